@@ -1,0 +1,7 @@
+package com.taldalia.avatar.appcenter.jason;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppUseOrbit {
+}

@@ -1,0 +1,7 @@
+package com.taldalia.avatar.appcenter.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AppUpAskInfo {
+}

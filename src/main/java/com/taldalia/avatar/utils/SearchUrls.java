@@ -1,0 +1,51 @@
+package com.taldalia.avatar.utils;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.taldalia.avatar.AppGlobals;
+
+import java.net.URLEncoder;
+
+public class SearchUrls {
+    private static Uri.Builder defaultBuilder() {
+        return buildSearchUri(null);
+    }
+
+    private static Uri.Builder buildSearchUri(String path) {
+        return Uri.parse((path != null) ? path : "/ldapi/search").buildUpon();
+    }
+
+    public static String getSogouSuggestUrl(String keyword) {
+        return AtApiUtils.finalUrlWithParamsSuGou("http://api.sugg.sogou.com", buildSearchUri("").appendQueryParameter(
+                "type", "").appendQueryParameter("key", keyword).appendQueryParameter("", "1"));
+    }
+
+    public static String getHotSearchUrl() {
+        return AtApiUtils.finalUrlWithParams("https://launcher.example", buildSearchUri("/ldapi/search/hot"));
+    }
+
+
+    private static String toSogouMobileUrl(Uri.Builder builder) {
+        Log.e("postKeywordsBySearch","url ==== " + AtApiUtils.finalUrl("http://ts.mobile.sogou.com", builder));
+        return AtApiUtils.finalUrl("http://ts.mobile.sogou.com", builder);
+    }
+
+    public static String getUserSearchKeywordUrl() {
+        return toSogouMobileUrl(buildSearchUri("/avatar_origin/usersearch/keyword"));
+    }
+
+    public static String getWapSearchUrl(String keyword) {
+        return AtApiUtils.finalUrlWithParamsSuGou("http://wap.sogou.com", buildSearchUri("/web/sl").appendQueryParameter("keyword", keyword).appendQueryParameter("", AppGlobals.sogouAppKeyB));
+    }
+
+    public static String getAppSearchUrl(String query) {
+        return AtApiUtils.finalUrlWithParams("https://launcher.example", buildSearchUri("/ldapi/search/apps").appendQueryParameter("query", query).appendQueryParameter("first", "0").appendQueryParameter("limit", "100")
+                .appendQueryParameter("locapp", "true").appendQueryParameter("location", base.utils.location.LocationManager.getInstance().getInfo().city != null ? URLEncoder.encode(base.utils.location.LocationManager.getInstance().getInfo().city)
+                        : ""));
+    }
+
+    public static String getSearchIndexUrl() {
+        return AtApiUtils.finalUrlWithParams("https://launcher.example", buildSearchUri("/search/index"));
+    }
+}

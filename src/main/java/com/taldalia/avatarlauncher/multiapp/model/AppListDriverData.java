@@ -1,0 +1,7 @@
+package com.taldalia.avatarlauncher.multiapp.model;
+
+/**
+ * List row with no fields. Its class alone marks the row type.
+ */
+public class AppListDriverData extends ListItemData {
+}

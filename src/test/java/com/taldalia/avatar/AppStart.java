@@ -1,0 +1,115 @@
+package com.taldalia.avatar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start in its host, Robolectric: Robolectric creates the Application class that the
+ * manifest names, then this starts an activity as the system would. By default that is the
+ * manifest's MAIN/LAUNCHER activity; the system property "start" names another activity class
+ * or an intent action. The started window is drawn into target/screens/<name>.png and its
+ * visible texts are printed.
+ */
+public final class AppStart {
+
+    private AppStart() {
+    }
+
+    /** The intent the system would send for the given start (null or empty: the launcher). */
+    public static Intent intentFor(String start) {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        if (start == null || start.isEmpty() || start.startsWith("${")) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(packageName);
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+            }
+            return main.setClassName(packageName, found.get(0).activityInfo.name);
+        }
+        try {
+            Class.forName(start);
+            return new Intent().setClassName(packageName, start);
+        } catch (ClassNotFoundException notAClass) {
+            Intent action = new Intent(start).setPackage(packageName);
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .resolveActivity(action, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no activity answers " + start);
+            }
+            return action.setClassName(packageName, info.activityInfo.name);
+        }
+    }
+
+    /** Starts the named start, draws it and prints its texts. */
+    @SuppressWarnings("unchecked")
+    public static Activity start(String start) throws Exception {
+        Intent intent = intentFor(start);
+        Class<? extends Activity> type =
+                (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        show(activity, type.getSimpleName());
+        return activity;
+    }
+
+    /** Writes the activity's window to target/screens/<name>.png and prints its visible texts. */
+    public static void show(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 720;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1280;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + png.getPath());
+        for (String text : texts(root)) {
+            System.out.println("  text: " + text);
+        }
+    }
+
+    /** The texts of the visible TextViews under a view, in drawing order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+}

@@ -8,23 +8,17 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public abstract class FragmentStatePagerAdapter extends PagerAdapter {
+public abstract class FragmentStatePagerAdapter extends FrameworkFragmentAdapter {
 
-    private final FragmentManager fragmentManager;
-    private FragmentTransaction transaction;
     private final ArrayList<Fragment> fragments = new ArrayList<>();
     private final ArrayList<Fragment.SavedState> states = new ArrayList<>();
-    private Fragment primary;
 
     public FragmentStatePagerAdapter(FragmentManager fm) {
-        fragmentManager = fm;
+        super(fm);
     }
 
     /** The fragment of a page, made each time the page comes back into the pager. */
@@ -72,35 +66,5 @@ public abstract class FragmentStatePagerAdapter extends PagerAdapter {
             fragments.set(position, null);
         }
         transaction.remove(fragment);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != primary) {
-            if (primary != null) {
-                primary.setMenuVisibility(false);
-                primary.setUserVisibleHint(false);
-            }
-            if (fragment != null) {
-                fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
-            }
-            primary = fragment;
-        }
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (transaction != null) {
-            transaction.commitAllowingStateLoss();
-            transaction = null;
-            fragmentManager.executePendingTransactions();
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return object != null && ((Fragment) object).getView() == view;
     }
 }

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 public abstract class FragmentPagerAdapter extends FrameworkFragmentAdapter {
 
-
     public FragmentPagerAdapter(FragmentManager fm) {
         super(fm);
     }

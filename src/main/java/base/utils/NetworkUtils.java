@@ -53,7 +53,7 @@ import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.AppInfo;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.weather.entity.FastBlur;
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1055,7 +1055,7 @@ public class NetworkUtils {
     }
 
     public static void showConfirmDialog(Context mContext, String message, DialogInterface.OnClickListener listener) {
-        final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
+        final TaldaliaAlertDialog mOptionsDialog = new TaldaliaAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(1);
         mOptionsDialog.setIcon(android.R.drawable.ic_dialog_alert);
         mOptionsDialog.setMessage(message);
@@ -1064,7 +1064,7 @@ public class NetworkUtils {
     }
 
     public static void showTwoButtonDialog(Context mContext, String title, String message, DialogInterface.OnClickListener listener) {
-        final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
+        final TaldaliaAlertDialog mOptionsDialog = new TaldaliaAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(2);
         mOptionsDialog.setTitle(title);
         mOptionsDialog.setMessage(message);
@@ -1075,7 +1075,7 @@ public class NetworkUtils {
 
     public static void showCustomDialog(Context context, boolean cancelable, String title, String message, DialogInterface.OnClickListener listener,
                                         DialogInterface.OnClickListener negativeButton) {
-        final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
+        final TaldaliaAlertDialog mOptionsDialog = new TaldaliaAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(2);
         mOptionsDialog.setTitle(title);
         mOptionsDialog.setMessage(message);

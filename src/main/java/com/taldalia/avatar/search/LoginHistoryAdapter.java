@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.LoginHistoryModel;
 import com.taldalia.avatar.user.AtUserLoginActivity;
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class LoginHistoryAdapter extends BaseAdapter
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonAlertDialog dialog = new CommonAlertDialog(context);
+                TaldaliaAlertDialog dialog = new TaldaliaAlertDialog(context);
                 dialog.setContentLayout(2);
 
                 dialog.getBuilder().setPositiveButton(R.string.acui_confirm,

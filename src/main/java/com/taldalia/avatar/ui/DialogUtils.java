@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 /**
  * Tracks at most one dialog at a time. Every show call first dismisses the previous dialog.
@@ -18,7 +18,7 @@ public class DialogUtils {
 
     public static void showDialog(Context context, String title, String msg, boolean cancelable, DialogInterface.OnDismissListener onDismissListener) {
         dismissDialog();
-        CommonAlertDialog dialog = new CommonAlertDialog(context);
+        TaldaliaAlertDialog dialog = new TaldaliaAlertDialog(context);
         dialog.setContentLayout(4);
         dialog.getBuilder();
         dialog.setTitle(title);
@@ -32,7 +32,7 @@ public class DialogUtils {
 
     public static void showDialogWithTheme(Context context, String title, String msg, boolean cancelable, int theme, DialogInterface.OnDismissListener onDismissListener) {
         dismissDialog();
-        CommonAlertDialog dialog = new CommonAlertDialog(context, theme);
+        TaldaliaAlertDialog dialog = new TaldaliaAlertDialog(context, theme);
         dialog.setContentLayout(4);
         dialog.getBuilder();
         dialog.setTitle(title);
@@ -49,7 +49,7 @@ public class DialogUtils {
      */
     public static void showCancelDialog(Context context, String title, String msg, DialogInterface.OnCancelListener onCancelListener) {
         dismissDialog();
-        CommonAlertDialog dialog = new CommonAlertDialog(context);
+        TaldaliaAlertDialog dialog = new TaldaliaAlertDialog(context);
         dialog.setContentLayout(4);
         dialog.getBuilder();
         dialog.setTitle(title);

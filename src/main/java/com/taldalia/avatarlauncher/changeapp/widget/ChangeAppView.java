@@ -31,7 +31,7 @@ import com.taldalia.avatarlauncher.changeapp.model.AppIconChangePackage;
 import com.taldalia.avatarlauncher.changeapp.settings.ChangeAppKeys;
 import com.taldalia.avatarlauncher.changeapp.settings.ChangeAppPrefs;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import base.utils.BitmapUtils;
 import demo.example.com.libex.database.LibDBManager;
@@ -115,7 +115,7 @@ public class ChangeAppView extends FrameLayout {
         desIconView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final CommonAlertDialog confirmDialog = new CommonAlertDialog(getContext());
+                final TaldaliaAlertDialog confirmDialog = new TaldaliaAlertDialog(getContext());
                 confirmDialog.setContentLayout(3);
                 confirmDialog.setTitle(R.string.va_rename);
                 EditText editText = confirmDialog.getTextField();

@@ -24,7 +24,7 @@ import com.taldalia.avatar.utils.UserUrls;
 import com.taldalia.avatarlauncher.R;
 import com.taldalia.avatarlauncher.multiapp.model.GoodsInfo;
 import com.taldalia.avatarlauncher.multiapp.model.UserChkInfo;
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,7 +93,7 @@ public class MultiAppVipHelper {
                                         UserActions.sendRefreshBroadcast(context);
                                     }
                                 } else {
-                                    final CommonAlertDialog alertDialog = new CommonAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
+                                    final TaldaliaAlertDialog alertDialog = new TaldaliaAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
                                     alertDialog.setContentLayout(7);
                                     alertDialog.setTitle(R.string.at_safety_tips);
                                     alertDialog.setMessage(userChkInfo.msg);

@@ -51,7 +51,7 @@ import com.taldalia.avatar.stats.StatsApi;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.utils.ApiResponse;
 import com.taldalia.avatar.utils.AtApiUtils;
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import java.io.File;
 import java.io.Serializable;
@@ -155,7 +155,7 @@ public class ThemeDetailActivity extends BaseActivity {
                 //网络变化通知
                 connected = NetworkUtils.isNetworkAvailable(context);
                 if (!connected) {
-                    CommonAlertDialog dialog = new CommonAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
+                    TaldaliaAlertDialog dialog = new TaldaliaAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
                     dialog.setContentLayout(2);
                     dialog.setTitle(context.getString(R.string.tlt_friendly_hint));
                     dialog.setMessage(context.getString(R.string.tlt_error_no_network));

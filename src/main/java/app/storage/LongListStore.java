@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ class LongListStore {
         return list;
     }
 
-    @x
+    @NonNull
     public List<Long> getValues(String key) {
         ensureLoaded();
         List<Long> list = lists.get(key);

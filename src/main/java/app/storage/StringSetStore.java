@@ -3,8 +3,8 @@ package app.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.annotation.x;
-import android.support.annotation.y;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -101,8 +101,8 @@ class StringSetStore {
         return builder.toString();
     }
 
-    @x
-    private Set<String> split(@y String raw) {
+    @NonNull
+    private Set<String> split(@Nullable String raw) {
         // A missing entry gives an empty, modifiable set.
         if (raw == null) {
             return new HashSet<>();

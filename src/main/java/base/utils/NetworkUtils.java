@@ -136,7 +136,7 @@ public class NetworkUtils {
     /**
      * judge whether pkgName is installed
      */
-    public static boolean isPackageInstalled(String pkgName, Context context) {
+    public static boolean isAppInstalled(String pkgName, Context context) {
         PackageManager pm = context.getPackageManager();
         try {
             // Only NameNotFoundException means not installed. Any other failure during the lookup
@@ -150,7 +150,7 @@ public class NetworkUtils {
         }
     }
 
-    public static String getDeviceId() {
+    public static String getUid() {
         return deviceId;
     }
 
@@ -158,7 +158,7 @@ public class NetworkUtils {
      * Each character outside 0x00 to 0xFF counts as two. For example, "ab" plus one CJK character
      * gives 4.
      */
-    public static int getByteLength(String string) {
+    public static int getTextLength(String string) {
         int length = 0;
         if (string != null) {
 
@@ -185,16 +185,16 @@ public class NetworkUtils {
         context.startActivity(it);
     }
 
-    public static void sendSmsToUri(Context context, Uri uri) {
+    public static void sendSms(Context context, Uri uri) {
         context.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
     }
 
-    public static void callPhone(Context context, String number) {
+    public static void callNumber(Context context, String number) {
         // ACTION_CALL dials at once and needs the CALL_PHONE permission.
         context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number)));
     }
 
-    public static void callPhoneToUri(Context c, Uri uri) {
+    public static void dial(Context c, Uri uri) {
         c.startActivity(new Intent(Intent.ACTION_CALL, uri));
     }
 
@@ -202,7 +202,7 @@ public class NetworkUtils {
         context.startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailAddr)));
     }
 
-    public static void sendEmailToUri(Context c, Uri uri) {
+    public static void sendMail(Context c, Uri uri) {
         c.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
     }
 
@@ -281,7 +281,7 @@ public class NetworkUtils {
         return result;
     }
 
-    public static void deleteBlurCache(Context mContext, int screenWidth, int screenHeight) {
+    public static void setScreenSize(Context mContext, int screenWidth, int screenHeight) {
         String fileName = BLUR_PREFIX + screenWidth + "-" + screenHeight;
         String path = mContext.getFilesDir().getPath() + "/" + fileName;
         File file = new File(path);
@@ -290,7 +290,7 @@ public class NetworkUtils {
         }
     }
 
-    public static Bitmap getCachedBlur(Context mContext, View v, int screenWidth, int screenHeight) {
+    public static Bitmap getWallpaperBitmap(Context mContext, View v, int screenWidth, int screenHeight) {
         // The cache key holds only the screen size, e.g. "blur1080-1920". deleteBlurCache builds
         // the same name, so both must change together. A new wallpaper is not picked up until that
         // file is deleted.
@@ -510,7 +510,7 @@ public class NetworkUtils {
         // Autofocus is also required, and one device model is excluded by name.
         return pm.hasSystemFeature(PackageManager.FEATURE_CAMERA) &&
                 pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_AUTOFOCUS) &&
-                !"ZTE Q507T".equalsIgnoreCase(getDeviceModel());
+                !"ZTE Q507T".equalsIgnoreCase(getDeviceName());
     }
 
 
@@ -525,7 +525,7 @@ public class NetworkUtils {
         return tmp;
     }
 
-    public static String getDeviceModel() {
+    public static String getDeviceName() {
         return Build.MODEL;
     }
 
@@ -535,7 +535,7 @@ public class NetworkUtils {
      * the serial. For example, a 12-character BOARD adds the digit 2. Returns null if any field
      * throws, such as a null field.
      */
-    public static String getBuildSignature() {
+    public static String getClientInfo() {
         String tmp = null;
         try {
             StringBuffer sb = new StringBuffer();
@@ -562,7 +562,7 @@ public class NetworkUtils {
         return tmp;
     }
 
-    public static String getNetworkHostAddress() {
+    public static String getIpAddress() {
         try {
             for (Enumeration<NetworkInterface> en = NetworkInterface
                     .getNetworkInterfaces(); en.hasMoreElements(); ) {
@@ -635,7 +635,7 @@ public class NetworkUtils {
         return flag;
     }
 
-    public static boolean isWifiConnected(Context context) {
+    public static boolean isWifi(Context context) {
         boolean flag = false;
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -669,7 +669,7 @@ public class NetworkUtils {
     }
 
 
-    public static boolean isStringEmpty(String string) {
+    public static boolean isEmpty(String string) {
         if (string == null || string.length() == 0) {
             return true;
         } else if (string.trim().replace(" ", "").length() == 0) {
@@ -683,7 +683,7 @@ public class NetworkUtils {
      * Each string becomes one consecutive span. For ["ab","cde"] the spans are [0,2) and [2,5). A
      * non-null arrColor or arrTextSize must have at least as many entries as arrStr.
      */
-    public static void setSpannedText(Context context, TextView textView, String[] arrStr, int[] arrColor, int[] arrTextSize) {
+    public static void setStyledText(Context context, TextView textView, String[] arrStr, int[] arrColor, int[] arrTextSize) {
         StringBuffer sbString = new StringBuffer();
         for (int i = 0; i < arrStr.length; i++) {
             sbString.append(arrStr[i]);
@@ -849,7 +849,7 @@ public class NetworkUtils {
     /**
      * Only shows text as a short toast.
      */
-    public static void openSmsComposer(Context context, String text) {
+    public static void showToast(Context context, String text) {
         ToastUtils.showShort(context, text);
     }
 
@@ -970,7 +970,7 @@ public class NetworkUtils {
         return appInfo;
     }
 
-    public static ArrayList<AppInfo> getLauncherApps(Context context) {
+    public static ArrayList<AppInfo> getInstalledApps(Context context) {
         ArrayList<AppInfo> launcherApps = new ArrayList<AppInfo>();
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -1063,7 +1063,7 @@ public class NetworkUtils {
         mOptionsDialog.showAtBottom();
     }
 
-    public static void showTwoButtonDialog(Context mContext, String title, String message, DialogInterface.OnClickListener listener) {
+    public static void showDialog(Context mContext, String title, String message, DialogInterface.OnClickListener listener) {
         final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(2);
         mOptionsDialog.setTitle(title);
@@ -1073,7 +1073,7 @@ public class NetworkUtils {
         mOptionsDialog.showAtBottom();
     }
 
-    public static void showCustomDialog(Context context, boolean cancelable, String title, String message, DialogInterface.OnClickListener listener,
+    public static void showDialog(Context context, boolean cancelable, String title, String message, DialogInterface.OnClickListener listener,
                                         DialogInterface.OnClickListener negativeButton) {
         final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(2);
@@ -1141,7 +1141,7 @@ public class NetworkUtils {
     /**
      * 设置状态栏字体图标是否为深色（API 23 及以上）
      */
-    public static void setLightStatusBar(Window window, boolean lightStatusBar) {
+    public static void setWindowMode(Window window, boolean lightStatusBar) {
         // The light status bar flag only takes effect from API 23, and all other visibility bits
         // are kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1162,7 +1162,7 @@ public class NetworkUtils {
     /**
      * 设置状态栏透明
      */
-    public static void setTransparentStatusBar(Window window) {
+    public static void initWindow(Window window) {
         // Before Lollipop the bar colour can't be set, so only the translucent flag is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -1184,7 +1184,7 @@ public class NetworkUtils {
      * @param lightStatusBar     是否为浅色模式
      * @param useBackgroundColor 是否使用背景色，否则为透明模式
      */
-    public static void setStatusBarStyle(Activity activity, boolean lightStatusBar, boolean useBackgroundColor) {
+    public static void setStatusBarMode(Activity activity, boolean lightStatusBar, boolean useBackgroundColor) {
         View decorView = activity.getWindow().getDecorView();
         int oldVis = decorView.getSystemUiVisibility();
         int newVis = oldVis;
@@ -1202,7 +1202,7 @@ public class NetworkUtils {
             // setTransparentStatusBar replaces the whole visibility flag set. The final call below
             // then applies newVis, which was taken from oldVis earlier, so the light-bar bit wins
             // over whatever that call set.
-            NetworkUtils.setTransparentStatusBar(activity.getWindow());
+            NetworkUtils.initWindow(activity.getWindow());
         }
 
         decorView.setSystemUiVisibility(newVis);
@@ -1233,7 +1233,7 @@ public class NetworkUtils {
             if (bgColorId > 0) {
                 activity.getWindow().setStatusBarColor(activity.getColor(bgColorId));
             } else {
-                NetworkUtils.setTransparentStatusBar(activity.getWindow());
+                NetworkUtils.initWindow(activity.getWindow());
             }
 
             decorView.setSystemUiVisibility(newVis);
@@ -1271,7 +1271,7 @@ public class NetworkUtils {
     /**
      * 获取非对称加密密钥
      */
-    public static String getRsaPublicKey() {
+    public static String getSignKey() {
         String source;
         if (cachedRsaKey != null && cachedRsaKey.isEmpty()) {
             source = cachedRsaKey;
@@ -1412,7 +1412,7 @@ public class NetworkUtils {
         return netType;
     }
 
-    public static void setStatusBarColor2(Activity activity, int color) {
+    public static void setStatusBarColor(Activity activity, int color) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // color is a colour resource id, not an ARGB value.
@@ -1426,5 +1426,25 @@ public class NetworkUtils {
             e.printStackTrace();
         }
 
+    }
+
+    /** The height change, in pixels, above which a resized window means the soft keyboard is up. */
+    public static int getKeyboardThreshold(Activity activity) {
+        return activity.getResources().getDisplayMetrics().heightPixels / 4;
+    }
+
+    /** Asks the home screen for a shortcut that opens the web page url in a browser. */
+    public static void addShortcut(String url, Activity activity) {
+        Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, Uri.parse(url).getHost());
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+                Intent.ShortcutIconResource.fromContext(activity, activity.getApplicationInfo().icon));
+        activity.sendBroadcast(shortcut);
+    }
+
+    /** The file part of a download path for an APK name: "/name.apk". */
+    public static String formatApkName(String apkName) {
+        return "/" + (apkName.endsWith(".apk") ? apkName : apkName + ".apk");
     }
 }

@@ -41,7 +41,7 @@ public class DesktopSettingActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs before setContentView so the layout is laid out under a transparent status bar.
-		NetworkUtils.setTransparentStatusBar(getWindow());
+		NetworkUtils.initWindow(getWindow());
 		setContentView(R.layout.activity_desktop_settings);
 		context = this;
 		initViews();

@@ -75,7 +75,7 @@ public class DownloadUtils {
         if (confirmMsg) {
             // The download starts only if the user confirms; it is then added with silent false
             // whatever was requested.
-            NetworkUtils.showConfirmDialog(mContext,
+            NetworkUtils.showDialog(mContext,
                     mContext.getString(R.string.friendly_hint),
                     mContext.getString(R.string.download_by_mobile_network),
                     new DialogInterface.OnClickListener() {
@@ -369,7 +369,7 @@ public class DownloadUtils {
       }
     } else {
       // One confirmation covers the whole list; declining queues none of the apps.
-      NetworkUtils.showConfirmDialog(context,
+      NetworkUtils.showDialog(context,
           context.getString(R.string.friendly_hint),
           context.getString(R.string.download_by_mobile_network),
           new DialogInterface.OnClickListener() {

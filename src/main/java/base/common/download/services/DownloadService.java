@@ -90,7 +90,7 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 		public void onReceive(Context context, Intent intent) {
 			LogL.d("DownloadService BroadcastReceiver>>" + intent);
 			if (intent.getAction().equals(DownloadUtils.CONNECTIVITY_ACTION)) {
-				if (NetworkUtils.isNetworkConnected(context)) {// 网络已连接
+				if (NetworkUtils.isNetworkAvailable(context)) {// 网络已连接
 					downloadManager.resumeNetworkTasks();// 恢复因网络问题暂停的任务
 				}
 			}

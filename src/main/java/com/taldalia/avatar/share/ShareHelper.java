@@ -58,14 +58,14 @@ public class ShareHelper {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            NetworkUtils.showMessage(context, context.getString(R.string.at_share_succ));
+            NetworkUtils.showToast(context, context.getString(R.string.at_share_succ));
             SocializeUtils.safeCloseDialog(progressDialog);
             sendVaBroadcast();
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            NetworkUtils.showMessage(context, t.getMessage());
+            NetworkUtils.showToast(context, t.getMessage());
             SocializeUtils.safeCloseDialog(progressDialog);
         }
 

@@ -54,7 +54,7 @@ public class ShareManagerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         NetworkUtils.initWindow(getWindow());
-        NetworkUtils.setWindowFlag(getWindow(), true);
+        NetworkUtils.setWindowMode(getWindow(), true);
         setContentView(R.layout.activity_share_manager);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActionBar() != null) {
             getActionBar().setElevation(0);

@@ -137,7 +137,7 @@ public class DetailSearchBarLayout extends FrameLayout {
 	private void hideKeyboard() {
 		searchEt.clearFocus();
 		// The cast requires this view to sit in an Activity context.
-		NetworkUtils.hideSoftInput((Activity) getContext());
+		NetworkUtils.hideKeyboard((Activity) getContext());
 	}
 
 	public void setHint(String hint) {
@@ -179,7 +179,7 @@ public class DetailSearchBarLayout extends FrameLayout {
 		super.onDetachedFromWindow();
 		// The keyboard is hidden only if the editable child was showing.
 		if (isSearchMode()) {
-			NetworkUtils.hideSoftInput((Activity) getContext());
+			NetworkUtils.hideKeyboard((Activity) getContext());
 		}
 	}
 
@@ -285,7 +285,7 @@ public class DetailSearchBarLayout extends FrameLayout {
 
 	public void requestSearchFocus() {
 		searchEt.requestFocus();
-		NetworkUtils.showSoftInput(getContext(), searchEt);
+		NetworkUtils.showKeyboard(getContext(), searchEt);
 	}
 
 	private void showNormalMode() {

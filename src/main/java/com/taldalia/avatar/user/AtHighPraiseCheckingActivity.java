@@ -20,7 +20,7 @@ public class AtHighPraiseCheckingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.setWindowFlags(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_high_praise_checking);
         initViews();
     }

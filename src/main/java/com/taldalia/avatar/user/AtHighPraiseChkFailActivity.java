@@ -24,7 +24,7 @@ public class AtHighPraiseChkFailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.setWindowFlags(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_high_praise_chk_fail);
         initViews();
     }

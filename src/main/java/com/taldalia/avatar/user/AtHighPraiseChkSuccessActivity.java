@@ -26,7 +26,7 @@ public class AtHighPraiseChkSuccessActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.setWindowFlags(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_high_praise_chk_success);
         initViews();
     }

@@ -56,7 +56,7 @@ public class AtHighPraiseSubmitActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.setWindowFlags(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_high_praise_submit);
         initViews();
     }
@@ -182,7 +182,7 @@ public class AtHighPraiseSubmitActivity extends Activity {
                 });
                 if (!apiResponse.ok) {
                     DialogUtils.dismissDialog();
-                    NetworkUtils.showMessage(AtHighPraiseSubmitActivity.this, apiResponse.getMsg());
+                    NetworkUtils.showToast(AtHighPraiseSubmitActivity.this, apiResponse.getMsg());
                     return;
                 }
 
@@ -203,7 +203,7 @@ public class AtHighPraiseSubmitActivity extends Activity {
                         });
                         if (!apiResponse.ok) {
                             DialogUtils.dismissDialog();
-                            NetworkUtils.showMessage(AtHighPraiseSubmitActivity.this, apiResponse.getMsg());
+                            NetworkUtils.showToast(AtHighPraiseSubmitActivity.this, apiResponse.getMsg());
                             return;
                         }
 

@@ -20,7 +20,7 @@ public class AtHighPraiseSuccessActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NetworkUtils.setWindowFlags(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_high_praise_success);
         initViews();
     }

@@ -67,7 +67,7 @@ public class AtUserCenterActivity extends Activity implements View.OnClickListen
             AtActivityManager.loginOpenUserCenter(this);
             finish();
         } else {
-            NetworkUtils.setWindowFlags(getWindow());
+            NetworkUtils.initWindow(getWindow());
             setContentView(R.layout.acui_activity_user_center);
             initViews();
             EventBus.getDefault().register(this);

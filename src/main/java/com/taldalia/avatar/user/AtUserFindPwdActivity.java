@@ -51,7 +51,7 @@ public class AtUserFindPwdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        NetworkUtils.setStatusBarStyle(AtUserFindPwdActivity.this.getWindow());
+        NetworkUtils.initWindow(AtUserFindPwdActivity.this.getWindow());
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.acui_activity_user_find_password);
         checkPermissions();

@@ -114,7 +114,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
 
         super.onCreate(savedInstanceState);
 
-        NetworkUtils.setStatusBarStyle(this.getWindow());
+        NetworkUtils.initWindow(this.getWindow());
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.acui_activity_user_info);
         //Stop showing the related app action bar
@@ -565,7 +565,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
                                     });
 
                                     if (!apiResponse.ok) {
-                                        NetworkUtils.showErrorToast(AtUserInfoActivity.this, apiResponse.getMsg());
+                                        NetworkUtils.showToast(AtUserInfoActivity.this, apiResponse.getMsg());
                                     } else {
                                         preferenceStore.putStringAsync("user_head_img", AppUtils.bitmapToBytes(bitmap, Bitmap.CompressFormat.JPEG));
                                         AppUtils.loadImage("user_head_img", headPhotoImage, true);

@@ -68,12 +68,12 @@ public class UserActions {
                 if (apiResponse.getOk()) {
                     AtActivityManager.goToActivityByEvalState(context, (UserEvalVipReduction) apiResponse.getData());
                 } else {
-                    NetworkUtils.showMessage(context, apiResponse.getMsg());
+                    NetworkUtils.showToast(context, apiResponse.getMsg());
                 }
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                NetworkUtils.showErrorMessage(context, context.getString(R.string.error_network_timeout));
+                NetworkUtils.showToast(context, context.getString(R.string.error_network_timeout));
             }
         });
     }

@@ -27,7 +27,7 @@ public class AtUtils {
             }
             int index = text.indexOf(keyword);
             if (index >= 0) {
-                base.utils.NetworkUtils.setMultiColorText(context, tv, new String[]{}, new int[]{}, null);
+                base.utils.NetworkUtils.setStyledText(context, tv, new String[]{}, new int[]{}, null);
             } else {
                 tv.setText(text);
             }

@@ -149,7 +149,7 @@ public class Popular_cities extends Activity {
     private void hideKeyboard() {
         searchInput.clearFocus();
 
-        NetworkUtils.hideSoftKey(Popular_cities.this);
+        NetworkUtils.hideKeyboard(Popular_cities.this);
     }
 
     InstantAutoComplete searchInput;

@@ -25,7 +25,7 @@ public class HomeGuideActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Runs before setContentView so the window is set up before the layout is inflated.
-        NetworkUtils.setFullScreen(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_home_guide);
         setupContent();
     }

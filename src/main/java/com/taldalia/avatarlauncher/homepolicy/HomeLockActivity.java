@@ -25,7 +25,7 @@ public class HomeLockActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Set before setContentView so the window is configured ahead of inflation.
-        NetworkUtils.setFullScreen(getWindow());
+        NetworkUtils.initWindow(getWindow());
         setContentView(R.layout.activity_home_lock);
         setupContent();
     }

@@ -517,7 +517,7 @@ public class SearchActivity extends Activity {
             openSearchResults(searchHistory, this.query);
 
         }
-        NetworkUtils.checkNetwork(this);
+        NetworkUtils.isNetworkAvailable(this);
     }
 
     private ArrayList<String> searchHistory = new ArrayList<String>();
@@ -1000,7 +1000,7 @@ public class SearchActivity extends Activity {
 
     @Override public void onPause() {
         super.onPause();
-        NetworkUtils.checkNetwork(this);
+        NetworkUtils.isNetworkAvailable(this);
         MobclickAgent.onPageEnd(AppGlobals.searchPageName);
         MobclickAgent.onPause(this);
         // Sets the exit animation here too, so it applies however the activity is left.

@@ -583,7 +583,7 @@ public class SearchDetailActivity extends Activity implements View.OnClickListen
 			}
 			
 			//关闭输入法
-			NetworkUtils.hideSoftInput(this);
+			NetworkUtils.hideKeyboard(this);
 		}
 	}
 	

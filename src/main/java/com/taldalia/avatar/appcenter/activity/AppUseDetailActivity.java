@@ -61,7 +61,7 @@ public class AppUseDetailActivity extends BaseActivity2 implements View.OnClickL
         LogL.d("AppUseDetailActivity onCreate>>>>>>");
         mContext = this;
         setContentView(R.layout.activity_app_use_detail);
-        NetworkUtils.setTitleBarColor(this, R.color.colorTitleBg);
+        NetworkUtils.setStatusBarColor(this, R.color.colorTitleBg);
         mBackIcon = (ImageView) findViewById(R.id.TtileBackIcon);
         mBackIcon.setOnClickListener(this);
         mCycleView = (CollectListView) findViewById(R.id.CollectListView);

@@ -62,8 +62,8 @@ public abstract class BaseActivity2 extends FragmentActivity{
 		if(AppDataManager.getInstance().ready==false){
 			AppInitializer.startInit(this, null);
 		}
-		NetworkUtils.setupWindow(getWindow());
-		NetworkUtils.setupSystemBars(this,true,false);
+		NetworkUtils.initWindow(getWindow());
+		NetworkUtils.setStatusBarMode(this,true,false);
 	}
 	@Override
 	public void onResume() {

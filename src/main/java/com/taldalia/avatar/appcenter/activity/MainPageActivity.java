@@ -85,7 +85,7 @@ public class MainPageActivity extends BaseActivity2 implements BottomView.OnPage
         LogL.d("MainPageActivity CREATE>>>>>");
 
         setContentView(R.layout.activity_main_page);
-        NetworkUtils.setWindowStyle(getWindow());
+        NetworkUtils.initWindow(getWindow());
 
         // Order matters. mFragMgr must exist before startMainPage commits the first fragment, and
         // initViews must create the fragments that setDefaultFragment adds.

@@ -80,7 +80,7 @@ public class AppListLoader {
     public static void sendAppsRequest(Context context, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag) {
         // Without the agreed prompt or a connection, no request is made. The error listener is
         // called at once with a NetworkError, on the caller's thread.
-        if (!AtController.isAgreedPrompt() || !NetworkUtils.isNetworkConnected(AtController.appContext)) {
+        if (!AtController.isAgreedPrompt() || !NetworkUtils.isNetworkAvailable(AtController.appContext)) {
             if (errorListener != null) {
                 errorListener.onErrorResponse(new NetworkError());
             }

@@ -83,7 +83,7 @@ public class AppRecommendView extends RelativeLayout{
 		
 		// The hint is set only when a network is up at construction; otherwise the layout's own
 		// text stays until the first connectivity broadcast.
-		if(NetworkUtils.isNetworkConnected(context)){
+		if(NetworkUtils.isNetworkAvailable(context)){
 			if(NetworkUtils.isWifi(context)){
 				wifiCheckText.setText(context.getString(R.string.start_app_recommend_wifi));
 			}else{

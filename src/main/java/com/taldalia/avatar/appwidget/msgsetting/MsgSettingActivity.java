@@ -37,7 +37,7 @@ public class MsgSettingActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NetworkUtils.setWindowStyle(getWindow());
+		NetworkUtils.initWindow(getWindow());
 		this.setContentView(R.layout.at_msgsetting);
 
 		TextView text = (TextView)findViewById(R.id.TitleText);

@@ -33,7 +33,7 @@ public class ProductIntroActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		NetworkUtils.setWindowStyle(getWindow());
+		NetworkUtils.initWindow(getWindow());
 		this.setContentView(R.layout.activity_product_intro);
 		TextView content = (TextView)findViewById(R.id.contentTv);
 		content.setText(AppUtils.getString(this,R.string.at_app_intro_content));

@@ -284,7 +284,7 @@ public class CardBrowserActivity extends Activity implements OnGestureListener, 
 					NetworkUtils.sendSms(CardBrowserActivity.this, Uri.parse(url));
 				}else
 				if(url.startsWith("mailto:")) {
-					NetworkUtils.sendEmail(CardBrowserActivity.this, Uri.parse(url));
+					NetworkUtils.sendMail(CardBrowserActivity.this, Uri.parse(url));
 				}else
 				if(url.startsWith("xgm://m.tv.sohu.com/download/video")) {
 					NetworkUtils.showToast(CardBrowserActivity.this, "下载功能敬请期待。");

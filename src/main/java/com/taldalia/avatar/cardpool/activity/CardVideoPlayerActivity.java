@@ -177,7 +177,7 @@ public class CardVideoPlayerActivity extends Activity implements
 	private void startPlayback() {
 		// Off Wi-Fi, playback waits for the user's choice in a non-cancelable dialog. Cancel
 		// closes the page.
-		if (!NetworkUtils.isWifiConnected(this)) {
+		if (!NetworkUtils.isWifi(this)) {
 			showWifiDialog(this, AlertDialog.THEME_HOLO_LIGHT, false,
 					this.getString(R.string.at_safety_tips),
 					this.getString(R.string.cardpool_no_wifi_hint),

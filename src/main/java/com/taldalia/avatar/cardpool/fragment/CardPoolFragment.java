@@ -262,7 +262,7 @@ public class CardPoolFragment extends Fragment {
 		// Seeds the card-loaded flag from current connectivity. The connectivity broadcast keeps
 		// it up to date after that.
 		CardpoolManager.getInstance().setCardLoaded(
-				NetworkUtils.isConnected(getActivity()));
+				NetworkUtils.isNetworkAvailable(getActivity()));
 		// Registering first installs the custom holder and bind listeners before dealShow adds
 		// headers 5 and 6 and notifies the adapter.
 		register();
@@ -590,7 +590,7 @@ public class CardPoolFragment extends Fragment {
 					// The card-loaded flag follows isConnected. An exception leaves the flag
 					// unchanged.
 					try {
-						if (NetworkUtils.isConnected(getActivity()))
+						if (NetworkUtils.isNetworkAvailable(getActivity()))
 							CardpoolManager.getInstance().setCardLoaded(true);
 						else
 							CardpoolManager.getInstance().setCardLoaded(false);

@@ -196,7 +196,7 @@ public class FindPasswordDynamicCodeLayout extends LinearLayout {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     DialogUtils.dismissDialog();
-                    NetworkUtils.showMessage(context,context.getString(R.string.error_network_timeout));
+                    NetworkUtils.showToast(context,context.getString(R.string.error_network_timeout));
 
                     if (countDownTimer != null) {
                         countDownTimer.cancel();

@@ -259,7 +259,7 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 			{
 				DialogUtils.dismissDialog();
 				
-				NetworkUtils.openSmsComposer(context,
+				NetworkUtils.showToast(context,
 						context.getString(R.string.error_network_timeout));
 				
 				if (countdownTimer != null) 

@@ -103,7 +103,7 @@ public class AppUpdater {
                           if (which) {
                             startDownload(context, data, false);
                           } else {
-                            if (NetworkUtils.isWifiConnected(context)) {
+                            if (NetworkUtils.isWifi(context)) {
                               startDownload(context, data, true);
                             }
                           }

@@ -80,7 +80,7 @@ public class MultiAppVipHelper {
                             }
 
                             if (!resp.ok) {
-                                NetworkUtils.showError(
+                                NetworkUtils.showToast(
                                         context, resp.getMsg());
                             } else {
                                 final UserChkInfo userChkInfo = (UserChkInfo) resp.getData();
@@ -148,7 +148,7 @@ public class MultiAppVipHelper {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             // Every Volley failure shows the timeout message, whatever its cause.
-                            NetworkUtils.showError(context, context.getString(R.string.error_network_timeout));
+                            NetworkUtils.showToast(context, context.getString(R.string.error_network_timeout));
                         }
                     }
             );

@@ -359,7 +359,7 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(ThemeClassificationDetailActivity.this)) {
-                    NetworkUtils.showMessage(ThemeClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
+                    NetworkUtils.showToast(ThemeClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
                     return;
                 }
 

@@ -196,7 +196,7 @@ public class ThemeClassificationFragment extends Fragment {
                 // Without a network connection the detail screen is not opened, because it loads
                 // everything online.
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    NetworkUtils.showMessage(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
+                    NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
                     return;
                 }
 

@@ -283,7 +283,7 @@ public class ThemeDetailActivity extends BaseActivity {
                             @Override
                             public void onClick(View view) {
                                 if (!NetworkUtils.isNetworkAvailable(ThemeDetailActivity.this)) {
-                                    NetworkUtils.showNetworkMessage(ThemeDetailActivity.this, getString(R.string.tlt_no_network_now));
+                                    NetworkUtils.showToast(ThemeDetailActivity.this, getString(R.string.tlt_no_network_now));
                                 } else {
                                     Intent it = new Intent(ThemeDetailActivity.this, ThemeDetailFullScreenActivity.class);
                                     it.putExtra("clickPage", pageIndex);
@@ -335,7 +335,7 @@ public class ThemeDetailActivity extends BaseActivity {
                                 @Override
                                 public void onClick(View view) {
                                     if (!NetworkUtils.isNetworkAvailable(ThemeDetailActivity.this)) {
-                                        NetworkUtils.showNetworkMessage(ThemeDetailActivity.this, getString(R.string.tlt_no_network_now));
+                                        NetworkUtils.showToast(ThemeDetailActivity.this, getString(R.string.tlt_no_network_now));
                                     } else {
                                         Intent it = new Intent(ThemeDetailActivity.this, ThemeDetailActivity.class);
                                         it.putExtra("themeId", boundThemes.get(index).getId());
@@ -625,7 +625,7 @@ public class ThemeDetailActivity extends BaseActivity {
                             if (code == 0) {
                                 setPurchaseAnimation();
                             } else if (code == -1103) {
-                                NetworkUtils.showNetworkMessage(ThemeDetailActivity.this, msg);
+                                NetworkUtils.showToast(ThemeDetailActivity.this, msg);
                                 String formatZenCost = FileUtils.formatSize(mThemeOnlineNew.getZenPrice());
                                 mTvDownload.setText(String.format(getString(R.string.tlt_purchase), formatZenCost));
                                 mIbtnDownload.setEnabled(true);
@@ -643,7 +643,7 @@ public class ThemeDetailActivity extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.i(TAG, "purchaseThemeVolleyError:" + error);
                         error.printStackTrace();
-                        NetworkUtils.showNetworkMessage(ThemeDetailActivity.this, getString(R.string.tlt_error_purchase_timeout));
+                        NetworkUtils.showToast(ThemeDetailActivity.this, getString(R.string.tlt_error_purchase_timeout));
                     }
                 });
     }

@@ -397,7 +397,7 @@ public class ThemeRecommendFragment extends Fragment
         {
             if(!NetworkUtils.isNetworkAvailable(getActivity()))
             {
-                NetworkUtils.showMessage(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
+                NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
             }
             else
             {

@@ -338,7 +338,7 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
 
                 // Without a network this shows a toast and opens nothing.
                 if (!NetworkUtils.isNetworkAvailable(WallpaperClassificationDetailActivity.this)) {
-                    NetworkUtils.showNoNetworkToast(WallpaperClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
+                    NetworkUtils.showToast(WallpaperClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
                     return;
                 } else {
                     Intent intent = new Intent(WallpaperClassificationDetailActivity.this, WallpaperDetailActivity.class);

@@ -375,7 +375,7 @@ public class WallpaperDetailActivity extends BaseActivity {
   private void clickForWallpaperDetail(WallpaperOnline wallpaperOnline) {
     if (!NetworkUtils.isNetworkAvailable(this)) {
 
-      NetworkUtils.showHint(this, getString(R.string.tlt_no_network_now));
+      NetworkUtils.showToast(this, getString(R.string.tlt_no_network_now));
     } else {
 
       Intent intent = new Intent(this, WallpaperDetailActivity.class);
@@ -430,7 +430,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
                   if (!NetworkUtils.isNetworkAvailable(WallpaperDetailActivity.this)) { //没网络
 
-                    NetworkUtils.showHint(WallpaperDetailActivity.this, getString(R
+                    NetworkUtils.showToast(WallpaperDetailActivity.this, getString(R
                         .string.tlt_no_network_now));
                   } else {
 
@@ -675,9 +675,9 @@ public class WallpaperDetailActivity extends BaseActivity {
               intent.setPackage(this.getPackageName());
               intent.putExtra("file_path", file.getAbsolutePath());
               sendBroadcast(intent);
-              NetworkUtils.showHint(this, getString(R.string.tlt_wallpaper_set_success_hint));
+              NetworkUtils.showToast(this, getString(R.string.tlt_wallpaper_set_success_hint));
             } else {
-              NetworkUtils.showHint(this, getString(R.string.tlt_wallpaper_set_fail_hint));
+              NetworkUtils.showToast(this, getString(R.string.tlt_wallpaper_set_fail_hint));
             }
 
             finish();
@@ -762,7 +762,7 @@ public class WallpaperDetailActivity extends BaseActivity {
                 setPurchaseAnimation();
               } else if (actionCode == -1103) {
 
-                NetworkUtils.showHint(WallpaperDetailActivity.this, actionMsg);
+                NetworkUtils.showToast(WallpaperDetailActivity.this, actionMsg);
 
                 String hZenPrice = FileUtils.formatPrice(mWallpaperOnline.getZenPrice());
                 mTvDownload.setText(String.format(getString(R.string.tlt_purchase),
@@ -788,7 +788,7 @@ public class WallpaperDetailActivity extends BaseActivity {
             error.printStackTrace();
 
             //购买失败
-            NetworkUtils.showHint(WallpaperDetailActivity.this,
+            NetworkUtils.showToast(WallpaperDetailActivity.this,
                 getString(R.string.tlt_error_purchase_timeout));
           }
         }

@@ -47,7 +47,7 @@ public class ImageCacheManager {
 	 * dual path keys by hash. An entry written through one path is therefore not found through the
 	 * other.
 	 */
-	public Bitmap getBitmap(String url, boolean isMemoryCache) {
+	public Bitmap getBitmap2(String url, boolean isMemoryCache) {
         try {
             return isMemoryCache ? cache.getMemCache().getBitmap(url) : cache.getBitmap(url);
     	} catch (NullPointerException e) {
@@ -56,7 +56,7 @@ public class ImageCacheManager {
     	}
     }
 	
-	public void putBitmap(String url, Bitmap bitmap, boolean isMemoryCache) {
+	public void putBitmap2(String url, Bitmap bitmap, boolean isMemoryCache) {
         try {
             if (isMemoryCache) cache.getMemCache().putBitmap(url, bitmap); else cache.putBitmap(url, bitmap);
         } catch (NullPointerException e) {

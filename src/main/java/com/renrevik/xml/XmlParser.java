@@ -22,6 +22,8 @@ public abstract class XmlParser<T> {
 
 	public XmlParser() {
 		this.mXstream = new XStream();
+		// XStream refuses every type it is not told to trust: trust the launcher's own XML beans.
+		this.mXstream.allowTypesByWildcard(new String[] {"com.taldalia.avatarlauncher.xml.**"});
 		init(mXstream);
 	}
 

@@ -126,7 +126,7 @@ public class CardUtils {
         if (imageUrl != null) {
             // A cached bitmap is set synchronously. Otherwise the default image shows first, and a
             // network load starts only when isShowAllCards is false.
-            Bitmap bm = ImageCacheManager.getInstance().getBitmap(imageUrl, true);
+            Bitmap bm = ImageCacheManager.getInstance().getBitmap2(imageUrl, true);
             if (bm != null) {
                 imageView.setImageBitmap(bm);
             } else {

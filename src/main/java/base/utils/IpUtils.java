@@ -1,0 +1,8 @@
+package base.utils;
+
+/** The device's network address. */
+public class IpUtils {
+    public static String getIpAddress() {
+        return NetworkUtils.getIpAddress();
+    }
+}

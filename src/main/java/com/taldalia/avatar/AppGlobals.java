@@ -1,0 +1,143 @@
+package com.taldalia.avatar;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.util.DisplayMetrics;
+
+import com.taldalia.avatar.account.AccountStorage;
+import com.taldalia.avatar.models.User;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * The app's session and config globals: the cached user, the ids and values sent with each
+ * request, and the analytics page names.
+ */
+public class AppGlobals {
+
+    public static boolean isRelease = !BuildConfig.DEBUG;
+    public static String clientChannel = "default";
+    /** Keys of outside services; none is shipped. */
+    public static String sogouAppKeyA = "";
+    public static String sogouAppKeyB = "";
+    public static String apiKey = "";
+
+    public static long lastCheckMillis;
+    public static int failedPermissionCount;
+    public static boolean cacheEnabled = true;
+    public static long sixHoursMillis = 6L * 60 * 60 * 1000;
+    public static int screenWidth;
+    public static int screenHeight;
+
+    /** Analytics page names. */
+    public static String browserPageName = "BrowserPage";
+    public static String CARD_BROWSER_PAGE = "CardBrowserPage";
+    public static String newsPageName = "NewsPage";
+    public static String searchPageName = "SearchPage";
+    public static String weatherName = "WeatherPage";
+    public static String weatherManagerName = "WeatherManagerPage";
+    public static String citySearchForWeatherName = "CitySearchForWeatherPage";
+    public static String hotCityForWeatherName = "HotCityForWeatherPage";
+
+    public static class NewsQueueHolder {
+        public static long lastNewsTime;
+    }
+
+    private static User cachedUser;
+    private static boolean userLoaded;
+
+    public static String getAppVersionName() {
+        try {
+            PackageInfo info = AtController.appContext.getPackageManager()
+                    .getPackageInfo(AtController.appContext.getPackageName(), 0);
+            if (info.versionName != null) {
+                return info.versionName;
+            }
+        } catch (Exception e) {
+        }
+        return BuildConfig.VERSION_NAME;
+    }
+
+    public static synchronized User getCachedUser() {
+        if (!userLoaded && AtController.appContext != null) {
+            cachedUser = AccountStorage.loadUser(AtController.appContext);
+            userLoaded = true;
+        }
+        return cachedUser;
+    }
+
+    public static boolean isLoggedIn() {
+        return getCachedUser() != null;
+    }
+
+    /** The signed-in user's id, sent as the session token; "" when signed out. */
+    public static String getCachedUserId() {
+        return getUserId();
+    }
+
+    public static String getUserId() {
+        User user = getCachedUser();
+        return user != null && user.getId() != null ? user.getId() : "";
+    }
+
+    public static String getEncodedNickname() {
+        User user = getCachedUser();
+        return encode(user != null ? user.getNickname() : null);
+    }
+
+    public static String getEncodedAccount() {
+        User user = getCachedUser();
+        return encode(user != null ? user.getName() : null);
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            return URLEncoder.encode(value, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /** Keeps the user and writes it to the account store (commit: the callers' write-now flag). */
+    public static synchronized void saveUser(User user, boolean commit) {
+        cachedUser = user;
+        userLoaded = true;
+        AccountStorage.saveUser(AtController.appContext, user);
+    }
+
+    public static void updateUser(User user) {
+        saveUser(user, true);
+    }
+
+    public static synchronized void cacheUserHeadImage(String headImg) {
+        User user = getCachedUser();
+        if (user != null) {
+            user.setHeadImg(headImg);
+            saveUser(user, true);
+        }
+    }
+
+    public static synchronized void clearUserSession() {
+        saveUser(null, true);
+        lastCheckMillis = 0;
+    }
+
+    public static boolean isVipReductionEnabled() {
+        return true;
+    }
+
+    public static boolean useAuthCheckV2() {
+        return true;
+    }
+
+    public static void initScreenSize(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+    }
+}

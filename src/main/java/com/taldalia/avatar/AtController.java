@@ -1,0 +1,89 @@
+package com.taldalia.avatar;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.PowerManager;
+
+import com.taldalia.avatar.cache.CacheManager;
+import com.taldalia.avatar.prefs.AccountPrefs;
+import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.ui.warning.GprsWarningPrefs;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The app's context holder, its start-up and the consent prompt that gates network, location
+ * and widget actions.
+ */
+public class AtController {
+
+    public static Context appContext;
+    public static KeyguardManager mKeyguardManager;
+
+    private static PowerManager.WakeLock wakeLock;
+    private static final List<PromptPrefChangedListener> promptListeners = new ArrayList<>();
+    private static final Set<String> apiUsed = new LinkedHashSet<>();
+
+    /** Asked for the user's answer to the consent prompt. */
+    public interface PromptDialogClickListener {
+        void onClickConfirm();
+
+        void onClickReject();
+    }
+
+    /** Told when the user agrees to the consent prompt. */
+    public interface PromptPrefChangedListener {
+        void onPromptAgreed(boolean isAgreed);
+    }
+
+    /** The app-wide start-up, run once by the Application class. */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+        mKeyguardManager = (KeyguardManager) appContext.getSystemService(Context.KEYGUARD_SERVICE);
+        AppPrefs.init(appContext);
+        AccountPrefs.init(appContext);
+        GprsWarningPrefs.init(appContext);
+        CacheManager.init(appContext);
+    }
+
+    public static boolean isAgreedPrompt() {
+        return AppPrefs.getInstance().isAgreeAccessAvatar();
+    }
+
+    public static void addPromptPrefChangedListener(PromptPrefChangedListener listener) {
+        if (listener != null && !promptListeners.contains(listener)) {
+            promptListeners.add(listener);
+        }
+    }
+
+    public static void removePromptPrefChangedListener(PromptPrefChangedListener listener) {
+        promptListeners.remove(listener);
+    }
+
+    /** Records the user's agreement and tells the listeners. */
+    static void agreePrompt() {
+        AppPrefs.getInstance().setAgreeAccessAvatar();
+        for (PromptPrefChangedListener listener : new ArrayList<>(promptListeners)) {
+            listener.onPromptAgreed(true);
+        }
+    }
+
+    public static synchronized PowerManager.WakeLock getWakeLock() {
+        if (wakeLock == null) {
+            PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "avatar:core");
+            wakeLock.setReferenceCounted(false);
+        }
+        return wakeLock;
+    }
+
+    /** Records each API address the client builds. */
+    public static void addApiUsed(String url) {
+        synchronized (apiUsed) {
+            apiUsed.add(url);
+        }
+    }
+}

@@ -4,10 +4,13 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.PowerManager;
 
+import base.utils.network.RequestManager;
+
 import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.prefs.AccountPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.ui.warning.GprsWarningPrefs;
+import com.taldalia.avatar.utils.ScreenLockManager;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -47,6 +50,8 @@ public class AtController {
         AccountPrefs.init(appContext);
         GprsWarningPrefs.init(appContext);
         CacheManager.init(appContext);
+        RequestManager.getInstance().setContext(appContext);
+        ScreenLockManager.getInstance().register(appContext);
     }
 
     public static boolean isAgreedPrompt() {

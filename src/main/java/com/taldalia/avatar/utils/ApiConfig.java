@@ -6,7 +6,10 @@ public class ApiConfig {
     public static int maxRetry = 6;
     public static final String clientInfo = base.utils.NetworkUtils.getClientInfo();
     public static String backupHost = "";
-    public static String host = "";
+    /** The app's server, the address the code names; the default of host. */
+    public static final String defaultHost = "https://api.example";
+    /** The one setting of the server address: the host start and the tests point it at the stand-in. */
+    public static String host = defaultHost;
     public static final String siteUrl = "https://launcher.example";
     public static final String suggestUrl = "http://api.sugg.sogou.com";
     public static final String tsUrl = "http://ts.mobile.sogou.com";

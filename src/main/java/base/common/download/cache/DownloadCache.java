@@ -36,14 +36,14 @@ public class DownloadCache {
     public DownloadCache(DownloadTask item) {
         url = item.getDownLoadUrl();
         DownloadInfo downloadInfo = item.getDownloadInfo();
-        downloadId = downloadInfo.downloadId;
-        category = downloadInfo.category;
+        downloadId = downloadInfo.id;
+        category = downloadInfo.version;
         type = downloadInfo.type;
-        filePath = downloadInfo.filePath;
+        filePath = downloadInfo.savePath;
         fileName = downloadInfo.fileName;
-        state = downloadInfo.state;
-        extraInfo = downloadInfo.realInfo;
-        description = downloadInfo.description;
+        state = downloadInfo.status;
+        extraInfo = downloadInfo.progress;
+        description = downloadInfo.fileId;
         LogL.d("DownloadCache new mType>>" + type);
         // Only AppData tasks fill package name, APK name, net and update info; other types leave
         // them null.
@@ -67,19 +67,19 @@ public class DownloadCache {
      */
     public DownloadTask createDownloadItem() {
         DownloadInfo downloadInfo = new DownloadInfo();
-        downloadInfo.downloadId = downloadId;
+        downloadInfo.id = downloadId;
         downloadInfo.type = type;
         downloadInfo.url = url;
-        downloadInfo.filePath = filePath;
+        downloadInfo.savePath = filePath;
         downloadInfo.fileName = fileName;
         // A cached state of 11 is restored as 12
         if(state == 11){
-            downloadInfo.state = 12;
+            downloadInfo.status = 12;
         }else {
-            downloadInfo.state = state;
+            downloadInfo.status = state;
         }
-        downloadInfo.category = category;
-        downloadInfo.realInfo = extraInfo;
+        downloadInfo.version = category;
+        downloadInfo.progress = extraInfo;
         DownloadTask downloadTask = null;
         // 0 rebuilds an AppData, 1 an ImageData, 2 a ThemeOnlineNew and 3 a WallpaperOnline; any
         // other type returns null.
@@ -98,7 +98,7 @@ public class DownloadCache {
                 data.mApkName = apkName;
             }
             downloadTask = data;
-            downloadInfo.task = data;
+            downloadInfo.model = data;
             // If the shared AppData already has a DownloadInfo, that one is kept and the rebuilt
             // one is only linked through its task field.
             if (data.getDownloadInfo() == null) {
@@ -113,15 +113,15 @@ public class DownloadCache {
             theme.mDownloadUrl = url;
             theme.mFileName = fileName;
             theme.setDownloadInfo(downloadInfo);
-            downloadInfo.task = theme;
+            downloadInfo.model = theme;
         } else if (downloadInfo.type == 2) {
             downloadTask = new ThemeOnlineNew();
             ((ThemeOnlineNew) downloadTask).setDownloadInfo(downloadInfo);
-            downloadInfo.task = downloadTask;
+            downloadInfo.model = downloadTask;
         } else if (downloadInfo.type == 3) {
             downloadTask = new WallpaperOnline();
             ((WallpaperOnline) downloadTask).setDownloadInfo(downloadInfo);
-            downloadInfo.task = downloadTask;
+            downloadInfo.model = downloadTask;
         }
         return downloadTask;
     }

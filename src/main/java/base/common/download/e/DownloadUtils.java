@@ -104,17 +104,18 @@ public class DownloadUtils {
     LogL.d("DownloadUtils addDownload >>>");
     //初始化downloadInfo
     DownloadInfo downloadInfo = new DownloadInfo();
-    downloadInfo.task = data;
+    downloadInfo.model = data;
     downloadInfo.type = data.getType();
     LogL.d("DownloadUtils addDownload info.mType>>>" + downloadInfo.type);
-    downloadInfo.dirPath = ensureTypeDir(downloadInfo.type);
+    downloadInfo.savePath = ensureTypeDir(downloadInfo.type);
     downloadInfo.fileName = data.getFileName();
     downloadInfo.url = data.getDownLoadUrl();
     downloadInfo.silent = silent;
+    downloadInfo.visible = data instanceof AppData;// 应用下载显示通知
     downloadInfo.fileId = data.getFileID();
     // The id is the current time in milliseconds and is also the database key that deleteDownload
     // uses.
-    downloadInfo.downloadId = System.currentTimeMillis();//下载的唯一标识符
+    downloadInfo.id = System.currentTimeMillis();//下载的唯一标识符
     //把info保存到数据对象中。这样对象就与下载有了联系。
     data.setDownloadInfo(downloadInfo);
     //开启下载
@@ -146,22 +147,22 @@ public class DownloadUtils {
    */
   public static void deleteDownload(Context context, DownloadInfo data, boolean isSd) {
     //删除数据库中的信息
-    DownloadDbManager.deleteDownload(data.downloadId);
+    DownloadDbManager.deleteDownload(data.id);
     //删除下载缓存信息
-    if(data.task!=null){
+    if(data.model!=null){
       // The installed APK file is removed only when isSd is set and the task is AppData.
-      if(isSd && data.task instanceof AppData){
+      if(isSd && data.model instanceof AppData){
         //删除文件
-        String path=((AppData) data.task).getInstallApkPath();
+        String path=((AppData) data.model).getInstallApkPath();
         File f = new File(path);
         f.delete();
       }
-      data.task.setDownloadInfo(null);
-      data.task.reportStateChanged(DownloadConstants.StatusCode.STATUS_25,null);
+      data.model.setDownloadInfo(null);
+      data.model.reportStateChanged(DownloadConstants.StatusCode.STATUS_25,null);
     }
     // instanceof is false for a null task, so the package is cleared only when a task is attached.
-    if (data.task instanceof AppData) {
-      PackageUtils.clearPackage(context,((AppData) (data.task)).mPackageName);
+    if (data.model instanceof AppData) {
+      PackageUtils.clearPackage(context,((AppData) (data.model)).mPackageName);
     }
 
   }

@@ -416,7 +416,7 @@ public class DownloadManager2 extends Thread {
             // The status and database row are set before queueing so the poll thread never picks
             // up a task without a stored record.
             task.getDownloadInfo().status = 11;
-            DownloadDbManager.addDownload(new DownloadCache(task.getDownloadInfo().model));
+            DownloadDbManager.saveDownload(new DownloadCache(task.getDownloadInfo().model));
             taskQueue.offerTask(task);
             broadcastState(task,
                     21,

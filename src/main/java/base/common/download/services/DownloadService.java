@@ -99,12 +99,12 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 	
 	/**添加下载任务*/
 	private void addTask(DownloadInfo info) {
-		if(!downloadManager.hasUrl(info.downloadUrl)) {
+		if(!downloadManager.hasUrl(info.url)) {
 			try {
-				if(info.extra != null && (info.extra instanceof DownLoadData)) {
+				if(info.model != null && (info.model instanceof DownLoadData)) {
 					Intent intent = new Intent(this, DownloadService.class);// 下载完成后的安装意图
 					intent.putExtra("type", 15);
-					((DownLoadData)info.extra).setCompleteIntent(intent);
+					((DownLoadData)info.model).setCompleteIntent(intent);
 				}
 				downloadManager.addTask(info);
 			} catch (Exception e) {
@@ -129,7 +129,7 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 			return;
 		}
 		LogL.d("DownloadService dealCommand DownloadInfo type>>" + type);
-		LogL.d("DownloadService dealCommand DownloadInfo mDownloadUrl>>" + info.downloadUrl);
+		LogL.d("DownloadService dealCommand DownloadInfo mDownloadUrl>>" + info.url);
 		switch (type) {
 			case 2:
 				downloadManager.startManage();
@@ -137,10 +137,10 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 			case 3:
 				downloadManager.pauseTask(info);
 				break;
-			case 4:
+			case 5:// 继续下载
 				downloadManager.continueTask(info);
 				break;
-			case 5:// 取消下载
+			case 4:// 取消下载
 				downloadManager.deleteTask(info);
 				break;
 			case 6:
@@ -180,7 +180,9 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 				LogL.d("DownloadService LEE_UP dealCommand apkPath>>" + apkPath);
 				File apkFile = new File(apkPath);
 				LogL.d("DownloadService LEE_UP dealCommand exists>>" + apkFile.exists());
-				AppUpdater.installApk(this, apkFile);
+				if (AppUpdater.isSignedAsThisApp(this, apkFile)) {// 只安装本应用同签名的包
+					AppUpdater.installApk(this, apkFile);
+				}
 				return super.onStartCommand(intent, flags, startId);
 			}
 
@@ -236,7 +238,7 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 		if(appData.mDownloadInfo != null) {
 			appData.mDownloadInfo.autoStart = true;
 			DownloadInfo info = appData.mDownloadInfo;
-			if(!downloadManager.hasUrl(info.downloadUrl)) {
+			if(!downloadManager.hasUrl(info.url)) {
 				try {
 					downloadManager.addTask(info);
 				} catch (Exception e) {
@@ -248,7 +250,7 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 			}
 		}else {
 			DownloadInfo info = new DownloadInfo();
-			info.extra = appData;
+			info.model = appData;
 			info.autoStart = true;
 			info.type = appData.getType();
 
@@ -258,7 +260,7 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 			info.savePath = getFilePath(info.type);
 			info.fileName = appData.getFileName();
 
-			info.downloadUrl = appData.getDownLoadUrl();
+			info.url = appData.getDownLoadUrl();
 
 			info.silent = true;
 			info.createTime = System.currentTimeMillis();// 下载创建时间

@@ -254,7 +254,7 @@ public class AppDataManager {
 			if (data.mUpdateInfo != null) {
 				downFileName = data.mPackageName + data.mUpdateInfo.mVersionName + ".apk";
 			} else if (data.mNetInfo != null) {
-				downFileName = data.mNetInfo.mFileName + ".apk";
+				downFileName = data.mNetInfo.mFileName;
 			}
 			
 			if (downFileName != null) {
@@ -287,7 +287,7 @@ public class AppDataManager {
 				if (data.mInstallInfo != null && data.mDownloadInfo != null) {
 					// The APK is deleted only once the installed version is at least the
 					// downloaded one.
-					if (data.mInstallInfo.mVersion >= data.mDownloadInfo.mVersionCode) {
+					if (data.mInstallInfo.mVersion >= data.mDownloadInfo.version) {
 						deleteApkFile(data);
 					}
 				}

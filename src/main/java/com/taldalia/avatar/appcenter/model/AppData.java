@@ -37,7 +37,7 @@ public class AppData extends DownloadTask implements Serializable{
     public DownloadInfo mDownloadInfo;
 
     /**
-     * Values 11 to 19 for mState. mState also takes mDownloadInfo.state directly, so both sets of
+     * Values 11 to 19 for mState. mState also takes mDownloadInfo.status directly, so both sets of
      * values share this one field.
      */
     public class STATE {
@@ -96,7 +96,7 @@ public class AppData extends DownloadTask implements Serializable{
         // example "com.a.b" and "2.1" give "com.a.b2.1.apk". Without either record it uses the
         // current time, so the name differs on every call.
         return mUpdateInfo != null && mInstallInfo != null ? mPackageName + mUpdateInfo.mVersionName + ".apk" :
-                (mNetInfo != null ? mNetInfo.mFileName + ".apk" : String.valueOf(System.currentTimeMillis()) + ".apk");
+                (mNetInfo != null ? mNetInfo.mFileName : String.valueOf(System.currentTimeMillis()) + ".apk");
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AppData extends DownloadTask implements Serializable{
         // their versions are equal. The update needs to be strictly newer than both. Example:
         // installed 5, download 6, update 7 gives UPDATE_HAVE. A download version above 0 implies
         // mDownloadInfo is non-null, so the second branch can read its state.
-        int downloadFileVersion = mDownloadInfo != null ? mDownloadInfo.versionCode : 0;
+        int downloadFileVersion = mDownloadInfo != null ? mDownloadInfo.version : 0;
         int netFileVersion = mNetInfo != null ? mNetInfo.mVersion : 0;
         int updateFileVersion = mUpdateInfo != null ? mUpdateInfo.mVersionCode : 0;
         int installFileVersion = mInstallInfo != null ? mInstallInfo.mVersion : 0;
@@ -129,7 +129,7 @@ public class AppData extends DownloadTask implements Serializable{
             mDownloadInfo = null;
         } else if(downloadFileVersion > 0 && downloadFileVersion > installFileVersion &&
                 downloadFileVersion >= netFileVersion && downloadFileVersion >= updateFileVersion) {
-            mState = mDownloadInfo.state;
+            mState = mDownloadInfo.status;
         } else if(installFileVersion > 0 && updateFileVersion > installFileVersion && updateFileVersion > downloadFileVersion) {
             mState = STATE.UPDATE_HAVE;
         } else {
@@ -191,7 +191,7 @@ public class AppData extends DownloadTask implements Serializable{
             } else if (state == 23) {
                 // Without a download record the current state is kept.
                 if (mDownloadInfo != null) {
-                    mState = mDownloadInfo.state;
+                    mState = mDownloadInfo.status;
                 }
             } else if (state == 24) {
                 // Code 24 starts the install straight from this callback.
@@ -238,6 +238,6 @@ public class AppData extends DownloadTask implements Serializable{
                 "Install>>"+(mInstallInfo == null ? "NONE" : mInstallInfo.mVersion)+
                 ";"+"netInfo>>"+(mNetInfo == null ? "NONE" : mNetInfo.mVersion) +
                 ";"+"mUpdateInfo>>"+(mUpdateInfo == null ? "NONE" : mUpdateInfo.mVersionCode) +
-                ";"+"Download>>"+(mDownloadInfo == null ? "NONE" : mDownloadInfo.versionCode);
+                ";"+"Download>>"+(mDownloadInfo == null ? "NONE" : mDownloadInfo.version);
     }
 }

@@ -14,7 +14,7 @@ public class AppNetInfo implements Serializable{
     public long mApkSizeLong;
     public String mDownloadUrl;
     /**
-     * AppData appends ".apk" to this name, so it is kept without an extension.
+     * Already ends in ".apk" (set by DataServer) and is used as the file name as it is.
      */
     public String mFileName;
     public int mVersion;

@@ -247,7 +247,7 @@ public class AppDataUtils {
                         allChecked = false;
                         LogL.d("UpdateAppActivity updateList[mDownloadInfo == null] >>>>>>" + appData.mApkName);
                     } else {
-                        int state = appData.mDownloadInfo.state;
+                        int state = appData.mDownloadInfo.status;
                         LogL.d("UpdateAppActivity updateList[state == " + state + "] >>>>>>" + appData.mApkName);
                         // Apps outside states 18, 19 and 15 keep allChecked true only if their
                         // download state is 11 or 13. Any missing download info makes allChecked

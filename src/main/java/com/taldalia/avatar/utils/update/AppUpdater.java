@@ -258,7 +258,7 @@ public class AppUpdater {
     installApk(context, file);
   }
 
-  private static boolean isSignedAsThisApp(Context context, File file) {
+  public static boolean isSignedAsThisApp(Context context, File file) {
     try {
       PackageManager pm = context.getPackageManager();
       PackageInfo archive = pm.getPackageArchiveInfo(file.getAbsolutePath(),

@@ -113,7 +113,7 @@ public class ThemeDetailActivity extends BaseActivity {
                     mThemeOnlineNew.setDownloadInfo(null);
                 }
             } else {
-                String progressInfo = String.format(getString(R.string.tlt_is_dowloading), (int) mThemeOnlineNew.getDownloadInfo().progressInfo.progress);
+                String progressInfo = String.format(getString(R.string.tlt_is_dowloading), (int) mThemeOnlineNew.getDownloadInfo().progress.percent);
                 mTvDownload.setText(progressInfo);
                 mIbtnDownload.setEnabled(false);
             }

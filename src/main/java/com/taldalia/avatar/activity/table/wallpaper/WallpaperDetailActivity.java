@@ -106,7 +106,7 @@ public class WallpaperDetailActivity extends BaseActivity {
           switch (downState) {
             case 21:
 
-              downloadInfo.state = 11;
+              downloadInfo.status = 11;
               mWallpaperOnline.setDownloadInfo(downloadInfo);
 
               mHandler.sendEmptyMessage(0);
@@ -114,7 +114,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
             case 22:
 
-              downloadInfo.state = 11;
+              downloadInfo.status = 11;
               mWallpaperOnline.setDownloadInfo(downloadInfo);
 
               mHandler.sendEmptyMessage(0);
@@ -122,7 +122,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
             case 24: //下载完成
 
-              downloadInfo.state = 13;
+              downloadInfo.status = 13;
               mWallpaperOnline.setDownloadInfo(downloadInfo);
               mWallpaperOnline.setIsDownload(true);
 
@@ -207,7 +207,7 @@ public class WallpaperDetailActivity extends BaseActivity {
     if (mWallpaperOnline.getDownloadInfo() != null){
 
       //1、下载完成
-      if (mWallpaperOnline.getDownloadInfo().state == 13){
+      if (mWallpaperOnline.getDownloadInfo().status == 13){
 
         mIsPurchase = true;
         mIbtnDownload.setEnabled(true);
@@ -664,7 +664,7 @@ public class WallpaperDetailActivity extends BaseActivity {
         }
       } else {
 
-        switch (mWallpaperOnline.getDownloadInfo().state) {
+        switch (mWallpaperOnline.getDownloadInfo().status) {
 
           case 13: //已经下载，设置到桌面上
 
@@ -864,7 +864,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
         if (downloadInfo != null) {
 
-          if (downloadInfo.state == 12) {
+          if (downloadInfo.status == 12) {
 
             //移除数据库
             TableUtilsForDownloadAndSet.deleteFromDownloadList(downloadInfo,

@@ -276,15 +276,15 @@ public class AppListItem extends AppListBaseView implements AppActionCallback,
             sizeView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             // Without progress info the bar is shown, but neither progress nor text is updated.
-            if (appData.mDownloadInfo != null && appData.mDownloadInfo.progressInfo != null) {
-                long percent = appData.mDownloadInfo.progressInfo.percent;
+            if (appData.mDownloadInfo != null && appData.mDownloadInfo.progress != null) {
+                long percent = appData.mDownloadInfo.progress.percent;
                 progressBar.setProgress((int) percent);
 
                 infoView.setVisibility(View.VISIBLE);
                 infoView.setText(getDownloadProgress());
                 // A status text, when present, replaces the size progress text.
-                if (appData.mDownloadInfo.progressInfo.statusText != null)
-                    infoView.setText(appData.mDownloadInfo.progressInfo.statusText);
+                if (appData.mDownloadInfo.progress.errorMessage != null)
+                    infoView.setText(appData.mDownloadInfo.progress.errorMessage);
             }
             break;
         case 13:
@@ -405,7 +405,7 @@ public class AppListItem extends AppListBaseView implements AppActionCallback,
                 sizeView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
                 if (appData.mDownloadInfo != null && appData.mDownloadInfo.progressInfo != null) {
-                    long percent = appData.mDownloadInfo.progressInfo.percent;
+                    long percent = appData.mDownloadInfo.progress.percent;
                     LogL.d("AppListItem downloadStateChanged percent>>" + percent);
                     progressBar.setProgress((int) percent);
 
@@ -546,7 +546,7 @@ public class AppListItem extends AppListBaseView implements AppActionCallback,
      * notation.
      */
     private String getDownloadProgress(){
-        return StringUtils.formatSize(appData.mDownloadInfo.progressInfo.currentSize+appData.mDownloadInfo.progressInfo.startSize)+"/"+StringUtils.formatSize(appData.mDownloadInfo.progressInfo.totalSize);
+        return StringUtils.formatSize(appData.mDownloadInfo.progress.downloadedSize+appData.mDownloadInfo.progress.previousSize)+"/"+StringUtils.formatSize(appData.mDownloadInfo.progress.totalSize);
     }
     
     public interface OnDeleteListener{

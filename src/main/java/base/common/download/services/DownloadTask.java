@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketException;
 import java.net.URL;
 
 /**
@@ -122,6 +123,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
       } finally {
         out.close();
         in.close();
+      }
+      if (progress.totalSize > 0 && start + progress.downloadedSize < progress.totalSize) {
+        throw new SocketException("connection closed before the end of the file");
       }
       progress.percent = 100;
     } finally {

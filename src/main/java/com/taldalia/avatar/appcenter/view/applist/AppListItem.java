@@ -404,7 +404,7 @@ public class AppListItem extends AppListBaseView implements AppActionCallback,
             case 22:
                 sizeView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
-                if (appData.mDownloadInfo != null && appData.mDownloadInfo.progressInfo != null) {
+                if (appData.mDownloadInfo != null && appData.mDownloadInfo.progress != null) {
                     long percent = appData.mDownloadInfo.progress.percent;
                     LogL.d("AppListItem downloadStateChanged percent>>" + percent);
                     progressBar.setProgress((int) percent);

@@ -6,6 +6,7 @@ import android.os.PowerManager;
 
 import base.utils.network.RequestManager;
 
+import com.taldalia.avatar.appcenter.untils.AnalyticsHelper;
 import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.prefs.AccountPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
@@ -52,6 +53,7 @@ public class AtController {
         CacheManager.init(appContext);
         RequestManager.getInstance().setContext(appContext);
         ScreenLockManager.getInstance().register(appContext);
+        AnalyticsHelper.enableNormalScenario(appContext);
     }
 
     public static boolean isAgreedPrompt() {

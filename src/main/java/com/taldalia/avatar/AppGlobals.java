@@ -1,6 +1,11 @@
 package com.taldalia.avatar;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.content.pm.PackageInfo;
 import android.util.DisplayMetrics;
 
@@ -44,8 +49,39 @@ public class AppGlobals {
         public static long lastNewsTime;
     }
 
+    private static String deviceId2;
     private static User cachedUser;
     private static boolean userLoaded;
+
+    /**
+     * The device id sent as "imei": the phone's IMEI once the phone permission allows reading it
+     * (kept in the account store), else the stored one. Each failed read counts in
+     * failedPermissionCount, which the permission helper uses to ask again.
+     */
+    public static synchronized String getDeviceId2() {
+        if (deviceId2 != null) {
+            return deviceId2;
+        }
+        Context context = AtController.appContext;
+        String imei = null;
+        try {
+            if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
+                    == PackageManager.PERMISSION_GRANTED) {
+                imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                        .getDeviceId();
+            }
+        } catch (Exception e) {
+        }
+        if (!TextUtils.isEmpty(imei)) {
+            deviceId2 = imei;
+            failedPermissionCount = 0;
+            AccountStorage.saveImei(context, imei);
+            return imei;
+        }
+        failedPermissionCount++;
+        String stored = AccountStorage.loadImei(context);
+        return stored != null ? stored : "";
+    }
 
     public static String getAppVersionName() {
         try {

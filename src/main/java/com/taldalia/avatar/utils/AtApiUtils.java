@@ -657,8 +657,7 @@ public class AtApiUtils {
 
     /**
      * The request is always sent as POST. method only picks the content type: form-urlencoded when
-     * it is 1 and postStr is non-null. This path enqueues without the consent and network check
-     * and without a tag.
+     * it is 1 and postStr is non-null. Gated like the action* methods; enqueued without a tag.
      */
     public static void postString(String url, final String postStr, final int method, Listener<JSONObject> listener, ErrorListener errorListener) {
         JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, new JSONObject(Collections.<String, String>emptyMap()), listener, errorListener) {
@@ -683,7 +682,11 @@ public class AtApiUtils {
             Log.d(TAG, "call postStr:" + postStr);
         }
         AtController.addApiUsed(url);
-        mInstance.addRequest(jsonRequest);
+        if (AtController.isAgreedPrompt() && NetworkUtils.isNetworkAvailable(AtController.appContext)) {
+            mInstance.addRequest(jsonRequest);
+        } else if (errorListener != null) {
+            errorListener.onErrorResponse(new NetworkError());
+        }
     }
 
     public static void put(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {

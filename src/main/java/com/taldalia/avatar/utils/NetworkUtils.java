@@ -282,10 +282,13 @@ public class NetworkUtils {
 	public static void sendRequest(int method, String url,
 			Map<String, String> headers, String postStr,
 			Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-		// Unlike the methods above, this skips the prompt and network checks and enqueues
-		// directly.
-		JsonObjectRequest request = buildHeaderRequest(method, url, headers, postStr, listener, errorListener);
-		RequestManager.getInstance().addRequestWithRetry(request, tag, Request.Priority.NORMAL.ordinal());
+		// Gated like the methods above.
+		if (AtController.isAgreedPrompt() && base.utils.NetworkUtils.isNetworkAvailable(AtController.appContext)) {
+			JsonObjectRequest request = buildHeaderRequest(method, url, headers, postStr, listener, errorListener);
+			RequestManager.getInstance().addRequestWithRetry(request, tag, Request.Priority.NORMAL.ordinal());
+		} else if (errorListener != null) {
+			errorListener.onErrorResponse(new NetworkError());
+		}
 	}
 
 	private static JsonObjectRequest buildHeaderRequest(final int method, String url, final Map<String, String> headers, final String postStr, final Listener<JSONObject> listener, final ErrorListener errorListener){

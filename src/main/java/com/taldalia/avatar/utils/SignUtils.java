@@ -46,8 +46,8 @@ public class SignUtils {
             params.put("imei", AppGlobals.getDeviceId2());
             params.put("uid", AppGlobals.getUserId());
             params.put("city", StringUtils.isEmpty(location) ? "" : location);
-            params.put("lat", String.valueOf(LocationManager.getInstance().getInfo().lat));
-            params.put("lng", String.valueOf(LocationManager.getInstance().getInfo().lng));
+            params.put("lat", String.valueOf(LocationManager.getInstance().getInfo().latitude));
+            params.put("lng", String.valueOf(LocationManager.getInstance().getInfo().longitude));
             params.put("apiversion", String.valueOf(ApiConfig.maxRetry));
             params.put("model",android.os.Build.MODEL);
             params.put("c_version", AppGlobals.getAppVersionName());

@@ -18,16 +18,34 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.StandInServer;
+
 /**
  * The app's start in its host, Robolectric: Robolectric creates the Application class that the
  * manifest names, then this starts an activity as the system would. By default that is the
  * manifest's MAIN/LAUNCHER activity; the system property "start" names another activity class
- * or an intent action. The started window is drawn into target/screens/<name>.png and its
+ * or an intent action. The stand-in server runs first, the app's server address pointing at
+ * it. The started window is drawn into target/screens/<name>.png and its
  * visible texts are printed.
  */
 public final class AppStart {
 
+    /** The stand-in of the app's server (stubs/server), started once. */
+    private static StandInServer standIn;
+
     private AppStart() {
+    }
+
+    /**
+     * Starts the stand-in server if needed and points the app's server address at it (the
+     * system property that ApiConfig.host reads).
+     */
+    public static StandInServer standIn() throws java.io.IOException {
+        if (standIn == null) {
+            standIn = new StandInServer(0, new File("stubs/server/data")).start();
+        }
+        System.setProperty("avatar.api.host", standIn.url());
+        return standIn;
     }
 
     /** The intent the system would send for the given start (null or empty: the launcher). */
@@ -60,6 +78,7 @@ public final class AppStart {
     /** Starts the named start, draws it and prints its texts. */
     @SuppressWarnings("unchecked")
     public static Activity start(String start) throws Exception {
+        standIn();
         Intent intent = intentFor(start);
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -8,8 +8,11 @@ public class ApiConfig {
     public static String backupHost = "";
     /** The app's server, the address the code names; the default of host. */
     public static final String defaultHost = "https://api.example";
-    /** The one setting of the server address: the host start and the tests point it at the stand-in. */
-    public static String host = defaultHost;
+    /**
+     * The server address, the one setting of it: the system property avatar.api.host if set (the
+     * host start and the tests point it at the stand-in server), else defaultHost.
+     */
+    public static String host = System.getProperty("avatar.api.host", defaultHost);
     public static final String siteUrl = "https://launcher.example";
     public static final String suggestUrl = "http://api.sugg.sogou.com";
     public static final String tsUrl = "http://ts.mobile.sogou.com";

@@ -1,6 +1,7 @@
 package com.taldalia.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.models.UserEvalVipReduction;
 import com.taldalia.avatarlauncher.LauncherApp;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app core: start-up through the Application class and the router. */
+/** The app core: start-up through the Application class, the key-value cache, the router. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
@@ -28,6 +30,15 @@ public class CoreTest {
         assertSame(LauncherApp.getInstance(), activity.getApplication());
         assertSame(activity.getApplication(), AtController.appContext);
         assertTrue(System.getProperty("avatar.api.host").startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void cacheStartedByTheAppKeepsTheNewest500Entries() {
+        for (int i = 0; i <= 500; i++) {
+            CacheManager.putCache("feed", String.valueOf(i), "page " + i, i);
+        }
+        assertNull(CacheManager.getCache("feed", "0"));
+        assertEquals("page 500", CacheManager.getCache("feed", "500").content);
     }
 
     @Test

@@ -51,7 +51,7 @@ import android.widget.TextView;
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.AppInfo;
-import com.taldalia.avatar.permission.Utils;
+import com.taldalia.avatarlauncher.permission.PermissionUtils;
 import com.taldalia.avatar.weather.entity.FastBlur;
 import com.taldalia.commonres.TaldaliaAlertDialog;
 
@@ -113,7 +113,7 @@ public class NetworkUtils {
             String tmDevice = "";
             // From Marshmallow on the telephony id is never read, so tmDevice stays "" and its
             // hash is 0; a read that throws also leaves it "".
-            if (!Utils.isOverMarshmallow()) {
+            if (!PermissionUtils.isRuntimePermissionRequired()) {
                 try {
                     tmDevice = "" + tm.getDeviceId();
                 } catch (Exception e) {

@@ -130,9 +130,10 @@ class LongListStore {
 
     private List<Long> parse(String serialized) {
         List<Long> list;
-        // An empty string, as stored for an empty list, reads back as an immutable empty list.
+        // An empty string, as stored for an empty list, reads back as an empty list that add can
+        // grow.
         if (serialized == null || serialized.isEmpty()) {
-            list = Collections.emptyList();
+            list = new ArrayList<>();
 
         } else {
             String[] components = serialized.split(SEPARATOR);

@@ -388,7 +388,7 @@ public class ContactSearcher {
         if (filter == null) {
             filter = new ContactFilter();
         }
-        filter.filter(constraint);
         this.callback = callback;
+        filter.filter(constraint);
     }
 }

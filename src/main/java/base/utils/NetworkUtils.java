@@ -51,9 +51,9 @@ import android.widget.TextView;
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.AppInfo;
-import com.taldalia.avatar.permission.Utils;
+import com.taldalia.avatarlauncher.permission.PermissionUtils;
 import com.taldalia.avatar.weather.entity.FastBlur;
-import com.taldalia.commonres.CommonAlertDialog;
+import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -113,7 +113,7 @@ public class NetworkUtils {
             String tmDevice = "";
             // From Marshmallow on the telephony id is never read, so tmDevice stays "" and its
             // hash is 0; a read that throws also leaves it "".
-            if (!Utils.isOverMarshmallow()) {
+            if (!PermissionUtils.isRuntimePermissionRequired()) {
                 try {
                     tmDevice = "" + tm.getDeviceId();
                 } catch (Exception e) {
@@ -1055,7 +1055,7 @@ public class NetworkUtils {
     }
 
     public static void showConfirmDialog(Context mContext, String message, DialogInterface.OnClickListener listener) {
-        final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
+        final TaldaliaAlertDialog mOptionsDialog = new TaldaliaAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(1);
         mOptionsDialog.setIcon(android.R.drawable.ic_dialog_alert);
         mOptionsDialog.setMessage(message);
@@ -1064,7 +1064,7 @@ public class NetworkUtils {
     }
 
     public static void showDialog(Context mContext, String title, String message, DialogInterface.OnClickListener listener) {
-        final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
+        final TaldaliaAlertDialog mOptionsDialog = new TaldaliaAlertDialog(mContext, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(2);
         mOptionsDialog.setTitle(title);
         mOptionsDialog.setMessage(message);
@@ -1075,7 +1075,7 @@ public class NetworkUtils {
 
     public static void showDialog(Context context, boolean cancelable, String title, String message, DialogInterface.OnClickListener listener,
                                         DialogInterface.OnClickListener negativeButton) {
-        final CommonAlertDialog mOptionsDialog = new CommonAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
+        final TaldaliaAlertDialog mOptionsDialog = new TaldaliaAlertDialog(context, R.style.Theme_CNshiyueres_Dialog_Alert);
         mOptionsDialog.setContentLayout(2);
         mOptionsDialog.setTitle(title);
         mOptionsDialog.setMessage(message);

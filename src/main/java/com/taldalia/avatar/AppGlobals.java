@@ -9,6 +9,9 @@ import android.text.TextUtils;
 import android.content.pm.PackageInfo;
 import android.util.DisplayMetrics;
 
+import base.utils.NetworkUtils;
+import base.utils.location.LocationManager;
+
 import com.taldalia.avatar.account.AccountStorage;
 import com.taldalia.avatar.models.User;
 
@@ -55,7 +58,8 @@ public class AppGlobals {
 
     /**
      * The device id sent as "imei": the phone's IMEI once the phone permission allows reading it
-     * (kept in the account store), else the stored one. Each failed read counts in
+     * (kept in the account store), else the stored one, else the id computed at start-up
+     * (NetworkUtils.initDeviceId). Each failed read counts in
      * failedPermissionCount, which the permission helper uses to ask again.
      */
     public static synchronized String getDeviceId2() {
@@ -80,7 +84,16 @@ public class AppGlobals {
         }
         failedPermissionCount++;
         String stored = AccountStorage.loadImei(context);
-        return stored != null ? stored : "";
+        return !TextUtils.isEmpty(stored) ? stored : NetworkUtils.getUid();
+    }
+
+    /** The last known location, as the location manager keeps it. */
+    public static double getLatitude() {
+        return LocationManager.getInstance().getInfo().latitude;
+    }
+
+    public static double getLongitude() {
+        return LocationManager.getInstance().getInfo().longitude;
     }
 
     public static String getAppVersionName() {

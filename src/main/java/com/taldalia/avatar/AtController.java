@@ -2,8 +2,13 @@ package com.taldalia.avatar;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.PowerManager;
 
+import base.utils.NetworkUtils;
+import base.utils.contacts.ContactSearcher;
+import base.utils.image.ImageCacheManager;
+import base.utils.location.LocationManager;
 import base.utils.network.RequestManager;
 
 import com.taldalia.avatar.appcenter.untils.AnalyticsHelper;
@@ -52,6 +57,12 @@ public class AtController {
         GprsWarningPrefs.init(appContext);
         CacheManager.init(appContext);
         RequestManager.getInstance().setContext(appContext);
+        NetworkUtils.initDeviceId(appContext);
+        LocationManager.getInstance().init(appContext);
+        ImageCacheManager.getInstance().init(appContext, "images",
+                (int) (Runtime.getRuntime().maxMemory() / 8), 50 * 1024 * 1024,
+                Bitmap.CompressFormat.PNG, 100);
+        ContactSearcher.getInstance().setContext(appContext);
         ScreenLockManager.getInstance().register(appContext);
         AnalyticsHelper.enableNormalScenario(appContext);
     }

@@ -681,7 +681,8 @@ public class NetworkUtils {
 
     /**
      * Each string becomes one consecutive span. For ["ab","cde"] the spans are [0,2) and [2,5). A
-     * non-null arrColor or arrTextSize must have at least as many entries as arrStr.
+     * string without a colour (arrColor shorter) keeps the view's colour; a non-null arrTextSize
+     * must have at least as many entries as arrStr.
      */
     public static void setStyledText(Context context, TextView textView, String[] arrStr, int[] arrColor, int[] arrTextSize) {
         StringBuffer sbString = new StringBuffer();
@@ -692,7 +693,7 @@ public class NetworkUtils {
         int index = 0;
         for (int i = 0; i < arrStr.length; i++) {
             int length = arrStr[i].length();
-            if (arrColor != null) {
+            if (arrColor != null && i < arrColor.length) {
                 ForegroundColorSpan redSpan = new ForegroundColorSpan(arrColor[i]);
                 // EXCLUSIVE_INCLUSIVE lets text inserted at the end of a segment take that
                 // segment's colour.

@@ -36,6 +36,13 @@ public class HelpersTest {
     }
 
     @Test
+    public void styledTextJoinsItsPartsEvenWithoutColours() {
+        android.widget.TextView view = new android.widget.TextView(RuntimeEnvironment.getApplication());
+        NetworkUtils.setStyledText(RuntimeEnvironment.getApplication(), view, new String[] {"find ", "maps", " fast"}, new int[] {}, null);
+        assertEquals("find maps fast", view.getText().toString());
+    }
+
+    @Test
     public void theDeviceIdIsAnMd5OnceInitialised() {
         NetworkUtils.initDeviceId(RuntimeEnvironment.getApplication());
         assertTrue(NetworkUtils.getUid().matches("[0-9a-f]{32}"));

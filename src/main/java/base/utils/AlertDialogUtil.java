@@ -1,8 +1,11 @@
 package base.utils;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+
+import com.taldalia.avatar.R;
 
 import java.util.ArrayList;
 
@@ -11,6 +14,25 @@ public class AlertDialogUtil {
 
     public static void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener listener) {
         NetworkUtils.showConfirmDialog(context, message, listener);
+    }
+
+    /**
+     * A confirm dialog with check boxes: message over choices (by default the one box "delete the
+     * downloaded file too"), whose ticks go to choiceListener; title, button texts and the cancel
+     * action are optional (null: none, OK, Cancel, nothing).
+     */
+    public static void showConfirmDialog(Context context, String message, DialogInterface.OnClickListener listener,
+                                         String title, String positiveText, String negativeText,
+                                         DialogInterface.OnClickListener negativeListener, CharSequence[] choices,
+                                         DialogInterface.OnMultiChoiceClickListener choiceListener) {
+        CharSequence[] items = choices != null ? choices
+                : new CharSequence[] {context.getString(R.string.confirm_delete_file)};
+        new AlertDialog.Builder(context, R.style.Theme_CNshiyueres_Dialog_Alert)
+                .setTitle(title != null ? title + "\n" + message : message)
+                .setMultiChoiceItems(items, null, choiceListener)
+                .setPositiveButton(positiveText != null ? positiveText : context.getString(R.string.at_sure), listener)
+                .setNegativeButton(negativeText != null ? negativeText : context.getString(R.string.at_cancel), negativeListener)
+                .show();
     }
 
     /**

@@ -14,6 +14,10 @@ public class StringUtils {
         return NetworkUtils.isEmpty(s);
     }
 
+    public static boolean isEmpty(android.widget.EditText editText) {
+        return NetworkUtils.isEditTextEmpty(editText);
+    }
+
     public static boolean isBlank(String s) {
         return NetworkUtils.isEmpty(s);
     }

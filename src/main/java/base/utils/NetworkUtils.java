@@ -97,7 +97,7 @@ public class NetworkUtils {
                     '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
     /**
-     * Stays null until initDeviceId has run, and getDeviceId returns it as is.
+     * Stays null until initDeviceId has run, and getUid returns it as is.
      */
     private static String deviceId;
 
@@ -291,9 +291,9 @@ public class NetworkUtils {
     }
 
     public static Bitmap getWallpaperBitmap(Context mContext, View v, int screenWidth, int screenHeight) {
-        // The cache key holds only the screen size, e.g. "blur1080-1920". deleteBlurCache builds
-        // the same name, so both must change together. A new wallpaper is not picked up until that
-        // file is deleted.
+        // The cache key holds only the screen size, e.g. "blur1080-1920". setScreenSize and
+        // WallpaperBlur.blurCachePath build the same name, so all must change together. A new
+        // wallpaper is not picked up until that file is deleted.
         String fileName = BLUR_PREFIX + screenWidth + "-" + screenHeight;
         Bitmap blurBitmap = loadBitmapFromFiles(mContext, fileName);
         if (null == blurBitmap) {
@@ -1200,7 +1200,7 @@ public class NetworkUtils {
         if (useBackgroundColor) {
             activity.getWindow().setStatusBarColor(activity.getResources().getColor(R.color.colorBackground));
         } else {
-            // setTransparentStatusBar replaces the whole visibility flag set. The final call below
+            // initWindow replaces the whole visibility flag set. The final call below
             // then applies newVis, which was taken from oldVis earlier, so the light-bar bit wins
             // over whatever that call set.
             NetworkUtils.initWindow(activity.getWindow());

@@ -11,10 +11,12 @@ import base.utils.image.ImageCacheManager;
 import base.utils.location.LocationManager;
 import base.utils.network.RequestManager;
 
+import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.appcenter.untils.AnalyticsHelper;
 import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.prefs.AccountPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.ui.warning.GprsWarningDialog;
 import com.taldalia.avatar.ui.warning.GprsWarningPrefs;
 import com.taldalia.avatar.utils.ScreenLockManager;
 
@@ -63,12 +65,35 @@ public class AtController {
                 (int) (Runtime.getRuntime().maxMemory() / 8), 50 * 1024 * 1024,
                 Bitmap.CompressFormat.PNG, 100);
         ContactSearcher.getInstance().setContext(appContext);
+        AppCenterDao.init(appContext);
         ScreenLockManager.getInstance().register(appContext);
         AnalyticsHelper.enableNormalScenario(appContext);
     }
 
     public static boolean isAgreedPrompt() {
         return AppPrefs.getInstance().isAgreeAccessAvatar();
+    }
+
+    /**
+     * Shows the consent prompt. Agreeing records the answer, tells the listeners and calls
+     * onClickConfirm; refusing calls onClickReject and records nothing.
+     */
+    public static void showPromptDialog(Context context, final PromptDialogClickListener listener) {
+        GprsWarningDialog dialog = new GprsWarningDialog(context);
+        dialog.setListener(new GprsWarningDialog.GprsWarningListener() {
+            @Override
+            public void onResult(boolean allow) {
+                if (allow) {
+                    agreePrompt();
+                    if (listener != null) {
+                        listener.onClickConfirm();
+                    }
+                } else if (listener != null) {
+                    listener.onClickReject();
+                }
+            }
+        });
+        dialog.show();
     }
 
     public static void addPromptPrefChangedListener(PromptPrefChangedListener listener) {
@@ -81,8 +106,7 @@ public class AtController {
         promptListeners.remove(listener);
     }
 
-    /** Records the user's agreement and tells the listeners. */
-    static void agreePrompt() {
+    private static void agreePrompt() {
         AppPrefs.getInstance().setAgreeAccessAvatar();
         for (PromptPrefChangedListener listener : new ArrayList<>(promptListeners)) {
             listener.onPromptAgreed(true);

@@ -16,6 +16,7 @@ import com.android.volley.NetworkError;
 import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.models.UserEvalVipReduction;
 import com.taldalia.avatar.utils.AtApiUtils;
+import com.taldalia.avatar.utils.NetworkUtils;
 import com.taldalia.avatarlauncher.LauncherApp;
 
 import org.json.JSONObject;
@@ -49,6 +50,12 @@ public class CoreTest {
         Map<String, String> record = Collections.singletonMap("action", "probe");
         AtomicReference<Object> answer = new AtomicReference<>();
         AtApiUtils.postString(url, record, answer::set, answer::set);
+        assertTrue(answer.get() instanceof NetworkError);
+        answer.set(null);
+        AtApiUtils.postString(url, "action=probe", 1, answer::set, answer::set);
+        assertTrue(answer.get() instanceof NetworkError);
+        answer.set(null);
+        NetworkUtils.sendRequest(1, url, null, "{}", answer::set, answer::set, null);
         assertTrue(answer.get() instanceof NetworkError);
 
         AtController.showPromptDialog(activity, null);

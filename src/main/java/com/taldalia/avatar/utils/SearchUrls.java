@@ -22,7 +22,7 @@ public class SearchUrls {
     }
 
     public static String getHotSearchUrl() {
-        return AtApiUtils.finalUrlWithParams("https://launcher.example", buildSearchUri("/ldapi/search/hot"));
+        return AtApiUtils.finalUrlWithParams(ApiConfig.host, buildSearchUri("/ldapi/search/hot"));
     }
 
 
@@ -40,12 +40,12 @@ public class SearchUrls {
     }
 
     public static String getAppSearchUrl(String query) {
-        return AtApiUtils.finalUrlWithParams("https://launcher.example", buildSearchUri("/ldapi/search/apps").appendQueryParameter("query", query).appendQueryParameter("first", "0").appendQueryParameter("limit", "100")
+        return AtApiUtils.finalUrlWithParams(ApiConfig.host, buildSearchUri("/ldapi/search/apps").appendQueryParameter("query", query).appendQueryParameter("first", "0").appendQueryParameter("limit", "100")
                 .appendQueryParameter("locapp", "true").appendQueryParameter("location", base.utils.location.LocationManager.getInstance().getInfo().city != null ? URLEncoder.encode(base.utils.location.LocationManager.getInstance().getInfo().city)
                         : ""));
     }
 
     public static String getSearchIndexUrl() {
-        return AtApiUtils.finalUrlWithParams("https://launcher.example", buildSearchUri("/search/index"));
+        return AtApiUtils.finalUrlWithParams(ApiConfig.host, buildSearchUri("/search/index"));
     }
 }

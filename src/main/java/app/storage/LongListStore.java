@@ -2,7 +2,7 @@ package app.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ class LongListStore {
         return list;
     }
 
-    @x
+    @NonNull
     public List<Long> getValues(String key) {
         ensureLoaded();
         List<Long> list = lists.get(key);
@@ -130,9 +130,10 @@ class LongListStore {
 
     private List<Long> parse(String serialized) {
         List<Long> list;
-        // An empty string, as stored for an empty list, reads back as an immutable empty list.
+        // An empty string, as stored for an empty list, reads back as an empty list that add can
+        // grow.
         if (serialized == null || serialized.isEmpty()) {
-            list = Collections.emptyList();
+            list = new ArrayList<>();
 
         } else {
             String[] components = serialized.split(SEPARATOR);

@@ -1,8 +1,11 @@
 package com.taldalia.avatarlauncher;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.taldalia.avatar.AtController;
+import com.taldalia.avatarlauncher.folder.AssetBitmapLoader;
+import com.taldalia.avatarlauncher.theme.util.ToastUtils;
 
 /**
  * The application object the manifest names: it runs the app-wide start-up once per process.
@@ -10,6 +13,13 @@ import com.taldalia.avatar.AtController;
 public class LauncherApp extends Application {
 
     private static LauncherApp instance;
+
+    /** Width of the screen in pixels. */
+    public static int screenWidth;
+
+    private DynamicGrid dynamicGrid;
+    private IconCache iconCache;
+    private AppConfig appConfig;
 
     public static LauncherApp getInstance() {
         return instance;
@@ -20,5 +30,53 @@ public class LauncherApp extends Application {
         super.onCreate();
         instance = this;
         AtController.init(this);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        dynamicGrid = new DynamicGrid(this);
+        iconCache = new IconCache(this);
+        appConfig = new AppConfig();
+        ToastUtils.getInstance().init(this);
+        AssetBitmapLoader.setup(this);
+    }
+
+    /** The name of the launcher's shared preferences. */
+    public static String getPrefsName() {
+        return "com.taldalia.avatarlauncher.prefs";
+    }
+
+    public DynamicGrid getDynamicGrid() {
+        return dynamicGrid;
+    }
+
+    public DynamicGrid getDeviceHolder() {
+        return dynamicGrid;
+    }
+
+    public IconCache getIconCache() {
+        return iconCache;
+    }
+
+    public AppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public Context getAppContext() {
+        return this;
+    }
+
+    public boolean isTablet() {
+        return DeviceProfile.isTablet();
+    }
+
+    public boolean isLargeScreen() {
+        return DeviceProfile.isLargeScreen();
+    }
+
+    /** Small screens use the compact drop-target bar (icons only). */
+    public boolean isCompactLayout() {
+        return !DeviceProfile.isLargeScreen();
     }
 }

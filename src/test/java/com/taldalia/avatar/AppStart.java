@@ -60,6 +60,7 @@ public final class AppStart {
     /** Starts the named start, draws it and prints its texts. */
     @SuppressWarnings("unchecked")
     public static Activity start(String start) throws Exception {
+        com.taldalia.avatarlauncher.HostApps.installSamples(RuntimeEnvironment.getApplication());
         Intent intent = intentFor(start);
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -1,0 +1,94 @@
+package com.taldalia.avatarlauncher;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Keeps the home-screen layout: writes items, positions and removals to the favorites table.
+ */
+public class AppConfig {
+    /** Packages whose install is in progress (the multi-app installer adds and removes them). */
+    public final Set<String> installingPackages = new HashSet<String>();
+
+    private static long currentScreenId = -1;
+
+    /** Adds the item as a new row at the given place; its id becomes the row id. */
+    public static void addItemToDatabase(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
+        item.container = container;
+        item.screenId = screenId;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(context, values);
+        Uri row = context.getContentResolver().insert(FavoritesContract.CONTENT_URI, values);
+        if (row != null) {
+            item.id = ContentUris.parseId(row);
+        }
+    }
+
+    /** Stores the item at the given place: its row is updated, or added where it has none yet. */
+    public static void saveItemPosition(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
+        saveItemPositionSilent(context, item, container, screenId, cellX, cellY, true);
+    }
+
+    public static void saveItemPositionSilent(Context context, ItemInfo item, long container, long screenId,
+            int cellX, int cellY, boolean notify) {
+        if (item.id == ItemInfo.NO_ID) {
+            addItemToDatabase(context, item, container, screenId, cellX, cellY);
+        } else {
+            moveItemInDatabase(context, item, container, screenId, cellX, cellY);
+        }
+    }
+
+    public static void updateItemPosition(Context context, ItemInfo item, long container, int screen, int cellX, int cellY) {
+        saveItemPosition(context, item, container, screen, cellX, cellY);
+    }
+
+    /** Rewrites the whole row of the item, at the given place. */
+    public static void moveItemInDatabase(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
+        item.container = container;
+        item.screenId = screenId;
+        item.cellX = cellX;
+        item.cellY = cellY;
+        ContentValues values = new ContentValues();
+        item.onAddToDatabase(context, values);
+        context.getContentResolver().update(ContentUris.withAppendedId(FavoritesContract.CONTENT_URI, item.id),
+                values, null, null);
+    }
+
+    /** Saves the items of a folder, in their cells. */
+    public static void saveItemList(Context context, ArrayList<ItemInfo> items, long folderId, int screen) {
+        for (ItemInfo item : items) {
+            saveItemPosition(context, item, folderId, screen, item.cellX, item.cellY);
+        }
+    }
+
+    public static void deleteItem(Context context, ItemInfo item) {
+        context.getContentResolver().delete(ContentUris.withAppendedId(FavoritesContract.CONTENT_URI, item.id), null, null);
+    }
+
+    public static void deleteFolderAndItems(Context context, FolderInfo folder) {
+        ContentResolver cr = context.getContentResolver();
+        cr.delete(FavoritesContract.CONTENT_URI, FavoritesContract.CONTAINER + "=?",
+                new String[] { String.valueOf(folder.id) });
+        deleteItem(context, folder);
+    }
+
+    /** The page that the next item picked from the widget list goes onto. */
+    public static void setCurrentScreenId(long screenId) {
+        currentScreenId = screenId;
+    }
+
+    public static long getCurrentScreenId() {
+        return currentScreenId;
+    }
+}

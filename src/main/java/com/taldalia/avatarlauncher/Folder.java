@@ -1366,7 +1366,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 			item.vaTargetCellX = -1;
 			item.vaTargetCellY = -1;
 			originalCell[0] = -1;
-			originalCell[0] = -1;
+			originalCell[1] = -1;
 			if (launcher.isFolderHolderOpen()) {
 				updateFolderHolder();
 			}

@@ -1,0 +1,161 @@
+package com.taldalia.avatarlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
+import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The home screen through the real Launcher: apps shown and kept, launched, followed, left page. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class LauncherTest {
+
+    private static ActivityController<Launcher> start() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Title -> "container/screen/x,y" of every icon on the pages and in the hotseat. */
+    private static Map<String, String> icons(Launcher launcher) {
+        Map<String, String> icons = new HashMap<>();
+        for (int i = 0; i < launcher.getWorkspace().getPageCount(); i++) {
+            collect((CellLayout) launcher.getWorkspace().getChildAt(i), icons);
+        }
+        collect(launcher.getHotseat().getLayout(), icons);
+        return icons;
+    }
+
+    private static void collect(CellLayout layout, Map<String, String> icons) {
+        ViewGroup items = layout.getShortcutsAndWidgets();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ItemInfo info = (ItemInfo) items.getChildAt(i).getTag();
+            icons.put(String.valueOf(info.title), info.container + "/" + info.screenId + "/" + info.cellX + "," + info.cellY);
+        }
+    }
+
+    private static View iconOf(Launcher launcher, String title) {
+        for (int i = 0; i <= launcher.getWorkspace().getPageCount(); i++) {
+            CellLayout layout = i < launcher.getWorkspace().getPageCount()
+                    ? (CellLayout) launcher.getWorkspace().getChildAt(i) : launcher.getHotseat().getLayout();
+            for (int k = 0; k < layout.getShortcutsAndWidgets().getChildCount(); k++) {
+                View v = layout.getShortcutsAndWidgets().getChildAt(k);
+                if (title.equals(String.valueOf(((ItemInfo) v.getTag()).title))) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int rows(Uri uri) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    @Test
+    public void installedAppsAppearAsIconsAndPersistAcrossARestart() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        ActivityController<Launcher> first = start();
+        Map<String, String> shown = icons(first.get());
+        for (String label : HostApps.SAMPLE) {
+            assertTrue(label, shown.containsKey(label));
+        }
+        assertTrue("hotseat filled", first.get().getHotseat().getLayout().getShortcutsAndWidgets().getChildCount() > 0);
+        assertTrue("more than one page", first.get().getWorkspace().getPageCount() > 1);
+        assertEquals(HostApps.SAMPLE.length, rows(FavoritesContract.CONTENT_URI));
+        first.pause().stop().destroy();
+        AppConfig.deleteItem(RuntimeEnvironment.getApplication(), (ItemInfo) iconOf(first.get(), "Weather").getTag());
+        shown.remove("Weather");
+
+        ActivityController<Launcher> second = start();
+        assertEquals(shown, icons(second.get()));
+        assertEquals(HostApps.SAMPLE.length - 1, rows(FavoritesContract.CONTENT_URI));
+    }
+
+    @Test
+    public void tappingAnIconStartsItsAppAndRecordsItAsRecent() {
+        ComponentName maps = HostApps.install(RuntimeEnvironment.getApplication(), "com.example.maps", "Maps");
+        Launcher launcher = start().get();
+        iconOf(launcher, "Maps").performClick();
+        Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(maps, started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_LAUNCHER));
+        try (Cursor c = launcher.getContentResolver().query(RecentAppContract.CONTENT_URI, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(maps.getClassName(), c.getString(0));
+            assertEquals(maps.getPackageName(), c.getString(1));
+        }
+    }
+
+    @Test
+    public void appsInstalledOrRemovedLaterAppearAndGo() {
+        HostApps.install(RuntimeEnvironment.getApplication(), "com.example.maps", "Maps");
+        Launcher launcher = start().get();
+        HostApps.install(launcher, "com.example.notes", "Notes");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(iconOf(launcher, "Notes"));
+
+        Shadows.shadowOf(launcher.getPackageManager()).removePackage("com.example.maps");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.maps")));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, iconOf(launcher, "Maps"));
+        assertNotNull(iconOf(launcher, "Notes"));
+        assertEquals(1, rows(FavoritesContract.CONTENT_URI));
+    }
+
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, 300, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 300, 0));
+    }
+
+    @Test
+    public void swipingMovesBetweenPagesAndPastTheFirstOpensTheLeftPage() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Launcher launcher = start().get();
+        Workspace workspace = launcher.getWorkspace();
+        swipe(workspace, 600, 100);
+        assertEquals(1, workspace.getCurrentPage());
+        assertEquals(1, launcher.getPageIndicator().getActiveMarker());
+        assertEquals(null, Shadows.shadowOf(launcher).getNextStartedActivity());
+        swipe(workspace, 100, 600);
+        assertEquals(0, workspace.getCurrentPage());
+        assertEquals(0, launcher.getPageIndicator().getActiveMarker());
+        assertEquals(null, Shadows.shadowOf(launcher).getNextStartedActivity());
+
+        swipe(workspace, 100, 600);
+        Intent left = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.taldalia.avatar.HomeActivity", left.getComponent().getClassName());
+        assertEquals("slide_to_left", left.getStringExtra("com.taldalia.launcher"));
+    }
+}

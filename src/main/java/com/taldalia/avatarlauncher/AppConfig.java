@@ -87,8 +87,4 @@ public class AppConfig {
     public static void setCurrentScreenId(long screenId) {
         currentScreenId = screenId;
     }
-
-    public static long getCurrentScreenId() {
-        return currentScreenId;
-    }
 }

@@ -43,10 +43,6 @@ public class PageIndicator extends View {
         return activeMarker;
     }
 
-    public int getMarkerCount() {
-        return markers.size();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         int n = markers.size();

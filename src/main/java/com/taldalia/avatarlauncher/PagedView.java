@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Scroller;
@@ -42,10 +41,6 @@ public class PagedView extends ViewGroup {
 
     public int getPageCount() {
         return getChildCount();
-    }
-
-    public View getPageAt(int index) {
-        return getChildAt(index);
     }
 
     public boolean isPageMoving() {

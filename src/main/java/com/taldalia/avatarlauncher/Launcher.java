@@ -14,11 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The home screen: pages of app icons with a page indicator, the hotseat and the search bar.
@@ -29,6 +32,9 @@ public class Launcher extends Activity implements View.OnClickListener {
     static final String EXTRA_LAUNCHER = "com.taldalia.launcher";
     static final String SLIDE_TO_LEFT = "slide_to_left";
     static final String ACTION_TO_CARD_POOL = "com.taldalia.avatar.action.launcherScreenToCardPool";
+    /** Bus codes of the card pool: the left page shown, and left again. */
+    static final int EVENT_CARD_POOL_SHOWN = 70;
+    static final int EVENT_CARD_POOL_HIDDEN = 71;
 
     private DragLayer dragLayer;
     private Workspace workspace;
@@ -38,6 +44,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     private LauncherModel model;
     private IconCache iconCache;
     private boolean binding;
+    private boolean leftPageShown;
 
     private final BroadcastReceiver packageReceiver = new BroadcastReceiver() {
         @Override
@@ -79,6 +86,15 @@ public class Launcher extends Activity implements View.OnClickListener {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (leftPageShown) {
+            leftPageShown = false;
+            EventBus.getDefault().post(new Event<Object>(EVENT_CARD_POOL_HIDDEN));
+        }
     }
 
     @Override
@@ -205,6 +221,8 @@ public class Launcher extends Activity implements View.OnClickListener {
             return;
         }
         sendBroadcast(new Intent(ACTION_TO_CARD_POOL).setPackage(getPackageName()));
+        leftPageShown = true;
+        EventBus.getDefault().post(new Event<Object>(EVENT_CARD_POOL_SHOWN));
     }
 
     public Workspace getWorkspace() {

@@ -26,8 +26,15 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import com.taldalia.avatar.models.Event;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /** The home screen through the real Launcher: apps shown and kept, launched, followed, left page. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,10 +146,22 @@ public class LauncherTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 300, 0));
     }
 
+    /** Keeps the card-pool bus codes posted. */
+    public static class BusCodes {
+        final List<Integer> codes = new ArrayList<>();
+
+        public void onEvent(Event<Object> event) {
+            codes.add(event.getRequestCode());
+        }
+    }
+
     @Test
     public void swipingMovesBetweenPagesAndPastTheFirstOpensTheLeftPage() {
         HostApps.installSamples(RuntimeEnvironment.getApplication());
-        Launcher launcher = start().get();
+        BusCodes bus = new BusCodes();
+        EventBus.getDefault().register(bus);
+        ActivityController<Launcher> controller = start();
+        Launcher launcher = controller.get();
         Workspace workspace = launcher.getWorkspace();
         swipe(workspace, 600, 100);
         assertEquals(1, workspace.getCurrentPage());
@@ -157,5 +176,8 @@ public class LauncherTest {
         Intent left = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals("com.taldalia.avatar.HomeActivity", left.getComponent().getClassName());
         assertEquals("slide_to_left", left.getStringExtra("com.taldalia.launcher"));
+        controller.pause().resume();
+        EventBus.getDefault().unregister(bus);
+        assertEquals(Arrays.asList(70, 71), bus.codes);
     }
 }

@@ -1,7 +1,9 @@
 package com.taldalia.avatarlauncher;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.taldalia.avatar.AtController;
 import com.taldalia.avatarlauncher.folder.AssetBitmapLoader;
@@ -41,6 +43,21 @@ public class LauncherApp extends Application {
     /** The name of the launcher's shared preferences. */
     public static String getPrefsName() {
         return "com.taldalia.avatarlauncher.prefs";
+    }
+
+    /** Folders grow by rows as items come and scroll, so their grid has no row limit. */
+    public static boolean hasUnlimitedGrid() {
+        return true;
+    }
+
+    /** A widget provider can be hosted when its receiver is installed. */
+    public boolean isProviderSupported(ComponentName provider) {
+        try {
+            getPackageManager().getReceiverInfo(provider, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public DynamicGrid getDynamicGrid() {

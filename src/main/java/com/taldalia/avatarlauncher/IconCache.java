@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import com.taldalia.avatarlauncher.compat.UserHandleCompat;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * App icons, made once per activity at icon size and kept; the default icon stands in where an
@@ -62,6 +63,11 @@ public class IconCache {
 
     /** Forgets the icons of a package (it was removed or updated). */
     public synchronized void remove(String packageName) {
-        cache.keySet().removeIf(c -> c.getPackageName().equals(packageName));
+        Iterator<ComponentName> it = cache.keySet().iterator();
+        while (it.hasNext()) {
+            if (it.next().getPackageName().equals(packageName)) {
+                it.remove();
+            }
+        }
     }
 }

@@ -78,7 +78,12 @@ public class Launcher extends Activity implements View.OnClickListener {
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         // the folder recommendations show over a blurred copy of the wallpaper, made off the main thread
         final RecommendAppWallpaperManager wallpaper = RecommendAppWallpaperManager.getInstance(this, grid.widthPx, grid.heightPx);
-        new Thread(wallpaper::loadBlurredWallpaper, "blurred-wallpaper").start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                wallpaper.loadBlurredWallpaper();
+            }
+        }, "blurred-wallpaper").start();
 
         bindItems();
 

@@ -13,6 +13,7 @@ import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -44,7 +45,12 @@ public class LauncherModel {
             }
             apps.add(new AppInfo(ri.activityInfo, ri.loadLabel(pm)));
         }
-        Collections.sort(apps, (a, b) -> String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title)));
+        Collections.sort(apps, new Comparator<AppInfo>() {
+            @Override
+            public int compare(AppInfo a, AppInfo b) {
+                return String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title));
+            }
+        });
         return apps;
     }
 
@@ -87,10 +93,13 @@ public class LauncherModel {
                     item = folder;
                 } else if (type == ItemInfo.ITEM_TYPE_APPLICATION || type == ItemInfo.ITEM_TYPE_SHORTCUT) {
                     ShortcutInfo shortcut = new ShortcutInfo();
+                    String intent = c.getString(c.getColumnIndexOrThrow(FavoritesContract.INTENT));
                     try {
-                        shortcut.intent = Intent.parseUri(c.getString(c.getColumnIndexOrThrow(FavoritesContract.INTENT)), 0);
-                    } catch (URISyntaxException | NullPointerException e) {
+                        shortcut.intent = intent == null ? null : Intent.parseUri(intent, 0);
+                    } catch (URISyntaxException e) {
                         Log.w(TAG, "bad intent in favorites row, skipped");
+                    }
+                    if (shortcut.intent == null) {
                         continue;
                     }
                     shortcut.componentName = shortcut.intent.getComponent();

@@ -79,6 +79,7 @@ public final class AppStart {
     @SuppressWarnings("unchecked")
     public static Activity start(String start) throws Exception {
         standIn();
+        com.taldalia.avatarlauncher.HostApps.installSamples(RuntimeEnvironment.getApplication());
         Intent intent = intentFor(start);
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

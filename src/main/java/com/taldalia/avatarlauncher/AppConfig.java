@@ -21,14 +21,20 @@ public class AppConfig {
 
     private static long currentScreenId = -1;
 
-    /** Adds the item as a new row at the given place; its id becomes the row id. */
-    public static void addItemToDatabase(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
+    /** Puts the item at the given place and returns its row's values. */
+    private static ContentValues place(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
         item.container = container;
         item.screenId = screenId;
         item.cellX = cellX;
         item.cellY = cellY;
         ContentValues values = new ContentValues();
         item.onAddToDatabase(context, values);
+        return values;
+    }
+
+    /** Adds the item as a new row at the given place; its id becomes the row id. */
+    public static void addItemToDatabase(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
+        ContentValues values = place(context, item, container, screenId, cellX, cellY);
         Uri row = context.getContentResolver().insert(FavoritesContract.CONTENT_URI, values);
         if (row != null) {
             item.id = ContentUris.parseId(row);
@@ -55,12 +61,7 @@ public class AppConfig {
 
     /** Rewrites the whole row of the item, at the given place. */
     public static void moveItemInDatabase(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {
-        item.container = container;
-        item.screenId = screenId;
-        item.cellX = cellX;
-        item.cellY = cellY;
-        ContentValues values = new ContentValues();
-        item.onAddToDatabase(context, values);
+        ContentValues values = place(context, item, container, screenId, cellX, cellY);
         context.getContentResolver().update(ContentUris.withAppendedId(FavoritesContract.CONTENT_URI, item.id),
                 values, null, null);
     }

@@ -15,8 +15,11 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import com.taldalia.avatar.prefs.AppPrefs;
 
 import server.StandInServer;
 
@@ -46,6 +49,18 @@ public final class AppStart {
         }
         System.setProperty("avatar.api.host", standIn.url());
         return standIn;
+    }
+
+    /**
+     * Binds AppPrefs to this test's Application. AppPrefs.init keeps the first context it is
+     * given, right for a process with one Application; Robolectric makes a new one per test, so
+     * without this the answers of one test (such as the consent) stay for the next.
+     */
+    public static void bindPrefs() throws Exception {
+        Field instance = AppPrefs.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppPrefs.init(RuntimeEnvironment.getApplication());
     }
 
     /** The intent the system would send for the given start (null or empty: the launcher). */

@@ -1,6 +1,7 @@
 package com.taldalia.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,19 +14,30 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.android.volley.NetworkError;
+import com.google.gson.reflect.TypeToken;
 import com.taldalia.avatar.cache.CacheManager;
+import com.taldalia.avatar.models.User;
 import com.taldalia.avatar.models.UserEvalVipReduction;
+import com.taldalia.avatar.stats.StatsApi;
+import com.taldalia.avatar.user.AuthenFialQueryActivity;
+import com.taldalia.avatar.utils.ApiResponse;
 import com.taldalia.avatar.utils.AtApiUtils;
 import com.taldalia.avatar.utils.NetworkUtils;
 import com.taldalia.avatarlauncher.LauncherApp;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -33,6 +45,18 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The app core: start-up, the consent gate on the API client, the key-value cache, the router. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
+
+    @Before
+    public void bindPrefsToThisTestsApp() throws Exception {
+        AppStart.bindPrefs();
+    }
+
+    /** Agrees to the consent prompt through its dialog, as the user does. */
+    private static void agree(Activity activity) {
+        AtController.showPromptDialog(activity, null);
+        ShadowDialog.getLatestDialog()
+                .findViewById(R.id.prompt_gprs_warnning_dialog_button_confirm).performClick();
+    }
 
     @Test
     public void hostStartBootsTheAppThroughItsApplicationClass() throws Exception {
@@ -58,9 +82,7 @@ public class CoreTest {
         NetworkUtils.sendRequest(1, url, null, "{}", answer::set, answer::set, null);
         assertTrue(answer.get() instanceof NetworkError);
 
-        AtController.showPromptDialog(activity, null);
-        ShadowDialog.getLatestDialog()
-                .findViewById(R.id.prompt_gprs_warnning_dialog_button_confirm).performClick();
+        agree(activity);
         assertTrue(AtController.isAgreedPrompt());
 
         answer.set(null);
@@ -95,5 +117,50 @@ public class CoreTest {
         AtActivityManager.goToActivityByEvalState(app, refused);
         assertEquals("com.taldalia.avatar.user.AtHighPraiseChkFailActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void apiResponseHandlesSuccessErrorAndExpiredSession() throws Exception {
+        TypeToken<String> text = new TypeToken<String>() {
+        };
+        ApiResponse<String> success = new ApiResponse<>(new JSONObject("{code:0,msg:'done'}"), text);
+        assertTrue(success.ok);
+        assertEquals("done", success.getData());
+        ApiResponse<String> error = new ApiResponse<>(new JSONObject("{code:-1,msg:'refused'}"), text);
+        assertFalse(error.ok);
+        assertEquals("refused", error.getMsg());
+
+        Application app = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setId("7");
+        AppGlobals.saveUser(user, true);
+        assertFalse(new ApiResponse<>(new JSONObject("{code:-10006,msg:'expired'}"), text).ok);
+        Intent expired = shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthenFialQueryActivity.class.getName(), expired.getComponent().getClassName());
+        Activity query = Robolectric.buildActivity(AuthenFialQueryActivity.class, expired).setup().get();
+        assertNull(AppGlobals.getCachedUser());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.taldalia.avatar.action.logout".equals(sent.getAction())));
+        query.findViewById(R.id.user_authen_fail_login).performClick();
+        assertEquals("com.taldalia.avatar.user.AtUserLoginActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(query.isFinishing());
+    }
+
+    @Test
+    public void statsReportIsStoredOnTheStandIn() throws Exception {
+        Activity activity = AppStart.start(null);
+        agree(activity);
+        StatsApi.reportStats(activity, StatsApi.SEARCH_EVENT, "weather");
+        URL list = new URL(AppStart.standIn().url() + "/client/stats?action=search");
+        JSONArray stored = new JSONArray();
+        for (int i = 0; i < 200 && stored.length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            try (InputStream in = list.openStream()) {
+                stored = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("msg");
+            }
+        }
+        assertEquals("weather", stored.getJSONObject(0).getString("content"));
     }
 }

@@ -129,7 +129,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
     private void initViews() {
         ActionBarLayout actionBar = (ActionBarLayout) findViewById(R.id.title_action_bar);
         actionBar.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.at_statusbar_height), 0, 0);
-        actionBar.setTitleAndBackListener(getString(R.string.at_user_info), new View.OnClickListener() {
+        actionBar.setTitleWithBack(getString(R.string.at_user_info), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.hideSoftKeyboard(AtUserInfoActivity.this);
@@ -372,7 +372,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
                 final ApiResponse<User> apiResponse = new ApiResponse<User>(response, new TypeToken<User>() {
                 });
 
-                if (apiResponse.isSuccessful()) {
+                if (apiResponse.getOk()) {
                     User user = apiResponse.getData();
                     if (updateImageToCache && !StringUtils.isEmpty(user.getHeadImgVirtualPath())) {
                     }

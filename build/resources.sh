@@ -1,6 +1,7 @@
 #!/bin/sh
 # Unpacks the support-library AARs (classes into target/classes, res/ to aapt) and runs Debian's
-# aapt: R for com.taldalia.avatar and the extra packages, and target/resources.ap_ for Robolectric.
+# aapt: R for com.taldalia.avatar and the extra packages, and target/resources.ap_ (with
+# src/main/assets when there) for Robolectric.
 # Arguments: versionCode versionName (from pom.xml).
 set -e
 T=target
@@ -22,8 +23,10 @@ for aar in $T/aar/*.aar; do
     EXTRA="$EXTRA:$pkg"
   fi
 done
+ASSETS=""
+if [ -d src/main/assets ]; then ASSETS="-A src/main/assets"; fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   --version-code "$1" --version-name "$2" \
-  -J $T/generated-sources/r -M src/main/AndroidManifest.xml $RES \
+  -J $T/generated-sources/r -M src/main/AndroidManifest.xml $RES $ASSETS \
   --extra-packages "$EXTRA" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_

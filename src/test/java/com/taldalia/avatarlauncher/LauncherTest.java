@@ -180,4 +180,16 @@ public class LauncherTest {
         EventBus.getDefault().unregister(bus);
         assertEquals(Arrays.asList(70, 71), bus.codes);
     }
+
+    /** 560dp is under the computed rule's 600dp (4x5), but closest to the config's tablet profile. */
+    @Test
+    @Config(qualifiers = "w560dp-h960dp-xhdpi")
+    public void theGridComesFromTheClosestProfileOfTheDeviceProfilesConfig() {
+        HostApps.install(RuntimeEnvironment.getApplication(), "com.example.maps", "Maps");
+        Launcher launcher = start().get();
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        assertEquals(5, page.getCountX());
+        assertEquals(6, page.getCountY());
+        assertEquals(5, launcher.getHotseat().getLayout().getCountX());
+    }
 }

@@ -19,6 +19,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.taldalia.avatar.weather.entity.FastBlur;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -393,7 +395,7 @@ public final class Utilities {
         // Filtering smooths the downscaled drawing instead of picking nearest pixels.
         paint.setFlags(Paint.FILTER_BITMAP_FLAG);
         cvs.drawBitmap(bitmap, 0, 0, paint);
-        return BitmapEffects.apply(dstBitmap, dpi, true);
+        return FastBlur.doBlur(dstBitmap, dpi, true);
     }
 
     public static byte[] bitmapToPngBytes(Bitmap bitmap) {

@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * App icons, made once per activity at icon size and kept; the default icon stands in where an
- * app has none.
+ * App icons, made once per activity at icon size, themed by the current theme (ThemeManager) and
+ * kept; the default icon stands in where an app has none.
  */
 public class IconCache {
     private final Context context;
@@ -52,6 +52,7 @@ public class IconCache {
                 // not installed: the default icon
             }
             icon = d == null ? getDefaultIcon(UserHandleCompat.current()) : LauncherUtilities.createIconBitmap(d, context);
+            icon = ThemeManager.getInstance().getAppIcon(icon, component.getPackageName(), component.getClassName());
             cache.put(component, icon);
         }
         return icon;

@@ -38,6 +38,8 @@ public class LauncherApp extends Application {
         appConfig = new AppConfig();
         ToastUtils.getInstance().init(this);
         AssetBitmapLoader.setup(this);
+        ThemeManager.getInstance().setup(this);
+        ThemeManager.getInstance().init(this, screenWidth, getResources().getDisplayMetrics().heightPixels);
     }
 
     /** The name of the launcher's shared preferences. */

@@ -33,6 +33,11 @@ public final class HostApps {
 
     /** Installs a package whose activity <package>.Main is launchable; returns that activity. */
     public static ComponentName install(Context context, String packageName, String label) {
+        return install(context, packageName, packageName + ".Main", label);
+    }
+
+    /** Installs a package whose given activity is launchable; returns that activity. */
+    public static ComponentName install(Context context, String packageName, String activityName, String label) {
         ShadowPackageManager pm = Shadows.shadowOf(context.getPackageManager());
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
@@ -43,7 +48,7 @@ public final class HostApps {
         pm.installPackage(pkg);
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = packageName;
-        activity.name = packageName + ".Main";
+        activity.name = activityName;
         activity.nonLocalizedLabel = label;
         activity.applicationInfo = app;
         activity.exported = true;

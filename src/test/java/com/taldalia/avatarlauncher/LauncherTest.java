@@ -1,11 +1,14 @@
 package com.taldalia.avatarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import com.taldalia.avatar.models.Event;
 
@@ -179,5 +184,28 @@ public class LauncherTest {
         controller.pause().resume();
         EventBus.getDefault().unregister(bus);
         assertEquals(Arrays.asList(70, 71), bus.codes);
+    }
+
+    private static Bitmap iconBitmap(Launcher launcher, String title) {
+        return ((BitmapDrawable) ((TextView) iconOf(launcher, title)).getCompoundDrawables()[1]).getBitmap();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void iconsComeThroughTheThemeEngine() throws Exception {
+        ComponentName maps = HostApps.install(RuntimeEnvironment.getApplication(), "com.example.maps", "Maps");
+        HostApps.install(RuntimeEnvironment.getApplication(), "com.android.settings", "com.android.settings.Settings", "Settings");
+        Launcher launcher = start().get();
+        Bitmap plain = LauncherUtilities.createIconBitmap(launcher.getPackageManager().getActivityIcon(maps), launcher);
+        Bitmap themed = iconBitmap(launcher, "Maps");
+        int w = themed.getWidth();
+        int h = themed.getHeight();
+        // the default theme: the app's icon shrunk onto its background tile, cut round
+        assertEquals(0xFF00897B, themed.getPixel(w / 2, h / 10));
+        assertNotEquals(0xFF00897B, plain.getPixel(plain.getWidth() / 2, plain.getHeight() / 10));
+        assertEquals(0, themed.getPixel(0, 0) >>> 24);
+        // theme_config gives Settings the theme's own image
+        Bitmap settings = iconBitmap(launcher, "Settings");
+        assertEquals(0xFFF57C00, settings.getPixel(settings.getWidth() / 2, settings.getHeight() / 2));
     }
 }

@@ -1,0 +1,22 @@
+#!/usr/bin/env python3
+"""Makes the built-in theme's placeholder art: src/main/res/raw/default_theme_0.zip (read by
+ThemeManager: config.xml resize, one icon background, the round icon mask per screen size, the
+image theme_config names for Settings) and the folder fallback drawable icon_folder.png.
+Each image is one solid shape. Run from the checkout's top folder."""
+import struct, zipfile, zlib
+
+def png(size, rgba, inside=lambda x, y: True):
+    rows = b''.join(b'\0' + b''.join(bytes(rgba if inside(x, y) else (0, 0, 0, 0)) for x in range(size))
+                    for y in range(size))
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', size, size, 8, 6, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
+
+circle = lambda x, y: (x - 23.5) ** 2 + (y - 23.5) ** 2 <= 24 ** 2
+with zipfile.ZipFile('src/main/res/raw/default_theme_0.zip', 'w', zipfile.ZIP_DEFLATED) as z:
+    z.writestr('config.xml', '<theme resize="80"/>\n')
+    z.writestr('icon/theme_icon_background_0.png', png(48, (0x00, 0x89, 0x7b, 0xff)))
+    for size in ('1080x1920', '720x1280'):
+        z.writestr('icon/%s/theme_icon_mask.png' % size, png(48, (0xff, 0xff, 0xff, 0xff), circle))
+    z.writestr('icon/theme_settings.png', png(48, (0xf5, 0x7c, 0x00, 0xff)))
+open('src/main/res/drawable/icon_folder.png', 'wb').write(png(48, (0xff, 0xc1, 0x07, 0xff)))

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.y;
+import android.support.annotation.Nullable;
 
 import com.taldalia.avatar.appcenter.AppDataManager;
 import com.taldalia.avatar.appcenter.network.DataGetListener;
@@ -24,7 +24,7 @@ public class UpdateService extends Service {
      */
     private MyBind binder = new MyBind();
     @Override
-    public @y IBinder onBind(Intent intent) {
+    public @Nullable IBinder onBind(Intent intent) {
         return binder;
     }
 

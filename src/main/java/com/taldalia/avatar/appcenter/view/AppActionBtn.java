@@ -2,7 +2,7 @@ package com.taldalia.avatar.appcenter.view;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.TouchDelegate;
@@ -47,7 +47,7 @@ public class AppActionBtn extends TextView implements View.OnClickListener {
         setOnClickListener(this);
     }
 
-    public void setAppData(@x AppData appData) {
+    public void setAppData(@NonNull AppData appData) {
         this.appData = appData;
         updateAppearance();
     }
@@ -204,7 +204,7 @@ public class AppActionBtn extends TextView implements View.OnClickListener {
                 StartActivity2.launchApp(context, appData.mPackageName);
                 break;
             case 16:
-                DownloadUtils.deleteDownload(context, appData);
+                DownloadUtils.deleteDownload(context, appData.getDownloadInfo(), true);
                 break;
             case 17:
                 // 未下载
@@ -213,7 +213,7 @@ public class AppActionBtn extends TextView implements View.OnClickListener {
             case 19:
                 LogL.d("AppActionBtn INSTALL_FAILED >>>>" + appData.mPackageName);
                 // A failed install starts a new download and does not retry the existing file.
-                DownloadUtils.startDownload(context, appData.getDownloadInfo(), true);
+                DownloadUtils.startDownload(context, appData, true);
                 break;
             default:
                 break;

@@ -140,7 +140,7 @@ public class AppListAdapter extends BaseAdapter {
 				item.setRankInfo(true, rankValue);
 			}
 			if (hasItemListener) {
-				item.setOnDeleteListener(true, itemListener);
+				item.setDeleteMode(true, itemListener);
 			}
 			if (showMark) {
 				item.setUpdateExpandable(true);

@@ -131,7 +131,7 @@ public class AppComplexCardActivity extends SubPageActivity implements AppListCa
 
             @Override
             public void onGetDataOver() {
-                ((AppListCard) mCurView).finishLoadMore();
+                ((AppListCard) mCurView).beginLoadMore();
             }
 
             @Override

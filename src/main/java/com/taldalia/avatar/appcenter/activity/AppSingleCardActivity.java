@@ -62,7 +62,7 @@ public class AppSingleCardActivity extends SubPageActivity implements AppListCar
 
             @Override
             public void onGetDataOver() {
-                mAppListCard.onLoadOver();
+                mAppListCard.beginLoadMore();
             }
 
             @Override

@@ -81,7 +81,7 @@ public abstract class SubPageActivity extends BaseActivity2 implements ViewPager
 			// Tabs and pager pages are built from the same list in the same order, so a tab index
 			// is also a pager index.
 			mTabData.addAll(mSubPageData.mMiniDataList);
-			mTabView.calculateFlagParams(this);
+			mTabView.setOnTabSelectedListener(this);
 			mTabView.setData(mTabData);
 			mTabView.populateTabs();
 			// With exactly one mini page, both the tab strip and search are hidden.

@@ -61,7 +61,7 @@ public class RankingFragment extends BaseNamedFragment implements TextListView.O
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_main_ranking, container, false);
             mTextListView = (TextListView) mRootView.findViewById(R.id.rankingTopView);
-            mTextListView.calculateFlagParams(this);
+            mTextListView.setOnTabSelectedListener(this);
             mPager = (ViewPager) mRootView.findViewById(R.id.rankingView);
         }
         // This replaces mRankingData and mViewList with new lists. initData then builds the tabs

@@ -69,7 +69,7 @@ public class SearchResultFragment extends BaseNamedFragment {
 
                     @Override
                     public void onGetDataOver() {
-                        mResultList.showNoMoreData();
+                        mResultList.beginLoadMore();
                     }
 
                     @Override
@@ -81,7 +81,7 @@ public class SearchResultFragment extends BaseNamedFragment {
                             ToastUtils.showToast(mContext,
                                     getString(R.string.no_network));
                         } else if (aError.equals(mContext.getString(R.string.GetDataOver))) {
-                            mResultList.showNoMoreData();
+                            mResultList.beginLoadMore();
                         } else {
                             ToastUtils.showToast(mContext, getString(R.string.service_err));
                         }
@@ -134,7 +134,7 @@ public class SearchResultFragment extends BaseNamedFragment {
 
             @Override
             public void onGetDataOver() {
-                mResultList.showNoMoreData();
+                mResultList.beginLoadMore();
             }
 
             @Override
@@ -144,7 +144,7 @@ public class SearchResultFragment extends BaseNamedFragment {
                     ToastUtils.showToast(mContext,
                             getString(R.string.no_network));
                 } else if (aError.equals(mContext.getString(R.string.GetDataOver))) {
-                    mResultList.showNoMoreData();
+                    mResultList.beginLoadMore();
                 } else {
                     ToastUtils.showToast(mContext, getString(R.string.service_err));
                 }

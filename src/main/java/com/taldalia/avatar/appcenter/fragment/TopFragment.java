@@ -88,7 +88,7 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
             mNavigationBtn3.setDefaultContent(DataServer.mNavDefaultImg[2], DataServer.mNavDefaultName[2]);
             mNavigationBtn4.setDefaultContent(DataServer.mNavDefaultImg[3], DataServer.mNavDefaultName[3]);
 
-            mCardListLay.addHeader(mHeaderView);
+            mCardListLay.addHeaderView(mHeaderView);
         }
         return this.mRootView;
     }
@@ -236,7 +236,7 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
 
             @Override
             public void onGetDataOver() {
-                mCardListLay.showDataOver();
+                mCardListLay.beginLoadMore();
             }
 
             @Override
@@ -244,7 +244,7 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
                 if (errMsg.equals("com.android.volley.NetworkError")) {
                     ToastUtils.showToast(mContext, getString(R.string.no_network));
                 } else if(errMsg.equals(mContext.getString(R.string.GetDataOver))){
-                    mCardListLay.showDataOver();
+                    mCardListLay.beginLoadMore();
                 } else {
                     ToastUtils.showToast(mContext, getString(R.string.service_err));
                 }

@@ -106,7 +106,7 @@ public class CollectUtils {
     public static void logPage(Context context, String name) {
     }
 
-    private static void clearPage(Context context) {
+    public static void clearPage(Context context) {
     }
 
     private static void sendBehaviour(Context context, boolean update, boolean fromBanner,

@@ -109,7 +109,7 @@ public class RankingPageView extends LinearLayout {
         listCard.setLoadState(pageData.mCardType == 4 ? RankingFragment.RANK_TAB_COUNT : pageData.mPageID);
 
         listCard.setGetMore(null);
-        listCard.addHeader(view);
+        listCard.addHeaderView(view);
 
         listCard.setOnStateLister(new AppListCard.OnStateListener() {
 
@@ -133,7 +133,7 @@ public class RankingPageView extends LinearLayout {
                     @Override
                     public void onGetDataOver() {
                         //没有数据了
-                        listCard.showLoadEnd();
+                        listCard.beginLoadMore();
                     }
 
                     @Override
@@ -145,7 +145,7 @@ public class RankingPageView extends LinearLayout {
                             ToastUtils.show(context, context.getString(R.string.no_network));
                         } else if (error.equals(context.getString(R.string.GetDataOver))) {
                             //没有数据了
-                            listCard.showLoadEnd();
+                            listCard.beginLoadMore();
                         } else {
                             ToastUtils.show(context, context.getString(R.string.service_err));
                         }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.content.pm.PackageInfo;
@@ -13,14 +14,20 @@ import base.utils.NetworkUtils;
 import base.utils.location.LocationManager;
 
 import com.taldalia.avatar.account.AccountStorage;
+import com.taldalia.avatar.appwidget.WidgetConstants;
+import com.taldalia.avatar.appwidget.msgsetting.MsgSettingStore;
+import com.taldalia.avatar.models.PushMsg;
 import com.taldalia.avatar.models.User;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The app's session and config globals: the cached user, the ids and values sent with each
- * request, and the analytics page names.
+ * request, the analytics page names, and the push-message store that the notification service
+ * fills and the widget shows.
  */
 public class AppGlobals {
 
@@ -51,6 +58,9 @@ public class AppGlobals {
     public static class NewsQueueHolder {
         public static long lastNewsTime;
     }
+
+    /** Newest first: the app's own messages and the captured notifications. */
+    private static final ArrayList<PushMsg> pushMessages = new ArrayList<PushMsg>();
 
     private static String deviceId2;
     private static User cachedUser;
@@ -188,5 +198,77 @@ public class AppGlobals {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+    }
+
+    /**
+     * The messages to show, newest first, without those of apps the message filter turns off
+     * (the app's own messages count under its package).
+     */
+    public static synchronized ArrayList<PushMsg> getPushMessages() {
+        Map<String, Boolean> filter = MsgSettingStore.loadFilter(AtController.appContext);
+        ArrayList<PushMsg> shown = new ArrayList<PushMsg>();
+        for (PushMsg msg : pushMessages) {
+            if (MsgSettingStore.isEnabled(filter, sourcePackage(msg))) {
+                shown.add(msg);
+            }
+        }
+        return shown;
+    }
+
+    private static String sourcePackage(PushMsg msg) {
+        return msg.getSbn() != null ? msg.getSbn().getPackageName()
+                : AtController.appContext.getPackageName();
+    }
+
+    /** Adds one of the app's own messages, in place of one with the same key. */
+    public static synchronized void addPushMsg(Context context, PushMsg msg) {
+        removePushMsg(msg);
+        pushMessages.add(0, msg);
+    }
+
+    /**
+     * Keeps a posted notification as a message when its app is one the widget follows
+     * (WidgetConstants.allowedPackages) and the message filter allows it; an update replaces
+     * the kept one. True when the list changed.
+     */
+    public static synchronized boolean addPushNotification(StatusBarNotification sbn, Context context) {
+        String pkg = sbn.getPackageName();
+        if (!WidgetConstants.allowedPackages.contains(pkg)
+                || !MsgSettingStore.isEnabled(MsgSettingStore.loadFilter(context), pkg)) {
+            return false;
+        }
+        PushMsg msg = new PushMsg();
+        msg.setType(PushMsg.MSG_TYPE_NOTIFICATION);
+        msg.setSbn(sbn);
+        removePushMsg(msg);
+        pushMessages.add(0, msg);
+        return true;
+    }
+
+    /** Drops the message of a notification; true when one was kept. */
+    public static synchronized boolean removePushNotification(StatusBarNotification sbn) {
+        PushMsg msg = new PushMsg();
+        msg.setType(PushMsg.MSG_TYPE_NOTIFICATION);
+        msg.setSbn(sbn);
+        return removeByKey(msg.getKey());
+    }
+
+    public static synchronized PushMsg findPushMsgByKey(String key) {
+        for (PushMsg msg : pushMessages) {
+            if (msg.getKey().equals(key)) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    /** Drops the kept message with the key of this one (it may be a copy sent in an intent). */
+    public static synchronized void removePushMsg(PushMsg msg) {
+        removeByKey(msg.getKey());
+    }
+
+    private static boolean removeByKey(String key) {
+        PushMsg kept = findPushMsgByKey(key);
+        return kept != null && pushMessages.remove(kept);
     }
 }

@@ -13,9 +13,11 @@ import base.utils.network.RequestManager;
 
 import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.appcenter.untils.AnalyticsHelper;
+import com.taldalia.avatar.appwidget.WidgetConstants;
 import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.prefs.AccountPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.service.AppService;
 import com.taldalia.avatar.ui.warning.GprsWarningDialog;
 import com.taldalia.avatar.ui.warning.GprsWarningPrefs;
 import com.taldalia.avatar.utils.ScreenLockManager;
@@ -68,6 +70,8 @@ public class AtController {
         AppCenterDao.init(appContext);
         ScreenLockManager.getInstance().register(appContext);
         AnalyticsHelper.enableNormalScenario(appContext);
+        WidgetConstants.initPackageLists(appContext);
+        AppService.start(appContext);
     }
 
     public static boolean isAgreedPrompt() {

@@ -1,0 +1,88 @@
+package com.taldalia.avatar.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+
+import com.taldalia.avatar.AppGlobals;
+import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.appwidget.WidgetConstants;
+import com.taldalia.avatar.appwidget.msgsetting.MsgSettingStore;
+import com.taldalia.avatar.models.PushMsg;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The push-message store: filled by the notification service through the message filter. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessagesTest {
+
+    @Before
+    public void bindPrefsToThisTestsApp() throws Exception {
+        AppStart.bindPrefs();
+    }
+
+    private static StatusBarNotification posted(String pkg, int id, String ticker) {
+        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "msg")
+                .setSmallIcon(android.R.drawable.stat_notify_chat).setTicker(ticker).build();
+        return new StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, notification,
+                Process.myUserHandle(), null, System.currentTimeMillis());
+    }
+
+    private static List<String> shownKeys() {
+        List<String> keys = new ArrayList<>();
+        for (PushMsg msg : AppGlobals.getPushMessages()) {
+            keys.add(msg.getKey());
+        }
+        return keys;
+    }
+
+    @Test
+    public void startUpInitialisesThePackageListsAndStartsTheAppService() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(WidgetConstants.allowedPackages.contains("com.tencent.mm"));
+        assertTrue(WidgetConstants.allowedPackages.contains("com.android.mms"));
+        assertEquals(AppService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void postedNotificationsLandInTheStoreOnlyWhereTheFilterAllows() {
+        // The user turned QQ off in the message settings (as MsgSettingActivity saves it).
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(MsgSettingStore.FILTER_KEY, "{\"com.tencent.mobileqq\":false}").commit();
+        SysNotificationService service =
+                Robolectric.buildService(SysNotificationService.class).create().get();
+
+        StatusBarNotification wechat = posted("com.tencent.mm", 1, "Alice: hi");
+        StatusBarNotification qq = posted("com.tencent.mobileqq", 2, "Bob: hello");
+        StatusBarNotification other = posted("com.example.music", 3, "Now playing");
+        service.onNotificationPosted(wechat);
+        service.onNotificationPosted(qq);
+        service.onNotificationPosted(other);
+
+        assertTrue(shownKeys().contains(wechat.getKey()));
+        assertFalse(shownKeys().contains(qq.getKey()));
+        assertFalse(shownKeys().contains(other.getKey()));
+        assertEquals("Alice: hi", AppGlobals.findPushMsgByKey(wechat.getKey())
+                .getSbn().getNotification().tickerText.toString());
+
+        service.onNotificationRemoved(wechat);
+        assertFalse(shownKeys().contains(wechat.getKey()));
+    }
+}

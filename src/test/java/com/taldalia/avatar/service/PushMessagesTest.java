@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
+import android.widget.ListView;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.R;
 import com.taldalia.avatar.appwidget.WidgetConstants;
-import com.taldalia.avatar.appwidget.msgsetting.MsgSettingStore;
+import com.taldalia.avatar.appwidget.msgsetting.AppInfo2;
+import com.taldalia.avatar.appwidget.msgsetting.MsgSettingActivity;
 import com.taldalia.avatar.models.PushMsg;
+import com.taldalia.avatarlauncher.HostApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push-message store: filled by the notification service through the message filter. */
+/** The push-message store: filled by the notification service through the message settings' filter. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
@@ -62,10 +65,19 @@ public class PushMessagesTest {
 
     @Test
     public void postedNotificationsLandInTheStoreOnlyWhereTheFilterAllows() {
-        // The user turned QQ off in the message settings (as MsgSettingActivity saves it).
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
-                .putString(MsgSettingStore.FILTER_KEY, "{\"com.tencent.mobileqq\":false}").commit();
+        // The user turns QQ off in the message settings.
+        HostApps.install(RuntimeEnvironment.getApplication(), "com.tencent.mm", "WeChat");
+        HostApps.install(RuntimeEnvironment.getApplication(), "com.tencent.mobileqq", "QQ");
+        MsgSettingActivity settings = Robolectric.setupActivity(MsgSettingActivity.class);
+        ListView list = settings.findViewById(R.id.lv_msg);
+        shadowOf(list).populateItems();
+        int qqRow = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("com.tencent.mobileqq".equals(((AppInfo2) list.getItemAtPosition(i)).getPackageName())) {
+                qqRow = i;
+            }
+        }
+        assertTrue(shadowOf(list).performItemClick(qqRow));
         SysNotificationService service =
                 Robolectric.buildService(SysNotificationService.class).create().get();
 

@@ -2,11 +2,18 @@ package com.taldalia.avatar.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.widget.ListView;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -17,8 +24,12 @@ import com.taldalia.avatar.R;
 import com.taldalia.avatar.appwidget.WidgetConstants;
 import com.taldalia.avatar.appwidget.msgsetting.AppInfo2;
 import com.taldalia.avatar.appwidget.msgsetting.MsgSettingActivity;
+import com.taldalia.avatar.appwidget.msgsetting.MsgSettingStore;
+import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.models.PushMsg;
 import com.taldalia.avatarlauncher.HostApps;
+
+import event.bus.core.EventDispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +41,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The push-message store: filled by the notification service through the message settings' filter. */
+/**
+ * The push-message store, filled by the notification service through the message settings'
+ * filter, and the keep-alive service started with the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
 
@@ -40,8 +54,12 @@ public class PushMessagesTest {
     }
 
     private static StatusBarNotification posted(String pkg, int id, String ticker) {
-        Notification notification = new Notification.Builder(RuntimeEnvironment.getApplication(), "msg")
-                .setSmallIcon(android.R.drawable.stat_notify_chat).setTicker(ticker).build();
+        Context app = RuntimeEnvironment.getApplication();
+        PendingIntent open = PendingIntent.getActivity(app, id, new Intent("open." + id),
+                PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(app, "msg")
+                .setSmallIcon(android.R.drawable.stat_notify_chat).setTicker(ticker)
+                .setContentIntent(open).build();
         return new StatusBarNotification(pkg, pkg, id, null, 10000 + id, 0, notification,
                 Process.myUserHandle(), null, System.currentTimeMillis());
     }
@@ -96,5 +114,51 @@ public class PushMessagesTest {
 
         service.onNotificationRemoved(wechat);
         assertFalse(shownKeys().contains(wechat.getKey()));
+    }
+
+    @Test
+    public void weChatRedPacketsOpenOnlyWhileTheFilterAllowsWeChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        SysNotificationService service =
+                Robolectric.buildService(SysNotificationService.class).create().get();
+        service.onNotificationPosted(posted("com.tencent.mm", 4, "[微信红包]恭喜发财"));
+        assertEquals("open.4", shadowOf(app).getNextStartedActivity().getAction());
+
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString(MsgSettingStore.FILTER_KEY, "{\"com.tencent.mm\":false}").commit();
+        service.onNotificationPosted(posted("com.tencent.mm", 5, "[微信红包]恭喜发财"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    public static class WidgetEvents {
+        final List<Object> targets = new ArrayList<>();
+
+        public void onEvent(Event<?> event) {
+            targets.add(event.getTarget());
+        }
+    }
+
+    @Test
+    public void appServiceRelaysAlarmAndConnectivityChanges() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(AppService.class).create();
+        WidgetEvents widget = new WidgetEvents();
+        EventDispatcher.getInstance().register(widget);
+        try {
+            app.getContentResolver().notifyChange(
+                    Settings.System.getUriFor(Settings.System.NEXT_ALARM_FORMATTED), null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(widget.targets.contains(WidgetConstants.ACTION_REFRESH_ALARM_INFO));
+        } finally {
+            EventDispatcher.getInstance().unregister(widget);
+        }
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            sent.add(intent.getAction());
+        }
+        assertTrue(sent.contains(WidgetConstants.ACTION_WEATHER_ALARM_FAIL_RETRY));
     }
 }

@@ -1,21 +1,8 @@
 package com.taldalia.avatar.activity.table.models;
 
-import java.io.Serializable;
-
 /**
- * One picture of a WallpaperOnline listing, as the server sends it in its images list: the address and
- * what the picture is for ("preview", "show", "thumbnail" or "source").
+ * One picture of a WallpaperOnline listing, as the server sends it in its images list: the same
+ * address and purpose ("preview", "show" or "thumbnail") as a theme's picture.
  */
-public class WallpaperOnlineImage implements Serializable {
-
-    private String url;
-    private String type;
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getType() {
-        return type;
-    }
+public class WallpaperOnlineImage extends ThemeOnlineNewImage {
 }

@@ -86,7 +86,7 @@ public class AppListLoader {
             }
         } else {
             JSONObject jsonObject = buildAppsPayload(context);
-            String url = UrlBuilder.finalUrl("https://api.example", Uri.parse("/ldapi/app/classify").buildUpon());
+            String url = UrlBuilder.finalUrl(com.taldalia.avatar.utils.ApiConfig.host, Uri.parse("/ldapi/app/classify").buildUpon());
             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, jsonObject, listener, errorListener);
             RequestManager.getInstance().addRequestWithRetry(request, tag, 2);
         }

@@ -3,9 +3,9 @@ package com.taldalia.avatar.appcenter.network;
 public class UrlApi {
 
     /**
-     * Every URL below starts from this host, joined with no separator.
+     * Every URL below starts from this host (the app's one server setting), joined with no separator.
      */
-    private static final String HOST_NAME = "https://api.example";
+    private static final String HOST_NAME = com.taldalia.avatar.utils.ApiConfig.host;
 
 	/**
 	 * Path pieces are concatenated directly, so each starts with "/" and ends without one.

@@ -115,7 +115,7 @@ public class BannerView extends RelativeLayout implements ViewFlow.ViewSwitchLis
 	}
 
 	@Override
-	public void onBannerSelected(View view, int position) {
+	public void onSwitched(View view, int position) {
 		// The view's tag must be an Integer; positions beyond the list leave the texts unchanged.
 		int pos = (Integer) view.getTag();
 		if (this.dataList != null && this.dataList.size() > pos) {

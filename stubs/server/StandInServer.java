@@ -92,6 +92,7 @@ public class StandInServer {
         this.dataDir = dataDir;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
+        AcHomeEndpoints.register(this);
         CoreEndpoints.register(this);
     }
 

@@ -301,8 +301,8 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
         }
         // Too few visible items trigger another page. For example, a page of 20 with 6 installed
         // leaves 14, so onGetMore runs. Its success calls this again, so loading repeats until
-        // more than 15 show or the data ends.
-        if(mAppDataShowList.size() <= 15){
+        // more than 15 show or the card reports the data's end.
+        if(mAppDataShowList.size() <= 15 && !mCardListLay.getEnd()){
             onGetMore(mCardListLay, null);
         }
     }

@@ -90,8 +90,9 @@ public class NavigationBtn extends RelativeLayout implements OnTouchListener {
             // Only an UP that follows a DOWN opens the page. MOVE keeps the pressed state, so
             // releasing after dragging off the card still opens it. Cancel and other actions reset
             // it.
-            if (pressed) {
-                // pageData is still null if only setDefaultContent was called.
+            // Before the server's module arrives (only setDefaultContent called) there is no page
+            // to open.
+            if (pressed && pageData != null) {
                 StartActivity2.startSubPage(context, pageData);
             }
             pressed = false;

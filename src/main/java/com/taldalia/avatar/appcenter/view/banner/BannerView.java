@@ -87,12 +87,10 @@ public class BannerView extends RelativeLayout implements ViewFlow.ViewSwitchLis
 	}
 
 	public void bindBannerData(ArrayList<BannerData> arraylist) {
-		// Appends rather than replaces; repeated calls accumulate banners. A null list throws
-		// here.
+		// Replaces the banners shown before; a null list throws here.
+		this.dataList.clear();
 		this.dataList.addAll(arraylist);
 		LogL.d("bindBannerData >>>"+this.dataList.size());
-		// Only the passed list is checked, so an empty call hides the flow even when earlier
-		// banners remain.
 		if (arraylist.size() > 0) {
 			this.viewFlow.setVisibility(View.VISIBLE);
 			this.viewFlow.setAdapter(this.adapter);

@@ -50,6 +50,7 @@ public abstract class AppListCard2 extends LinearLayout implements
     private float lastTouchY;
     private int pullThreshold;
     private boolean useRefresh;
+    private boolean scrolling;
 
     public AppListCard2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -128,6 +129,7 @@ public abstract class AppListCard2 extends LinearLayout implements
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         LogL.d("AppListCard onScrollStateChanged>>"+scrollState);
+        scrolling = scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
         handleScrollState(scrollState);
 
         // 正在滚动
@@ -153,8 +155,11 @@ public abstract class AppListCard2 extends LinearLayout implements
         int totalCount) {
         this.firstVisible = firstVisible;
         this.visibleCount = visibleCount;
-        // Reports touch scrolling on every scroll callback, including flings.
-        handleScrollState(SCROLL_STATE_TOUCH_SCROLL);
+        // Reports touch scrolling on every scroll callback of a touch scroll or fling; the
+        // callbacks of a layout pass while the list rests report nothing.
+        if (scrolling) {
+            handleScrollState(SCROLL_STATE_TOUCH_SCROLL);
+        }
     }
 
     public void setUseRefresh(boolean use) {

@@ -188,6 +188,14 @@ public class ViewFlow extends AdapterView<Adapter> {
             addViewInLayout(page, -1, lp, true);
             mPages.add(page);
         }
+        if (getWidth() > 0) {
+            int w = MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY);
+            int h = MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY);
+            for (View page : mPages) {
+                page.measure(w, h);
+            }
+            placePages();
+        }
         requestLayout();
         invalidate();
         View selected = getSelectedView();
@@ -213,11 +221,16 @@ public class ViewFlow extends AdapterView<Adapter> {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l;
+        placePages();
+    }
+
+    /** Lays the pages side by side and, at rest, scrolls to the current one. */
+    private void placePages() {
+        int width = getWidth();
         for (int i = 0; i < mPages.size(); i++) {
             View page = mPages.get(i);
             int left = i * width;
-            page.layout(left, 0, left + width, b - t);
+            page.layout(left, 0, left + width, getHeight());
         }
         if (mScroller.isFinished() && !mDragging) {
             scrollTo((mCurrent - mFirstPosition) * width, 0);
@@ -244,8 +257,12 @@ public class ViewFlow extends AdapterView<Adapter> {
     public void computeScroll() {
         if (mScroller.computeScrollOffset()) {
             scrollTo(mScroller.getCurrX(), 0);
-            postInvalidate();
-        } else if (mSettling) {
+            if (!mScroller.isFinished()) {
+                postInvalidate();
+                return;
+            }
+        }
+        if (mSettling) {
             mSettling = false;
             fillPages();
         }

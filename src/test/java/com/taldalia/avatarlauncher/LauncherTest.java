@@ -46,6 +46,9 @@ import de.greenrobot.event.EventBus;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LauncherTest {
 
+    /** The app's own home-screen entries beside the installed apps: the app center. */
+    private static final int OWN_ENTRIES = 1;
+
     private static ActivityController<Launcher> start() {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
@@ -100,14 +103,14 @@ public class LauncherTest {
         }
         assertTrue("hotseat filled", first.get().getHotseat().getLayout().getShortcutsAndWidgets().getChildCount() > 0);
         assertTrue("more than one page", first.get().getWorkspace().getPageCount() > 1);
-        assertEquals(HostApps.SAMPLE.length, rows(FavoritesContract.CONTENT_URI));
+        assertEquals(HostApps.SAMPLE.length + OWN_ENTRIES, rows(FavoritesContract.CONTENT_URI));
         first.pause().stop().destroy();
         AppConfig.deleteItem(RuntimeEnvironment.getApplication(), (ItemInfo) iconOf(first.get(), "Weather").getTag());
         shown.remove("Weather");
 
         ActivityController<Launcher> second = start();
         assertEquals(shown, icons(second.get()));
-        assertEquals(HostApps.SAMPLE.length - 1, rows(FavoritesContract.CONTENT_URI));
+        assertEquals(HostApps.SAMPLE.length - 1 + OWN_ENTRIES, rows(FavoritesContract.CONTENT_URI));
     }
 
     @Test
@@ -139,7 +142,7 @@ public class LauncherTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, iconOf(launcher, "Maps"));
         assertNotNull(iconOf(launcher, "Notes"));
-        assertEquals(1, rows(FavoritesContract.CONTENT_URI));
+        assertEquals(1 + OWN_ENTRIES, rows(FavoritesContract.CONTENT_URI));
     }
 
     private static void swipe(View view, float fromX, float toX) {

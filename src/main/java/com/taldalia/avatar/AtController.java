@@ -5,12 +5,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
 
+import base.common.download.cache.DownloadDbManager;
 import base.utils.NetworkUtils;
 import base.utils.contacts.ContactSearcher;
 import base.utils.image.ImageCacheManager;
 import base.utils.location.LocationManager;
 import base.utils.network.RequestManager;
 
+import com.taldalia.avatar.appcenter.AppDataManager;
 import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.appcenter.untils.AnalyticsHelper;
 import com.taldalia.avatar.appwidget.WidgetConstants;
@@ -68,6 +70,14 @@ public class AtController {
                 Bitmap.CompressFormat.PNG, 100);
         ContactSearcher.getInstance().setContext(appContext);
         AppCenterDao.init(appContext);
+        // The app center's state and the download records; a host that makes a new Application
+        // in the same process (a test run) keeps the first data manager.
+        try {
+            AppDataManager.getInstance();
+        } catch (RuntimeException notSetUp) {
+            AppDataManager.setup(appContext);
+        }
+        DownloadDbManager.initDatabase(appContext);
         ScreenLockManager.getInstance().register(appContext);
         AnalyticsHelper.enableNormalScenario(appContext);
         WidgetConstants.initPackageLists(appContext);

@@ -1579,8 +1579,8 @@ public class DataServer {
 	/**
 	 * Ranks are 1-based and continue across pages. index starts at the current list size and is
 	 * incremented before use, so with 20 apps already shown the first new app gets rank 21. Each
-	 * app keeps one rank per tab in mRanking, which has RANK_TAB_COUNT + 1 slots; the last slot
-	 * belongs to gameRank.
+	 * app keeps one rank per tab in mRanking, indexed by server tab id, with slot RANK_TAB_COUNT for
+	 * gameRank.
 	 */
 	private static void convert2RankAppData(AppStoreRankGetById appStoreRankGetByIdResXque,
 			ArrayList<BaseModel> rankData, String rankId) {
@@ -1602,20 +1602,18 @@ public class DataServer {
 			appData.mNetInfo.mVersion = mem.versionCode;
 			appData.mNetInfo.mFileName = mem.packageName + mem.versionCode + ".apk";
 
-			// The array is created once per AppData and then kept, so ranks written by other tabs
-			// survive a reload of this one.
-			if (appData.mNetInfo.mRanking == null) {
-				appData.mNetInfo.mRanking = new int[RankingFragment.RANK_TAB_COUNT + 1];
+			// The array is kept per AppData, so ranks written by other tabs survive a reload of
+			// this one. rankId is a server tab id that getRankData turned into text; the array
+			// grows to hold its slot.
+			int slot = rankId.equals("gameRank") ? RankingFragment.RANK_TAB_COUNT : Integer.parseInt(rankId);
+			if (appData.mNetInfo.mRanking == null || appData.mNetInfo.mRanking.length <= slot) {
+				int[] ranking = new int[Math.max(slot, RankingFragment.RANK_TAB_COUNT) + 1];
+				if (appData.mNetInfo.mRanking != null) {
+					System.arraycopy(appData.mNetInfo.mRanking, 0, ranking, 0, appData.mNetInfo.mRanking.length);
+				}
+				appData.mNetInfo.mRanking = ranking;
 			}
-
-			if (rankId.equals("gameRank")) {
-				appData.mNetInfo.mRanking[RankingFragment.RANK_TAB_COUNT] = index;
-			} else {
-				// rankId is a page id that getRankData turned into text, so it parses. It must lie
-				// in 0 to RANK_TAB_COUNT - 1: the value RANK_TAB_COUNT would share the gameRank
-				// slot, and anything larger is out of bounds.
-				appData.mNetInfo.mRanking[Integer.parseInt(rankId)] = index;
-			}
+			appData.mNetInfo.mRanking[slot] = index;
 			appData.resetAppState();
 			rankData.add(appData);
 		}

@@ -1,0 +1,160 @@
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in server endpoints of the app center's ranking, category and cloud-app lists (group B),
+ * over data/appstore/lists.json: ranking tabs and their ranked apps, categories with their apps,
+ * web-app categories with their web apps. Lists page by start and limit.
+ */
+class AppListEndpoints {
+
+    private static final String STORE = "/client/appStore";
+    private static final String DATA = "appstore/lists.json";
+
+    static void register(StandInServer server) {
+        server.route(STORE + "/rank/getAll", call -> rankTabs(server));
+        server.route(STORE + "/rank/get", call -> rankApps(server, call, "id"));
+        server.route(STORE + "/rank/getByAlias", call -> rankApps(server, call, "alias"));
+        server.route(STORE + "/cate/getAll", call -> cates(server, call));
+        server.route(STORE + "/cate/getByName", call -> cateApps(server, call));
+        server.route(STORE + "/webapp/cate/getAll", call -> webCates(server));
+        server.route(STORE + "/webapp/cate/getByName", call -> webApps(server, call));
+    }
+
+    private static JsonObject data(StandInServer server) throws Exception {
+        return server.readData(DATA).getAsJsonObject();
+    }
+
+    /** GET: [{id, name}] of every ranking tab. */
+    private static Object rankTabs(StandInServer server) throws Exception {
+        JsonArray tabs = new JsonArray();
+        for (JsonElement rank : data(server).getAsJsonArray("ranks")) {
+            JsonObject tab = new JsonObject();
+            tab.add("id", rank.getAsJsonObject().get("id"));
+            tab.add("name", rank.getAsJsonObject().get("name"));
+            tabs.add(tab);
+        }
+        return tabs;
+    }
+
+    /** {id | alias, start, limit}: {total, list} of the ranking's apps in rank order. */
+    private static Object rankApps(StandInServer server, StandInServer.Call call, String key)
+            throws Exception {
+        JsonObject data = data(server);
+        String wanted = call.param(key);
+        JsonArray packages = null;
+        if ("alias".equals(key)) {
+            JsonObject aliases = data.getAsJsonObject("rankAliases");
+            packages = wanted != null && aliases.has(wanted) ? aliases.getAsJsonArray(wanted) : null;
+        } else {
+            for (JsonElement rank : data.getAsJsonArray("ranks")) {
+                if (rank.getAsJsonObject().get("id").getAsString().equals(wanted)) {
+                    packages = rank.getAsJsonObject().getAsJsonArray("apps");
+                }
+            }
+        }
+        if (packages == null) {
+            throw new StandInServer.Failure(StandInServer.CODE_ERROR, "no ranking " + key + "=" + wanted);
+        }
+        List<Map<String, Object>> apps = new ArrayList<>();
+        for (JsonElement pkg : packages) {
+            for (JsonElement app : data.getAsJsonArray("apps")) {
+                if (app.getAsJsonObject().get("packageName").getAsString().equals(pkg.getAsString())) {
+                    Map<String, Object> item = app(server, app.getAsJsonObject());
+                    item.put("orderNo", apps.size() + 1);
+                    apps.add(item);
+                }
+            }
+        }
+        return page(call, apps);
+    }
+
+    /** {tag, start, limit}: the categories of that tag (all without one), with their sub-categories. */
+    private static Object cates(StandInServer server, StandInServer.Call call) throws Exception {
+        String tag = call.param("tag");
+        List<JsonElement> found = new ArrayList<>();
+        for (JsonElement cate : data(server).getAsJsonArray("cates")) {
+            if (tag == null || tag.equals(cate.getAsJsonObject().get("tag").getAsString())) {
+                found.add(cate);
+            }
+        }
+        return slice(call, found);
+    }
+
+    /** {name, start, limit}: {total, list} of the apps in the category or sub-category so named. */
+    private static Object cateApps(StandInServer server, StandInServer.Call call) throws Exception {
+        String name = call.param("name");
+        List<Map<String, Object>> apps = new ArrayList<>();
+        for (JsonElement element : data(server).getAsJsonArray("apps")) {
+            JsonObject app = element.getAsJsonObject();
+            if (app.get("cate").getAsString().equals(name) || app.get("subCate").getAsString().equals(name)) {
+                apps.add(app(server, app));
+            }
+        }
+        return page(call, apps);
+    }
+
+    /** GET: [{id, name}] of every web-app category. */
+    private static Object webCates(StandInServer server) throws Exception {
+        JsonArray cates = new JsonArray();
+        for (JsonElement element : data(server).getAsJsonArray("webCates")) {
+            JsonObject cate = new JsonObject();
+            cate.add("id", element.getAsJsonObject().get("id"));
+            cate.add("name", element.getAsJsonObject().get("name"));
+            cates.add(cate);
+        }
+        return cates;
+    }
+
+    /** {name, start, limit}: {total, list} of that category's web apps, with their addresses here. */
+    private static Object webApps(StandInServer server, StandInServer.Call call) throws Exception {
+        List<Map<String, Object>> apps = new ArrayList<>();
+        for (JsonElement element : data(server).getAsJsonArray("webCates")) {
+            if (element.getAsJsonObject().get("name").getAsString().equals(call.param("name"))) {
+                for (JsonElement web : element.getAsJsonObject().getAsJsonArray("apps")) {
+                    Map<String, Object> app = new LinkedHashMap<>();
+                    app.put("id", web.getAsJsonObject().get("id").getAsInt());
+                    app.put("title", web.getAsJsonObject().get("title").getAsString());
+                    app.put("url", server.url() + web.getAsJsonObject().get("path").getAsString());
+                    apps.add(app);
+                }
+            }
+        }
+        return page(call, apps);
+    }
+
+    /** One app as the store lists it; its download is served here as a file. */
+    private static Map<String, Object> app(StandInServer server, JsonObject app) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        for (String field : new String[]{"id", "versionCode", "size"}) {
+            item.put(field, app.get(field).getAsLong());
+        }
+        for (String field : new String[]{"title", "tagline", "packageName", "versionName", "downloadTotal"}) {
+            item.put(field, app.get(field).getAsString());
+        }
+        item.put("appShow", 1);
+        item.put("downloadUrl", server.url() + "/files/" + app.get("packageName").getAsString() + ".apk");
+        return item;
+    }
+
+    private static Map<String, Object> page(StandInServer.Call call, List<Map<String, Object>> all) {
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("total", all.size());
+        reply.put("list", slice(call, all));
+        return reply;
+    }
+
+    private static <T> List<T> slice(StandInServer.Call call, List<T> all) {
+        int start = Math.max(0, Math.min(call.intParam("start", 0), all.size()));
+        int end = Math.min(all.size(), start + Math.max(0, call.intParam("limit", all.size())));
+        return new ArrayList<>(all.subList(start, end));
+    }
+}

@@ -11,13 +11,15 @@ import java.util.Map;
 
 /**
  * Stand-in server endpoints of the app center's ranking, category and cloud-app lists (group B),
- * over data/appstore/lists.json: ranking tabs and their ranked apps, categories with their apps,
- * web-app categories with their web apps. Lists page by start and limit.
+ * over data/appstore/lists.json: ranking tabs and categories, each naming its apps by package
+ * from the store's app catalogue (data/appstore/acdet_apps.json, the one the detail page reads),
+ * and web-app categories with their web apps. Lists page by start and limit.
  */
 class AppListEndpoints {
 
     private static final String STORE = "/client/appStore";
     private static final String DATA = "appstore/lists.json";
+    private static final String CATALOGUE = "appstore/acdet_apps.json";
 
     static void register(StandInServer server) {
         server.route(STORE + "/rank/getAll", call -> rankTabs(server));
@@ -64,42 +66,46 @@ class AppListEndpoints {
         if (packages == null) {
             throw new StandInServer.Failure(StandInServer.CODE_ERROR, "no ranking " + key + "=" + wanted);
         }
-        List<Map<String, Object>> apps = new ArrayList<>();
-        for (JsonElement pkg : packages) {
-            for (JsonElement app : data.getAsJsonArray("apps")) {
-                if (app.getAsJsonObject().get("packageName").getAsString().equals(pkg.getAsString())) {
-                    Map<String, Object> item = app(server, app.getAsJsonObject());
-                    item.put("orderNo", apps.size() + 1);
-                    apps.add(item);
-                }
-            }
+        List<Map<String, Object>> apps = apps(server, packages);
+        for (int i = 0; i < apps.size(); i++) {
+            apps.get(i).put("orderNo", i + 1);
         }
         return page(call, apps);
     }
 
-    /** {tag, start, limit}: the categories of that tag (all without one), with their sub-categories. */
+    /**
+     * {tag, start, limit}: the categories of that tag (all without one), with their
+     * sub-categories, the picture an address here.
+     */
     private static Object cates(StandInServer server, StandInServer.Call call) throws Exception {
         String tag = call.param("tag");
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement cate : data(server).getAsJsonArray("cates")) {
-            if (tag == null || tag.equals(cate.getAsJsonObject().get("tag").getAsString())) {
-                found.add(cate);
+            JsonObject shown = cate.getAsJsonObject();
+            if (tag == null || tag.equals(shown.get("tag").getAsString())) {
+                shown.addProperty("icon", server.url() + shown.get("icon").getAsString());
+                found.add(shown);
             }
         }
         return slice(call, found);
     }
 
-    /** {name, start, limit}: {total, list} of the apps in the category or sub-category so named. */
+    /**
+     * {name, start, limit}: {total, list} of the apps of the sub-category so named, or of all
+     * sub-categories of the category so named.
+     */
     private static Object cateApps(StandInServer server, StandInServer.Call call) throws Exception {
         String name = call.param("name");
-        List<Map<String, Object>> apps = new ArrayList<>();
-        for (JsonElement element : data(server).getAsJsonArray("apps")) {
-            JsonObject app = element.getAsJsonObject();
-            if (app.get("cate").getAsString().equals(name) || app.get("subCate").getAsString().equals(name)) {
-                apps.add(app(server, app));
+        JsonArray packages = new JsonArray();
+        for (JsonElement element : data(server).getAsJsonArray("cates")) {
+            boolean whole = element.getAsJsonObject().get("name").getAsString().equals(name);
+            for (JsonElement sub : element.getAsJsonObject().getAsJsonArray("subCates")) {
+                if (whole || sub.getAsJsonObject().get("name").getAsString().equals(name)) {
+                    packages.addAll(sub.getAsJsonObject().getAsJsonArray("apps"));
+                }
             }
         }
-        return page(call, apps);
+        return page(call, apps(server, packages));
     }
 
     /** GET: [{id, name}] of every web-app category. */
@@ -131,18 +137,30 @@ class AppListEndpoints {
         return page(call, apps);
     }
 
-    /** One app as the store lists it; its download is served here as a file. */
-    private static Map<String, Object> app(StandInServer server, JsonObject app) {
-        Map<String, Object> item = new LinkedHashMap<>();
-        for (String field : new String[]{"id", "versionCode", "size"}) {
-            item.put(field, app.get(field).getAsLong());
+    /** The catalogue's apps of these packages, in their order, as the store lists them. */
+    private static List<Map<String, Object>> apps(StandInServer server, JsonArray packages)
+            throws Exception {
+        JsonArray catalogue = server.readData(CATALOGUE).getAsJsonObject().getAsJsonArray("apps");
+        List<Map<String, Object>> apps = new ArrayList<>();
+        for (JsonElement pkg : packages) {
+            for (JsonElement element : catalogue) {
+                JsonObject app = element.getAsJsonObject();
+                if (app.get("packageName").getAsString().equals(pkg.getAsString())) {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    for (String field : new String[]{"id", "versionCode", "size", "point"}) {
+                        item.put(field, app.get(field).getAsLong());
+                    }
+                    for (String field : new String[]{"title", "tagline", "packageName", "versionName", "downloadTotal"}) {
+                        item.put(field, app.get(field).getAsString());
+                    }
+                    item.put("icon", server.url() + app.get("icon").getAsString());
+                    item.put("downloadUrl", server.url() + app.get("downloadUrl").getAsString());
+                    item.put("appShow", 1);
+                    apps.add(item);
+                }
+            }
         }
-        for (String field : new String[]{"title", "tagline", "packageName", "versionName", "downloadTotal"}) {
-            item.put(field, app.get(field).getAsString());
-        }
-        item.put("appShow", 1);
-        item.put("downloadUrl", server.url() + "/files/" + app.get("packageName").getAsString() + ".apk");
-        return item;
+        return apps;
     }
 
     private static Map<String, Object> page(StandInServer.Call call, List<Map<String, Object>> all) {

@@ -94,6 +94,7 @@ public class StandInServer {
         http.createContext("/", this::serve);
         AcHomeEndpoints.register(this);
         CoreEndpoints.register(this);
+        AppListEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

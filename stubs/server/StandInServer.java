@@ -24,7 +24,8 @@ import java.util.Map;
  * server on 127.0.0.1 over a data folder, answering in the envelope the app parses,
  * {"code": int, "msg": ...} with code 0 = success and -10006 = session expired. Each endpoint
  * does its work over the data folder or over what was posted to it. Started by the host start
- * (AppStart) and the tests; ApiConfig.host points the app at {@link #url()}. Run alone with
+ * (AppStart) and the tests; ApiConfig.host points the app at {@link #url()}. Paths under
+ * /files/ are served as the data folder's files (e.g. the store's APKs). Run alone with
  * {@code java server.StandInServer [port] [data folder]}.
  */
 public class StandInServer {
@@ -93,6 +94,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         CoreEndpoints.register(this);
+        AcDetailEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -139,6 +141,15 @@ public class StandInServer {
             }
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, call.params);
+        }
+        File file = call.path.startsWith("/files/") ? dataFile(call.path.substring(1)) : null;
+        if (file != null && file.isFile()) {
+            byte[] bytes = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(bytes);
+            }
+            return;
         }
         int status = 200;
         JsonObject reply = new JsonObject();

@@ -159,6 +159,7 @@ public class MainSearchFragment extends BaseNamedFragment {
             ft.commit();
         } else {
             ft.show(aFragment);
+            ft.commit();
             if (aFragment instanceof SearchResultFragment){
                 ((SearchResultFragment) aFragment).doSearch();
             }

@@ -132,12 +132,13 @@ public class SearchFragment extends BaseNamedFragment {
 
     private void replaceFragment(Fragment toFragment) {
         FragmentTransaction transaction = mFragMgr.beginTransaction();
-        // A fragment already added is only shown. replace and commit run only the first time.
+        // A fragment already added is only shown; replace runs only the first time.
         if (!toFragment.isAdded()) {
             transaction.replace(R.id.searchView, toFragment);
             transaction.commit();
         } else {
             transaction.show(toFragment);
+            transaction.commit();
         }
         mCurFragment = toFragment;
         if(toFragment instanceof SearchRecommendFragment){
@@ -168,6 +169,7 @@ public class SearchFragment extends BaseNamedFragment {
             transaction.commit();
         } else {
             transaction.show(mSearchAssoFragment);
+            transaction.commit();
             mSearchAssoFragment.bindAssoWords(assoWord, reqWord);
         }
         mCurFragment = mSearchAssoFragment;

@@ -108,15 +108,15 @@ public class AwardDetailView extends RelativeLayout {
         if (detail.mAwardTitle != null) {
 
             //绑定 奖品
-            if (detail.mAwardContentList == null) {
-                // Without a content list there is nothing to expand, so the button is hidden.
+            if (detail.mAwardContentList == null || detail.mAwardContentList.isEmpty()) {
+                // Without contents there is nothing to expand, so the button is hidden.
                 iconView.setImageResource(detail.mAwardType ==1 ? R.drawable.j_youjiang : R.drawable.j_libao);
                 titleView.setText(detail.mAwardTitle);
                 expandButton.setVisibility(View.GONE);
             } else {
 
-                // The first entry's contentType decides the layout, so the list must be non-empty.
-                // With type 2, only that entry is shown, as a page inside the hidden area, and the
+                // The first entry's contentType decides the layout. With type 2, only that entry
+                // is shown, as a page inside the hidden area, and the
                 // rest are ignored.
                 if (detail.mAwardContentList.get(0).contentType == 2) {
                     iconView.setImageResource(detail.mAwardType == 1 ? R.drawable.j_youjiang : R.drawable.j_libao);

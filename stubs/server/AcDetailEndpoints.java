@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -52,8 +53,63 @@ class AcDetailEndpoints {
 
     private static JsonObject find(JsonObject catalogue, String packageName) {
         for (JsonElement app : catalogue.getAsJsonArray("apps")) {
-            if (app.getAsJsonObject().get("packageName").getAsString().equals(packageName)) {
+            JsonElement name = app.getAsJsonObject().get("packageName");
+            if (name != null && name.getAsString().equals(packageName)) {
                 return app.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * An app of another catalogue of the store (data/appstore/*.json with an "apps" list), its
+     * detail filled from what it has: icon and APK are the files named after its package under
+     * files/, the placeholder icon where it has none.
+     */
+    private static JsonObject findElsewhere(StandInServer server, String packageName)
+            throws Exception {
+        File[] files = server.dataFile("appstore").listFiles((dir, name) -> name.endsWith(".json"));
+        for (File file : files == null ? new File[0] : files) {
+            JsonElement data = server.readData("appstore/" + file.getName());
+            JsonObject app = data.isJsonObject() && data.getAsJsonObject().has("apps")
+                    ? find(data.getAsJsonObject(), packageName) : null;
+            if (app == null) {
+                continue;
+            }
+            String icon = named(server.dataFile("files"), "/files/", packageName + ".png");
+            String apk = named(server.dataFile("files"), "/files/", packageName + ".apk");
+            if (!app.has("icon")) {
+                app.addProperty("icon", icon != null ? icon : "/files/appstore/icon_default.png");
+            }
+            if (!app.has("downloadUrl") && apk != null) {
+                app.addProperty("downloadUrl", apk);
+            }
+            String tagline = app.has("tagline") ? app.get("tagline").getAsString() : "";
+            app.addProperty("description", tagline);
+            app.addProperty("updateTime", "");
+            if (!app.has("versionName")) {
+                app.addProperty("versionName", app.get("versionCode").getAsString());
+            }
+            JsonObject image = new JsonObject();
+            image.addProperty("type", "icon");
+            image.add("url", app.get("icon"));
+            JsonArray images = new JsonArray();
+            images.add(image);
+            app.add("images", images);
+            app.remove("cate");
+            return (JsonObject) absolute(app, server.url());
+        }
+        return null;
+    }
+
+    /** The /files/... path of the file of that name under the folder (at path), or null. */
+    private static String named(File folder, String path, String name) {
+        File[] inside = folder.listFiles();
+        for (File f : inside == null ? new File[0] : inside) {
+            String found = f.isDirectory() ? named(f, path + f.getName() + "/", name)
+                    : f.getName().equals(name) ? path + name : null;
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -63,6 +119,9 @@ class AcDetailEndpoints {
     private static Object detail(StandInServer server, StandInServer.Call call) throws Exception {
         JsonObject catalogue = catalogue(server);
         JsonObject app = find(catalogue, call.param("packageName"));
+        if (app == null) {
+            app = findElsewhere(server, call.param("packageName"));
+        }
         if (app == null) {
             throw new StandInServer.Failure(StandInServer.CODE_ERROR,
                     "no app " + call.param("packageName"));

@@ -93,6 +93,7 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         CoreEndpoints.register(this);
+        AppCenterManagerEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import base.common.download.cache.DownloadCache;
 import base.common.download.cache.DownloadDbManager;
@@ -566,6 +567,8 @@ public class DownloadManager2 extends Thread {
         }
         try {
             context.sendBroadcast(intent);
+            // The app center's download and update lists listen in-process under this action.
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("DownloadManager"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public class AppStoreUsrGrowthRank4ActivityList {
     public int total;
-    public ArrayList<AppStoreUsrGrowthRank4Install> list;
+    public ArrayList<AppStoreUsrGrowthRank4Activity> list;
 }

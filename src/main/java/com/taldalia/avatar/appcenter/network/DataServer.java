@@ -2963,9 +2963,8 @@ public class DataServer {
 	}
 
 	/**
-	 * type is rank_choose + 1. Only 1 (installs) and 2 (activity) are parsed, so rank_choose must
-	 * be 0 or 1; for other values the response branch leaves the latch untouched. Only the top 50
-	 * are loaded, with no paging.
+	 * type is rank_choose + 1. Only 1 (installs) and 2 (activity) are parsed; other types end
+	 * unsuccessful with an empty error. Only the top 50 are loaded, with no paging.
 	 */
 	private static void getUserRankingReal(final Context context, final ArrayList<MasterRankData> user_raking,
 			final int rank_choose, final GetDataResult getResult) {
@@ -3008,6 +3007,8 @@ public class DataServer {
 					} else {
 						getResult.error = apiResult.getMsg();
 					}
+					getResult.signal.countDown();
+				} else {
 					getResult.signal.countDown();
 				}
 			}
@@ -3124,6 +3125,8 @@ public class DataServer {
 					} else {
 						getResult.error = apiResult.getMsg();
 					}
+					getResult.signal.countDown();
+				} else {
 					getResult.signal.countDown();
 				}
 			}

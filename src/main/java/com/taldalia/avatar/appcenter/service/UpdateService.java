@@ -8,6 +8,7 @@ import android.support.annotation.Nullable;
 
 import com.taldalia.avatar.appcenter.AppDataManager;
 import com.taldalia.avatar.appcenter.network.DataGetListener;
+import com.taldalia.avatar.appcenter.untils.AppDataUtils;
 import com.taldalia.avatar.appcenter.network.DataServer;
 import com.taldalia.avatar.models.LogL;
 import com.taldalia.sh.appcenter.IUpdateAppService;
@@ -34,6 +35,9 @@ public class UpdateService extends Service {
     private void requestUpdateInfo(final IUpdateListener listener){
         LogL.d("SplashActivity getUpdateAppInfo>>");
         AppDataManager.getInstance().setDataState(1);
+        if (AppDataManager.getInstance().getAppDataList() == null) {
+            AppDataUtils.loadInstalledApps(this);
+        }
         // The empty list is a new one on each call.
         DataServer.getUpdateInfo(this, AppDataManager.getInstance().getAppDataList(),new ArrayList<>(), new DataGetListener() {
             @Override

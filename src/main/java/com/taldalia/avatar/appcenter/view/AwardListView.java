@@ -67,6 +67,7 @@ public class AwardListView extends ListView implements AbsListView.OnScrollListe
 		clipboardManager = (ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE);
 		// The transparent selector means tapped rows show no highlight.
 		setSelector(new ColorDrawable(0));
+		setOnScrollListener(this);
 
 		// The request starts before the adapter exists, and its callbacks call adapter, so they
 		// must arrive after setupViews returns.

@@ -67,7 +67,8 @@ public class CollectCycleView extends LinearLayout {
 
             segment.color = item.mTypeColor;
             // 先乘以10000转换成整数，再除10000
-            segment.percent = (float) (item.mUseTime * 10000L / useDetail.mTotalUseTime) / 10000;
+            segment.percent = useDetail.mTotalUseTime == 0 ? 0
+                    : (float) (item.mUseTime * 10000L / useDetail.mTotalUseTime) / 10000;
             segments.add(segment);
 
             // 生成图例项

@@ -44,12 +44,14 @@ public class ApkFileUtils {
 
             @Override
             protected void onPostExecute(Void result1) {
-                // Only normalList is cleared before filling. The other three lists are appended to
-                // as passed in.
+                // Each scan refills all four lists.
                 normalList.clear();
+                typeOneList.clear();
+                typeTwoList.clear();
+                typeThreeList.clear();
                 for (ApkFileInfo info : this.fileList) {
-                    // createApkInfo only sets type 0 (archive parsed) or 2 (archive unreadable).
-                    // Any other value falls back to normalList.
+                    // createApkInfo sets type 0 (archive parsed), 2 (archive unreadable) or 3 (its
+                    // app not installed). Any other value falls back to normalList.
                     switch (info.mType) {
                         case 0:
                             normalList.add(info);
@@ -108,6 +110,9 @@ public class ApkFileUtils {
                 } else {
                     info.mVersionCheck = context.getString(R.string.manager_FileVersionFileNew);
                 }
+            }
+            if (appData == null || appData.mInstallInfo == null) {
+                info.mType = 3;
             }
         } else {
             info.mType = 2;

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Apps installed on the host device (Robolectric's package manager), each with one MAIN/LAUNCHER
- * activity.
+ * activity, version 1.0 (code 1) and the APK path a device gives.
  */
 public final class HostApps {
     public static final String[] SAMPLE = { "Phone", "Messages", "Browser", "Camera", "Calendar", "Clock",
@@ -42,9 +42,12 @@ public final class HostApps {
         ApplicationInfo app = new ApplicationInfo();
         app.packageName = packageName;
         app.nonLocalizedLabel = label;
+        app.sourceDir = app.publicSourceDir = "/data/app/" + packageName + "/base.apk";
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = packageName;
         pkg.applicationInfo = app;
+        pkg.versionCode = 1;
+        pkg.versionName = "1.0";
         pm.installPackage(pkg);
         ActivityInfo activity = new ActivityInfo();
         activity.packageName = packageName;

@@ -3,6 +3,7 @@ package base.common.download.e;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import base.common.download.cache.DownloadCache;
 import base.common.download.cache.DownloadDbManager;
@@ -164,6 +165,8 @@ public class DownloadUtils {
     if (data.model instanceof AppData) {
       PackageUtils.clearPackage(context,((AppData) (data.model)).mPackageName);
     }
+    // The app center's download list reloads on this, as on the download manager's own reports.
+    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("DownloadManager"));
 
   }
 

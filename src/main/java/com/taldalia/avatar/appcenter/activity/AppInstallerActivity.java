@@ -91,6 +91,7 @@ public class AppInstallerActivity extends FragmentActivity implements InstallFin
             transaction.commit();
         } else {
             transaction.show(targetFragment); // 显示目标fragment
+            transaction.commit();
         }
     }
 

@@ -97,6 +97,7 @@ public class StandInServer {
         CoreEndpoints.register(this);
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
+        AppCenterManagerEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

@@ -70,13 +70,7 @@ public class AtController {
                 Bitmap.CompressFormat.PNG, 100);
         ContactSearcher.getInstance().setContext(appContext);
         AppCenterDao.init(appContext);
-        // The app center's state and the download records; a host that makes a new Application
-        // in the same process (a test run) keeps the first data manager.
-        try {
-            AppDataManager.getInstance();
-        } catch (RuntimeException notSetUp) {
-            AppDataManager.setup(appContext);
-        }
+        AppDataManager.setup(appContext);
         DownloadDbManager.initDatabase(appContext);
         ScreenLockManager.getInstance().register(appContext);
         AnalyticsHelper.enableNormalScenario(appContext);

@@ -69,6 +69,20 @@ public final class AppStart {
         AppPrefs.init(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * Gives the host device what a phone has: mounted external storage and a connected Wi-Fi
+     * network named as a phone names it (Robolectric's default network has no type name).
+     */
+    public static void phone() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI,
+                0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
     /** The intent the system would send for the given start (null or empty: the launcher). */
     public static Intent intentFor(String start) {
         String packageName = RuntimeEnvironment.getApplication().getPackageName();

@@ -1,0 +1,33 @@
+package com.taldalia.avatarlauncher;
+
+import base.common.download.cache.DownloadDbManager;
+
+import com.taldalia.avatar.appcenter.AppDataManager;
+import com.taldalia.avatar.prefs.AppPrefs;
+
+/**
+ * The app's Application in its host (robolectric.properties names it). A phone makes one
+ * Application per process; Robolectric makes one per test in one JVM. So the process-wide holders
+ * that keep their first context (AppPrefs, the download database) or refuse a second set-up
+ * (AppDataManager) are emptied first, as a new process has them; then the app's own start-up runs.
+ */
+public class HostLauncherApp extends LauncherApp {
+
+    @Override
+    public void onCreate() {
+        clear(AppDataManager.class, "instance");
+        clear(AppPrefs.class, "instance");
+        clear(DownloadDbManager.class, "dbHelper");
+        super.onCreate();
+    }
+
+    private static void clear(Class<?> holder, String field) {
+        try {
+            java.lang.reflect.Field f = holder.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

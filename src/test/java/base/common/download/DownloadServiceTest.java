@@ -114,27 +114,36 @@ public class DownloadServiceTest {
 
   /** The app's row in the download table: status 13 in the finished list, else in the unfinished. */
   private int storedStatus(AppData data) {
+    return storedStatus(data.mDownloadInfo.id);
+  }
+
+  private int storedStatus(long id) {
     List<DownloadCache> rows = DownloadDbManager.queryDownloadList(true);
     rows.addAll(DownloadDbManager.queryDownloadList(false));
     for (DownloadCache row : rows) {
-      if (row.downloadId == data.mDownloadInfo.id) {
+      if (row.downloadId == id) {
         return row.state;
       }
     }
     return -1;
   }
 
-  @Test
-  public void appDownloadStartsPausesResumesAndFinishes() throws Exception {
+  private AppData storeApp(String path) {
     AppData game = AppDataManager.getInstance().obtainAppData("com.example.game");
     game.mPackageName = "com.example.game";
     game.mApkName = "Game";
     game.mNetInfo = new AppNetInfo();
-    game.mNetInfo.mDownloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+    game.mNetInfo.mDownloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + path;
     game.mNetInfo.mFileName = "game.apk";
     game.mNetInfo.mVersion = 3;
+    return game;
+  }
 
-    com.taldalia.avatar.AppStart.phone();
+  @Test
+  public void appDownloadStartsPausesResumesAndFinishes() throws Exception {
+    AppData game = storeApp("/game.apk");
+
+    com.taldalia.avatar.AppStart.connectWifi();
     DownloadUtils.startDownload(app, game, false);
     deliver();
     waitForState(game, AppData.STATE.DOWNLOAD_ING);
@@ -158,5 +167,23 @@ public class DownloadServiceTest {
     File apk = new File(game.getInstallApkPath());
     assertArrayEquals(body, Files.readAllBytes(apk.toPath()));
     assertTrue("resumed with a Range: " + ranges, ranges.get(ranges.size() - 1).startsWith("bytes="));
+  }
+
+  @Test
+  public void aRefusedDownloadPausesWithItsErrorAndCancelRemovesIt() throws Exception {
+    AppData game = storeApp("/missing.apk");
+    com.taldalia.avatar.AppStart.connectWifi();
+    DownloadUtils.startDownload(app, game, true);
+    deliver();
+    waitForState(game, AppData.STATE.DOWNLOAD_PAUSE);
+    long id = game.mDownloadInfo.id;
+    assertEquals(AppData.STATE.DOWNLOAD_PAUSE, storedStatus(id));
+    assertTrue(game.mDownloadInfo.progress.errorMessage != null);
+
+    DownloadUtils.cancelDownload(app, game);
+    deliver();
+    waitForState(game, AppData.STATE.INSTALL_HAVE);
+    assertEquals(-1, storedStatus(id));
+    assertEquals(null, game.mDownloadInfo);
   }
 }

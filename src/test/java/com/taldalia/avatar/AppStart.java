@@ -21,11 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import com.taldalia.avatar.prefs.AppPrefs;
 
 import server.StandInServer;
 
@@ -55,32 +52,6 @@ public final class AppStart {
         }
         System.setProperty("avatar.api.host", standIn.url());
         return standIn;
-    }
-
-    /**
-     * Binds AppPrefs to this test's Application. AppPrefs.init keeps the first context it is
-     * given, right for a process with one Application; Robolectric makes a new one per test, so
-     * without this the answers of one test (such as the consent) stay for the next.
-     */
-    public static void bindPrefs() throws Exception {
-        Field instance = AppPrefs.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppPrefs.init(RuntimeEnvironment.getApplication());
-    }
-
-    /**
-     * Gives the host device what a phone has: mounted external storage and a connected Wi-Fi
-     * network named as a phone names it (Robolectric's default network has no type name).
-     */
-    public static void phone() {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI,
-                0, true, android.net.NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     /** The intent the system would send for the given start (null or empty: the launcher). */

@@ -27,7 +27,6 @@ import com.taldalia.avatarlauncher.LauncherApp;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import java.util.concurrent.atomic.AtomicReference;
 /** The app core: start-up, the consent gate on the API client, the key-value cache, the router. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-
-    @Before
-    public void bindPrefsToThisTestsApp() throws Exception {
-        AppStart.bindPrefs();
-    }
 
     /** Agrees to the consent prompt through its dialog, as the user does. */
     private static void agree(Activity activity) {

@@ -9,7 +9,8 @@ import com.taldalia.avatar.prefs.AppPrefs;
  * The app's Application in its host (robolectric.properties names it). A phone makes one
  * Application per process; Robolectric makes one per test in one JVM. So the process-wide holders
  * that keep their first context (AppPrefs, the download database) or refuse a second set-up
- * (AppDataManager) are emptied first, as a new process has them; then the app's own start-up runs.
+ * (AppDataManager) are emptied first, as a new process has them. The stand-in server runs before
+ * the app reads its address (AppStart.standIn); then the app's own start-up runs.
  */
 public class HostLauncherApp extends LauncherApp {
 
@@ -18,6 +19,11 @@ public class HostLauncherApp extends LauncherApp {
         clear(AppDataManager.class, "instance");
         clear(AppPrefs.class, "instance");
         clear(DownloadDbManager.class, "dbHelper");
+        try {
+            com.taldalia.avatar.AppStart.standIn();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
     }
 

@@ -31,7 +31,6 @@ import com.taldalia.avatarlauncher.HostApps;
 
 import event.bus.core.EventDispatcher;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +46,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesTest {
-
-    @Before
-    public void bindPrefsToThisTestsApp() throws Exception {
-        AppStart.bindPrefs();
-    }
 
     private static StatusBarNotification posted(String pkg, int id, String ticker) {
         Context app = RuntimeEnvironment.getApplication();

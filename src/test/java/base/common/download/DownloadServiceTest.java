@@ -19,6 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.taldalia.avatar.appcenter.AppDataManager;
 import com.taldalia.avatar.appcenter.model.AppData;
 import com.taldalia.avatar.appcenter.model.AppNetInfo;
+import com.taldalia.avatar.appcenter.view.AppActionBtn;
+import com.taldalia.avatar.appcenter.view.AppActionBtnVDetail;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,8 +43,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
- * BS1: an app download as the app center's action button starts it (DownloadUtils with the
- * app's AppData from AppDataManager), run by the download service the app's intents name, from a
+ * BS1: an app download started, paused and resumed with the app center's action button (which
+ * hands the app's AppData from AppDataManager to DownloadUtils), run by the download service the
+ * app's commands name, from a
  * local HTTP server with Range support: it starts, pauses, resumes from the bytes on disk and
  * finishes, the download table and the app's state following each step.
  */
@@ -136,28 +139,30 @@ public class DownloadServiceTest {
     game.mNetInfo.mDownloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + path;
     game.mNetInfo.mFileName = "game.apk";
     game.mNetInfo.mVersion = 3;
+    game.resetAppState();
     return game;
   }
 
   @Test
   public void appDownloadStartsPausesResumesAndFinishes() throws Exception {
     AppData game = storeApp("/game.apk");
-
     com.taldalia.avatar.AppStart.connectWifi();
-    DownloadUtils.startDownload(app, game, false);
+    AppActionBtn button = new AppActionBtnVDetail(app);
+    button.setAppData(game);
+    button.performClick();
     deliver();
     waitForState(game, AppData.STATE.DOWNLOAD_ING);
     for (int i = 0; i < 500 && game.mDownloadInfo.progress.downloadedSize == 0; i++) {
       Thread.sleep(10);
     }
 
-    DownloadUtils.pauseDownload(app, game);
+    button.performClick();
     deliver();
     waitForState(game, AppData.STATE.DOWNLOAD_PAUSE);
     assertEquals(AppData.STATE.DOWNLOAD_PAUSE, storedStatus(game));
     release.countDown();
 
-    DownloadUtils.continueDownload(app, game);
+    button.performClick();
     deliver();
     for (int i = 0; i < 1000 && storedStatus(game) != 13; i++) {
       shadowOf(Looper.getMainLooper()).idle();

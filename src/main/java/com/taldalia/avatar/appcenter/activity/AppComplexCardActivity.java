@@ -81,7 +81,7 @@ public class AppComplexCardActivity extends SubPageActivity implements AppListCa
                 .mPageName);
         LogL.d("AppComplexCardActivity showMiniPageView>>" + data
                 .mCardType);
-        // Kept so that fetch callbacks and proNetWorkChanged act on the page shown last.
+        // Kept so that each fetch started here and proNetWorkChanged act on the page shown last.
         mCurView = v;
         mPageData = data;
 
@@ -122,16 +122,18 @@ public class AppComplexCardActivity extends SubPageActivity implements AppListCa
     private void getAppCardData(final boolean showNoNetworkView) {
 
         // The page's own mDataList is handed over here, unlike the category and ranking fetches,
-        // which collect into a temporary list.
+        // which collect into a temporary list. The answer goes to the card it was asked for, even
+        // when another page is shown by then.
+        final AppListCard card = (AppListCard) mCurView;
         DataServer.getComplexMiniPageData(this, mPageData, mPageData.mDataList, new DataGetListener() {
             @Override
             public void onGetDataSuccess() {
-                ((AppListCard) mCurView).refreshList();
+                card.refreshList();
             }
 
             @Override
             public void onGetDataOver() {
-                ((AppListCard) mCurView).beginLoadMore();
+                card.beginLoadMore();
             }
 
             @Override
@@ -150,10 +152,11 @@ public class AppComplexCardActivity extends SubPageActivity implements AppListCa
 
     private void getGridViewData() {
 
+        final AppGridView grid = (AppGridView) mCurView;
         DataServer.getSingleMiniPageData(this, mPageData, mPageData.mDataList, new DataGetListener() {
             @Override
             public void onGetDataSuccess() {
-                ((AppGridView) mCurView).refresh();
+                grid.refresh();
             }
 
             @Override
@@ -214,13 +217,15 @@ public class AppComplexCardActivity extends SubPageActivity implements AppListCa
     private void getRankingData() {
 
         final ArrayList rankList = new ArrayList<>();
+        final MiniPageData pageData = mPageData;
+        final RankingPageView rankView = (RankingPageView) mCurView;
         DataServer.getRankData(this, mPageData, rankList, new DataGetListener() {
             @Override
             public void onGetDataSuccess() {
                 // As with categories, the page list is filled only on success, before the view
                 // binds it.
-                mPageData.mDataList.addAll(rankList);
-                ((RankingPageView)mCurView).bindRankData();
+                pageData.mDataList.addAll(rankList);
+                rankView.bindRankData();
             }
 
             @Override

@@ -110,14 +110,19 @@ public class AppCenterListsTest {
         assertEquals(2, ((ViewPager) tools.findViewById(R.id.SubPageRootView)).getCurrentItem());
     }
 
-    @Test
-    public void gameCentreCardOpensItsCategoriesAndGameRanking() throws Exception {
-        View card = home.findViewById(R.id.NavigationBtn1);
-        settle(() -> "游戏中心".equals(((TextView) card.findViewById(R.id.NavName)).getText().toString())
+    /** Taps the home's navigation card once the store has named it. */
+    private void tapCard(int id, String name) throws Exception {
+        View card = home.findViewById(id);
+        settle(() -> name.equals(((TextView) card.findViewById(R.id.NavName)).getText().toString())
                 && !((TextView) card.findViewById(R.id.NavInfo)).getText().toString().isEmpty());
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void gameCentreCardOpensItsCategoriesAndGameRanking() throws Exception {
+        tapCard(R.id.NavigationBtn1, "游戏中心");
         AppComplexCardActivity games = open(AppComplexCardActivity.class);
         ViewGroup tabs = games.findViewById(R.id.TextListRootLaySingle);
         tabs.getChildAt(1).performClick();
@@ -126,5 +131,19 @@ public class AppCenterListsTest {
         settle(() -> shows(games, "Puzzle Blocks"));
         ViewPager pages = games.findViewById(R.id.SubPageRootView);
         assertEquals(2, pages.getCurrentItem());
+    }
+
+    @Test
+    public void cloudCardShowsWebAppsByCategoryAndOpensThem() throws Exception {
+        tapCard(R.id.NavigationBtn4, "云应用");
+        AppComplexCardActivity cloud = open(AppComplexCardActivity.class);
+        settle(() -> shows(cloud, "Market"));
+        ((ViewGroup) cloud.findViewById(R.id.TextListRootLaySingle)).getChildAt(1).performClick();
+        settle(() -> shows(cloud, "Trains"));
+        GridView travel = (GridView) ((ViewPager) cloud.findViewById(R.id.SubPageRootView)).getChildAt(1);
+        travel.getChildAt(0).performClick();
+        Intent web = shadowOf(cloud).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertTrue(web.getDataString().endsWith("/web/trains"));
     }
 }

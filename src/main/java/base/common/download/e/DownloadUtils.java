@@ -30,6 +30,13 @@ import java.util.List;
 public class DownloadUtils {
 
   public static String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
+
+  private static long lastId;
+
+  private static synchronized long nextId() {
+    lastId = Math.max(lastId + 1, System.currentTimeMillis());
+    return lastId;
+  }
   /**
    * 开始下载。调用该函数进行下载操作，必须有网络
    * @param mContext
@@ -114,9 +121,9 @@ public class DownloadUtils {
     downloadInfo.silent = silent;
     downloadInfo.visible = data instanceof AppData;// 应用下载显示通知
     downloadInfo.fileId = data.getFileID();
-    // The id is the current time in milliseconds and is also the database key that deleteDownload
-    // uses.
-    downloadInfo.id = System.currentTimeMillis();//下载的唯一标识符
+    // The id is the current time in milliseconds, one more than the last id when several downloads
+    // start within one millisecond (update all); it is also the database key that deleteDownload uses.
+    downloadInfo.id = nextId();//下载的唯一标识符
     //把info保存到数据对象中。这样对象就与下载有了联系。
     data.setDownloadInfo(downloadInfo);
     //开启下载

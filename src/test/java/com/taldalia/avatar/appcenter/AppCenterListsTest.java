@@ -20,6 +20,8 @@ import com.taldalia.avatar.R;
 import com.taldalia.avatar.appcenter.activity.AppComplexCardActivity;
 import com.taldalia.avatar.appcenter.activity.AppSingleCardActivity;
 import com.taldalia.avatar.appcenter.activity.MainPageActivity;
+import com.taldalia.avatar.appcenter.model.SubPageData;
+import com.taldalia.avatar.appcenter.network.DataServer;
 import com.taldalia.avatar.appcenter.untils.AppSharedPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
 
@@ -29,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The app center's ranking tab, category tab and the sub pages they and the home's cards open. */
@@ -110,11 +114,10 @@ public class AppCenterListsTest {
         assertEquals(2, ((ViewPager) tools.findViewById(R.id.SubPageRootView)).getCurrentItem());
     }
 
-    /** Taps the home's navigation card once the store has named it. */
-    private void tapCard(int id, String name) throws Exception {
+    /** Taps the home's navigation card once the store's module has filled it. */
+    private void tapCard(int id, String tagline) throws Exception {
         View card = home.findViewById(id);
-        settle(() -> name.equals(((TextView) card.findViewById(R.id.NavName)).getText().toString())
-                && !((TextView) card.findViewById(R.id.NavInfo)).getText().toString().isEmpty());
+        settle(() -> tagline.equals(((TextView) card.findViewById(R.id.NavInfo)).getText().toString()));
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -122,7 +125,7 @@ public class AppCenterListsTest {
 
     @Test
     public void gameCentreCardOpensItsCategoriesAndGameRanking() throws Exception {
-        tapCard(R.id.NavigationBtn1, "游戏中心");
+        tapCard(R.id.NavigationBtn1, "Games picked for you");
         AppComplexCardActivity games = open(AppComplexCardActivity.class);
         ViewGroup tabs = games.findViewById(R.id.TextListRootLaySingle);
         tabs.getChildAt(1).performClick();
@@ -135,7 +138,9 @@ public class AppCenterListsTest {
 
     @Test
     public void cloudCardShowsWebAppsByCategoryAndOpensThem() throws Exception {
-        tapCard(R.id.NavigationBtn4, "云应用");
+        List<SubPageData> cards = ReflectionHelpers.getStaticField(DataServer.class, "mNavDataList");
+        settle(() -> cards.size() == 4 && cards.get(3).mMiniDataList.size() == 2);
+        tapCard(R.id.NavigationBtn4, "Apps on the web");
         AppComplexCardActivity cloud = open(AppComplexCardActivity.class);
         settle(() -> shows(cloud, "Market"));
         ((ViewGroup) cloud.findViewById(R.id.TextListRootLaySingle)).getChildAt(1).performClick();

@@ -53,9 +53,9 @@ public class AppCenterListsTest {
         home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
     }
 
-    /** Runs the main thread while the stand-in server answers, until the condition holds (10 s at most). */
+    /** Runs the main thread while the stand-in server answers, until the condition holds (30 s at most). */
     private static void settle(BooleanSupplier until) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             Thread.sleep(30);

@@ -56,6 +56,8 @@ public class StandInServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public JsonObject json;
+        /** The request body as sent (e.g. a JSON array). */
+        public String body;
 
         Call(String method, String path) {
             this.method = method;
@@ -98,6 +100,7 @@ public class StandInServer {
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
+        LeftPageEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -135,6 +138,7 @@ public class StandInServer {
         }
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        call.body = body;
         String type = call.headers.getOrDefault("content-type", "");
         if (body.trim().startsWith("{")) {
             call.json = JsonParser.parseString(body).getAsJsonObject();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.taldalia.avatar.models.AtItem;
 import com.taldalia.avatar.models.UserEvalVipReduction;
 
 import java.util.ArrayList;
@@ -84,6 +85,16 @@ public class AtActivityManager {
     public static void openSearchDetail(Context context, String query, ArrayList<String> history) {
         start(context, intentFor(context, "activity.discover.SearchDetailActivity")
                 .putExtra("query", query).putStringArrayListExtra("searchHistory", history));
+    }
+
+    /** Share or favourite (actionRes at_action_share / at_action_fav) of an item: the share screen. */
+    public static void startAction(Context context, int actionRes, AtItem item, Object extra) {
+        start(context, intentFor(context, "share.ShareQueryActivity"));
+    }
+
+    /** The browser's share/favourite ("share", "favor") of its page: the share screen. */
+    public static void openBrowserAlbumInfo(Context context, String action, AtItem item) {
+        start(context, intentFor(context, "share.ShareQueryActivity"));
     }
 
     public static void openWeather(Context context) {

@@ -19,13 +19,6 @@ public class SearchWindowEx extends FrameLayout {
     public SearchWindowEx(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.search_window_ex, this);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        // onFinishInflate runs only when this view is inflated from XML. Creating it in code
-        // leaves search_id without a listener.
-        super.onFinishInflate();
         init();
     }
 

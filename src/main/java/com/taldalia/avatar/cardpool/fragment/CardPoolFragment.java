@@ -258,6 +258,13 @@ public class CardPoolFragment extends Fragment {
 
 		mTitleLayout = root
 				.findViewById(R.id.cardPoolTitle);
+		root.findViewById(R.id.SubBtn).setOnClickListener(subBtnClickListener);
+		mCardLv.setPullToRefreshListener(new EnhanceRecyclerView.PullToRefreshListener() {
+			@Override
+			public void onRefreshing() {
+				dealShow(false, 1);
+			}
+		});
 
 		// Seeds the card-loaded flag from current connectivity. The connectivity broadcast keeps
 		// it up to date after that.
@@ -364,10 +371,22 @@ public class CardPoolFragment extends Fragment {
 	}
 
 	/**
-	 * Every dealShow overload ends in ShowCardPool with fromWhere passed through.
+	 * Every dealShow overload ends here: the page is laid out, then the modules are loaded (again
+	 * from the server when forced) and their content requested; with no modules and none known,
+	 * the failure view shows.
 	 */
-	private void dealShow(Boolean forceGetSubscribe, int fromWhere) {
+	private void dealShow(Boolean forceGetSubscribe, final int fromWhere) {
 		ShowCardPool(fromWhere);
+		CardpoolManager.getInstance().loadLeftPageModules(1, new CardpoolManager.OnLeftPageModulesListener() {
+			@Override
+			public void onModulesLoaded(boolean success, ArrayList<LeftPageModule> modules) {
+				if (success || CardpoolManager.getInstance().hasRecommendTypes()) {
+					doGetCard(fromWhere);
+				} else {
+					showLoadFail();
+				}
+			}
+		}, forceGetSubscribe);
 	}
 
 	private void ShowCardPool() {
@@ -385,12 +404,16 @@ public class CardPoolFragment extends Fragment {
 		mFavoriteStub.setVisibility(View.GONE);
 		mNoNetWorkStub.setVisibility(View.GONE);
 		mCardLv.setVisibility(View.VISIBLE);
+		if(!mCardLv.hastHeaderView(-1))
+		{
+			mCardLv.addPullHeaderView(-1);
+		}
 		if(!mCardLv.hastHeaderView(5))
 		{
 			mCardLv.addHeaderView(new BottomLineLayout(getActivity()),5);
 		}
 		
-		if(CardpoolManager.getInstance().loadRecentApps(CardPoolConstants.RECENT_APP_URI)>0){
+		if(CardpoolManager.getInstance().loadRecentTaskInfo(CardPoolConstants.RECENT_APP_URI)>0){
 			if(!mCardLv.hastHeaderView(6))
 			{
 				mCardLv.addHeaderView(new BottomLineLayout(getActivity()),6);
@@ -673,7 +696,7 @@ public class CardPoolFragment extends Fragment {
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
 			boolean needUpdate = false;
-			if(CardpoolManager.getInstance().loadRecentApps(uri)>0){
+			if(CardpoolManager.getInstance().loadRecentTaskInfo(uri)>0){
 				if(!mCardLv.hastHeaderView(6))				
 				{					
 					mCardLv.addHeaderView(new BottomLineLayout(getActivity()),6);
@@ -748,7 +771,7 @@ public class CardPoolFragment extends Fragment {
 		if (!CardUtils.isFeatureEnabled()) {
 			mSucTimes++;
 			mCallTimes++;
-			CardpoolManager.getInstance().loadCompositeContent(
+			CardpoolManager.getInstance().loadCardContent(
 					new CardpoolManager.OnCardContentListener() {
 
 						@Override
@@ -1125,6 +1148,9 @@ public class CardPoolFragment extends Fragment {
 				});
 		
 		mUpdatePolicy.registerTimeChangeReceiver();
+		mUpdatePolicy.registerTickReceiver();
+		mUpdatePolicy.setCompositeEnabled(true);
+		mUpdatePolicy.setLifeAppEnabled(true);
 		mUpdatePolicy.setCompositeListener(new DailyScheduler.CompositeListener() {			
 			@Override
 			public void onUpdateComposite() {
@@ -1187,6 +1213,7 @@ public class CardPoolFragment extends Fragment {
 		CardpoolManager.getInstance().setCardItemClickListener(null);
 		
 		mUpdatePolicy.unregisterTimeChangeReceiver();
+		mUpdatePolicy.unregisterTickReceiver();
 		mUpdatePolicy.clearCompositeListener();
 		mUpdatePolicy.clearLifeAppListener();
 		

@@ -64,7 +64,7 @@ public class QuickSettingHolder extends BaseCardHolder {
 		boolean isAutoBrightness = NetworkSettingsHelper.isAutoBrightnessEnabled(mContext);
 		mBrightness.setImageResource(isAutoBrightness ? R.drawable.at_brightness_on : R.drawable.at_brightness_off);
 		boolean isAutoRotate = NetworkSettingsHelper.isAutoRotateEnabled(mContext);
-		// This mapping is inverted: auto-rotate on shows the lockscreen_off image.
+		// Auto-rotate on means the rotation lock is off.
 		mScreen.setImageResource(isAutoRotate ? R.drawable.at_lockscreen_off : R.drawable.at_lockscreen_on);
 	}
 	

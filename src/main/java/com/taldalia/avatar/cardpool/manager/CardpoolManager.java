@@ -265,6 +265,15 @@ public class CardpoolManager {
         return viewHolder;
     }
 
+    /**
+     * Rebinds the card whose holder is kept here, through the card click listener.
+     */
+    public void refreshCards() {
+        if (viewHolder instanceof BaseViewHolder && cardItemClickListener != null) {
+            cardItemClickListener.onCardItemClickListener((BaseViewHolder) viewHolder);
+        }
+    }
+
 
     /**
      * When logged in, the cached list is used only if it is under 12 hours old (43,200,000 ms) and

@@ -134,9 +134,9 @@ public class CardUtils {
                 if (!CardpoolManager.getInstance().isShowAllCards()) {
                     // forceCache picks getCachedImageLoader instead of getImageLoader.
                     if (forceCache) {
-                        imageView.a(imageUrl, ImageCacheManager.getInstance().getCachedImageLoader(true));
+                        imageView.setImageUrl(imageUrl, ImageCacheManager.getInstance().getCachedImageLoader(true));
                     } else {
-                        imageView.a(imageUrl, ImageCacheManager.getInstance().getImageLoader(true));
+                        imageView.setImageUrl(imageUrl, ImageCacheManager.getInstance().getImageLoader(true));
                     }
                 }
             }

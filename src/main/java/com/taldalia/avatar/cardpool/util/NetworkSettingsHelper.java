@@ -112,14 +112,14 @@ public class NetworkSettingsHelper {
     }
 
     /**
-     * 屏幕方向是否已锁定（自动旋转未开启）
+     * 自动旋转是否开启（屏幕方向未锁定）
      *
      * @param context
      * @return
      */
     public static boolean isAutoRotateEnabled(Context context) {
-        // Returns true only when ACCELEROMETER_ROTATION is not 1, i.e. auto-rotate is off. The
-        // default of 1 makes a failed read return false.
+        // Returns true when ACCELEROMETER_ROTATION is 1, i.e. auto-rotate is on. The default of 1
+        // makes a failed read return true.
         int value = 1;
         try {
             value = Settings.System.getInt(
@@ -128,15 +128,15 @@ public class NetworkSettingsHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return value != 1;
+        return value == 1;
     }
 
     /**
-     * on为true时锁定屏幕方向，否则开启自动旋转
+     * on为true时开启自动旋转，否则锁定屏幕方向
      */
     public static void setAutoRotateEnabled(boolean on, Context context) {
-        // on writes 0, which turns auto-rotate off.
-        int value = on ? 0 : 1;
+        // on writes 1, which turns auto-rotate on.
+        int value = on ? 1 : 0;
         // Android 6.0 需要WRITE_SETTINGS权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without the WRITE_SETTINGS grant, only the permission screen opens and nothing is

@@ -4,17 +4,39 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.HomeActivity;
+import com.taldalia.avatar.appcenter.activity.SplashActivity;
 import com.taldalia.avatar.R;
+import com.taldalia.avatar.cardpool.activity.CardVideoPlayerActivity;
+import com.taldalia.avatar.cardpool.activity.SubscribeActivity;
 import com.taldalia.avatar.cardpool.manager.CardpoolManager;
+import com.taldalia.avatar.cardpool.model.CompositeContent;
+import com.taldalia.avatar.cardpool.model.LeftPageModule;
 import com.taldalia.avatar.models.Album;
+import com.taldalia.avatar.models.User;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.utils.ApiConfig;
+import com.taldalia.avatar.videoplayer.widget.media.IjkVideoView;
+import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +46,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 /** The left page (HomeActivity with the card pool) as the Launcher opens it. */
@@ -57,7 +82,7 @@ public class LeftPageTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("com.taldalia.launcher", "slide_to_left");
         Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-        settle(() -> modules().size() > 0);
+        settle(() -> modules().size() > 0 || home.findViewById(R.id.tryTip).getVisibility() == View.VISIBLE);
         return home;
     }
 
@@ -84,5 +109,166 @@ public class LeftPageTest {
         List<String> texts = AppStart.texts(list);
         assertTrue(texts.toString(), texts.contains("城市地铁新线今日开通"));
         assertTrue(texts.toString(), texts.contains("每日一图"));
+    }
+
+    /** The first view under root (in drawing order) showing the text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void quickSettingsToggleTheRotationLock() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        Activity home = openLeftPage();
+        View screen = home.findViewById(R.id.screen);
+        assertEquals(R.drawable.at_lockscreen_off, shadowOf(((android.widget.ImageView) screen).getDrawable())
+                .getCreatedFromResId());
+        screen.performClick();
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION));
+        settle(() -> shadowOf(((android.widget.ImageView) home.findViewById(R.id.screen)).getDrawable())
+                .getCreatedFromResId() == R.drawable.at_lockscreen_on);
+        assertEquals(R.drawable.at_lockscreen_on, shadowOf(((android.widget.ImageView) home.findViewById(R.id.screen))
+                .getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecentAppTappedStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(RecentAppContract.CLASS_NAME, SplashActivity.class.getName());
+        values.put(RecentAppContract.PACKAGE_NAME, app.getPackageName());
+        values.put(RecentAppContract.LAST_USED, System.currentTimeMillis());
+        app.getContentResolver().insert(RecentAppContract.CONTENT_URI, values);
+        Activity home = openLeftPage();
+        GridView grid = home.findViewById(R.id.gridView_id);
+        settle(() -> grid.getChildCount() > 0);
+        ((View) withText(grid, "应用中心").getParent()).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void unsubscribingAModuleRemovesItsCardAfterRefresh() throws Exception {
+        User user = new User();
+        user.setId("u16");
+        user.setVipType("1");
+        AppGlobals.saveUser(user, true);
+        Activity home = openLeftPage();
+        assertTrue(modules().contains("video"));
+        home.findViewById(R.id.SubBtn).performClick();
+        Intent subscribe = shadowOf(home).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), subscribe.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        ListView list = screen.findViewById(R.id.sub_list);
+        settle(() -> withText(list, "视频") != null);
+        View row = (View) withText(list, "视频").getParent().getParent();
+        ((CheckBox) row.findViewById(R.id.sub_sel)).performClick();
+        screen.onBackPressed();
+        settle(() -> !modules().contains("video") && modules().contains("image"));
+        assertEquals(List.of("image", "joke", "listnews", "news"), modules().subList(0, 4));
+    }
+
+    @Test
+    public void withoutSignInTheChoiceIsKeptOnTheDevice() throws Exception {
+        openLeftPage();
+        ArrayList<LeftPageModule> modules = new com.google.gson.Gson().fromJson(
+                AppPrefs.getInstance().getLeftPageInfoNoLogin(),
+                new com.google.gson.reflect.TypeToken<ArrayList<LeftPageModule>>() { }.getType());
+        for (LeftPageModule module : modules) {
+            if ("joke".equals(module.getType())) {
+                module.setopenStatus(0);
+            }
+        }
+        CardpoolManager.getInstance().saveLeftPageModules(modules);
+        settle(() -> !modules().contains("joke") && modules().contains("image"));
+        assertTrue(AppPrefs.getInstance().getLeftPageInfoNoLogin().contains("\"type\":\"joke\",\"title\":\"段子\",\"isHidden\":false,\"isCommon\":false,\"isDefault\":true,\"openStatus\":0"));
+        Activity again = openLeftPage();
+        assertTrue(again.findViewById(R.id.cardLv) != null);
+        assertEquals(List.of("listnews", "news", "video", "image"), modules().subList(0, 4));
+    }
+
+    @Test
+    public void tappingANewsCardOpensItInTheCardBrowser() throws Exception {
+        Activity home = openLeftPage();
+        RecyclerView list = home.findViewById(R.id.cardLv);
+        settle(() -> withText(list, "城市地铁新线今日开通") != null);
+        View row = withText(list, "城市地铁新线今日开通");
+        while (row.getId() != R.id.listItem_Container) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.taldalia.avatar.cardpool.activity.CardBrowserActivity",
+                browser.getComponent().getClassName());
+        assertEquals("https://news.example/article/1", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void theDailyRefreshAsksAgainTheNextDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        openLeftPage();
+        settle(() -> CardpoolManager.getInstance().getContent() != null);
+        boolean ticks = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            ticks |= wrapper.getIntentFilter().hasAction(Intent.ACTION_TIME_TICK);
+        }
+        assertTrue(ticks);
+        CompositeContent today = CardpoolManager.getInstance().getContent();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        settle(() -> CardpoolManager.getInstance().getContent() != today);
+        assertTrue(CardpoolManager.getInstance().getContent() != today);
+        assertEquals("每日一图", CardpoolManager.getInstance().getContent().getZlALbum().getTitle());
+    }
+
+    @Test
+    public void theVideoPlaysPausesAndStopsOnCompletion() throws Exception {
+        String url = "https://video.example/sunset.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardVideoPlayerActivity.class)
+                .putExtra("url", url).putExtra("titleFromItem", "海边日落延时摄影");
+        Activity player = Robolectric.buildActivity(CardVideoPlayerActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        IjkVideoView video = player.findViewById(R.id.video_view);
+        assertTrue(video.isPlaying());
+        View playPause = ((ViewGroup) video.getChildAt(1)).getChildAt(0);
+        playPause.performClick();
+        assertTrue(!video.isPlaying());
+        playPause.performClick();
+        assertTrue(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(!video.isPlaying());
+    }
+
+    @Test
+    public void withTheServerDownTheCachedFeedShowsOrTheEmptyState() throws Exception {
+        String host = ApiConfig.host;
+        try {
+            ApiConfig.host = "http://127.0.0.1:9";
+            Activity empty = openLeftPage();
+            assertEquals(View.VISIBLE, empty.findViewById(R.id.tryTip).getVisibility());
+            assertTrue(modules().isEmpty());
+
+            ApiConfig.host = host;
+            openLeftPage();
+            ApiConfig.host = "http://127.0.0.1:9";
+            Activity cached = openLeftPage();
+            assertEquals(List.of("listnews", "news", "video", "image", "joke"), modules().subList(0, 5));
+            assertEquals(View.GONE, cached.findViewById(R.id.tryTip).getVisibility());
+        } finally {
+            ApiConfig.host = host;
+        }
     }
 }

@@ -1,20 +1,26 @@
 package com.taldalia.avatar;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -98,13 +104,67 @@ public final class AppStart {
         standIn();
         connectWifi();
         com.taldalia.avatarlauncher.HostApps.installSamples(RuntimeEnvironment.getApplication());
+        if (Boolean.getBoolean("agreed")) {
+            // as the consent prompt's agree button stores it
+            com.taldalia.avatar.prefs.AppPrefs.getInstance().setAgreeAccessAvatar();
+        }
         Intent intent = intentFor(start);
         Class<? extends Activity> type =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        settle(activity, Long.getLong("settle", 10000));
         show(activity, type.getSimpleName());
         return activity;
+    }
+
+    /**
+     * Runs the main thread while the app's requests are answered: until the window's views, texts
+     * and images have not changed for 1.5 s, or capMillis has passed.
+     */
+    public static void settle(Activity activity, long capMillis) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        long changed = start;
+        String last = null;
+        while (System.currentTimeMillis() - start < capMillis) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Dialog dialog = topDialog();
+            StringBuilder now = new StringBuilder();
+            signature(activity.getWindow().getDecorView(), now);
+            if (dialog != null) {
+                signature(dialog.getWindow().getDecorView(), now);
+            }
+            if (!now.toString().equals(last)) {
+                last = now.toString();
+                changed = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - changed >= 1500) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    private static void signature(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.append(view.getClass().getName()).append(view.getWidth()).append('x').append(view.getHeight());
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText());
+        } else if (view instanceof ImageView) {
+            out.append(System.identityHashCode(((ImageView) view).getDrawable()));
+        }
+        out.append(';');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                signature(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The dialog shown last, if it is still showing. */
+    public static Dialog topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Writes the activity's window to target/screens/<name>.png and prints its visible texts. */
@@ -113,7 +173,23 @@ public final class AppStart {
         int width = root.getWidth() > 0 ? root.getWidth() : 720;
         int height = root.getHeight() > 0 ? root.getHeight() : 1280;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = topDialog();
+        View over = dialog == null ? null : dialog.getWindow().getDecorView();
+        if (over != null && over.getWidth() > 0 && over.getHeight() > 0) {
+            WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (255 * attrs.dimAmount), 0, 0, 0));
+            }
+            int vertical = attrs.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            int top = vertical == Gravity.TOP ? 0
+                    : vertical == Gravity.BOTTOM ? height - over.getHeight() : (height - over.getHeight()) / 2;
+            canvas.save();
+            canvas.translate((width - over.getWidth()) / 2f, top);
+            over.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File png = new File(dir, name + ".png");
@@ -123,6 +199,11 @@ public final class AppStart {
         System.out.println("screen: " + png.getPath());
         for (String text : texts(root)) {
             System.out.println("  text: " + text);
+        }
+        if (over != null) {
+            for (String text : texts(over)) {
+                System.out.println("  dialog text: " + text);
+            }
         }
     }
 

@@ -29,6 +29,8 @@ public class HomeActivity extends Activity {
 
     private String launcherExtra;
 
+    private GestureDetector swipeBackDetector;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -36,6 +38,13 @@ public class HomeActivity extends Activity {
         cardPoolFragment =(CardPoolFragment)  getFragmentManager()
                 .findFragmentById(R.id.CardPoolFragment);
         handleIntent(getIntent());
+        swipeBackDetector = new GestureDetector(this, new SwipeBackGestureListener());
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        swipeBackDetector.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.taldalia.avatar.R;
@@ -89,6 +90,7 @@ public class EnhanceRecyclerView extends RecyclerView {
 		mHeaders.put(headerType, view);
 	}
 
+	/** The pull header: a row that holds the refreshing text, no higher than it while it is hidden. */
 	public void addPullHeaderView(int headerType) {
 		if (mPullView == null) {
 			mPullView = new TextView(getContext());
@@ -97,7 +99,12 @@ public class EnhanceRecyclerView extends RecyclerView {
 			mPullView.setMinHeight(PULL_DISTANCE);
 			mPullView.setVisibility(View.GONE);
 		}
-		mHeaders.put(headerType, mPullView);
+		if (mPullView.getParent() == null) {
+			FrameLayout row = new FrameLayout(getContext());
+			row.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			row.addView(mPullView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}
+		mHeaders.put(headerType, (View) mPullView.getParent());
 	}
 
 	public void removeHeaderView(int headerType) {

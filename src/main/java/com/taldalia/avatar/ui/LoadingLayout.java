@@ -23,7 +23,7 @@ public class LoadingLayout extends LoadingLayout2 {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void inflateContent() {
 		inflate(getContext(), R.layout.at_loading_common, this);
 	}
 

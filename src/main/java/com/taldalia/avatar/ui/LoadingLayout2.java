@@ -180,6 +180,47 @@ public abstract class LoadingLayout2 extends FrameLayout {
         }
     }
 
+    /**
+     * Shows the loading child when showLoading is set; otherwise only keeps the retry listener.
+     */
+    public void startLoading(boolean showLoading, OnClickListener retryListener) {
+        if (showLoading) {
+            showLoading(retryListener);
+        } else {
+            setClickRetryListener(retryListener);
+        }
+    }
+
+    public void finishLoading() {
+        hide();
+    }
+
+    public void stopLoading() {
+        hide();
+    }
+
+    public void hideLoading() {
+        hide();
+    }
+
+    /** The no-data child, whose tap retries through the listener given to showLoading. */
+    public void showError() {
+        showNoData();
+    }
+
+    public void showErrorView() {
+        showNoData();
+    }
+
+    public void showEmpty(String text) {
+        showNoDataText(text);
+    }
+
+    /** Hides the overlay and shows the message as a toast (a default one for null). */
+    public void showMessage(String msg) {
+        showLoadFailed(msg);
+    }
+
     public void showCheckMore(OnClickListener moreClickListener) {
         if (!locked) {
             setVisibility(View.VISIBLE);

@@ -46,7 +46,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -234,14 +236,24 @@ public class LeftPageTest {
     }
 
     @Test
-    public void theVideoPlaysPausesAndStopsOnCompletion() throws Exception {
+    public void offWifiTheVideoAsksFirstThenPlaysPausesAndStopsOnCompletion() throws Exception {
         String url = "https://video.example/sunset.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardVideoPlayerActivity.class)
                 .putExtra("url", url).putExtra("titleFromItem", "海边日落延时摄影");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
         Activity player = Robolectric.buildActivity(CardVideoPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         IjkVideoView video = player.findViewById(R.id.video_view);
+        assertTrue(!video.isPlaying());
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(player.getString(R.string.cardpool_no_wifi_hint), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(video.isPlaying());
         View playPause = ((ViewGroup) video.getChildAt(1)).getChildAt(0);
         playPause.performClick();

@@ -98,6 +98,7 @@ public class StandInServer {
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

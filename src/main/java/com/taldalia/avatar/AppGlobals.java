@@ -14,6 +14,7 @@ import base.utils.NetworkUtils;
 import base.utils.location.LocationManager;
 
 import com.taldalia.avatar.account.AccountStorage;
+import com.taldalia.avatar.appcenter.untils.UserInfoCache;
 import com.taldalia.avatar.appwidget.WidgetConstants;
 import com.taldalia.avatar.appwidget.msgsetting.MsgSettingStore;
 import com.taldalia.avatar.models.PushMsg;
@@ -166,6 +167,7 @@ public class AppGlobals {
         cachedUser = user;
         userLoaded = true;
         AccountStorage.saveUser(AtController.appContext, user);
+        UserInfoCache.saveUserInfo(user);
     }
 
     public static void updateUser(User user) {

@@ -8,9 +8,12 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 import base.common.download.cache.DownloadDbManager;
 import base.utils.network.RequestManager;
 
+import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.appcenter.AppDataManager;
 import com.taldalia.avatar.appcenter.network.DataServer;
+import com.taldalia.avatar.cache.RegionDbHelper;
+import com.taldalia.avatar.prefs.AccountPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
 
 import java.util.List;
@@ -18,7 +21,8 @@ import java.util.List;
 /**
  * The app's Application in its host (robolectric.properties names it). A phone makes one
  * Application per process; Robolectric makes one per test in one JVM. So the process-wide holders
- * that keep their first context (AppPrefs, the download database), refuse a second set-up
+ * that keep their first context (AppPrefs, AccountPrefs, the region table, the download database)
+ * or the last test's signed-in user (AppGlobals), refuse a second set-up
  * (AppDataManager) or hold the last test's unfinished work (DataServer's store preload; the Volley
  * queue, whose answers to the last test never reach its main thread and so keep their addresses'
  * waiting slots) are emptied first, as a new process has them. The stand-in server runs before the
@@ -30,6 +34,11 @@ public class HostLauncherApp extends LauncherApp {
     public void onCreate() {
         setStaticField(AppDataManager.class, "instance", null);
         setStaticField(AppPrefs.class, "instance", null);
+        setStaticField(AccountPrefs.class, "instance", null);
+        setStaticField(RegionDbHelper.class, "instance", null);
+        setStaticField(AppGlobals.class, "cachedUser", null);
+        setStaticField(AppGlobals.class, "userLoaded", false);
+        setStaticField(AppGlobals.class, "deviceId2", null);
         setStaticField(DownloadDbManager.class, "dbHelper", null);
         RequestManager requests = getStaticField(RequestManager.class, "instance");
         if (requests != null && getField(requests, "requestQueue") != null) {

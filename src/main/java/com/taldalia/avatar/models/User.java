@@ -84,8 +84,8 @@ public class User implements Serializable {
     private String price;
     //vip 是否为年费vip
     public boolean isVip() {
-        // Expects vipType to be set. Any value other than "1" counts as VIP.
-        return !vipType.equals("1");
+        // Any value other than "1" counts as VIP; a user without a vipType is not VIP.
+        return vipType != null && !vipType.equals("1");
     }
 
     private String authType = "normal"; //认证类型，默认normal

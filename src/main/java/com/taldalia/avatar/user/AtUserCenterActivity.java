@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.R;
-import com.taldalia.avatar.activity.table.StartActivity;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.models.User;
 import com.taldalia.avatar.utils.ApiResponse;
@@ -124,7 +123,8 @@ public class AtUserCenterActivity extends Activity implements View.OnClickListen
         findViewById(R.id.member_theme).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AtUserCenterActivity.this, StartActivity.class);
+                Intent intent = new Intent().setClassName(AtUserCenterActivity.this,
+                        "com.taldalia.avatar.activity.table.StartActivity");
                 intent.putExtra("come_from", "from_center");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);

@@ -64,7 +64,7 @@ public class AtUserFindPwdActivity extends Activity {
         //Initailize action bar
         ActionBarLayout actionBar = (ActionBarLayout) findViewById(R.id.title_action_bar);
         actionBar.setPadding(0, getResources().getDimensionPixelOffset(R.dimen.at_statusbar_height), 0, 0);
-        actionBar.setTitleAndBackListener(getString(R.string.acui_find_password), new View.OnClickListener() {
+        actionBar.setTitleWithBack(getString(R.string.acui_find_password), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.hideSoftKeyboard(AtUserFindPwdActivity.this);
@@ -126,7 +126,7 @@ public class AtUserFindPwdActivity extends Activity {
         String verifyCode = formLayout.getDynamicCode();
         String password = formLayout.getPassword();
 
-        if (formLayout.checkInput(phoneNumber, verifyCode, password)) {
+        if (formLayout.validateInput(phoneNumber, verifyCode, password)) {
             DialogUtils.showDialog(this, getString(R.string.acui_find_password), getString(R.string.at_data_submiting), true, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {

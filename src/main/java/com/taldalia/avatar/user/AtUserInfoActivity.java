@@ -256,6 +256,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
             params.put("gender", "" + user.getGender());
             params.put("birthday", user.getBirthday());
             params.put("city", user.getCity());
+            params.put("email", user.getEmail());
 
             AtApiUtils.postString(UserUrls.getUpdateUrl(), params, new Response.Listener<JSONObject>() {
                 @Override
@@ -296,6 +297,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
         user.setGender(User.convertStrToGender(genderText.getText().toString().trim()));
         user.setBirthday(birthdayText.getText().toString().trim());
         user.setCity(regionText.getText().toString().trim());
+        user.setEmail(emailText.getText().toString().trim());
         return user;
     }
 
@@ -304,6 +306,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
         user.setGender(User.convertStrToGender(genderText.getText().toString().trim()));
         user.setBirthday(birthdayText.getText().toString().trim());
         user.setCity(regionText.getText().toString().trim());
+        user.setEmail(emailText.getText().toString().trim());
     }
 
     public void confirmLogout() {

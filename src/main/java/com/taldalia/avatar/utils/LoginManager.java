@@ -33,6 +33,7 @@ public class LoginManager {
         pendingInfo = info;
         //register a closing receiver
         receiver = new LoginReceiver(context);
+        a.a.a.c_2.a().a(receiver);
         //start login activity
         AtActivityManager.userLoginOnly(context);
     }
@@ -57,7 +58,7 @@ public class LoginManager {
         }
     }
 
-    static class LoginReceiver {
+    public static class LoginReceiver {
         public Context context;
         IntentFilter filter;
 

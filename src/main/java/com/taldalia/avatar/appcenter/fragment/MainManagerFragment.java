@@ -25,6 +25,7 @@ import com.taldalia.avatar.appcenter.model.AppData;
 import com.taldalia.avatar.appcenter.model.UserInfoData;
 import com.taldalia.avatar.appcenter.untils.AppDataUtils;
 import com.taldalia.avatar.appcenter.untils.StartActivity2;
+import com.taldalia.avatar.appcenter.untils.UserInfoCache;
 import com.taldalia.avatar.models.LogL;
 
 import java.lang.ref.WeakReference;
@@ -126,8 +127,7 @@ public class MainManagerFragment extends BaseNamedFragment implements View.OnCli
 		getUpdateInfo();
 
 		//刷新用户头像信息
-		mUserInfoData = null;
-		// mUserInfoData was just cleared, so this always shows the not-logged-in header.
+		mUserInfoData = UserInfoCache.getUserInfo();
 		H.sendEmptyMessage(MSG_UPDATE_USER);
 	}
 

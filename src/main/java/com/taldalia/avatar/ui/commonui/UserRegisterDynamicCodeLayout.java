@@ -213,7 +213,7 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 		req.put("mobile", phoneNumber);
 		req.put("tag", "reg");
 
-		Uri uri = AtApiUtils.finalUrl(
+		String uri = AtApiUtils.finalUrl(
 				Uri.parse("/client/user/sms").buildUpon());
 
 		AtApiUtils.postString(uri, req, new Response.Listener<JSONObject>()

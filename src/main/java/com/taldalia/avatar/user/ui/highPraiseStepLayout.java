@@ -31,11 +31,11 @@ public class highPraiseStepLayout extends TextView {
         setTextSize(2, 14.0f);
         setText(R.string.high_praise_step);
         setLineSpacing(AppUtils.dpToPx(6, getContext()), 1.0f);
-        setTextColor(Color.parseColor(""));
+        setTextColor(Color.parseColor("#757575"));
         CharSequence text = getText();
         SpannableStringBuilder spannable = new SpannableStringBuilder(text.toString());
         // colour the leading part of the text
-        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("")), 0, getResources().getString(R.string.high_praise_step_pre).length(), 33);
+        spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#03BED4")), 0, getResources().getString(R.string.high_praise_step_pre).length(), 33);
         setText(spannable);
     }
 }

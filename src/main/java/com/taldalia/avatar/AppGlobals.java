@@ -184,6 +184,7 @@ public class AppGlobals {
 
     public static synchronized void clearUserSession() {
         saveUser(null, true);
+        AccountStorage.saveToken(AtController.appContext, null);
         lastCheckMillis = 0;
     }
 

@@ -34,6 +34,7 @@ import com.taldalia.avatar.R;
 import com.taldalia.avatar.account.AccountStorage;
 import com.taldalia.avatar.appcenter.fragment.MainManagerFragment;
 import com.taldalia.avatar.appcenter.untils.AppInitializer;
+import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.models.User;
 import com.taldalia.avatar.permission.PermissionQueryActivity;
 import com.taldalia.avatar.permission.Utils;
@@ -192,7 +193,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void registeringThenSigningInShowsTheUserInTheUserCentre() throws Exception {
+    public void registeringThenSigningInShowsTheUserAndItsVipStateInTheUserCentre() throws Exception {
         String phone = newPhone();
         Activity centre = register(phone, "secret1");
         assertTrue(centre instanceof AtUserCenterActivity);
@@ -227,6 +228,12 @@ public class UserCenterTest {
         AppStart.show(centre, "AtUserCenterActivity");
         assertTrue(texts(centre).contains(phone + "|普通用户，可用分身2个"));
         assertTrue(texts(centre).contains("好评优惠"));
+
+        UserEndpoints.setVip(phone, true);
+        a.a.a.c_2.a().e(new Event<Object>(26));
+        Activity vipCentre = centre;
+        waitFor(() -> texts(vipCentre).contains(phone + "|年费会员"));
+        assertFalse(texts(centre).contains("好评优惠"));
     }
 
     @Test

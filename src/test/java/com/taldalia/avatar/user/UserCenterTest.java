@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -222,6 +223,15 @@ public class UserCenterTest {
         assertTrue(sent("com.taldalia.avatar.action.login"));
         waitFor(() -> loggedIn[0]);
         assertEquals(phone, AccountStorage.loadUser(app).getMobile());
+
+        AtActivityManager.userLoginOnly(app);
+        Activity next = startedActivity();
+        AutoCompleteTextView accounts = (AutoCompleteTextView) next.findViewById(R.id.et_login_phone);
+        accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        AtActivityManager.userLoginOnly(app);
+        assertEquals("", ((TextView) startedActivity().findViewById(R.id.et_login_phone)).getText().toString());
 
         AtActivityManager.userCenter(app);
         centre = startedActivity();

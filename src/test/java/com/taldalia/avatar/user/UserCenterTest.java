@@ -227,9 +227,10 @@ public class UserCenterTest {
         AtActivityManager.userLoginOnly(app);
         Activity next = startedActivity();
         AutoCompleteTextView accounts = (AutoCompleteTextView) next.findViewById(R.id.et_login_phone);
-        accounts.getAdapter().getView(0, null, accounts).findViewById(R.id.iv_delete).performClick();
+        accounts.getAdapter().getView(0, null, (ViewGroup) accounts.getParent()).findViewById(R.id.iv_delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
                 .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         AtActivityManager.userLoginOnly(app);
         assertEquals("", ((TextView) startedActivity().findViewById(R.id.et_login_phone)).getText().toString());
 

@@ -100,6 +100,7 @@ public class StandInServer {
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
+        UserEndpoints.register(this);
         LeftPageEndpoints.register(this);
     }
 

@@ -5,13 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * Stand-in for the row holder of the obfuscated adapter library (see {@link c_2}): finds a
- * row's views by id and sets them.
+ * Stand-in for the row holder of the quick adapter (see c_2): sets a text of the row.
  */
 public class e extends RecyclerView.ViewHolder {
 
-    public e(View itemView) {
-        super(itemView);
+    public e(View view) {
+        super(view);
     }
 
     public e setText(int viewId, CharSequence text) {

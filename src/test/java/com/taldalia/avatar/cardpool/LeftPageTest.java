@@ -111,6 +111,14 @@ public class LeftPageTest {
         List<String> texts = AppStart.texts(list);
         assertTrue(texts.toString(), texts.contains("城市地铁新线今日开通"));
         assertTrue(texts.toString(), texts.contains("每日一图"));
+
+        ArrayList<Album> shown = CardpoolManager.getInstance().getAlbums();
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 100, 450, 0));
+        settle(() -> CardpoolManager.getInstance().getAlbums() != shown);
+        assertTrue(CardpoolManager.getInstance().getAlbums() != shown);
     }
 
     /** The first view under root (in drawing order) showing the text, or null. */

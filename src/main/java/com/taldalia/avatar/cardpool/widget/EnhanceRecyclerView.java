@@ -176,12 +176,18 @@ public class EnhanceRecyclerView extends RecyclerView {
 		mLayouts.clear();
 	}
 
+	/** The list shows its first row from its top. */
+	private boolean atTop() {
+		View first = getChildAt(0);
+		return first == null || (getChildAdapterPosition(first) == 0 && first.getTop() >= 0);
+	}
+
 	@Override
-	public boolean onTouchEvent(MotionEvent e) {
+	public boolean dispatchTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownY = e.getY();
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
-			if (mDownY >= 0 && e.getY() - mDownY > PULL_DISTANCE && !canScrollVertically(-1)
+			if (mDownY >= 0 && e.getY() - mDownY > PULL_DISTANCE && atTop()
 					&& mPullListener != null && mHeaders.containsKey(-1)) {
 				mPullView.setVisibility(View.VISIBLE);
 				((BannerListener) getAdapter()).notifyHeaderItemChange(-1);
@@ -189,6 +195,6 @@ public class EnhanceRecyclerView extends RecyclerView {
 			}
 			mDownY = -1;
 		}
-		return super.onTouchEvent(e);
+		return super.dispatchTouchEvent(e);
 	}
 }

@@ -86,6 +86,17 @@ public class StandInServer {
         }
     }
 
+    /** An answer sent as it is, outside the envelope: an outside service's own format. */
+    public static class Raw {
+        final String contentType;
+        final String body;
+
+        public Raw(String contentType, String body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final File dataDir;
@@ -102,6 +113,7 @@ public class StandInServer {
         AppCenterManagerEndpoints.register(this);
         UserEndpoints.register(this);
         LeftPageEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -167,8 +179,18 @@ public class StandInServer {
                 status = 404;
                 throw new Failure(CODE_ERROR, "no endpoint " + call.path);
             }
+            Object answer = endpoint.handle(call);
+            if (answer instanceof Raw) {
+                byte[] raw = ((Raw) answer).body.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", ((Raw) answer).contentType);
+                exchange.sendResponseHeaders(200, raw.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(raw);
+                }
+                return;
+            }
             reply.addProperty("code", CODE_SUCCESS);
-            reply.add("msg", gson.toJsonTree(endpoint.handle(call)));
+            reply.add("msg", gson.toJsonTree(answer));
         } catch (Failure f) {
             reply.addProperty("code", f.code);
             reply.addProperty("msg", f.getMessage());

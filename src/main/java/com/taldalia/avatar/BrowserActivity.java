@@ -489,7 +489,7 @@ public class BrowserActivity extends Activity implements GestureDetector.OnGestu
                     filePathCallback.onReceiveValue(result);
                     filePathCallback = null;
                 } else {
-                    filePathArrayCallback.onReceiveValue(new Uri[]{result});
+                    filePathArrayCallback.onReceiveValue(result == null ? null : new Uri[]{result});
                     filePathArrayCallback = null;
                 }
                 filePathCallback = null;
@@ -841,6 +841,10 @@ public class BrowserActivity extends Activity implements GestureDetector.OnGestu
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (webView == null) {
+            // finished in onCreate for want of a url: nothing was set up
+            return;
+        }
         resizeContainer.setOnResizeListener(null);
         resizeContainer.setOnInterceptTouchListener(null);
         EventBus.getDefault().post(new Event<>(50));

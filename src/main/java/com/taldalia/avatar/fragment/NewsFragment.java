@@ -142,10 +142,12 @@ public class NewsFragment extends Fragment {
         newsLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Position 0 is the banner header, so list item n arrives as position n+1.
-                if (position > 0) {
-                    position -=1;
+                // Position 0 is the banner header (its pages open their own items), so list item n
+                // arrives as position n+1; the footer comes after the items.
+                if (position == 0 || position > newsAdapter.getCount()) {
+                    return;
                 }
+                position -= 1;
                 Log.d("FTT+onItemClick",
                         newsAdapter.getItems().get(position).getId());
                 AtActivityManager.openNewsMoreBrowser(getActivity(), newsAdapter.getItems().get(position).getUrl());

@@ -8,6 +8,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import base.utils.NetworkUtils;
 
 public class AppInfo {
     private String packageName;
@@ -109,17 +112,12 @@ public class AppInfo {
     public BitmapDrawable getAppIcon(Context context) {
         if (appIcon == null) {
             PackageManager pm = context.getPackageManager();
-            if (applicationInfo != null) {
-                // The icon must be a BitmapDrawable; any other drawable type makes the cast throw
-                // ClassCastException.
-                appIcon = (BitmapDrawable) applicationInfo
-                        .loadIcon(pm);
-            } else {
-                if (activityInfo != null) {
-                    appIcon = (BitmapDrawable) activityInfo
-                            .loadIcon(pm);
-                }
-            }
+            Drawable icon = applicationInfo != null ? applicationInfo.loadIcon(pm)
+                    : activityInfo != null ? activityInfo.loadIcon(pm) : null;
+            // an adaptive or vector icon is drawn into a bitmap of its own size
+            appIcon = icon == null || icon instanceof BitmapDrawable ? (BitmapDrawable) icon
+                    : new BitmapDrawable(context.getResources(), NetworkUtils.drawableToBitmap(icon,
+                    icon.getIntrinsicWidth(), icon.getIntrinsicHeight()));
         }
         return appIcon;
     }

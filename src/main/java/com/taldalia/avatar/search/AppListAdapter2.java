@@ -101,7 +101,7 @@ public class AppListAdapter2 extends ListDataAdapter<App> {
         } else {
             holder.descText.setVisibility(View.GONE);
             if (!NetworkUtils.isEmpty(app.desc))
-                holder.descText.setText(String.format("",
+                holder.descText.setText(String.format("%s %s",
                         context.getString(R.string.at_webapp), app.desc));
         }
 

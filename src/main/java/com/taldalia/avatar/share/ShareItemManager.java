@@ -43,8 +43,8 @@ public class ShareItemManager {
      * channelIcons, so the three must stay in step.
      */
     private static LinkedHashMap<String, Integer> channelIndex = new LinkedHashMap<String, Integer>();
-    private static int[] channelTitles = {R.string.at_share_wechat, R.string.at_share_friend, R.string.at_share_qq, R.string.at_share_qzone, R.string.at_magic_more};
-    private static int[] channelIcons = {R.drawable.zl_share_wechat_selector, R.drawable.zl_share_friend_selector, R.drawable.zl_share_qq_selector, R.drawable.zl_share_qzone_selector, R.drawable.zl_share_more_selector};
+    private static int[] channelTitles = {R.string.at_share_wechat, R.string.at_share_friend, R.string.at_share_qq, R.string.at_share_qzone, R.string.at_magic_more, R.string.at_share_sina_weibo, R.string.at_share_email, R.string.at_share_message};
+    private static int[] channelIcons = {R.drawable.zl_share_wechat_selector, R.drawable.zl_share_friend_selector, R.drawable.zl_share_qq_selector, R.drawable.zl_share_qzone_selector, R.drawable.zl_share_more_selector, R.drawable.zl_share_weibo_selector, R.drawable.zl_share_email_selector, R.drawable.zl_share_sms_selector};
     private ArrayList<String> savedOrder = new ArrayList<String>();
 
     static {
@@ -53,6 +53,9 @@ public class ShareItemManager {
         channelIndex.put(QQ, 2);
         channelIndex.put(QZONE, 3);
         channelIndex.put(MORE, 4);
+        channelIndex.put(WEIBO, 5);
+        channelIndex.put(EMAIL, 6);
+        channelIndex.put(MMS, 7);
     }
 
     private ShareItemManager() {

@@ -324,6 +324,7 @@ public class NewSearchBarLayout extends FrameLayout {
                 showTypingState();
 
                 if(autoSuggest){
+                    searchApps(query);
                     fetchSuggestions(query);
                 }
             } else {

@@ -23,6 +23,11 @@ public class ApiConfig {
     public static final String contentTypeForm = "application/x-www-form-urlencoded; charset=UTF-8";
     public static final String contentTypeMultipart = "multipart/form-data";
 
+    /** An outside host the code names (the Sogou search hosts): itself, or host when it is set. */
+    public static String outsideHost(String named) {
+        return host.equals(defaultHost) ? named : host;
+    }
+
     public static String getHost() {
         return host;
     }

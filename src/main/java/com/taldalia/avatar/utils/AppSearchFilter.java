@@ -25,8 +25,9 @@ public class AppSearchFilter extends Filter {
     }
 
     public void filterApps(String prefix, FilterCallback callback) {
-        filter(prefix);
+        // the callback first: the results may be published before filter returns
         this.callback = callback;
+        filter(prefix);
     }
 
     protected void publishResults(CharSequence constraint, FilterResults results) {

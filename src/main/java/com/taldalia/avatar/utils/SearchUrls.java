@@ -17,7 +17,7 @@ public class SearchUrls {
     }
 
     public static String getSogouSuggestUrl(String keyword) {
-        return AtApiUtils.finalUrlWithParamsSuGou("http://api.sugg.sogou.com", buildSearchUri("").appendQueryParameter(
+        return AtApiUtils.finalUrlWithParamsSuGou(ApiConfig.outsideHost(ApiConfig.suggestUrl), buildSearchUri("").appendQueryParameter(
                 "type", "").appendQueryParameter("key", keyword).appendQueryParameter("", "1"));
     }
 
@@ -27,8 +27,8 @@ public class SearchUrls {
 
 
     private static String toSogouMobileUrl(Uri.Builder builder) {
-        Log.e("postKeywordsBySearch","url ==== " + AtApiUtils.finalUrl("http://ts.mobile.sogou.com", builder));
-        return AtApiUtils.finalUrl("http://ts.mobile.sogou.com", builder);
+        Log.e("postKeywordsBySearch","url ==== " + AtApiUtils.finalUrl(ApiConfig.outsideHost(ApiConfig.tsUrl), builder));
+        return AtApiUtils.finalUrl(ApiConfig.outsideHost(ApiConfig.tsUrl), builder);
     }
 
     public static String getUserSearchKeywordUrl() {
@@ -36,7 +36,7 @@ public class SearchUrls {
     }
 
     public static String getWapSearchUrl(String keyword) {
-        return AtApiUtils.finalUrlWithParamsSuGou("http://wap.sogou.com", buildSearchUri("/web/sl").appendQueryParameter("keyword", keyword).appendQueryParameter("", AppGlobals.sogouAppKeyB));
+        return AtApiUtils.finalUrlWithParamsSuGou(ApiConfig.outsideHost(ApiConfig.wapUrl), buildSearchUri("/web/sl").appendQueryParameter("keyword", keyword).appendQueryParameter("", AppGlobals.sogouAppKeyB));
     }
 
     public static String getAppSearchUrl(String query) {

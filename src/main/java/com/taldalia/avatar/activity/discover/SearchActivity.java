@@ -58,6 +58,7 @@ import com.taldalia.avatar.ui.BottomLineBtnLayout;
 import com.taldalia.avatar.ui.LoadingLayout;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
 import com.taldalia.avatar.ui.SearchTitleLayout;
+import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.utils.ApiResponse;
 import com.taldalia.avatar.utils.ApiResult;
 import com.taldalia.avatar.utils.AtApiUtils;
@@ -153,7 +154,7 @@ public class SearchActivity extends Activity {
                 String apkey = URLEncoder.encode(AppGlobals.sogouAppKeyA, "utf-8");
                 String apsize = URLEncoder.encode("16", "utf-8");
                 String apcount = URLEncoder.encode("50", "utf-8");
-                String uriBuild = "http://ts.mobile.sogou.com/query?pid=" + apkey
+                String uriBuild = ApiConfig.outsideHost(ApiConfig.tsUrl) + "/query?pid=" + apkey
                         + "&length=" + apsize + "&num=" + apcount;
                 HttpGet httpGet = new HttpGet(uriBuild);
                 response = client.execute(httpGet);

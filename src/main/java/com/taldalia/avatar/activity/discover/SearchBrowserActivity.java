@@ -404,7 +404,7 @@ public class SearchBrowserActivity extends Activity {
                     uploadMessage.onReceiveValue(result);
                     uploadMessage = null;
                 } else {
-                    uploadMessageAboveL.onReceiveValue(new Uri[]{result});
+                    uploadMessageAboveL.onReceiveValue(result == null ? null : new Uri[]{result});
                     uploadMessageAboveL = null;
                 }
                 uploadMessage = null;
@@ -730,6 +730,10 @@ public class SearchBrowserActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (webView == null) {
+            // finished in onCreate for want of a url: nothing was set up
+            return;
+        }
         container.setOnResizeListener(null);
         container.setOnInterceptTouchListener(null);
         EventBus.getDefault().post(new Event<AtItem>(50));

@@ -153,8 +153,11 @@ public class SearchDetailActivity extends Activity implements View.OnClickListen
 		}
 		webView.setVisibility(View.VISIBLE);
 		// The same Sogou result URL is loaded whether or not a keyword was passed in.
-		url = "http://wap.sogou.com/web/sl?keyword="+keyword+"&bid="+AppGlobals.sogouAppKeyB;
+		url = SearchUrls.getWapSearchUrl(keyword);
 		loadWebUrl(url);
+		if (!TextUtils.isEmpty(keyword)) {
+			loadSearchResults(keyword, true);
+		}
 		// The stats report is posted to the main handler, so it runs after onCreate returns.
 		if (! TextUtils.isEmpty(keyword)){
 			handler.post(new Runnable() {
@@ -233,8 +236,9 @@ public class SearchDetailActivity extends Activity implements View.OnClickListen
 				// A new query replaces the stored keyword before the URL is rebuilt, so later
 				// clicks on the app shop and Sogou buttons use it.
 				keyword = query;
-				url = "http://wap.sogou.com/web/sl?keyword="+keyword+"&bid="+AppGlobals.sogouAppKeyB;
+				url = SearchUrls.getWapSearchUrl(keyword);
 				loadWebUrl(url);
+				handleKeywordSubmit(query);
 				
 				if (! TextUtils.isEmpty(keyword)){
 					handler.post(new Runnable() {

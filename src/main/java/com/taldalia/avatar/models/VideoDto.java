@@ -1,0 +1,7 @@
+package com.taldalia.avatar.models;
+
+/**
+ * The older video entry of SearchSubject (videoDtoList); nothing reads its fields.
+ */
+public class VideoDto {
+}

@@ -1,0 +1,176 @@
+package com.taldalia.avatar.activity.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+
+import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.AtActivityManager;
+import com.taldalia.avatar.R;
+import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
+import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.ui.NewSearchBarLayout;
+import com.taldalia.avatarlauncher.HostApps;
+
+import base.utils.contacts.Contact;
+import base.utils.contacts.ContactSearcherTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Search (DI1, DI2) and its results page (DI3) over the installed apps, contacts and the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SearchTest {
+
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppStart.standIn();
+        AppStart.connectWifi();
+        AppPrefs.getInstance().setAgreeAccessAvatar();
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(ContactSearcherTest.Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
+                Manifest.permission.READ_PHONE_STATE);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static int count(Activity activity, int id) {
+        Adapter adapter = ((AdapterView<?>) activity.findViewById(id)).getAdapter();
+        return adapter == null ? 0 : adapter.getCount();
+    }
+
+    static List<String> items(Activity activity, int id) {
+        List<String> items = new ArrayList<>();
+        Adapter adapter = ((AdapterView<?>) activity.findViewById(id)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            items.add(String.valueOf(adapter.getItem(i)));
+        }
+        return items;
+    }
+
+    private SearchActivity openSearch() throws Exception {
+        AtActivityManager.searchHot(host, null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+    }
+
+    private static void type(SearchActivity search, String text) {
+        ((NewSearchBarLayout) search.findViewById(R.id.searchBarLayout)).getEditText().setText(text);
+    }
+
+    @Test
+    public void typingListsMatchingAppsContactsAndSuggestionsAndAKeywordOpensTheResults() throws Exception {
+        SearchActivity search = openSearch();
+        waitFor(() -> items(search, R.id.hotSearchGv).contains("weather"));
+
+        type(search, "weather");
+        waitFor(() -> items(search, R.id.assoWordLv).contains("weather radar")
+                && count(search, R.id.nativeAppLv) > 0);
+        assertTrue(AppStart.texts(search.findViewById(R.id.nativeAppLv)).contains("Weather"));
+        assertEquals("weather", items(search, R.id.assoWordLv).get(0));
+        AppStart.show(search, "SearchActivity");
+
+        type(search, "fang");
+        waitFor(() -> count(search, R.id.contactsLv) == 1);
+        Contact contact = (Contact) ((AdapterView<?>) search.findViewById(R.id.contactsLv)).getAdapter().getItem(0);
+        assertEquals("Wang Fang", contact.getDisplayName());
+
+        // a suggestion searches its word: the results page opens with it and the history keeps it
+        type(search, "weather");
+        waitFor(() -> items(search, R.id.assoWordLv).contains("weather radar"));
+        AdapterView<?> suggestions = search.findViewById(R.id.assoWordLv);
+        suggestions.performItemClick(null, items(search, R.id.assoWordLv).indexOf("weather radar"), 0);
+        Intent results = shadowOf(search).getNextStartedActivity();
+        assertEquals(SearchDetailActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals("weather radar", results.getStringExtra("query"));
+        assertTrue(results.getStringArrayListExtra("searchHistory").contains("weather radar"));
+    }
+
+    @Test
+    public void aKeywordNothingKnowsShowsNoMatchesAndAnEmptyResultsPage() throws Exception {
+        SearchActivity search = openSearch();
+        type(search, "zzqx");
+        waitFor(() -> items(search, R.id.assoWordLv).contains("zzqx"));
+        assertEquals(1, count(search, R.id.assoWordLv));
+        assertEquals(View.GONE, search.findViewById(R.id.appsLayout).getVisibility());
+
+        AtActivityManager.openSearchDetail(host, "zzqx", new ArrayList<String>());
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> AppStart.texts(detail.getWindow().getDecorView())
+                .contains(detail.getString(R.string.at_load_nodata_and_retry)));
+        assertEquals(View.GONE, detail.findViewById(R.id.app_banner_layout).getVisibility());
+    }
+
+    @Test
+    public void theResultsPageShowsTheWebResultsTheStoreAppsVideosAndMusic() throws Exception {
+        AtActivityManager.openSearchDetail(host, "weather", new ArrayList<String>());
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        // the web results: the stand-in's page for the URL-encoded keyword
+        String page = shadowOf((WebView) detail.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(System.getProperty("avatar.api.host") + "/web/sl?keyword=weather"));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Weather radar map"));
+        }
+
+        // the apps (the store's), videos (two of three) and music
+        waitFor(() -> detail.findViewById(R.id.app_banner_layout).getVisibility() == View.VISIBLE);
+        ViewPager apps = detail.findViewById(R.id.app_view_page);
+        waitFor(() -> AppStart.texts(apps).contains("Weather Now"));
+        assertEquals(2, count(detail, R.id.videoLv));
+        assertEquals(1, count(detail, R.id.musicLv));
+        AppStart.show(detail, "SearchDetailActivity");
+
+        // the store's own search for the keyword
+        detail.findViewById(R.id.app_shop_search).performClick();
+        Intent store = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SearchAppShopActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("weather", store.getStringExtra("KEYWOED"));
+
+        // the web button opens the web results in the search browser
+        detail.findViewById(R.id.web_search).performClick();
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SearchBrowserActivity.class.getName(), web.getComponent().getClassName());
+        SearchBrowserActivity browser = Robolectric.buildActivity(SearchBrowserActivity.class, web).setup().get();
+        assertEquals(page, shadowOf((WebView) browser.findViewById(R.id.souGouWebView)).getLastLoadedUrl());
+        AppStart.show(browser, "SearchBrowserActivity");
+    }
+}

@@ -26,6 +26,7 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.HomeActivity;
 import com.taldalia.avatar.appcenter.activity.SplashActivity;
 import com.taldalia.avatar.R;
+import com.taldalia.avatar.cardpool.activity.CardBrowserActivity;
 import com.taldalia.avatar.cardpool.activity.CardVideoPlayerActivity;
 import com.taldalia.avatar.cardpool.activity.SubscribeActivity;
 import com.taldalia.avatar.cardpool.manager.CardpoolManager;
@@ -221,9 +222,11 @@ public class LeftPageTest {
         }
         row.performClick();
         Intent browser = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.taldalia.avatar.cardpool.activity.CardBrowserActivity",
-                browser.getComponent().getClassName());
+        assertEquals(CardBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://news.example/article/1", browser.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(CardBrowserActivity.class, browser).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        assertEquals("https://news.example/article/1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -83,8 +83,11 @@ public class FindPasswordDynamicCodeLayout extends LinearLayout {
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText(getResources().getText(R.string.acui_get_dynamic_code));
                     getCodeButton.setTextColor(Color.parseColor("#03bed4"));
-                    countDownTimer.cancel();
-                    countDownTimer = null;
+                    // A tick queued before a detach arrives with the timer already stopped.
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer = null;
+                    }
                 } else { //定时器继续运行
                     //修改按钮上字符的颜色
                     getCodeButton.setEnabled(false);

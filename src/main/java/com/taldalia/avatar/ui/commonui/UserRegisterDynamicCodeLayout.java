@@ -95,8 +95,12 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 					getCodeButton.setText(getResources().getText(
                             R.string.acui_get_dynamic_code));
 					getCodeButton.setTextColor(Color.parseColor("#03bed4"));
-					countdownTimer.cancel();
-					countdownTimer = null;
+					// A tick queued before a detach arrives with the timer already stopped.
+					if (countdownTimer != null)
+					{
+						countdownTimer.cancel();
+						countdownTimer = null;
+					}
 				} 
 				else 
 				{

@@ -12,15 +12,13 @@ import java.util.Map;
 /**
  * Stand-in server endpoints of the left page (card pool), over data/leftpage/: the modules a user
  * can subscribe to and the user's subscription and card settings (kept per signed-in user id, in
- * memory), the composite card, the recommended cards by module type with paging, the stock card
- * (the outside stock service can't be had) and news by category (the outside news service can't
- * be had). Paths under /files/ become addresses of this server; an item's "data" object is sent
- * as the JSON string the app parses.
+ * memory), the composite card, the recommended cards by module type with paging, and the stock
+ * card (the outside stock service can't be had). Paths under /files/ become addresses of this
+ * server; an item's "data" object is sent as the JSON string the app parses.
  */
 class LeftPageEndpoints {
 
     private static final String DATA = "leftpage/leftpage.json";
-    private static final String NEWS = "leftpage/news.json";
 
     /** Per user id: module id to subscribed (1/0). */
     private static final Map<String, Map<String, Integer>> subscriptions = new HashMap<>();
@@ -36,7 +34,6 @@ class LeftPageEndpoints {
         server.route("/user/config/get", call -> config(call));
         server.route("/user/config/save", LeftPageEndpoints::saveConfig);
         server.route("/stock", call -> files(server, data(server).get("stock")));
-        server.route("/tencentNews/newsByCategory", call -> news(server, call));
     }
 
     private static JsonObject data(StandInServer server) throws Exception {
@@ -137,29 +134,6 @@ class LeftPageEndpoints {
         config.addProperty("compressMode", call.intParam("compressMode", 0));
         configs.put(user, config);
         return "ok";
-    }
-
-    /** {start, limit, category}: {list: [AtNews], total} of the category's news (all without one). */
-    private static Object news(StandInServer server, StandInServer.Call call) throws Exception {
-        String category = call.param("category");
-        JsonArray all = new JsonArray();
-        for (JsonElement element : server.readData(NEWS).getAsJsonObject().getAsJsonArray("list")) {
-            JsonObject item = element.getAsJsonObject();
-            if (category == null || category.isEmpty() || category.equals(
-                    item.getAsJsonObject("category").get("category").getAsString())) {
-                all.add(files(server, item));
-            }
-        }
-        int start = Math.max(0, call.intParam("start", 0));
-        int limit = call.intParam("limit", 10);
-        JsonArray page = new JsonArray();
-        for (int i = start; i < all.size() && i < start + limit; i++) {
-            page.add(all.get(i));
-        }
-        JsonObject result = new JsonObject();
-        result.add("list", page);
-        result.addProperty("total", all.size());
-        return result;
     }
 
     /** Paths under /files/ as this server's addresses; an object under "data" as its JSON text. */

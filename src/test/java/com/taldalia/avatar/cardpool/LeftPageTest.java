@@ -120,6 +120,13 @@ public class LeftPageTest {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 100, 450, 0));
         settle(() -> CardpoolManager.getInstance().getAlbums() != shown);
         assertTrue(CardpoolManager.getInstance().getAlbums() != shown);
+
+        home.findViewById(R.id.search_id).performClick();
+        assertEquals("com.taldalia.avatar.activity.discover.SearchActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.head_photo).performClick();
+        assertEquals("com.taldalia.avatar.user.AtUserLoginActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The first view under root (in drawing order) showing the text, or null. */

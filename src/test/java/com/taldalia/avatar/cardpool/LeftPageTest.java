@@ -113,6 +113,12 @@ public class LeftPageTest {
         assertTrue(texts.toString(), texts.contains("城市地铁新线今日开通"));
         assertTrue(texts.toString(), texts.contains("每日一图"));
 
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(() -> modules().size() > 5);
+        assertEquals(List.of("listnews", "news", "video", "image", "joke", "listnews"), modules());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
         ArrayList<Album> shown = CardpoolManager.getInstance().getAlbums();
         long now = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));

@@ -152,6 +152,20 @@ public class LeftPageTest {
     }
 
     @Test
+    public void aLeftwardSwipeSendsTheLeftPageBack() throws Exception {
+        Activity home = openLeftPage();
+        long now = android.os.SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 600, 600, 0));
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 400, 600, 0));
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 200, 600, 0));
+        boolean closed = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            closed |= "com.taldalia.avatar.closed".equals(sent.getAction());
+        }
+        assertTrue(closed);
+    }
+
+    @Test
     public void quickSettingsToggleTheRotationLock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_SETTINGS);

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taldalia.avatarlauncher.compat.UserHandleCompat;
+
 /**
  * One page of the home screen (or of a folder, or the hotseat row): a grid of countX by countY
  * cells; each item sits in its cells and no two items share one.
@@ -136,6 +138,10 @@ public class CellLayout extends ViewGroup {
 
     public void markCellsAsUnoccupiedForView(View view) {
         markCellsForView(view, false);
+    }
+
+    public void markCellsAsOccupiedForView(View view) {
+        markCellsForView(view, true);
     }
 
     private void markCellsForView(View view, boolean value) {
@@ -330,6 +336,7 @@ public class CellLayout extends ViewGroup {
     /** The item being dragged from this layout. */
     public static class CellInfo {
         public View cell;
+        public UserHandleCompat user = UserHandleCompat.current();
         public int cellX = -1;
         public int cellY = -1;
     }

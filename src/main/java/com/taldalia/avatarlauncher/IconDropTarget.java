@@ -108,9 +108,10 @@ public class IconDropTarget extends ButtonDropTarget implements View.OnClickList
     }
 
     @Override
-    public void onDrop(DropTarget.DragObject dragObject) {
+    public boolean onDrop(DropTarget.DragObject dragObject) {
        // Because acceptDrop always returns false, this only logs. It does not call super.
        DebugLog.log(TAG,"icon_onDrop");
+       return false;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.taldalia.avatarlauncher.CellLayout.CellInfo;
 import com.taldalia.avatarlauncher.compat.UserHandleCompat;
 
 public class InfoDropTarget extends ButtonDropTarget {
@@ -83,7 +84,7 @@ public class InfoDropTarget extends ButtonDropTarget {
     public void onDragStart(DragSource source, Object info, int dragAction) {
         // This does not call super. It sets the active state and hides or shows the parent
         // container itself.
-        isDragActive = source.isDragging();
+        isDragActive = source.supportsAppInfoDropTarget();
         transitionDrawable.resetTransition();
         setTextColor(defaultTextColors);
         ((ViewGroup)getParent()).setVisibility(isDragActive ? View.VISIBLE : View.GONE);
@@ -114,7 +115,7 @@ public class InfoDropTarget extends ButtonDropTarget {
     public void onDragExit(DropTarget.DragObject d) {
         super.onDragExit(d);
         // After a completed drop the hover look is left in place.
-        if (!d.dropCompleted) {
+        if (!d.dragComplete) {
             transitionDrawable.resetTransition();
             setTextColor(defaultTextColors);
         }

@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
  * The home screen: pages of app icons with a page indicator, the hotseat and the search bar.
  * Tapping an icon starts its app; swiping right on the first page opens the left page.
  */
-public class Launcher extends Activity implements View.OnClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
     static final String HOME_ACTIVITY = "com.taldalia.avatar.HomeActivity";
     static final String EXTRA_LAUNCHER = "com.taldalia.launcher";
     static final String SLIDE_TO_LEFT = "slide_to_left";
@@ -37,6 +37,8 @@ public class Launcher extends Activity implements View.OnClickListener {
     static final int EVENT_CARD_POOL_HIDDEN = 71;
 
     private DragLayer dragLayer;
+    private DragController dragController;
+    private SearchDropTargetBar searchDropTargetBar;
     private Workspace workspace;
     private Hotseat hotseat;
     private PageIndicator pageIndicator;
@@ -74,6 +76,11 @@ public class Launcher extends Activity implements View.OnClickListener {
         pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
         qsbBar = findViewById(R.id.search_bar);
         workspace.setup(this);
+        dragController = new DragController(this);
+        dragLayer.setup(dragController);
+        dragController.addDropTarget(workspace);
+        searchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.search_drop_target_bar);
+        searchDropTargetBar.setup(this, dragController);
 
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         // the folder recommendations show over a blurred copy of the wallpaper, made off the main thread
@@ -127,6 +134,7 @@ public class Launcher extends Activity implements View.OnClickListener {
                 ? FolderIcon.fromFolderInfo(this, (FolderInfo) item, iconCache)
                 : createShortcut((ShortcutInfo) item);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
         workspace.addInWorkspace(view, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
     }
 
@@ -185,7 +193,15 @@ public class Launcher extends Activity implements View.OnClickListener {
         BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(layoutResId, parent, false);
         view.applyFromShortcutInfo(info, iconCache, false);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
         return view;
+    }
+
+    public View createFoldIcon(FolderInfo info) {
+        FolderIcon icon = FolderIcon.fromFolderInfo(this, info, iconCache);
+        icon.setOnClickListener(this);
+        icon.setOnLongClickListener(this);
+        return icon;
     }
 
     /** A tap on an icon starts its app. */
@@ -195,6 +211,19 @@ public class Launcher extends Activity implements View.OnClickListener {
         if (tag instanceof ShortcutInfo) {
             startActivitySafely(((ShortcutInfo) tag).getIntent());
         }
+    }
+
+    /** A long press on an icon of a page or of the hotseat starts dragging it. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!isDraggingEnabled() || dragController.isDragging()) {
+            return true;
+        }
+        if (v.getTag() instanceof ItemInfo && v.getParent() != null && v.getParent().getParent() instanceof CellLayout) {
+            workspace.startDrag(v);
+            return true;
+        }
+        return false;
     }
 
     private void startActivitySafely(Intent intent) {
@@ -240,6 +269,14 @@ public class Launcher extends Activity implements View.OnClickListener {
 
     public PageIndicator getPageIndicator() {
         return pageIndicator;
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public SearchDropTargetBar getSearchDropTargetBar() {
+        return searchDropTargetBar;
     }
 
     public DragLayer getDragLayer() {

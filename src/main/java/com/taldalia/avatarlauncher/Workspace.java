@@ -1,6 +1,10 @@
 package com.taldalia.avatarlauncher;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -8,7 +12,10 @@ import android.view.View;
  * The pages of the home screen, each a CellLayout; a page's screen id is its index. A swipe right
  * past the first page opens the left page (Launcher.openLeftPage).
  */
-public class Workspace extends PagedView {
+public class Workspace extends PagedView implements DragSource, DropTarget {
+    /** How long the dragged item waits at the edge of a page before the next page comes. */
+    private static final int PAGE_SWITCH_DELAY = 500;
+
     /** Set while folders alone are being edited: only items flagged inFolder are saved. */
     public static boolean sFolderMode;
 
@@ -20,6 +27,17 @@ public class Workspace extends PagedView {
     private Launcher launcher;
     private State state = State.NORMAL;
     private int defaultPage;
+    /** The item being dragged from a page or the hotseat, and where it came from. */
+    private CellLayout.CellInfo dragInfo;
+    private final int[] tmpCell = new int[2];
+    private int pageSwitchDirection;
+    private final Runnable pageSwitch = new Runnable() {
+        @Override
+        public void run() {
+            snapToPage(getCurrentPage() + pageSwitchDirection);
+            pageSwitchDirection = 0;
+        }
+    };
 
     public Workspace(Context context) {
         this(context, null);
@@ -114,6 +132,193 @@ public class Workspace extends PagedView {
             layout = (CellLayout) getChildAt((int) screenId);
         }
         layout.addViewToCellLayout(child, -1, 0, new CellLayout.CellLayoutParams(x, y, spanX, spanY), true);
+    }
+
+    /** Starts dragging an item view of a page or of the hotseat. */
+    void startDrag(View child) {
+        CellLayout.CellInfo info = new CellLayout.CellInfo();
+        CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) child.getLayoutParams();
+        info.cell = child;
+        info.cellX = lp.cellX;
+        info.cellY = lp.cellY;
+        dragInfo = info;
+        child.setVisibility(INVISIBLE);
+        ((CellLayout) child.getParent().getParent()).markCellsAsUnoccupiedForView(child);
+        beginDragShared(child, this);
+    }
+
+    /** Starts a drag of the view's item (its tag) from the source, pictured by the view. */
+    public void beginDragShared(View child, DragSource source) {
+        Bitmap b = Bitmap.createBitmap(Math.max(1, child.getWidth()), Math.max(1, child.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        child.draw(new Canvas(b));
+        launcher.getDragController().startDrag(child, b, source, child.getTag(), DragController.DRAG_ACTION_MOVE,
+                null, 1f);
+    }
+
+    public CellLayout.CellInfo getDragInfo() {
+        return dragInfo;
+    }
+
+    /** The hotseat's layout when the point (drag-layer coordinates) is over it, else the current page. */
+    private CellLayout getDropLayout(int x, int y) {
+        Rect r = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getHotseat(), r);
+        return r.contains(x, y) ? launcher.getHotseat().getLayout() : (CellLayout) getChildAt(getCurrentPage());
+    }
+
+    /** The vacant cell of the layout nearest the point (drag-layer coordinates); false on a full layout. */
+    private boolean findDropCell(CellLayout layout, int x, int y, int[] cell) {
+        int[] origin = new int[2];
+        launcher.getDragLayer().getDescendantCoordRelativeToSelf(layout, origin);
+        float stepX = (layout.getWidth() - layout.getPaddingLeft() - layout.getPaddingRight()) / (float) layout.getCountX();
+        int stepY = Math.min((layout.getHeight() - layout.getPaddingTop() - layout.getPaddingBottom())
+                / layout.getCountY(), layout.getCellHeight());
+        float px = x - origin[0] - layout.getPaddingLeft(), py = y - origin[1] - layout.getPaddingTop();
+        float best = Float.MAX_VALUE;
+        boolean found = false;
+        for (int cy = 0; cy < layout.getCountY(); cy++) {
+            for (int cx = 0; cx < layout.getCountX(); cx++) {
+                if (layout.occupied[cy][cx]) {
+                    continue;
+                }
+                float dx = (cx + 0.5f) * stepX - px, dy = (cy + 0.5f) * stepY - py;
+                if (dx * dx + dy * dy < best) {
+                    best = dx * dx + dy * dy;
+                    cell[0] = cx;
+                    cell[1] = cy;
+                    found = true;
+                }
+            }
+        }
+        return found;
+    }
+
+    @Override
+    public boolean isDropEnabled() {
+        return true;
+    }
+
+    /** A page or the hotseat takes the item only where it has a vacant cell. */
+    @Override
+    public boolean acceptDrop(DragObject d) {
+        CellLayout layout = getDropLayout(d.x, d.y);
+        if (layout == null || !findDropCell(layout, d.x, d.y, tmpCell)) {
+            launcher.showOutOfSpaceMessage(layout == launcher.getHotseat().getLayout());
+            return false;
+        }
+        return true;
+    }
+
+    /** Puts the item in the vacant cell nearest the drop point and saves its new place. */
+    @Override
+    public boolean onDrop(DragObject d) {
+        CellLayout layout = getDropLayout(d.x, d.y);
+        findDropCell(layout, d.x, d.y, tmpCell);
+        ItemInfo item = (ItemInfo) d.dragInfo;
+        View view;
+        if (d.dragSource == this) {
+            view = dragInfo.cell;
+            ((CellLayout) view.getParent().getParent()).removeView(view);
+        } else {
+            view = item instanceof FolderInfo ? launcher.createFoldIcon((FolderInfo) item)
+                    : launcher.createShortcut((ShortcutInfo) item);
+            launcher.getModel().items.add(item);
+        }
+        long container = layout == launcher.getHotseat().getLayout() ? ItemInfo.CONTAINER_HOTSEAT
+                : ItemInfo.CONTAINER_DESKTOP;
+        long screenId = container == ItemInfo.CONTAINER_HOTSEAT ? 0 : getIdForScreen(layout);
+        AppConfig.saveItemPosition(getContext(), item, container, screenId, tmpCell[0], tmpCell[1]);
+        layout.addViewToCellLayout(view, -1, 0,
+                new CellLayout.CellLayoutParams(tmpCell[0], tmpCell[1], item.spanX, item.spanY), true);
+        launcher.getDragLayer().animateViewIntoPosition(d.dragView, view, null, null);
+        return true;
+    }
+
+    @Override
+    public void onDragEnter(DragObject d) {
+    }
+
+    /** Held at the left or right edge of a page, the item moves on to the next page there. */
+    @Override
+    public void onDragOver(DragObject d) {
+        Rect r = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(this, r);
+        int edge = getResources().getDimensionPixelSize(R.dimen.drag_page_edge);
+        int direction = !r.contains(d.x, d.y) ? 0 : d.x < r.left + edge && getCurrentPage() > 0 ? -1
+                : d.x > r.right - edge && getCurrentPage() < getPageCount() - 1 ? 1 : 0;
+        if (direction != pageSwitchDirection) {
+            removeCallbacks(pageSwitch);
+            pageSwitchDirection = direction;
+            if (direction != 0) {
+                postDelayed(pageSwitch, PAGE_SWITCH_DELAY);
+            }
+        }
+    }
+
+    @Override
+    public void onDragExit(DragObject d) {
+        removeCallbacks(pageSwitch);
+        pageSwitchDirection = 0;
+    }
+
+    @Override
+    public void onFlingToDelete(DragObject d, int x, int y, PointF vec) {
+    }
+
+    /** The pages and the hotseat. */
+    @Override
+    public void getHitRectRelativeToDragLayer(Rect outRect) {
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(this, outRect);
+        Rect hotseat = new Rect();
+        launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getHotseat(), hotseat);
+        outRect.union(hotseat);
+    }
+
+    @Override
+    public void getLocationInDragLayer(int[] loc) {
+        launcher.getDragLayer().getLocationInDragLayer(this, loc);
+    }
+
+    @Override
+    public boolean supportsFlingToDelete() {
+        return false;
+    }
+
+    @Override
+    public boolean supportsAppInfoDropTarget() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsDeleteDropTarget() {
+        return true;
+    }
+
+    @Override
+    public float getIntrinsicIconScaleFactor() {
+        return 1f;
+    }
+
+    @Override
+    public void onFlingToDeleteCompleted() {
+    }
+
+    /** An item taken by another target leaves its cell; one not taken goes back to it. */
+    @Override
+    public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete, boolean success) {
+        View child = dragInfo == null ? null : dragInfo.cell;
+        dragInfo = null;
+        if (child == null || target == this && success) {
+            return;
+        }
+        CellLayout layout = (CellLayout) child.getParent().getParent();
+        if (success) {
+            layout.removeView(child);
+        } else {
+            layout.markCellsAsOccupiedForView(child);
+            child.setVisibility(VISIBLE);
+        }
     }
 
     @Override

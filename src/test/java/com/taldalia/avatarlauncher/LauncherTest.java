@@ -49,14 +49,14 @@ public class LauncherTest {
     /** The app's own home-screen entries beside the installed apps: the app center. */
     private static final int OWN_ENTRIES = 1;
 
-    private static ActivityController<Launcher> start() {
+    static ActivityController<Launcher> start() {
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
     /** Title -> "container/screen/x,y" of every icon on the pages and in the hotseat. */
-    private static Map<String, String> icons(Launcher launcher) {
+    static Map<String, String> icons(Launcher launcher) {
         Map<String, String> icons = new HashMap<>();
         for (int i = 0; i < launcher.getWorkspace().getPageCount(); i++) {
             collect((CellLayout) launcher.getWorkspace().getChildAt(i), icons);
@@ -73,7 +73,7 @@ public class LauncherTest {
         }
     }
 
-    private static View iconOf(Launcher launcher, String title) {
+    static View iconOf(Launcher launcher, String title) {
         for (int i = 0; i <= launcher.getWorkspace().getPageCount(); i++) {
             CellLayout layout = i < launcher.getWorkspace().getPageCount()
                     ? (CellLayout) launcher.getWorkspace().getChildAt(i) : launcher.getHotseat().getLayout();
@@ -87,7 +87,7 @@ public class LauncherTest {
         return null;
     }
 
-    private static int rows(Uri uri) {
+    static int rows(Uri uri) {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
             return c.getCount();
         }

@@ -1,16 +1,26 @@
 package com.taldalia.avatarlauncher.widget;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
+import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
+import com.taldalia.avatarlauncher.DragController;
+import com.taldalia.avatarlauncher.DragView;
+
 /**
- * The root of the launcher window; gives the place of any view inside it.
+ * The root of the launcher window; gives the place of any view inside it, hands the touch events
+ * to the DragController while a drag runs and holds the DragView.
  */
 public class DragLayer extends FrameLayout {
+    private DragController dragController;
 
     public DragLayer(Context context) {
         super(context);
@@ -18,6 +28,68 @@ public class DragLayer extends FrameLayout {
 
     public DragLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setup(DragController dragController) {
+        this.dragController = dragController;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return dragController != null && dragController.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return dragController != null && dragController.onTouchEvent(ev) || super.onTouchEvent(ev);
+    }
+
+    /**
+     * Moves the drag view from one rect to another over the duration, scaling it from the initial
+     * to the final scale and fading it to finalAlpha, then runs onCompleteRunnable.
+     */
+    public void animateView(final DragView view, final Rect from, final Rect to, final float finalAlpha,
+            final float initScaleX, final float initScaleY, final float finalScaleX, final float finalScaleY,
+            int duration, Interpolator motionInterpolator, final Interpolator alphaInterpolator,
+            final Runnable onCompleteRunnable, int animationEndStyle, View anchorView) {
+        ValueAnimator anim = ValueAnimator.ofFloat(0f, 1f);
+        anim.setDuration(duration);
+        anim.setInterpolator(motionInterpolator);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float p = (Float) animation.getAnimatedValue();
+                float alpha = alphaInterpolator == null ? p : alphaInterpolator.getInterpolation(p);
+                view.setTranslationX((to.left - from.left) * p);
+                view.setTranslationY((to.top - from.top) * p);
+                view.setScaleX(initScaleX + (finalScaleX - initScaleX) * p);
+                view.setScaleY(initScaleY + (finalScaleY - initScaleY) * p);
+                view.setAlpha(1f + (finalAlpha - 1f) * alpha);
+            }
+        });
+        anim.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (onCompleteRunnable != null) {
+                    onCompleteRunnable.run();
+                }
+            }
+        });
+        anim.start();
+    }
+
+    /** Puts the dropped item's view in place of the drag view, then runs onFinishRunnable. */
+    public void animateViewIntoPosition(DragView dragView, View child, Runnable onFinishRunnable, View anchorView) {
+        animateViewIntoPosition(dragView, child, -1, onFinishRunnable, anchorView);
+    }
+
+    public void animateViewIntoPosition(DragView dragView, View child, int duration, Runnable onFinishRunnable,
+            View anchorView) {
+        dragView.remove();
+        child.setVisibility(VISIBLE);
+        if (onFinishRunnable != null) {
+            onFinishRunnable.run();
+        }
     }
 
     /** The position of a descendant's top-left corner in this layer; returns the scale (1). */

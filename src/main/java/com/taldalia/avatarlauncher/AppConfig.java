@@ -1,13 +1,21 @@
 package com.taldalia.avatarlauncher;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Bundle;
+
+import com.lh.magic.client.core.LibCore;
+import com.lh.magic.remote.InstalledAppInfo;
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -20,6 +28,51 @@ public class AppConfig {
     public final Set<String> installingPackages = new HashSet<String>();
 
     private static long currentScreenId = -1;
+
+    private WeakReference<Activity> topActivity = new WeakReference<Activity>(null);
+
+    /** Follows the app's activities (LauncherApp registers it): the last resumed one is on top. */
+    final Application.ActivityLifecycleCallbacks activityTracker = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            topActivity = new WeakReference<Activity>(activity);
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
+    };
+
+    /** The app's activity in front, or null. */
+    public Activity getTopActivity() {
+        return topActivity.get();
+    }
+
+    /** The clone of the package for the user as the cloning engine keeps it, with the name and icon given to it; null if none. */
+    public ApkItem getApkItem(String packageName, int userId) {
+        InstalledAppInfo info = LibCore.get().getInstalledAppInfo(packageName, userId);
+        return info == null ? null : new ApkItem(LauncherApp.getInstance(), info, userId, true);
+    }
 
     /** Puts the item at the given place and returns its row's values. */
     private static ContentValues place(Context context, ItemInfo item, long container, long screenId, int cellX, int cellY) {

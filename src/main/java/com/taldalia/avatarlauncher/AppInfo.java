@@ -20,6 +20,7 @@ public class AppInfo extends ItemInfo {
     public ShortcutInfo makeShortcut() {
         ShortcutInfo s = new ShortcutInfo(activityInfo);
         s.title = title;
+        s.realName = title;
         return s;
     }
 }

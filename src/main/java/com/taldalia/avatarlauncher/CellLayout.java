@@ -91,7 +91,7 @@ public class CellLayout extends ViewGroup {
     }
 
     /** The container of the items (children of other kinds are added to the layout itself). */
-    public ViewGroup getShortcutsAndWidgets() {
+    public FolderPageContainer getShortcutsAndWidgets() {
         return shortcutsAndWidgets;
     }
 
@@ -276,7 +276,7 @@ public class CellLayout extends ViewGroup {
     }
 
     /** Lays the items out in their cells, each cell centred in its share of the page. */
-    private class ShortcutAndWidgetContainer extends ViewGroup {
+    private class ShortcutAndWidgetContainer extends FolderPageContainer {
         ShortcutAndWidgetContainer(Context context) {
             super(context);
         }

@@ -16,7 +16,12 @@ import android.widget.Toast;
 
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
+import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
+import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
 import java.util.ArrayList;
@@ -93,6 +98,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }, "blurred-wallpaper").start();
 
         bindItems();
+        setupMultiApp();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -111,6 +117,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(multiAppReceiver);
         unregisterReceiver(packageReceiver);
         super.onDestroy();
     }
@@ -140,30 +147,37 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     /** Puts the new launchable activities of an installed package in the first vacant cells. */
     private void addPackage(String packageName) {
-        int[] cell = new int[2];
         for (AppInfo app : model.queryApps(packageName)) {
             if (model.hasActivity(app.componentName)) {
                 continue;
             }
-            int page = 0;
-            while (page < workspace.getPageCount()
-                    && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, 1, 1)) {
-                page++;
-            }
-            if (page == workspace.getPageCount()) {
-                workspace.addPage().findCellForSpan(cell, 1, 1);
-            }
-            ShortcutInfo item = app.makeShortcut();
-            AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
-            model.items.add(item);
-            bindItem(item);
+            addToFirstVacantCell(app.makeShortcut());
         }
+    }
+
+    /** Puts the item in the first vacant cell of the pages, on a new page when all are full. */
+    private void addToFirstVacantCell(ShortcutInfo item) {
+        int[] cell = new int[2];
+        int page = 0;
+        while (page < workspace.getPageCount()
+                && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, 1, 1)) {
+            page++;
+        }
+        if (page == workspace.getPageCount()) {
+            workspace.addPage().findCellForSpan(cell, 1, 1);
+        }
+        AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
+        model.items.add(item);
+        bindItem(item);
     }
 
     /** Takes the icons of a removed package off the home screen. */
     private void removePackage(String packageName) {
         iconCache.remove(packageName);
-        ArrayList<ItemInfo> removed = model.removePackage(packageName);
+        removeItemViews(model.removePackage(packageName));
+    }
+
+    private void removeItemViews(ArrayList<ItemInfo> removed) {
         for (ItemInfo item : removed) {
             CellLayout layout = getCellLayout(item.container, item.screenId);
             View view = layout == null ? null : layout.getChildAt(item.cellX, item.cellY);
@@ -323,5 +337,139 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public void unlockScreenOrientation(boolean immediate) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    // multiapp: the clone panel, the clones on the home screen and the change-icon panel
+
+    /** The change-icon panel, made when first shown. */
+    public ChangeAppView mChangeAppLay;
+    private View allMultiAppPanel;
+    private AllMultiAppView allMultiAppView;
+    private View allMultiAppTitle;
+
+    /** The installer's lib.add and lib.remove: a clone made or removed. */
+    private final BroadcastReceiver multiAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String packageName = intent.getStringExtra(MultiAppConstants.KEY_PACKAGE);
+            int userId = intent.getIntExtra(MultiAppConstants.EXTRA_USER_ID, 0);
+            if (MultiAppConstants.ACTION_LIB_ADD.equals(intent.getAction())) {
+                ApkItem clone = model.addClone(packageName, userId);
+                if (clone != null) {
+                    ShortcutInfo item = new ShortcutInfo();
+                    item.title = clone.getTitle();
+                    item.intent = clone.getIntent(Launcher.this);
+                    item.setIcon(clone.getIcon(Launcher.this));
+                    addToFirstVacantCell(item);
+                }
+            } else {
+                removeItemViews(model.removeClone(packageName, userId));
+            }
+            if (allMultiAppPanel.getVisibility() == View.VISIBLE) {
+                allMultiAppView.populate(model.multiApps);
+            }
+        }
+    };
+
+    private void setupMultiApp() {
+        allMultiAppPanel = getLayoutInflater().inflate(R.layout.all_multi_app_panel, dragLayer, false);
+        dragLayer.addView(allMultiAppPanel);
+        allMultiAppView = (AllMultiAppView) allMultiAppPanel.findViewById(R.id.all_multi_app);
+        allMultiAppTitle = allMultiAppPanel.findViewById(R.id.all_multi_app_title);
+        IntentFilter filter = new IntentFilter(MultiAppConstants.ACTION_LIB_ADD);
+        filter.addAction(MultiAppConstants.ACTION_LIB_REMOVE);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(multiAppReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(multiAppReceiver, filter);
+        }
+    }
+
+    /** Shows the clone panel (settings entry 26, the user centre's "unlimited clones"). */
+    public void showAllMultiApp() {
+        allMultiAppView.populate(model.multiApps);
+        allMultiAppPanel.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isAllMultiAppShown() {
+        return allMultiAppPanel.getVisibility() == View.VISIBLE;
+    }
+
+    /** The clone panel's title hides while one of its icons is dragged. */
+    public void setmAllMultiAppTitleVisble(int visibility) {
+        allMultiAppTitle.setVisibility(visibility);
+    }
+
+    /** Opens the change-icon panel for the app or clone; info is its icon's item. */
+    public void ShowChangeAppLay(ApkItem item, ItemInfo info) {
+        if (mChangeAppLay == null) {
+            mChangeAppLay = new ChangeAppView(this);
+            dragLayer.addView(mChangeAppLay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            mChangeAppLay.setChangeCallback(new ChangeAppView.ChangeCallback() {
+                @Override
+                public void onChangeComplete(ApkItem app, ItemInfo result) {
+                    mChangeAppLay.setVisibility(View.GONE);
+                    if (app != null) {
+                        applyChange(app, result);
+                    }
+                }
+
+                @Override
+                public void onStartPhoto() {
+                }
+            });
+        }
+        mChangeAppLay.setApp(item, info);
+        mChangeAppLay.reset();
+        mChangeAppLay.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows an app's or a clone's new (or restored) name and icon on its home-screen icons and keeps them. */
+    private void applyChange(ApkItem app, ItemInfo result) {
+        ArrayList<ShortcutInfo> changed = new ArrayList<ShortcutInfo>();
+        if (app.userID == -1) {
+            if (result instanceof ShortcutInfo) {
+                changed.add((ShortcutInfo) result);
+            }
+        } else {
+            ApkItem clone = model.getApkItem(app.mPackageName, app.userID);
+            if (clone != null) {
+                clone.mLabel = app.mLabel;
+                clone.mIconPath = app.mIconPath;
+            }
+            for (ItemInfo item : model.items) {
+                Intent intent = item instanceof ShortcutInfo ? ((ShortcutInfo) item).intent : null;
+                if (intent != null && MultiAppUtils.isVirtualUriIntent(intent)
+                        && app.mPackageName.equals(MultiAppUtils.getUriParamValue(intent, "package"))
+                        && MultiAppUtils.getUserId(intent) == app.userID) {
+                    item.title = app.mLabel;
+                    changed.add((ShortcutInfo) item);
+                }
+            }
+            if (isAllMultiAppShown()) {
+                allMultiAppView.populate(model.multiApps);
+            }
+        }
+        for (ShortcutInfo item : changed) {
+            item.setIcon(app.getIcon(this));
+            AppConfig.moveItemInDatabase(this, item, item.container, item.screenId, item.cellX, item.cellY);
+            CellLayout layout = getCellLayout(item.container, item.screenId);
+            View view = layout == null ? null : layout.getChildAt(item.cellX, item.cellY);
+            if (view instanceof BubbleTextView && view.getTag() == item) {
+                ((BubbleTextView) view).applyFromShortcutInfo(item, iconCache, false);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
+            mChangeAppLay.setVisibility(View.GONE);
+        } else if (isAllMultiAppShown()) {
+            allMultiAppPanel.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
     }
 }

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 
 import com.taldalia.avatar.AtController;
 import com.taldalia.avatarlauncher.folder.AssetBitmapLoader;
+import com.taldalia.avatarlauncher.multiapp.database.LocalDatabase;
+import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppInitializer;
 import com.taldalia.avatarlauncher.theme.util.ToastUtils;
 
 /**
@@ -27,6 +30,13 @@ public class LauncherApp extends Application {
         return instance;
     }
 
+    /** The cloning engine starts with the process, before anything else reads it. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiAppInitializer.init(base);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -36,6 +46,10 @@ public class LauncherApp extends Application {
         dynamicGrid = new DynamicGrid(this);
         iconCache = new IconCache(this);
         appConfig = new AppConfig();
+        registerActivityLifecycleCallbacks(appConfig.activityTracker);
+        MultiAppInitializer.setupCoreCallbacks(this);
+        LocalDatabase.init(this);
+        AppListManager.init();
         ToastUtils.getInstance().init(this);
         AssetBitmapLoader.setup(this);
         ThemeManager.getInstance().setup(this);

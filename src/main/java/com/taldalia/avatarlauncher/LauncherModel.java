@@ -1,5 +1,6 @@
 package com.taldalia.avatarlauncher;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,12 +10,16 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
+import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -26,6 +31,10 @@ public class LauncherModel {
     private final Context context;
     /** The items on pages and in the hotseat (folder contents sit in their FolderInfo). */
     final ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
+    /** The cloning engine's clones by package, read at load; the lib.add/lib.remove broadcasts keep it. */
+    public final LinkedHashMap<String, ArrayList<ApkItem>> multiApps = new LinkedHashMap<String, ArrayList<ApkItem>>();
+    /** The user id that matches no clone: the apps themselves. */
+    private static final int NO_CLONE = -2;
 
     public LauncherModel(Context context) {
         this.context = context.getApplicationContext();
@@ -57,6 +66,8 @@ public class LauncherModel {
     /** Reads the items; on the first start lays out the installed apps and saves them. */
     void load(DeviceProfile grid) {
         items.clear();
+        multiApps.clear();
+        PluginInstaller.collectInstalledApps(context, multiApps);
         readFavorites();
         if (items.isEmpty()) {
             List<AppInfo> apps = queryApps(null);
@@ -102,7 +113,30 @@ public class LauncherModel {
                     if (shortcut.intent == null) {
                         continue;
                     }
+                    if (MultiAppUtils.isVirtualUriIntent(shortcut.intent)) {
+                        ApkItem clone = getApkItem(MultiAppUtils.getUriParamValue(shortcut.intent, "package"),
+                                MultiAppUtils.getUserId(shortcut.intent));
+                        if (clone != null) {
+                            shortcut.setIcon(clone.getIcon(context));
+                        }
+                    }
+                    String iconPath = c.getString(c.getColumnIndexOrThrow(FavoritesContract.ICON_PATH));
+                    ComponentName component = shortcut.intent.getComponent();
+                    if (iconPath != null && component != null && !MultiAppUtils.isVirtualUriIntent(shortcut.intent)) {
+                        // an icon the user gave the app (change icon and name)
+                        shortcut.setIcon(new ApkItem(component.getPackageName(), component.getClassName(),
+                                null, null, iconPath, -1).getIcon(context));
+                    }
                     shortcut.componentName = shortcut.intent.getComponent();
+                    if (type == ItemInfo.ITEM_TYPE_APPLICATION && shortcut.componentName != null) {
+                        // the app's own name, which a name the user gave it can be restored to
+                        try {
+                            PackageManager pm = context.getPackageManager();
+                            shortcut.realName = pm.getActivityInfo(shortcut.componentName, 0).loadLabel(pm);
+                        } catch (PackageManager.NameNotFoundException e) {
+                            shortcut.realName = null;
+                        }
+                    }
                     item = shortcut;
                 } else {
                     continue;
@@ -140,14 +174,57 @@ public class LauncherModel {
 
     /** Removes the items (also from folders) that start an activity of the package; returns them. */
     ArrayList<ItemInfo> removePackage(String packageName) {
+        return removeItems(packageName, NO_CLONE);
+    }
+
+    /** The clone of the package for the user, or null. */
+    public ApkItem getApkItem(String packageName, int userId) {
+        ArrayList<ApkItem> clones = multiApps.get(packageName);
+        if (clones != null) {
+            for (ApkItem item : clones) {
+                if (item.userID == userId) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Adds the engine's new clone; null when the engine has no such clone. */
+    ApkItem addClone(String packageName, int userId) {
+        ApkItem item = MultiAppUtils.getConfig().getApkItem(packageName, userId);
+        if (item != null) {
+            ArrayList<ApkItem> clones = multiApps.get(packageName);
+            if (clones == null) {
+                clones = new ArrayList<ApkItem>();
+                multiApps.put(packageName, clones);
+            }
+            clones.add(item);
+        }
+        return item;
+    }
+
+    /** Drops the clone and its home-screen shortcuts (also from folders); returns those shortcuts. */
+    ArrayList<ItemInfo> removeClone(String packageName, int userId) {
+        ArrayList<ApkItem> clones = multiApps.get(packageName);
+        if (clones != null) {
+            clones.remove(getApkItem(packageName, userId));
+            if (clones.isEmpty()) {
+                multiApps.remove(packageName);
+            }
+        }
+        return removeItems(packageName, userId);
+    }
+
+    private ArrayList<ItemInfo> removeItems(String packageName, int userId) {
         ArrayList<ItemInfo> removed = new ArrayList<ItemInfo>();
         for (ItemInfo item : new ArrayList<ItemInfo>(items)) {
-            if (item instanceof ShortcutInfo && isOfPackage((ShortcutInfo) item, packageName)) {
+            if (item instanceof ShortcutInfo && isOfPackage((ShortcutInfo) item, packageName, userId)) {
                 items.remove(item);
                 removed.add(item);
             } else if (item instanceof FolderInfo) {
                 for (ShortcutInfo s : new ArrayList<ShortcutInfo>(((FolderInfo) item).contents)) {
-                    if (isOfPackage(s, packageName)) {
+                    if (isOfPackage(s, packageName, userId)) {
                         ((FolderInfo) item).removeItem(s);
                         AppConfig.deleteItem(context, s);
                     }
@@ -177,7 +254,13 @@ public class LauncherModel {
         return false;
     }
 
-    private static boolean isOfPackage(ShortcutInfo s, String packageName) {
+    /** An app of the package, or with a user id, the shortcut of that clone of it. */
+    private static boolean isOfPackage(ShortcutInfo s, String packageName, int userId) {
+        if (userId != NO_CLONE) {
+            return s.intent != null && MultiAppUtils.isVirtualUriIntent(s.intent)
+                    && packageName.equals(MultiAppUtils.getUriParamValue(s.intent, "package"))
+                    && MultiAppUtils.getUserId(s.intent) == userId;
+        }
         return s.getComponentName() != null && packageName.equals(s.getComponentName().getPackageName());
     }
 }

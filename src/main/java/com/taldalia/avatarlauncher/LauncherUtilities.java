@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
 
 /**
  * Bitmap and app helpers of the launcher.
@@ -100,6 +101,11 @@ public class LauncherUtilities {
     /** The string resource with the app's name put in. */
     public static CharSequence formatAppLabel(Context context, int resId) {
         return context.getString(resId, context.getString(R.string.app_name));
+    }
+
+    /** The multi-app switch (the drop targets and settings ask it). */
+    public static boolean isDisabledFeature() {
+        return MultiAppUtils.isDisabledFeature();
     }
 
     /** Whether the activity the intent starts belongs to a system app. */

@@ -147,6 +147,15 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         beginDragShared(child, this);
     }
 
+    /** Starts a drag of a view of another source (the clone panel), as for the workspace's own. */
+    public void startDrag(View child, DragSource source) {
+        beginDragShared(child, source);
+    }
+
+    /** An app was dropped on the multi-app target: the engine makes a clone, the app itself stays (onDropCompleted puts it back). */
+    public void onMultiAppDrop() {
+    }
+
     /** Starts a drag of the view's item (its tag) from the source, pictured by the view. */
     public void beginDragShared(View child, DragSource source) {
         Bitmap b = Bitmap.createBitmap(Math.max(1, child.getWidth()), Math.max(1, child.getHeight()),

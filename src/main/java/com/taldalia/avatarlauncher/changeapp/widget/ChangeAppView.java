@@ -71,6 +71,13 @@ public class ChangeAppView extends FrameLayout {
     private Handler mainHandler = new Handler();
     private static final int MAX_ICON_PX = 1020; // 255*4
 
+    /** Told when the launcher's app lists have been reloaded (AppListManager.refreshAsync). */
+    public interface AppsLoadedListener {
+        void onAppsLoaded(boolean force);
+    }
+
+    public AppsLoadedListener appsLoadedListener;
+
     public interface ChangeCallback {
         void onChangeComplete(ApkItem item, ItemInfo result);
 

@@ -34,7 +34,7 @@ public class LoadingActivity extends Activity {
         String packageName = getIntent().getStringExtra(packageArgumentKey);
         // -1 is the fallback when the caller passes no user.
         int user = getIntent().getIntExtra(userKey, -1);
-        apkItem = MultiAppUtils.getConfig().appendIndexSuffix(packageName, user);
+        apkItem = MultiAppUtils.getConfig().getApkItem(packageName, user);
         // With no matching item the screen closes. startLoad below still runs but does nothing
         // because apkItem is null.
         if (apkItem == null) {

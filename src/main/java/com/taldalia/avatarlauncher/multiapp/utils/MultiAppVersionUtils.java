@@ -1,6 +1,6 @@
 package com.taldalia.avatarlauncher.multiapp.utils;
 
-import android.support.annotation.x;
+import android.support.annotation.NonNull;
 
 import com.taldalia.avatarlauncher.multiapp.database.CacheEntry;
 import com.taldalia.avatarlauncher.multiapp.database.LocalDatabase;
@@ -17,13 +17,13 @@ public class MultiAppVersionUtils {
     /**
      * description：获取缓存版本信息
      */
-    public static @x String getVersion(String key){
+    public static @NonNull String getVersion(String key){
         CacheEntry entry = LocalDatabase.getCacheEntry(key,"Version");
         if(entry == null){
             // When nothing is cached for key, "0" is returned instead of null.
             return "0";
         }
-        return entry.value;
+        return entry.content;
     }
 
 }

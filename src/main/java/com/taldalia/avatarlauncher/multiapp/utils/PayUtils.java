@@ -456,7 +456,7 @@ public class PayUtils {
             PluginInstaller.install(context, reqInfo);
         } else if (reqInfo.mFrom == 2) {
             // The launch target is looked up by package name together with the clone's user id.
-            MultiAppLauncher.startApp(context, MultiAppUtils.getConfig().getParamValue(reqInfo.mPackageName, reqInfo.mUserId));
+            MultiAppLauncher.startApp(context, MultiAppUtils.getConfig().getApkItem(reqInfo.mPackageName, reqInfo.mUserId));
             if (reqInfo.mNeedFinish && context instanceof Activity) {
                 ((Activity) (context)).finish();
             }

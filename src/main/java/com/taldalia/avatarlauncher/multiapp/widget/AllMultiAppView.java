@@ -605,9 +605,10 @@ public class AllMultiAppView extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onDrop(DropTarget.DragObject d) {
+    public boolean onDrop(DropTarget.DragObject d) {
         // The drag view always animates back to the cell the drag started from.
         launcher.getDragLayer().animateViewIntoPosition(d.dragView, dragInfo.cell, 300, null, this);
+        return true;
     }
 
     public void animateIntoPosition(View v, DropTarget.DragObject d) {

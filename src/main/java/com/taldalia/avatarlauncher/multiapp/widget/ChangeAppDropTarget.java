@@ -104,7 +104,7 @@ public class ChangeAppDropTarget extends ButtonDropTarget {
             }
         }
         // The drag view is not held back for deferred cleanup.
-        d.deferDragViewCleanup = false;
+        d.deferDragViewCleanupPostAnimation = false;
         return false;
     }
 

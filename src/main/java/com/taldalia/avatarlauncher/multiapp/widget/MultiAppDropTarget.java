@@ -129,7 +129,7 @@ public class MultiAppDropTarget extends ButtonDropTarget {
         if (d.dragSource instanceof Workspace) {
             ((Workspace) d.dragSource).onMultiAppDrop();
         }
-        d.deferDragViewCleanup = false;
+        d.deferDragViewCleanupPostAnimation = false;
         return false;
     }
 

@@ -99,6 +99,7 @@ public class StandInServer {
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
         UserEndpoints.register(this);
+        MultiAppEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

@@ -150,6 +150,15 @@ public class UserEndpoints {
         throw new StandInServer.Failure(StandInServer.CODE_AUTH_FAILED, "请重新登录");
     }
 
+    /** Whether the caller is a signed-in VIP user (multi-app's VIP check asks it). */
+    static synchronized boolean isVip(StandInServer.Call call) {
+        try {
+            return VIP.equals(caller(call).get("vipType"));
+        } catch (StandInServer.Failure notSignedIn) {
+            return false;
+        }
+    }
+
     /** POST the profile fields to change (nickname, gender, birthday, city, email). */
     private static synchronized Object update(StandInServer.Call call) throws StandInServer.Failure {
         Map<String, Object> user = caller(call);

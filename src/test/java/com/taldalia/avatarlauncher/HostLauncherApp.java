@@ -9,12 +9,19 @@ import base.common.download.cache.DownloadDbManager;
 import base.utils.network.RequestManager;
 
 import com.taldalia.avatar.AppGlobals;
+import com.lh.magic.client.manager.VirtualAppManager;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.appcenter.AppDataManager;
 import com.taldalia.avatar.appcenter.network.DataServer;
 import com.taldalia.avatar.cache.RegionDbHelper;
 import com.taldalia.avatar.prefs.AccountPrefs;
 import com.taldalia.avatar.prefs.AppPrefs;
+
+import com.taldalia.avatarlauncher.changeapp.manager.ChangeAppManager;
+import com.taldalia.avatarlauncher.multiapp.database.LocalDatabase;
+import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
+
+import demo.example.com.libex.database.LibDBManager;
 
 import java.util.List;
 
@@ -40,6 +47,14 @@ public class HostLauncherApp extends LauncherApp {
         setStaticField(AppGlobals.class, "userLoaded", false);
         setStaticField(AppGlobals.class, "deviceId2", null);
         setStaticField(DownloadDbManager.class, "dbHelper", null);
+        setStaticField(LocalDatabase.class, "cacheHelper", null);
+        setStaticField(LocalDatabase.class, "payHelper", null);
+        setStaticField(LibDBManager.class, "helper", null);
+        setStaticField(ChangeAppManager.class, "instance", null);
+        for (String list : new String[] {"pickApps", "listItems", "launcherApps"}) {
+            setStaticField(AppListManager.class, list, null);
+        }
+        ((java.util.Set<?>) getField(VirtualAppManager.getInstance(), "running")).clear();
         RequestManager requests = getStaticField(RequestManager.class, "instance");
         if (requests != null && getField(requests, "requestQueue") != null) {
             requests.getRequestQueue().stop();

@@ -12,6 +12,7 @@ import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.models.LogL;
 import com.taldalia.avatar.models.VaReqInfo;
+import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.utils.AtApiUtils;
 import com.taldalia.avatarlauncher.changeapp.model.AppIconChangeInfo;
 import com.taldalia.avatarlauncher.multiapp.activity.RealPayActivity;
@@ -32,11 +33,11 @@ import org.json.JSONObject;
  * otherwise.
  */
 public class PayUtils {
-    private static final String ALIPAY_ADD_URL = "https://api.launcher.example/fs_client_api/client/order/alipay/fsAdd";
-    private static final String PAY_ADD_URL = "https://api.launcher.example/fs_client_api/client/order/pay/fsAdd";
-    private static final String PAY_ORDER_URL = "https://api.launcher.example/fs_client_api/client/order/pay/order";
-    private static final String PAY_RESULT_URL = "https://api.launcher.example/fs_client_api/client/order/payResult";
-    private static final String WECHAT_UNIFIED_ORDER_URL = "https://api.launcher.example/fs_client_api/client/wxPay/unifiedOrder";
+    private static final String ALIPAY_ADD_URL = ApiConfig.host + "/fs_client_api/client/order/alipay/fsAdd";
+    private static final String PAY_ADD_URL = ApiConfig.host + "/fs_client_api/client/order/pay/fsAdd";
+    private static final String PAY_ORDER_URL = ApiConfig.host + "/fs_client_api/client/order/pay/order";
+    private static final String PAY_RESULT_URL = ApiConfig.host + "/fs_client_api/client/order/payResult";
+    private static final String WECHAT_UNIFIED_ORDER_URL = ApiConfig.host + "/fs_client_api/client/wxPay/unifiedOrder";
 
     public static String currentOrderNo = null;
 

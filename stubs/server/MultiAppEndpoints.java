@@ -46,7 +46,7 @@ public class MultiAppEndpoints {
         return answer;
     }
 
-    /** POST {apkName, pkgName, fsId, g_sn}: a new unpaid order for the goods; the client picks the channel (payType 0). */
+    /** POST {apkName, pkgName, fsId, g_sn}: a new unpaid order for the goods; the client picks WeChat (its SDK) or Alipay (payType 12). */
     private static synchronized Object order(StandInServer server, StandInServer.Call call)
             throws Exception {
         JsonObject prices = server.readData(GOODS).getAsJsonObject().getAsJsonObject("prices");
@@ -68,7 +68,7 @@ public class MultiAppEndpoints {
         info.addProperty("appId", "stand-in");
         info.addProperty("appKey", "stand-in");
         info.addProperty("alipayInfo", "orderNo=" + orderNo);
-        info.addProperty("payType", 0);
+        info.addProperty("payType", 12);
         return info;
     }
 

@@ -1,5 +1,8 @@
 package com.taldalia.avatarlauncher;
 
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
+import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
+import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -82,6 +85,15 @@ public class DeleteDropTarget extends ButtonDropTarget {
     @Override
     public boolean onDrop(DragObject d) {
         ItemInfo item = (ItemInfo) d.dragInfo;
+        if (item instanceof MultiAppShortcutInfo) {
+            // from the clone panel: a clone is removed from the engine (lib.remove takes its icons
+            // away); a locked app is refused, and the panel drops it from its list
+            ApkItem clone = ((MultiAppShortcutInfo) item).item;
+            if (clone != null) {
+                PluginInstaller.uninstall(launcher, clone.mPackageName, clone.userID, 0);
+            }
+            return false;
+        }
         if (item.itemType == ItemInfo.ITEM_TYPE_APPLICATION && item instanceof ShortcutInfo) {
             String packageName = ((ShortcutInfo) item).getComponentName().getPackageName();
             Intent uninstall = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null))

@@ -31,6 +31,7 @@ import com.taldalia.avatarlauncher.Launcher;
 import com.taldalia.avatarlauncher.R;
 import com.taldalia.avatarlauncher.ShortcutInfo;
 import com.taldalia.avatarlauncher.changeapp.model.AppIconChangePackage;
+import com.taldalia.avatarlauncher.multiapp.activity.AddMultiActivity;
 import com.taldalia.avatarlauncher.multiapp.activity.LoadingActivity;
 import com.taldalia.avatarlauncher.multiapp.activity.RealPayActivity;
 import com.taldalia.avatarlauncher.multiapp.activity.ShortcutHandleActivity;
@@ -226,6 +227,21 @@ public class MultiAppTest {
         dropOnMultiAppTarget(launcher, "Chat");
         waitFor(() -> homeIcon(launcher, "Chat2") != null);
         assertEquals(2, launcher.getModel().multiApps.get(CHAT).size());
+    }
+
+    @Test
+    public void anAppPickedFromThePanelsListIsCloned() throws Exception {
+        signIn(true);
+        Launcher launcher = launcher();
+        launcher.showAllMultiApp();
+        launcher.findViewById(R.id.add2).performClick();
+        AddMultiActivity picker = next(AddMultiActivity.class);
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.AddPageList);
+        shadowOf(list).populateItems();
+        View row = findText(list, "Chat");
+        ((View) row.getParent().getParent()).findViewById(R.id.AddAppBtn).performClick();
+        waitFor(() -> launcher.getModel().getApkItem(CHAT, 0) != null);
+        assertNotNull(find(launcher.findViewById(R.id.all_multi_app), "Chat1"));
     }
 
     @Test

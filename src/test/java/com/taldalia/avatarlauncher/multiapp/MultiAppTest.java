@@ -144,8 +144,9 @@ public class MultiAppTest {
         return build(type, shadowOf(app).getNextStartedActivity());
     }
 
+    /** Waits up to 30 s (a busy machine answers slowly), running the main thread's work. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }

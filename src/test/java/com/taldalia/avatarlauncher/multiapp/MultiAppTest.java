@@ -37,6 +37,7 @@ import com.taldalia.avatarlauncher.multiapp.activity.RealPayActivity;
 import com.taldalia.avatarlauncher.multiapp.activity.ShortcutHandleActivity;
 import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppInitializer;
+import com.taldalia.avatarlauncher.multiapp.utils.UserCheckUtilsForVipTheme;
 import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
 
 import org.json.JSONObject;
@@ -265,6 +266,24 @@ public class MultiAppTest {
         waitFor(pay::isFinishing);
         assertFalse(LibCore.get().isAppInstalled(CHAT));
         assertNull(homeIcon(launcher, "Chat1"));
+    }
+
+    @Test
+    public void theVipThemeCheckPassesAVipUserOnly() throws Exception {
+        signIn(false);
+        Launcher launcher = launcher();
+        UserCheckUtilsForVipTheme.doUserCheck(launcher);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(sent(THEME_CHECKED));
+        signIn(true);
+        UserCheckUtilsForVipTheme.doUserCheck(launcher);
+        waitFor(() -> sent(THEME_CHECKED));
+    }
+
+    private static final String THEME_CHECKED = "com.taldalia.avatar.user_check_fortheme_result";
+
+    private boolean sent(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().anyMatch(intent -> action.equals(intent.getAction()));
     }
 
     @Test

@@ -112,6 +112,7 @@ public class AppIconChangeView extends FrameLayout {
                             VaReqInfo vaReqInfo = new VaReqInfo();
                             vaReqInfo.mFrom = 3;
                             vaReqInfo.mSubFrom = 2;
+                            vaReqInfo.mChangeAppPid = currentPackage.id;
                             vaReqInfo.mChangeAppIconPos = position;
                             MultiAppVipHelper.requestVipCheck(getContext(), vaReqInfo);
                         } else {

@@ -328,24 +328,13 @@ public class MultiAppTest {
         Launcher launcher = launcher();
         ShortcutInfo chat = (ShortcutInfo) homeIcon(launcher, "Chat").getTag();
         android.graphics.Bitmap before = chat.getIcon(null);
-        ((DropTarget) launcher.findViewById(R.id.changeapp_target_text)).onDrop(dragOf(launcher, chat));
+        View pack = packPage(launcher, chat, "1");
         View panel = launcher.mChangeAppLay;
-        waitFor(() -> launcher.mChangeAppLay.findViewById(R.id.changapp_type_container) != null
-                && ((ViewGroup) panel.findViewById(R.id.changapp_type_container)).getChildCount() == 3);
         panel.findViewById(R.id.changapp_des_icon).performClick();
         android.app.AlertDialog rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         findEdit(rename.getWindow().getDecorView()).setText("Talk");
         rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // an icon of the first icon package (the stand-in's, not VIP)
-        ViewGroup pages = (ViewGroup) panel.findViewById(R.id.changapp_vp);
-        ((android.support.v4.view.ViewPager) pages).setCurrentItem(1);
-        View pack = null;
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            Object tag = pages.getChildAt(i).getTag();
-            if (tag instanceof AppIconChangePackage && "1".equals(((AppIconChangePackage) tag).id)) {
-                pack = pages.getChildAt(i);
-            }
-        }
         android.widget.GridView icons = (android.widget.GridView) pack.findViewById(R.id.contentGv);
         waitFor(() -> icons.getAdapter().getCount() == 3 && icons.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
@@ -365,6 +354,38 @@ public class MultiAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(homeIcon(launcher, "Chat"));
         assertNull(chat.mIconPath);
+    }
+
+    /** Opens the change panel for the app's home icon and shows the icon package's page. */
+    private static View packPage(Launcher launcher, ShortcutInfo app, String packageId) throws Exception {
+        ((DropTarget) launcher.findViewById(R.id.changeapp_target_text)).onDrop(dragOf(launcher, app));
+        View panel = launcher.mChangeAppLay;
+        waitFor(() -> ((ViewGroup) panel.findViewById(R.id.changapp_type_container)).getChildCount() == 3);
+        ViewGroup pages = (ViewGroup) panel.findViewById(R.id.changapp_vp);
+        // the tabs: the system's apps, then the stand-in's packages "1" and "2"
+        ((android.support.v4.view.ViewPager) pages).setCurrentItem(Integer.parseInt(packageId));
+        View pack = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            Object tag = pages.getChildAt(i).getTag();
+            if (tag instanceof AppIconChangePackage && packageId.equals(((AppIconChangePackage) tag).id)) {
+                pack = pages.getChildAt(i);
+            }
+        }
+        return pack;
+    }
+
+    @Test
+    public void aVipIconPackIsLockedUntilAVipUserDownloadsIt() throws Exception {
+        signIn(false);
+        Launcher launcher = launcher();
+        View pack = packPage(launcher, (ShortcutInfo) homeIcon(launcher, "Chat").getTag(), "2");
+        View download = pack.findViewById(R.id.btn_download);
+        waitFor(download::isShown);
+        download.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        signIn(true);
+        download.performClick();
+        waitFor(() -> download.getVisibility() == View.GONE);
     }
 
     private static android.widget.EditText findEdit(View view) {

@@ -9,21 +9,31 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
+import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
+import com.taldalia.avatarlauncher.multiapp.model.PickAppInfo;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
 import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
+import com.taldalia.avatarlauncher.multiapp.widget.PicturePicView;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import de.greenrobot.event.EventBus;
@@ -346,6 +356,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private View allMultiAppPanel;
     private AllMultiAppView allMultiAppView;
     private View allMultiAppTitle;
+    private PicturePicView picturePicker;
+    /** Request code of the camera or gallery app that takes the change panel's photo. */
+    static final int REQUEST_PICK_ICON = 40;
 
     /** The installer's lib.add and lib.remove: a clone made or removed. */
     private final BroadcastReceiver multiAppReceiver = new BroadcastReceiver() {
@@ -417,12 +430,61 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
                 @Override
                 public void onStartPhoto() {
+                    showPicturePicker();
                 }
             });
         }
         mChangeAppLay.setApp(item, info);
         mChangeAppLay.reset();
         mChangeAppLay.setVisibility(View.VISIBLE);
+    }
+
+    /** The change panel's photo: the camera and gallery apps to take the new icon with. */
+    private void showPicturePicker() {
+        if (picturePicker == null) {
+            picturePicker = new PicturePicView(this);
+            dragLayer.addView(picturePicker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+            picturePicker.setListener(new PicturePicView.OnPickListener() {
+                @Override
+                public void onAppPicked(PickAppInfo app) {
+                    picturePicker.setVisibility(View.GONE);
+                    Intent intent = app.mCameraFlag ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                            : new Intent(Intent.ACTION_PICK).setType("image/*");
+                    intent.setClassName(app.mResolveInfo.activityInfo.packageName, app.mResolveInfo.activityInfo.name);
+                    try {
+                        startActivityForResult(intent, REQUEST_PICK_ICON);
+                    } catch (ActivityNotFoundException | SecurityException e) {
+                        Toast.makeText(Launcher.this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+                    }
+                }
+
+                @Override
+                public void onAddClicked() {
+                    picturePicker.setVisibility(View.GONE);
+                }
+            });
+        }
+        picturePicker.setData(AppListManager.getInstance().loadPickApps(this, false));
+        picturePicker.setVisibility(View.VISIBLE);
+    }
+
+    /** The photo taken (the camera's picture) or picked (a gallery's image) goes to the change panel (event 10020). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_ICON || resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        Bitmap photo = data.getParcelableExtra("data");
+        if (photo == null && data.getData() != null) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                photo = BitmapFactory.decodeStream(in);
+            } catch (IOException | SecurityException e) {
+                photo = null;
+            }
+        }
+        EventBus.getDefault().post(new Event<Object>(MultiAppConstants.REQUEST_CODE_10020, photo));
     }
 
     /** Shows an app's or a clone's new (or restored) name and icon on its home-screen icons and keeps them. */
@@ -464,7 +526,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void onBackPressed() {
-        if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
+        if (picturePicker != null && picturePicker.getVisibility() == View.VISIBLE) {
+            picturePicker.setVisibility(View.GONE);
+        } else if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
             mChangeAppLay.setVisibility(View.GONE);
         } else if (isAllMultiAppShown()) {
             allMultiAppPanel.setVisibility(View.GONE);

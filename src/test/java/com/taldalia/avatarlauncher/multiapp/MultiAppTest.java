@@ -356,6 +356,33 @@ public class MultiAppTest {
         assertNull(chat.mIconPath);
     }
 
+    @Test
+    public void aPhotoTakenWithTheCameraBecomesTheAppsIcon() throws Exception {
+        android.content.ComponentName camera = HostApps.install(app, "com.example.camera", "Camera");
+        android.content.IntentFilter capture = new android.content.IntentFilter(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        Launcher launcher = launcher();
+        ShortcutInfo chat = (ShortcutInfo) homeIcon(launcher, "Chat").getTag();
+        packPage(launcher, chat, "1");
+        launcher.mChangeAppLay.findViewById(R.id.changapp_photo).performClick();
+        android.widget.GridView apps = (android.widget.GridView) launcher.findViewById(R.id.PickAppIconList);
+        shadowOf(Looper.getMainLooper()).idle();
+        apps.performItemClick(null, 0, 0);
+        Intent taking = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(camera, taking.getComponent());
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(96, 96, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xFFE53935);
+        shadowOf(launcher).receiveResult(taking, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.mChangeAppLay.findViewById(R.id.changeapp_do).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(chat.mIconPath);
+        try (java.io.InputStream saved = new java.io.FileInputStream(chat.mIconPath)) {
+            assertEquals(0xFFE53935, android.graphics.BitmapFactory.decodeStream(saved).getPixel(48, 48));
+        }
+    }
+
     /** Opens the change panel for the app's home icon and shows the icon package's page. */
     private static View packPage(Launcher launcher, ShortcutInfo app, String packageId) throws Exception {
         ((DropTarget) launcher.findViewById(R.id.changeapp_target_text)).onDrop(dragOf(launcher, app));

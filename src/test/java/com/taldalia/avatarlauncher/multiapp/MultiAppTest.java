@@ -261,7 +261,7 @@ public class MultiAppTest {
         RealPayActivity pay = next(RealPayActivity.class);
         waitFor(() -> pay.findViewById(R.id.PayLay).getVisibility() == View.VISIBLE);
         pay.findViewById(R.id.PayWeiBtn).performClick();
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(app.getString(R.string.pay_fail)));
+        waitFor(() -> app.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         pay.findViewById(R.id.PayZhiBtn).performClick();
         waitFor(pay::isFinishing);
         assertFalse(LibCore.get().isAppInstalled(CHAT));

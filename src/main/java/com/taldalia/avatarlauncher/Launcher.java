@@ -469,10 +469,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         picturePicker.setVisibility(View.VISIBLE);
     }
 
-    /** The photo taken (the camera's picture) or picked (a gallery's image) goes to the change panel (event 10020). */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onPickIconResult(requestCode, resultCode, data);
+    }
+
+    /** The photo taken (the camera's picture) or picked (a gallery's image) goes to the change panel (event 10020). */
+    private void onPickIconResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != REQUEST_PICK_ICON || resultCode != RESULT_OK || data == null) {
             return;
         }
@@ -526,9 +530,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void onBackPressed() {
-        if (picturePicker != null && picturePicker.getVisibility() == View.VISIBLE) {
-            picturePicker.setVisibility(View.GONE);
-        } else if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
+        if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
             mChangeAppLay.setVisibility(View.GONE);
         } else if (isAllMultiAppShown()) {
             allMultiAppPanel.setVisibility(View.GONE);

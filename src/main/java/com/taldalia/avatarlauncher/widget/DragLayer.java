@@ -97,10 +97,15 @@ public class DragLayer extends FrameLayout {
         float x = coord[0], y = coord[1];
         View v = descendant;
         while (v != this && v != null) {
-            x += v.getLeft() + v.getTranslationX() - v.getScrollX();
-            y += v.getTop() + v.getTranslationY() - v.getScrollY();
+            x += v.getLeft() + v.getTranslationX();
+            y += v.getTop() + v.getTranslationY();
             ViewParent p = v.getParent();
             v = p instanceof View ? (View) p : null;
+            // a parent's scroll moves its children; a view's own scroll (a TextView's text) does not move it
+            if (v != null) {
+                x -= v.getScrollX();
+                y -= v.getScrollY();
+            }
         }
         coord[0] = Math.round(x);
         coord[1] = Math.round(y);

@@ -22,8 +22,8 @@ public interface DropTarget {
         /** The target under the release point accepted the drop. */
         public boolean accepted;
         public boolean dropConsumed;
-        /** The drag was cancelled (the item goes back to its source). */
-        public boolean cancelled;
+        /** Stays set unless the target keeps the dragged item where it was dropped (the transit row). */
+        public boolean cancelled = true;
         public boolean deferDragViewCleanupPostAnimation = true;
         public DragView dragView;
         public Object dragInfo;

@@ -27,7 +27,8 @@ import de.greenrobot.event.EventBus;
  * The home screen: pages of app icons with a page indicator, the hotseat and the search bar.
  * Tapping an icon starts its app; swiping right on the first page opens the left page.
  */
-public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
+        IconDropTarget.IconTrimListener {
     static final String HOME_ACTIVITY = "com.taldalia.avatar.HomeActivity";
     static final String EXTRA_LAUNCHER = "com.taldalia.launcher";
     static final String SLIDE_TO_LEFT = "slide_to_left";
@@ -39,6 +40,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private DragLayer dragLayer;
     private DragController dragController;
     private SearchDropTargetBar searchDropTargetBar;
+    private View overviewPanel;
+    private Transit transit;
+    private HomescreenEditor homescreenEditor;
+    /** Set while an item parked in the transit row is dragged out of it. */
+    public boolean mAttachElement;
     private Workspace workspace;
     private Hotseat hotseat;
     private PageIndicator pageIndicator;
@@ -81,6 +87,13 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dragController.addDropTarget(workspace);
         searchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.search_drop_target_bar);
         searchDropTargetBar.setup(this, dragController);
+        searchDropTargetBar.setIconTrimListener(this);
+        overviewPanel = findViewById(R.id.overview_panel);
+        transit = (Transit) findViewById(R.id.transit);
+        transit.setLauncher(this);
+        dragController.addDropTarget(transit);
+        homescreenEditor = (HomescreenEditor) findViewById(R.id.homescreen_editor);
+        homescreenEditor.setLauncher(this);
 
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         // the folder recommendations show over a blurred copy of the wallpaper, made off the main thread
@@ -220,10 +233,155 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return true;
         }
         if (v.getTag() instanceof ItemInfo && v.getParent() != null && v.getParent().getParent() instanceof CellLayout) {
+            setTransitDragView(v);
             workspace.startDrag(v);
             return true;
         }
         return false;
+    }
+
+    /**
+     * Overview (edit) mode: the icon trim buttons over the search bar, the home page editor and the
+     * transit row in place of the hotseat.
+     */
+    public void showOverviewMode() {
+        if (workspace.isOverviewMode()) {
+            return;
+        }
+        searchDropTargetBar.showDeleteTarget();
+        workspace.setState(Workspace.State.OVERVIEW);
+        hotseat.setVisibility(View.GONE);
+        overviewPanel.setVisibility(View.VISIBLE);
+        homescreenEditor.setIcon(workspace.getCurrentPage());
+    }
+
+    /** Leaves overview; the items parked in the transit row come back onto the pages. */
+    public void exitOverviewMode() {
+        if (!workspace.isOverviewMode()) {
+            return;
+        }
+        transit.recoverItems();
+        workspace.setState(Workspace.State.NORMAL);
+        searchDropTargetBar.showSearchBar();
+        overviewPanel.setVisibility(View.GONE);
+        hotseat.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (workspace.isOverviewMode()) {
+            exitOverviewMode();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    /** Cells of the page in reading order that the items go to: the first ones (top) or the last. */
+    private int[] trimCells(CellLayout page, int mode, int count) {
+        int[] cells = new int[count];
+        int first = mode == IconDropTarget.MODE_BOTTOM ? page.getCountX() * page.getCountY() - count : 0;
+        for (int i = 0; i < count; i++) {
+            cells[i] = first + i;
+        }
+        return cells;
+    }
+
+    /** The item views of the current page in reading order. */
+    private ArrayList<View> itemsInReadingOrder(CellLayout page) {
+        ArrayList<View> views = new ArrayList<View>();
+        for (int y = 0; y < page.getCountY(); y++) {
+            for (int x = 0; x < page.getCountX(); x++) {
+                View v = page.getChildAt(x, y);
+                if (v != null && !views.contains(v)) {
+                    views.add(v);
+                }
+            }
+        }
+        return views;
+    }
+
+    /** Whether the icons of the current page have gaps before (top) or after (bottom) them. */
+    @Override
+    public boolean isNeedTrim(int mode) {
+        CellLayout page = (CellLayout) workspace.getChildAt(workspace.getCurrentPage());
+        ArrayList<View> views = itemsInReadingOrder(page);
+        int[] cells = trimCells(page, mode, views.size());
+        for (int i = 0; i < views.size(); i++) {
+            ItemInfo item = (ItemInfo) views.get(i).getTag();
+            if (item.cellY * page.getCountX() + item.cellX != cells[i]) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Packs the icons of the current page to its top or bottom, in reading order, and saves them. */
+    @Override
+    public void iconTrimGo(int mode) {
+        CellLayout page = (CellLayout) workspace.getChildAt(workspace.getCurrentPage());
+        ArrayList<View> views = itemsInReadingOrder(page);
+        int[] cells = trimCells(page, mode, views.size());
+        for (View v : views) {
+            page.markCellsAsUnoccupiedForView(v);
+        }
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            CellLayout.CellLayoutParams lp = (CellLayout.CellLayoutParams) v.getLayoutParams();
+            lp.cellX = cells[i] % page.getCountX();
+            lp.cellY = cells[i] / page.getCountX();
+            page.markCellsAsOccupiedForView(v);
+            AppConfig.saveItemPosition(this, (ItemInfo) v.getTag(), ItemInfo.CONTAINER_DESKTOP,
+                    workspace.getIdForScreen(page), lp.cellX, lp.cellY);
+        }
+        page.getShortcutsAndWidgets().requestLayout();
+    }
+
+    public void setTransitDragView(View v) {
+        transit.setDragView(v);
+    }
+
+    /** Parks the item of a page's view in the transit row (a drop on the row). */
+    public void clickIcon(View v) {
+        if (v.getParent() != null && v.getParent().getParent() instanceof CellLayout) {
+            ((CellLayout) v.getParent().getParent()).removeView(v);
+        }
+        transit.setTransitAdapter((ItemInfo) v.getTag());
+    }
+
+    public void clickFolder(View v) {
+        clickIcon(v);
+    }
+
+    /** A tap on an item parked in the transit row puts it back on the current page. */
+    public void transit(View v) {
+        transit.onItemClicked(v);
+        putOnPage((ItemInfo) v.getTag(), workspace.getCurrentPage());
+    }
+
+    /** Puts the items back from the transit row, from the current page on. */
+    public void recover(ArrayList<ItemInfo> items) {
+        for (ItemInfo item : items) {
+            putOnPage(item, workspace.getCurrentPage());
+        }
+    }
+
+    /** Places the item in the first vacant cell from the page on (a new page when all are full). */
+    private void putOnPage(ItemInfo item, int page) {
+        int[] cell = new int[2];
+        while (page < workspace.getPageCount()
+                && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, item.spanX, item.spanY)) {
+            page++;
+        }
+        if (page == workspace.getPageCount()) {
+            workspace.addPage().findCellForSpan(cell, item.spanX, item.spanY);
+        }
+        AppConfig.saveItemPosition(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
+        bindItem(item);
+    }
+
+    /** A widget dragged onto the transit row leaves its page. */
+    public void showDragWidgetToTransit() {
+        Toast.makeText(this, R.string.transit_widget_removed, Toast.LENGTH_SHORT).show();
     }
 
     private void startActivitySafely(Intent intent) {
@@ -277,6 +435,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public SearchDropTargetBar getSearchDropTargetBar() {
         return searchDropTargetBar;
+    }
+
+    public HomescreenEditor getHomescreenEditor() {
+        return homescreenEditor;
     }
 
     public DragLayer getDragLayer() {

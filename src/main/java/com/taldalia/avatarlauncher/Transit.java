@@ -224,9 +224,10 @@ public class Transit extends FrameLayout implements View.OnClickListener, View.O
     }
 
     @Override
-    public void onDrop(DragObject dragObject) {
+    public boolean onDrop(DragObject dragObject) {
         dragObject.cancelled = false;
         setDragWidgetToTransit(false);
+        return true;
     }
 
     @Override
@@ -321,7 +322,7 @@ public class Transit extends FrameLayout implements View.OnClickListener, View.O
 	}
 
     @Override
-    public void onDropCompleted(View target, DragObject dragObject, boolean success, boolean fromMultiSelect) {
+    public void onDropCompleted(View target, DragObject dragObject, boolean isFlingToDelete, boolean success) {
         // onDrop sets cancelled to false, so a drag from this row dropped back onto it ends in a
         // click.
         if (dragObject.dragSource == this && !dragObject.cancelled) {

@@ -6,7 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * The pages of the home screen, each a CellLayout; a page's screen id is its index. A swipe right
@@ -31,6 +33,13 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     private CellLayout.CellInfo dragInfo;
     private final int[] tmpCell = new int[2];
     private int pageSwitchDirection;
+    /** A long press on an empty part of a page opens overview. */
+    private final Runnable overviewPress = new Runnable() {
+        @Override
+        public void run() {
+            launcher.showOverviewMode();
+        }
+    };
     private final Runnable pageSwitch = new Runnable() {
         @Override
         public void run() {
@@ -55,6 +64,25 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
 
     public State getState() {
         return state;
+    }
+
+    void setState(State state) {
+        this.state = state;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setBackgroundResource(state == State.OVERVIEW ? R.color.overview_page_bg : 0);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean handled = super.onTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            postDelayed(overviewPress, ViewConfiguration.getLongPressTimeout());
+        } else if (action != MotionEvent.ACTION_MOVE || isPageMoving()) {
+            removeCallbacks(overviewPress);
+        }
+        return handled;
     }
 
     public boolean isOverviewMode() {
@@ -164,7 +192,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     private CellLayout getDropLayout(int x, int y) {
         Rect r = new Rect();
         launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getHotseat(), r);
-        return r.contains(x, y) ? launcher.getHotseat().getLayout() : (CellLayout) getChildAt(getCurrentPage());
+        return launcher.getHotseat().isShown() && r.contains(x, y) ? launcher.getHotseat().getLayout() : (CellLayout) getChildAt(getCurrentPage());
     }
 
     /** The vacant cell of the layout nearest the point (drag-layer coordinates); false on a full layout. */
@@ -223,7 +251,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         } else {
             view = item instanceof FolderInfo ? launcher.createFoldIcon((FolderInfo) item)
                     : launcher.createShortcut((ShortcutInfo) item);
-            launcher.getModel().items.add(item);
+            if (!launcher.getModel().items.contains(item)) {
+                launcher.getModel().items.add(item);
+            }
         }
         long container = layout == launcher.getHotseat().getLayout() ? ItemInfo.CONTAINER_HOTSEAT
                 : ItemInfo.CONTAINER_DESKTOP;
@@ -272,7 +302,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         launcher.getDragLayer().getDescendantRectRelativeToSelf(this, outRect);
         Rect hotseat = new Rect();
         launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getHotseat(), hotseat);
-        outRect.union(hotseat);
+        if (launcher.getHotseat().isShown()) {
+            outRect.union(hotseat);
+        }
     }
 
     @Override
@@ -309,7 +341,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete, boolean success) {
         View child = dragInfo == null ? null : dragInfo.cell;
         dragInfo = null;
-        if (child == null || target == this && success) {
+        if (child == null || target == this && success || child.getParent() == null) {
             return;
         }
         CellLayout layout = (CellLayout) child.getParent().getParent();
@@ -325,6 +357,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     protected void onPageSwitched(int page) {
         if (launcher != null) {
             launcher.getPageIndicator().setActiveMarker(page);
+            if (isOverviewMode()) {
+                launcher.getHomescreenEditor().setIcon(page);
+            }
         }
     }
 

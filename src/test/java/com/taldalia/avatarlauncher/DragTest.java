@@ -34,13 +34,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DragTest {
-    private long downTime;
+    private static long downTime;
 
     static void idle(long ms) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private void touch(Launcher launcher, int action, int[] point) {
+    static void touch(Launcher launcher, int action, int[] point) {
         MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, point[0], point[1], 0);
         launcher.getDragLayer().dispatchTouchEvent(ev);
         ev.recycle();
@@ -70,18 +70,22 @@ public class DragTest {
     }
 
     /** A long press on the view (a touch held past the long-press time). */
-    void press(Launcher launcher, View v) {
+    static void press(Launcher launcher, View v) {
+        press(launcher, center(launcher, v));
+    }
+
+    static void press(Launcher launcher, int[] point) {
         downTime = SystemClock.uptimeMillis();
-        touch(launcher, MotionEvent.ACTION_DOWN, center(launcher, v));
+        touch(launcher, MotionEvent.ACTION_DOWN, point);
         idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50);
     }
 
-    void moveTo(Launcher launcher, int[] point) {
+    static void moveTo(Launcher launcher, int[] point) {
         touch(launcher, MotionEvent.ACTION_MOVE, point);
         idle(20);
     }
 
-    void release(Launcher launcher, int[] point) {
+    static void release(Launcher launcher, int[] point) {
         moveTo(launcher, point);
         touch(launcher, MotionEvent.ACTION_UP, point);
         idle(1000);

@@ -20,6 +20,8 @@ import android.widget.Toast;
  */
 public class DeleteDropTarget extends ButtonDropTarget {
     private static final int DELETE_ANIMATION_DURATION = 200;
+    /** Folders let items be taken out by a tap while set (as in overview). */
+    public static boolean sTrashEnabled;
 
     /** Fades the dropped item's picture out; the drag view stays until it ends. */
     final ObjectAnimator deleteAnimation = new ObjectAnimator();

@@ -179,6 +179,7 @@ public class DragController {
             target.onDragExit(dragObject);
             if (target.acceptDrop(dragObject)) {
                 dragObject.accepted = true;
+                dragObject.dropped = true;
                 success = target.onDrop(dragObject);
             }
         } else if (lastDropTarget != null) {

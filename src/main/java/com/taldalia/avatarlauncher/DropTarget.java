@@ -28,6 +28,9 @@ public interface DropTarget {
         public DragView dragView;
         public Object dragInfo;
         public DragSource dragSource;
+        /** The item was dropped on the target being told (a folder reads it as it is left). */
+        public boolean dropped;
+        public boolean removeDragView = true;
     }
 
     boolean isDropEnabled();

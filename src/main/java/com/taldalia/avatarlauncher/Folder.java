@@ -441,7 +441,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 			Log.d("Folder", "bind view ok");
 			if (item instanceof WebShortcutInfo
 					&& view instanceof BubbleTextView) {
-				((WebShortcutInfo) item).bindView((BubbleTextView) view);
+				((WebShortcutInfo) item).attachView((BubbleTextView) view);
 				((BubbleTextView) view).setCloudApp(true);
 			}
 		}
@@ -521,7 +521,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public boolean acceptDrag(DragObject d) {
+	public boolean acceptDrop(DragObject d) {
 		final ItemInfo info = (ItemInfo) (d.dragInfo);
 		final int itemType = info.itemType;
 		// Only these item types are accepted, and only while the folder is not full.
@@ -576,7 +576,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 		leaveTimer.cancel();
 		// An item from the launcher's transit source gets one more slot and a reserved cell.
 		// onDrop then creates its view there.
-		if (d.source == launcher.getTransit()) {
+		if (d.dragSource == launcher.getTransit()) {
 			pendingDrop = true;
 			dragInProgress = true;
 			if (d.dragInfo instanceof ShortcutInfo) {
@@ -906,12 +906,28 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 		return true;
 	}
 
-	@Override
 	public void onDragMove(DragObject dragObject, int x, int y, PointF velocity) {
 
 	}
 
 	@Override
+	public void onFlingToDelete(DragObject d, int x, int y, PointF vec) {
+	}
+
+	@Override
+	public boolean supportsAppInfoDropTarget() {
+		return true;
+	}
+
+	@Override
+	public boolean supportsDeleteDropTarget() {
+		return true;
+	}
+
+	@Override
+	public void onFlingToDeleteCompleted() {
+	}
+
 	public void onDragCancelled() {
 
 	}
@@ -921,12 +937,10 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 		return 1.0f;
 	}
 
-	@Override
-	public boolean isFlingEnabled() {
+	public boolean supportsFlingToDelete() {
 		return true;
 	}
 
-	@Override
 	public boolean isScrollEnabled() {
 		return true;
 	}
@@ -984,7 +998,6 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	}
 
 
-	@Override
 	public boolean isSpringLoadedEnabled() {
 		return true;
 	}
@@ -1229,12 +1242,12 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDrop(DragObject d) {
+	public boolean onDrop(DragObject d) {
 		Log.d("Folder", "onDrop");
 		ShortcutInfo item;
 		Runnable onCompleteAction;
-		if (d.source != launcher.getWorkspace()
-				&& !(d.source instanceof Folder)) {
+		if (d.dragSource != launcher.getWorkspace()
+				&& !(d.dragSource instanceof Folder)) {
 			onCompleteAction = new Runnable() {
 				@Override
 				public void run() {
@@ -1255,13 +1268,13 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 			item.cellX = dragOriginCell[0];
 			item.cellY = dragOriginCell[1];
 			AppConfig.saveItemPosition(launcher, item, info.id, 0, item.cellX,item.cellY);
-			if (d.source != Folder.this) {
+			if (d.dragSource != Folder.this) {
 				saveFolderItems();
 			}
 			pendingDrop = false;
 			view = createItemView(item);
 			if (item instanceof WebShortcutInfo && view instanceof BubbleTextView) {
-				((WebShortcutInfo) item).bindView((BubbleTextView) view);
+				((WebShortcutInfo) item).attachView((BubbleTextView) view);
 				((BubbleTextView) view).setCloudApp(true);
 			}
 		} else {
@@ -1304,6 +1317,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 		info.addItem(item);
 		suppressAdd = false;
 		dragInfo = null;
+		return true;
 	}
 
 	public void hideItemView(ShortcutInfo item) {
@@ -1337,7 +1351,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 			}
 			view = createItemView(item);
 			if (item instanceof WebShortcutInfo && view instanceof BubbleTextView) {
-				((WebShortcutInfo) item).bindView((BubbleTextView) view);
+				((WebShortcutInfo) item).attachView((BubbleTextView) view);
 				((BubbleTextView) view).setCloudApp(true);
 			}
 			Log.i("Folder", "onadd");
@@ -1501,7 +1515,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void getDragLocation(int[] vec) {
+	public void getLocationInDragLayer(int[] vec) {
 		launcher.getDragLayer().getLocationInDragLayer(this, vec);
 	}
 
@@ -1511,7 +1525,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	}
 
 	@Override
-	public void getDragRect(Rect result) {
+	public void getHitRectRelativeToDragLayer(Rect result) {
 		launcher.getDragLayer().getDescendantRectRelativeToSelf(this, result);
 	}
 

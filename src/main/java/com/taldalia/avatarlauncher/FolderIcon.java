@@ -13,6 +13,7 @@ import java.util.ArrayList;
 public class FolderIcon extends BubbleTextView implements FolderInfo.FolderInfoListener {
     private static final int PREVIEW_ITEMS = 4;
     private FolderInfo info;
+    private Folder folder;
 
     public FolderIcon(Context context) {
         super(context);
@@ -25,6 +26,22 @@ public class FolderIcon extends BubbleTextView implements FolderInfo.FolderInfoL
         info.addListener(icon);
         icon.refresh(iconCache);
         return icon;
+    }
+
+    /** The open-folder view of this icon, made and bound on first use. */
+    public Folder getFolder() {
+        if (folder == null) {
+            folder = Folder.createFolder(getContext());
+            folder.setDragController(((Launcher) getContext()).getDragController());
+            folder.setFolderIcon(this);
+            folder.bindFolderInfo(info);
+        }
+        return folder;
+    }
+
+    /** Takes a dragged item (back) into the folder. */
+    public void acceptDrag(DropTarget.DragObject d) {
+        info.addItem((ShortcutInfo) d.dragInfo);
     }
 
     public FolderInfo getFolderInfo() {

@@ -28,6 +28,13 @@ public class FolderInfo extends ItemInfo {
         }
     }
 
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        for (FolderInfoListener l : new ArrayList<FolderInfoListener>(listeners)) {
+            l.onTitleChanged(title);
+        }
+    }
+
     public void addListener(FolderInfoListener listener) {
         listeners.add(listener);
     }

@@ -1,6 +1,8 @@
 package com.taldalia.avatarlauncher;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -12,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Toast;
 
 import com.taldalia.avatar.models.Event;
@@ -50,6 +53,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private HomescreenEditor homescreenEditor;
     /** Set while an item parked in the transit row is dragged out of it. */
     public boolean mAttachElement;
+    /** The open folder (the folder holder), or null. */
+    private Folder openFolder;
     private Workspace workspace;
     private Hotseat hotseat;
     private PageIndicator pageIndicator;
@@ -169,7 +174,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     /** Puts the item in the first vacant cell of the pages, on a new page when all are full. */
-    private void addToFirstVacantCell(ShortcutInfo item) {
+    void addToFirstVacantCell(ShortcutInfo item) {
         int[] cell = new int[2];
         int page = 0;
         while (page < workspace.getPageCount()
@@ -237,6 +242,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo) {
             startActivitySafely(((ShortcutInfo) tag).getIntent());
+        } else if (v instanceof FolderIcon) {
+            openFolder((FolderIcon) v);
         }
     }
 
@@ -279,15 +286,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         searchDropTargetBar.showSearchBar();
         overviewPanel.setVisibility(View.GONE);
         hotseat.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (workspace.isOverviewMode()) {
-            exitOverviewMode();
-        } else {
-            super.onBackPressed();
-        }
     }
 
     /** Cells of the page in reading order that the items go to: the first ones (top) or the last. */
@@ -348,6 +346,83 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     workspace.getIdForScreen(page), lp.cellX, lp.cellY);
         }
         page.getShortcutsAndWidgets().requestLayout();
+    }
+
+    /** Shows the folder of the icon over the home screen. */
+    public void openFolder(FolderIcon icon) {
+        closeFolder(false);
+        openFolder = icon.getFolder();
+        if (openFolder.getParent() == null) {
+            dragLayer.addView(openFolder, new DragLayer.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        dragController.addDropTarget(openFolder);
+    }
+
+    public boolean isFolderHolderOpen() {
+        return openFolder != null;
+    }
+
+    public void closeFolder(boolean animate) {
+        if (openFolder != null) {
+            dragLayer.removeView(openFolder);
+            dragController.removeDropTarget(openFolder);
+            openFolder = null;
+        }
+    }
+
+    /** The open folder hides while one of its items is dragged out, and shows again after. */
+    public void setFolderIndicateVisible(int visibility) {
+        if (openFolder != null) {
+            openFolder.setVisibility(visibility);
+        }
+    }
+
+    public void removeFolder(FolderInfo info) {
+        model.items.remove(info);
+    }
+
+    /** Whether the icon's item is a clone (shown with the clone's corner mark). */
+    public boolean isCornerMarkIcons(BubbleTextView v) {
+        return v.getTag() instanceof ShortcutInfo && ((ShortcutInfo) v.getTag()).isFormVa;
+    }
+
+    public Transit getTransit() {
+        return transit;
+    }
+
+    /** Leaves the spring-loaded state a drag from a folder or the widget list puts the workspace in. */
+    public void exitSpringLoadedDragMode() {
+        if (workspace.getState() == Workspace.State.SPRING_LOADED) {
+            workspace.setState(Workspace.State.NORMAL);
+        }
+    }
+
+    public void exitSpringLoadedDragModeDelayed(boolean successfulDrop, int delay, final Runnable onCompleteRunnable) {
+        workspace.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                exitSpringLoadedDragMode();
+                if (onCompleteRunnable != null) {
+                    onCompleteRunnable.run();
+                }
+            }
+        }, delay);
+    }
+
+    /** Asks for a new name of the folder and keeps it. */
+    public void showRenameFolderDialog(final FolderInfo info, int dialogY) {
+        final EditText name = new EditText(this);
+        name.setText(info.title);
+        new AlertDialog.Builder(this).setView(name)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        info.setTitle(name.getText().toString());
+                        AppConfig.saveItemPosition(Launcher.this, info, info.container, info.screenId, info.cellX,
+                                info.cellY);
+                    }
+                }).setNegativeButton(android.R.string.cancel, null).show();
     }
 
     public void setTransitDragView(View v) {
@@ -626,7 +701,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     public void onBackPressed() {
-        if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
+        if (workspace.isOverviewMode()) {
+            exitOverviewMode();
+        } else if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
             mChangeAppLay.setVisibility(View.GONE);
         } else if (isAllMultiAppShown()) {
             allMultiAppPanel.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.taldalia.avatar.AtController;
 import com.taldalia.avatarlauncher.folder.AssetBitmapLoader;
+import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
 import com.taldalia.avatarlauncher.multiapp.database.LocalDatabase;
 import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppInitializer;
@@ -52,6 +53,7 @@ public class LauncherApp extends Application {
         AppListManager.init();
         ToastUtils.getInstance().init(this);
         AssetBitmapLoader.setup(this);
+        FolderFragmentManager.init();
         ThemeManager.getInstance().setup(this);
         ThemeManager.getInstance().init(this, screenWidth, getResources().getDisplayMetrics().heightPixels);
     }

@@ -8,15 +8,43 @@ import android.provider.Settings;
 import android.widget.Toast;
 
 import com.taldalia.avatarlauncher.compat.UserHandleCompat;
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 
 /**
- * What the drop targets ask of the launcher beyond its views: system screens for a dropped item.
+ * What the drop targets ask of the launcher beyond its views: system screens for a dropped item,
+ * the open folder and clone panel, a clone's home-screen shortcut.
  */
 public class LauncherController {
+    /** The launcher whose drop targets made the last controller. */
+    private static Launcher sLauncher;
     private final Launcher launcher;
 
     public LauncherController(Launcher launcher) {
         this.launcher = launcher;
+        sLauncher = launcher;
+    }
+
+    /** "add": puts a home-screen shortcut of the clone in the first vacant cell. */
+    public static void handleshortcut(ApkItem item, String action) {
+        if ("add".equals(action)) {
+            ShortcutInfo shortcut = new ShortcutInfo();
+            shortcut.title = item.getTitle();
+            shortcut.intent = item.getIntent(sLauncher);
+            shortcut.setIcon(item.getIcon(sLauncher));
+            sLauncher.addToFirstVacantCell(shortcut);
+        }
+    }
+
+    public static boolean isAllMultiAppViewOpen() {
+        return sLauncher != null && sLauncher.isAllMultiAppShown();
+    }
+
+    public static boolean isFolderHolderOpen() {
+        return sLauncher != null && sLauncher.isFolderHolderOpen();
+    }
+
+    public static void closeFolder(boolean animate) {
+        sLauncher.closeFolder(animate);
     }
 
     /** Opens the system's details page of the app (one user's apps only, as the host has). */

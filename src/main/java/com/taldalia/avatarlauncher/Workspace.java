@@ -31,6 +31,8 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     private int defaultPage;
     /** The item being dragged from a page or the hotseat, and where it came from. */
     private CellLayout.CellInfo dragInfo;
+    /** The item dropped on the folder target, turned into a folder once the target's animation ends. */
+    private CellLayout.CellInfo folderTargetInfo;
     private final int[] tmpCell = new int[2];
     private int pageSwitchDirection;
     /** A long press on an empty part of a page opens overview. */
@@ -191,6 +193,38 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         child.draw(new Canvas(b));
         launcher.getDragController().startDrag(child, b, source, child.getTag(), DragController.DRAG_ACTION_MOVE,
                 null, 1f);
+    }
+
+    /** Starts dragging an icon out of an open folder. */
+    public void startFolderDrag(View child, Folder folder) {
+        beginDragShared(child, folder);
+    }
+
+    /** A page's item was dropped on the folder target: it becomes a folder when the target is done. */
+    public void onFolderTargetDrop() {
+        folderTargetInfo = dragInfo;
+    }
+
+    /** Makes a folder in the dropped item's cell holding the item, unless cancelled. */
+    public void finishFolderTargetDrop(boolean cancelled) {
+        CellLayout.CellInfo info = folderTargetInfo;
+        folderTargetInfo = null;
+        if (cancelled || info == null || info.cell.getParent() == null) {
+            return;
+        }
+        ShortcutInfo item = (ShortcutInfo) info.cell.getTag();
+        CellLayout layout = (CellLayout) info.cell.getParent().getParent();
+        layout.removeView(info.cell);
+        FolderInfo folder = new FolderInfo();
+        folder.title = getResources().getString(R.string.strings_folder_name);
+        AppConfig.addItemToDatabase(getContext(), folder, item.container, item.screenId, item.cellX, item.cellY);
+        AppConfig.saveItemPosition(getContext(), item, folder.id, 0, 0, 0);
+        item.inFolder = true;
+        folder.addItem(item);
+        launcher.getModel().items.remove(item);
+        launcher.getModel().items.add(folder);
+        addInWorkspace(launcher.createFoldIcon(folder), folder.container, folder.screenId, folder.cellX, folder.cellY,
+                folder.spanX, folder.spanY);
     }
 
     public CellLayout.CellInfo getDragInfo() {

@@ -23,6 +23,8 @@ import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
 
 import demo.example.com.libex.database.LibDBManager;
 
+import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
+
 import java.util.List;
 
 /**
@@ -48,6 +50,7 @@ public class HostLauncherApp extends LauncherApp {
         setStaticField(AppGlobals.class, "deviceId2", null);
         setStaticField(DownloadDbManager.class, "dbHelper", null);
         setStaticField(LocalDatabase.class, "cacheHelper", null);
+        setStaticField(FolderFragmentManager.class, "sInstance", null);
         setStaticField(LocalDatabase.class, "payHelper", null);
         setStaticField(LibDBManager.class, "helper", null);
         setStaticField(ChangeAppManager.class, "instance", null);

@@ -212,19 +212,44 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         if (cancelled || info == null || info.cell.getParent() == null) {
             return;
         }
-        ShortcutInfo item = (ShortcutInfo) info.cell.getTag();
-        CellLayout layout = (CellLayout) info.cell.getParent().getParent();
-        layout.removeView(info.cell);
+        createFolder(info.cell, (ShortcutInfo) info.cell.getTag());
+    }
+
+    /** Replaces the icon by a new folder in its cell that holds the items (the icon's first). */
+    private View createFolder(View replaced, ShortcutInfo... items) {
+        ItemInfo place = (ItemInfo) replaced.getTag();
+        ((CellLayout) replaced.getParent().getParent()).removeView(replaced);
         FolderInfo folder = new FolderInfo();
         folder.title = getResources().getString(R.string.strings_folder_name);
-        AppConfig.addItemToDatabase(getContext(), folder, item.container, item.screenId, item.cellX, item.cellY);
-        AppConfig.saveItemPosition(getContext(), item, folder.id, 0, 0, 0);
+        AppConfig.addItemToDatabase(getContext(), folder, place.container, place.screenId, place.cellX, place.cellY);
+        launcher.getModel().items.add(folder);
+        for (ShortcutInfo item : items) {
+            addToFolder(folder, item);
+        }
+        View icon = launcher.createFoldIcon(folder);
+        addInWorkspace(icon, folder.container, folder.screenId, folder.cellX, folder.cellY, folder.spanX, folder.spanY);
+        return icon;
+    }
+
+    private void addToFolder(FolderInfo folder, ShortcutInfo item) {
+        AppConfig.saveItemPosition(getContext(), item, folder.id, 0, folder.contents.size(), 0);
         item.inFolder = true;
         folder.addItem(item);
         launcher.getModel().items.remove(item);
-        launcher.getModel().items.add(folder);
-        addInWorkspace(launcher.createFoldIcon(folder), folder.container, folder.screenId, folder.cellX, folder.cellY,
-                folder.spanX, folder.spanY);
+    }
+
+    /** The app or folder icon whose middle (its inner half) is under the point, or null. */
+    private View getIconUnder(CellLayout layout, int x, int y) {
+        Rect r = new Rect();
+        for (int i = 0; i < layout.getShortcutsAndWidgets().getChildCount(); i++) {
+            View v = layout.getShortcutsAndWidgets().getChildAt(i);
+            launcher.getDragLayer().getDescendantRectRelativeToSelf(v, r);
+            r.inset(r.width() / 4, r.height() / 4);
+            if (v.getVisibility() == VISIBLE && r.contains(x, y)) {
+                return v;
+            }
+        }
+        return null;
     }
 
     public CellLayout.CellInfo getDragInfo() {
@@ -274,6 +299,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     @Override
     public boolean acceptDrop(DragObject d) {
         CellLayout layout = getDropLayout(d.x, d.y);
+        if (layout != null && d.dragInfo instanceof ShortcutInfo && getIconUnder(layout, d.x, d.y) != null) {
+            return true;
+        }
         if (layout == null || !findDropCell(layout, d.x, d.y, tmpCell)) {
             launcher.showOutOfSpaceMessage(layout == launcher.getHotseat().getLayout());
             return false;
@@ -285,8 +313,22 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     @Override
     public boolean onDrop(DragObject d) {
         CellLayout layout = getDropLayout(d.x, d.y);
-        findDropCell(layout, d.x, d.y, tmpCell);
         ItemInfo item = (ItemInfo) d.dragInfo;
+        View under = item instanceof ShortcutInfo ? getIconUnder(layout, d.x, d.y) : null;
+        if (under != null) {
+            // an app dropped on an app makes a folder of the two; dropped on a folder it goes in
+            if (d.dragSource == this) {
+                ((CellLayout) dragInfo.cell.getParent().getParent()).removeView(dragInfo.cell);
+            }
+            if (under.getTag() instanceof FolderInfo) {
+                addToFolder((FolderInfo) under.getTag(), (ShortcutInfo) item);
+            } else {
+                under = createFolder(under, (ShortcutInfo) under.getTag(), (ShortcutInfo) item);
+            }
+            launcher.getDragLayer().animateViewIntoPosition(d.dragView, under, null, null);
+            return true;
+        }
+        findDropCell(layout, d.x, d.y, tmpCell);
         View view;
         if (d.dragSource == this) {
             view = dragInfo.cell;

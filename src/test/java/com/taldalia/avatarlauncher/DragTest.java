@@ -196,8 +196,11 @@ public class DragTest {
         Map<String, String> before = LauncherTest.icons(launcher);
         View icon = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getShortcutsAndWidgets().getChildAt(0);
 
+        // a corner of a hotseat cell: not on an icon's middle (that would make a folder)
+        int[] corner = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0), corner);
         press(launcher, icon);
-        release(launcher, center(launcher, launcher.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0)));
+        release(launcher, new int[] { corner[0] + 3, corner[1] + 3 });
         assertEquals(launcher.getString(R.string.hotseat_out_of_space), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(before, LauncherTest.icons(launcher));

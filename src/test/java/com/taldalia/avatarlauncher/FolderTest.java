@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,30 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FolderTest {
+
+    @Test
+    public void anAppDroppedOnAnotherMakesAFolderOfTheTwoThatOpensListingBoth() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Launcher launcher = LauncherTest.start().get();
+        Workspace workspace = launcher.getWorkspace();
+        workspace.setCurrentPage(workspace.getPageCount() - 1);
+        CellLayout page = (CellLayout) workspace.getChildAt(workspace.getCurrentPage());
+        View first = page.getChildAt(0, 0);
+        View second = page.getChildAt(1, 0);
+
+        DragTest.press(launcher, second);
+        DragTest.release(launcher, DragTest.center(launcher, first));
+        FolderIcon folderIcon = (FolderIcon) page.getChildAt(0, 0);
+        assertEquals(null, page.getChildAt(1, 0));
+        assertEquals(Arrays.asList(first.getTag(), second.getTag()), folderIcon.getFolderInfo().contents);
+
+        folderIcon.performClick();
+        DragTest.idle(100);
+        assertEquals(2, folderIcon.getFolder().getContent().getShortcutsAndWidgets().getChildCount());
+        launcher = LauncherTest.start().get();
+        page = (CellLayout) launcher.getWorkspace().getChildAt(workspace.getPageCount() - 1);
+        assertEquals(2, ((FolderIcon) page.getChildAt(0, 0)).getFolderInfo().contents.size());
+    }
 
     @Test
     public void aDropOnTheFolderTargetMakesAFolderOfTheItemThatOpensAndIsKept() {

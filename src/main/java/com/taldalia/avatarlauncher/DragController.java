@@ -162,7 +162,8 @@ public class DragController {
     }
 
     private boolean hits(DropTarget target, int x, int y) {
-        if (!target.isDropEnabled()) {
+        // a hidden view (an open folder while one of its items is dragged out) takes no drop
+        if (!target.isDropEnabled() || target instanceof View && !((View) target).isShown()) {
             return false;
         }
         target.getHitRectRelativeToDragLayer(hitRect);

@@ -209,7 +209,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     public void finishFolderTargetDrop(boolean cancelled) {
         CellLayout.CellInfo info = folderTargetInfo;
         folderTargetInfo = null;
-        if (cancelled || info == null || info.cell.getParent() == null) {
+        if (cancelled || info == null || info.cell.getParent() == null || !(info.cell.getTag() instanceof ShortcutInfo)) {
             return;
         }
         createFolder(info.cell, (ShortcutInfo) info.cell.getTag());

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
+
 /**
  * The "delete" button of the drop-target bar: a dropped shortcut or folder is removed from the
  * home screen; for a dropped app the system is asked to uninstall it (its icon goes once the
@@ -80,10 +82,16 @@ public class DeleteDropTarget extends ButtonDropTarget {
         setTextColor(normalTextColors);
     }
 
-    /** An app: the uninstall is asked and the item goes back. A shortcut or folder: it is removed. */
+    /**
+     * An app: the uninstall is asked and the item goes back. A shortcut or folder: it is removed.
+     * An item of the clone panel is not taken: the panel itself drops a clone placeholder.
+     */
     @Override
     public boolean onDrop(DragObject d) {
         ItemInfo item = (ItemInfo) d.dragInfo;
+        if (item instanceof MultiAppShortcutInfo) {
+            return false;
+        }
         if (item.itemType == ItemInfo.ITEM_TYPE_APPLICATION && item instanceof ShortcutInfo) {
             String packageName = ((ShortcutInfo) item).getComponentName().getPackageName();
             Intent uninstall = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null))

@@ -1,8 +1,5 @@
 package com.taldalia.avatarlauncher;
 
-import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
-import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
-import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -16,6 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
+import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
+import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
+
 /**
  * The "delete" button of the drop-target bar: a dropped shortcut or folder is removed from the
  * home screen; for a dropped app the system is asked to uninstall it (its icon goes once the
@@ -23,6 +24,8 @@ import android.widget.Toast;
  */
 public class DeleteDropTarget extends ButtonDropTarget {
     private static final int DELETE_ANIMATION_DURATION = 200;
+    /** Folders let items be taken out by a tap while set (as in overview). */
+    public static boolean sTrashEnabled;
 
     /** Fades the dropped item's picture out; the drag view stays until it ends. */
     final ObjectAnimator deleteAnimation = new ObjectAnimator();
@@ -81,13 +84,15 @@ public class DeleteDropTarget extends ButtonDropTarget {
         setTextColor(normalTextColors);
     }
 
-    /** An app: the uninstall is asked and the item goes back. A shortcut or folder: it is removed. */
+    /**
+     * An app: the uninstall is asked and the item goes back. A shortcut or folder: it is removed.
+     * An item of the clone panel is not taken: a clone is removed from the cloning engine (lib.remove
+     * takes its icons away), and the panel itself drops a clone placeholder.
+     */
     @Override
     public boolean onDrop(DragObject d) {
         ItemInfo item = (ItemInfo) d.dragInfo;
         if (item instanceof MultiAppShortcutInfo) {
-            // from the clone panel: a clone is removed from the engine (lib.remove takes its icons
-            // away); a locked app is refused, and the panel drops it from its list
             ApkItem clone = ((MultiAppShortcutInfo) item).item;
             if (clone != null) {
                 PluginInstaller.uninstall(launcher, clone.mPackageName, clone.userID, 0);

@@ -9,11 +9,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.taldalia.avatar.AppGlobals;
+import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
@@ -64,6 +69,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupSettings();
         LauncherApp app = LauncherApp.getInstance();
         iconCache = app.getIconCache();
         model = new LauncherModel(this);
@@ -104,8 +110,100 @@ public class Launcher extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(settingsReceiver);
         unregisterReceiver(packageReceiver);
         super.onDestroy();
+    }
+
+    /** The settings menu's broadcasts and the user centre's (their "avater" spelling is the senders'). */
+    static final String ACTION_SHARE_QUERY = "com.taldalia.avatarlauncher.action.shareselquery";
+    static final String ACTION_WIDGET_QUERY = "com.taldalia.avatarlauncher.action.widgetselquery";
+    static final String ACTION_ALL_MULTI_APP = "com.taldalia.avater.action.gotoallmultiapp";
+    static final String ACTION_DESKTOP_SETTING = "com.taldalia.avater.action.gotoDesktopSetting";
+    static final String SETTING_ACTIVITY = "com.taldalia.avatarlauncher.SettingActivity";
+    /** Request code of the settings menu, which answers with the result code of its entry. */
+    static final int REQUEST_SETTINGS = 20;
+
+    private final BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (ACTION_SHARE_QUERY.equals(action)) {
+                startActivity(new Intent().setClassName(Launcher.this, "com.taldalia.avatar.share.ShareQueryActivity"));
+            } else if (ACTION_WIDGET_QUERY.equals(action)) {
+                showPanel(R.id.widget_list);
+            } else if (ACTION_ALL_MULTI_APP.equals(action)) {
+                showPanel(R.id.all_multi_app_view);
+            } else if (ACTION_DESKTOP_SETTING.equals(action)) {
+                startActivity(new Intent().setClassName(Launcher.this, "com.taldalia.avatarlauncher.DesktopSettingActivity"));
+            }
+        }
+    };
+
+    private void setupSettings() {
+        IntentFilter filter = new IntentFilter(ACTION_SHARE_QUERY);
+        filter.addAction(ACTION_WIDGET_QUERY);
+        filter.addAction(ACTION_ALL_MULTI_APP);
+        filter.addAction(ACTION_DESKTOP_SETTING);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(settingsReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(settingsReceiver, filter);
+        }
+    }
+
+    /** The widget list and the multi-app panel show over the home screen once the layout holds them. */
+    private void showPanel(int id) {
+        View panel = findViewById(id);
+        if (panel != null) {
+            panel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The menu key opens the settings menu. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            startActivityForResult(new Intent().setClassName(this, SETTING_ACTIVITY), REQUEST_SETTINGS);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** Acts on the settings menu's entry as the menu itself does before Lollipop. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_SETTINGS) {
+            return;
+        }
+        switch (resultCode) {
+            case 21:
+                sendBroadcast(new Intent(ACTION_WIDGET_QUERY).setPackage(getPackageName()));
+                break;
+            case 22:
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
+                break;
+            case 24:
+                startActivity(new Intent().setClassName(this, "com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity")
+                        .putExtra("type", 0).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case 26:
+                sendBroadcast(new Intent(ACTION_ALL_MULTI_APP).setPackage(getPackageName()));
+                break;
+            case 27:
+                sendBroadcast(new Intent(ACTION_SHARE_QUERY).setPackage(getPackageName()));
+                break;
+            case 28:
+                if (AppGlobals.getCachedUser() != null) {
+                    AtActivityManager.userCenter(this);
+                } else {
+                    AtActivityManager.userLogin(this);
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /** Loads the items and puts a view for each on its page or in the hotseat. */

@@ -1,0 +1,238 @@
+package com.taldalia.avatarlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
+
+import base.common.download.e.DownloadUtils;
+import base.common.download.services.DownloadService;
+
+import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.appwidget.msgsetting.ProductIntroActivity;
+import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.utils.update.DownloadList;
+import com.taldalia.avatarlauncher.camera.CameraView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The launcher's settings: the menu's results, the update check and install, the colour picker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class SettingsTest {
+
+    private static final Signature APP_SIGNER = new Signature("0a0b0c0d");
+
+    private Application app;
+
+    @Before
+    public void host() throws Exception {
+        AppStart.standIn();
+        AppStart.connectWifi();
+        app = RuntimeEnvironment.getApplication();
+        AppPrefs.getInstance().setAgreeAccessAvatar();
+        update().delete();
+    }
+
+    private static void settle(BooleanSupplier until) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(30);
+        }
+    }
+
+    private Launcher launcher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    /** The menu key opens the settings menu; the launcher then gets the entry's result code. */
+    private Intent answer(Launcher launcher, int resultCode) {
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        Intent menu = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(Launcher.SETTING_ACTIVITY, menu.getComponent().getClassName());
+        if (menu.filterEquals(shadowOf(launcher).peekNextStartedActivity())) {
+            shadowOf(launcher).getNextStartedActivity();
+        }
+        shadowOf(launcher).receiveResult(menu, resultCode, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachSettingsResultStartsWhatItsEntryMeans() {
+        Launcher launcher = launcher();
+        Intent theme = answer(launcher, 24);
+        assertEquals("com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity", theme.getComponent().getClassName());
+        assertEquals(0, theme.getIntExtra("type", -1));
+        assertEquals(Settings.ACTION_SETTINGS, answer(launcher, 22).getAction());
+        assertEquals("com.taldalia.avatar.user.AtUserLoginActivity", answer(launcher, 28).getComponent().getClassName());
+        assertEquals("com.taldalia.avatar.share.ShareQueryActivity", answer(launcher, 27).getComponent().getClassName());
+        assertNull(answer(launcher, 21));
+        assertNull(answer(launcher, 26));
+        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> Launcher.ACTION_WIDGET_QUERY.equals(i.getAction())));
+        assertTrue(sent.stream().anyMatch(i -> Launcher.ACTION_ALL_MULTI_APP.equals(i.getAction())));
+
+        app.sendBroadcast(new Intent("com.taldalia.avater.action.gotoDesktopSetting").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.taldalia.avatarlauncher.DesktopSettingActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The installed app's version and signer, as the device has them. */
+    private void installed(int versionCode) {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo own = pm.getInternalMutablePackageInfo(app.getPackageName());
+        own.versionCode = versionCode;
+        own.signatures = new Signature[] {APP_SIGNER};
+    }
+
+    /** Where the served update downloads to. */
+    private static File update() throws Exception {
+        String url = AppStart.standIn().url() + "/files/avatarlauncher-1.0.1.apk";
+        return DownloadUtils.getDownloadFile(DownloadList.findOrCreate(url, "1.0.1"));
+    }
+
+    /** The update as downloaded, signed by the given signer (the host can't read an APK's signature). */
+    private File downloaded(Signature signer) throws Exception {
+        File file = update();
+        file.getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/data/files/avatarlauncher-1.0.1.apk").toPath(), file.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.versionCode = 2;
+        archive.signatures = new Signature[] {signer};
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(file.getAbsolutePath(), archive);
+        return file;
+    }
+
+    private AlertDialog checkForUpdate() throws Exception {
+        Activity intro = Robolectric.buildActivity(ProductIntroActivity.class).setup().get();
+        intro.findViewById(R.id.checkUpgradeBtn).performClick();
+        settle(() -> ShadowAlertDialog.getLatestDialog() != null || ShadowToast.getLatestToast() != null);
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    @Test
+    public void updateCheckSaysUpToDateForTheServedVersion() throws Exception {
+        installed(2);
+        assertNull(checkForUpdate());
+        assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndDownloadedByTheEngine() throws Exception {
+        installed(1);
+        AlertDialog dialog = checkForUpdate();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(app).getNextStartedService();
+        while (!DownloadService.class.getName().equals(download.getComponent().getClassName())) {
+            download = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(6, download.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aDownloadedUpdateInstallsOnlyWhenSignedLikeTheApp() throws Exception {
+        installed(1);
+        File apk = downloaded(APP_SIGNER);
+        checkForUpdate().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content", install.getData().getScheme());
+
+        downloaded(new Signature("0e0f"));
+        Robolectric.buildService(DownloadService.class,
+                new Intent(app, DownloadService.class).putExtra("type", 15).putExtra("download", apk.getPath()))
+                .create().startCommand(0, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** An NV21 frame whose upper rows are red and lower rows blue. */
+    private static byte[] redOverBlue(int width, int height) {
+        byte[] frame = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            java.util.Arrays.fill(frame, y * width, (y + 1) * width, (byte) (y < height / 2 ? 82 : 41));
+        }
+        for (int row = 0; row < height / 2; row++) {
+            boolean red = row < height / 4;
+            for (int i = 0; i < width; i += 2) {
+                frame[width * height + row * width + i] = (byte) (red ? 240 : 110);
+                frame[width * height + row * width + i + 1] = (byte) (red ? 90 : 240);
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colourPickerReportsTheColourAtThePickedPoint() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        CameraView view = new CameraView(host);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1440));
+        host.setContentView(root);
+        final int[] colour = {0};
+        view.setOnColorStatusChange(c -> colour[0] = c);
+        view.surfaceCreated(view.getHolder());
+        // the host's SurfaceView holder has no surface; the device's has one
+        android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+        view.surfaceChanged((SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> "getSurface".equals(method.getName()) ? surface : null),
+                0, 1080, 1440);
+        Camera camera = ReflectionHelpers.getField(view, "camera");
+
+        app.sendBroadcast(new Intent("com.android.action.COLOR_CHOICE_NEW_BROADCAST").putExtra("msg_x", 900).putExtra("msg_y", 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(camera).invokePreviewCallback(redOverBlue(320, 240));
+        assertTrue(Integer.toHexString(colour[0]), Color.red(colour[0]) > 200 && Color.blue(colour[0]) < 80);
+
+        Thread.sleep(250);
+        app.sendBroadcast(new Intent("com.android.action.COLOR_CHOICE_NEW_BROADCAST").putExtra("msg_x", 100).putExtra("msg_y", 300));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(camera).invokePreviewCallback(redOverBlue(320, 240));
+        assertTrue(Integer.toHexString(colour[0]), Color.blue(colour[0]) > 200 && Color.red(colour[0]) < 80);
+    }
+}

@@ -98,6 +98,8 @@ public class StandInServer {
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
+        UserEndpoints.register(this);
+        MultiAppEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

@@ -21,7 +21,13 @@ import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
+import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
+import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
+import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
+import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
+import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
 import java.util.ArrayList;
@@ -32,7 +38,7 @@ import de.greenrobot.event.EventBus;
  * The home screen: pages of app icons with a page indicator, the hotseat and the search bar.
  * Tapping an icon starts its app; swiping right on the first page opens the left page.
  */
-public class Launcher extends Activity implements View.OnClickListener {
+public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener {
     static final String HOME_ACTIVITY = "com.taldalia.avatar.HomeActivity";
     static final String EXTRA_LAUNCHER = "com.taldalia.launcher";
     static final String SLIDE_TO_LEFT = "slide_to_left";
@@ -42,6 +48,8 @@ public class Launcher extends Activity implements View.OnClickListener {
     static final int EVENT_CARD_POOL_HIDDEN = 71;
 
     private DragLayer dragLayer;
+    private DragController dragController;
+    private SearchDropTargetBar searchDropTargetBar;
     private Workspace workspace;
     private Hotseat hotseat;
     private PageIndicator pageIndicator;
@@ -80,6 +88,11 @@ public class Launcher extends Activity implements View.OnClickListener {
         pageIndicator = (PageIndicator) findViewById(R.id.page_indicator);
         qsbBar = findViewById(R.id.search_bar);
         workspace.setup(this);
+        dragController = new DragController(this);
+        dragLayer.setup(dragController);
+        dragController.addDropTarget(workspace);
+        searchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.search_drop_target_bar);
+        searchDropTargetBar.setup(this, dragController);
 
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         // the folder recommendations show over a blurred copy of the wallpaper, made off the main thread
@@ -92,6 +105,7 @@ public class Launcher extends Activity implements View.OnClickListener {
         }, "blurred-wallpaper").start();
 
         bindItems();
+        setupMultiApp();
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -111,6 +125,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(settingsReceiver);
+        unregisterReceiver(multiAppReceiver);
         unregisterReceiver(packageReceiver);
         super.onDestroy();
     }
@@ -131,9 +146,9 @@ public class Launcher extends Activity implements View.OnClickListener {
             if (ACTION_SHARE_QUERY.equals(action)) {
                 startActivity(new Intent().setClassName(Launcher.this, "com.taldalia.avatar.share.ShareQueryActivity"));
             } else if (ACTION_WIDGET_QUERY.equals(action)) {
-                showPanel(R.id.widget_list);
+                showWidgetList();
             } else if (ACTION_ALL_MULTI_APP.equals(action)) {
-                showPanel(R.id.all_multi_app_view);
+                showAllMultiApp();
             } else if (ACTION_DESKTOP_SETTING.equals(action)) {
                 startActivity(new Intent().setClassName(Launcher.this, "com.taldalia.avatarlauncher.DesktopSettingActivity"));
             }
@@ -141,6 +156,9 @@ public class Launcher extends Activity implements View.OnClickListener {
     };
 
     private void setupSettings() {
+        // started while another app is home: the home chooser, at most three times a day
+        HomePolicy.getInstance().applyLockHome();
+        HomePolicy.getInstance().promptHomeIfQuota();
         IntentFilter filter = new IntentFilter(ACTION_SHARE_QUERY);
         filter.addAction(ACTION_WIDGET_QUERY);
         filter.addAction(ACTION_ALL_MULTI_APP);
@@ -152,9 +170,9 @@ public class Launcher extends Activity implements View.OnClickListener {
         }
     }
 
-    /** The widget list and the multi-app panel show over the home screen once the layout holds them. */
-    private void showPanel(int id) {
-        View panel = findViewById(id);
+    /** The widget list shows over the home screen once the layout holds it. */
+    private void showWidgetList() {
+        View panel = findViewById(R.id.widget_list);
         if (panel != null) {
             panel.setVisibility(View.VISIBLE);
         }
@@ -225,35 +243,43 @@ public class Launcher extends Activity implements View.OnClickListener {
                 ? FolderIcon.fromFolderInfo(this, (FolderInfo) item, iconCache)
                 : createShortcut((ShortcutInfo) item);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
         workspace.addInWorkspace(view, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
     }
 
     /** Puts the new launchable activities of an installed package in the first vacant cells. */
     private void addPackage(String packageName) {
-        int[] cell = new int[2];
         for (AppInfo app : model.queryApps(packageName)) {
             if (model.hasActivity(app.componentName)) {
                 continue;
             }
-            int page = 0;
-            while (page < workspace.getPageCount()
-                    && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, 1, 1)) {
-                page++;
-            }
-            if (page == workspace.getPageCount()) {
-                workspace.addPage().findCellForSpan(cell, 1, 1);
-            }
-            ShortcutInfo item = app.makeShortcut();
-            AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
-            model.items.add(item);
-            bindItem(item);
+            addToFirstVacantCell(app.makeShortcut());
         }
+    }
+
+    /** Puts the item in the first vacant cell of the pages, on a new page when all are full. */
+    private void addToFirstVacantCell(ShortcutInfo item) {
+        int[] cell = new int[2];
+        int page = 0;
+        while (page < workspace.getPageCount()
+                && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, 1, 1)) {
+            page++;
+        }
+        if (page == workspace.getPageCount()) {
+            workspace.addPage().findCellForSpan(cell, 1, 1);
+        }
+        AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
+        model.items.add(item);
+        bindItem(item);
     }
 
     /** Takes the icons of a removed package off the home screen. */
     private void removePackage(String packageName) {
         iconCache.remove(packageName);
-        ArrayList<ItemInfo> removed = model.removePackage(packageName);
+        removeItemViews(model.removePackage(packageName));
+    }
+
+    private void removeItemViews(ArrayList<ItemInfo> removed) {
         for (ItemInfo item : removed) {
             CellLayout layout = getCellLayout(item.container, item.screenId);
             View view = layout == null ? null : layout.getChildAt(item.cellX, item.cellY);
@@ -283,7 +309,15 @@ public class Launcher extends Activity implements View.OnClickListener {
         BubbleTextView view = (BubbleTextView) getLayoutInflater().inflate(layoutResId, parent, false);
         view.applyFromShortcutInfo(info, iconCache, false);
         view.setOnClickListener(this);
+        view.setOnLongClickListener(this);
         return view;
+    }
+
+    public View createFoldIcon(FolderInfo info) {
+        FolderIcon icon = FolderIcon.fromFolderInfo(this, info, iconCache);
+        icon.setOnClickListener(this);
+        icon.setOnLongClickListener(this);
+        return icon;
     }
 
     /** A tap on an icon starts its app. */
@@ -293,6 +327,19 @@ public class Launcher extends Activity implements View.OnClickListener {
         if (tag instanceof ShortcutInfo) {
             startActivitySafely(((ShortcutInfo) tag).getIntent());
         }
+    }
+
+    /** A long press on an icon of a page or of the hotseat starts dragging it. */
+    @Override
+    public boolean onLongClick(View v) {
+        if (!isDraggingEnabled() || dragController.isDragging()) {
+            return true;
+        }
+        if (v.getTag() instanceof ItemInfo && v.getParent() != null && v.getParent().getParent() instanceof CellLayout) {
+            workspace.startDrag(v);
+            return true;
+        }
+        return false;
     }
 
     private void startActivitySafely(Intent intent) {
@@ -340,6 +387,14 @@ public class Launcher extends Activity implements View.OnClickListener {
         return pageIndicator;
     }
 
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public SearchDropTargetBar getSearchDropTargetBar() {
+        return searchDropTargetBar;
+    }
+
     public DragLayer getDragLayer() {
         return dragLayer;
     }
@@ -384,5 +439,139 @@ public class Launcher extends Activity implements View.OnClickListener {
 
     public void unlockScreenOrientation(boolean immediate) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+    }
+
+    // multiapp: the clone panel, the clones on the home screen and the change-icon panel
+
+    /** The change-icon panel, made when first shown. */
+    public ChangeAppView mChangeAppLay;
+    private View allMultiAppPanel;
+    private AllMultiAppView allMultiAppView;
+    private View allMultiAppTitle;
+
+    /** The installer's lib.add and lib.remove: a clone made or removed. */
+    private final BroadcastReceiver multiAppReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String packageName = intent.getStringExtra(MultiAppConstants.KEY_PACKAGE);
+            int userId = intent.getIntExtra(MultiAppConstants.EXTRA_USER_ID, 0);
+            if (MultiAppConstants.ACTION_LIB_ADD.equals(intent.getAction())) {
+                ApkItem clone = model.addClone(packageName, userId);
+                if (clone != null) {
+                    ShortcutInfo item = new ShortcutInfo();
+                    item.title = clone.getTitle();
+                    item.intent = clone.getIntent(Launcher.this);
+                    item.setIcon(clone.getIcon(Launcher.this));
+                    addToFirstVacantCell(item);
+                }
+            } else {
+                removeItemViews(model.removeClone(packageName, userId));
+            }
+            if (allMultiAppPanel.getVisibility() == View.VISIBLE) {
+                allMultiAppView.populate(model.multiApps);
+            }
+        }
+    };
+
+    private void setupMultiApp() {
+        allMultiAppPanel = getLayoutInflater().inflate(R.layout.all_multi_app_panel, dragLayer, false);
+        dragLayer.addView(allMultiAppPanel);
+        allMultiAppView = (AllMultiAppView) allMultiAppPanel.findViewById(R.id.all_multi_app);
+        allMultiAppTitle = allMultiAppPanel.findViewById(R.id.all_multi_app_title);
+        IntentFilter filter = new IntentFilter(MultiAppConstants.ACTION_LIB_ADD);
+        filter.addAction(MultiAppConstants.ACTION_LIB_REMOVE);
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(multiAppReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(multiAppReceiver, filter);
+        }
+    }
+
+    /** Shows the clone panel (settings entry 26, the user centre's "unlimited clones"). */
+    public void showAllMultiApp() {
+        allMultiAppView.populate(model.multiApps);
+        allMultiAppPanel.setVisibility(View.VISIBLE);
+    }
+
+    public boolean isAllMultiAppShown() {
+        return allMultiAppPanel.getVisibility() == View.VISIBLE;
+    }
+
+    /** The clone panel's title hides while one of its icons is dragged. */
+    public void setmAllMultiAppTitleVisble(int visibility) {
+        allMultiAppTitle.setVisibility(visibility);
+    }
+
+    /** Opens the change-icon panel for the app or clone; info is its icon's item. */
+    public void ShowChangeAppLay(ApkItem item, ItemInfo info) {
+        if (mChangeAppLay == null) {
+            mChangeAppLay = new ChangeAppView(this);
+            dragLayer.addView(mChangeAppLay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+            mChangeAppLay.setChangeCallback(new ChangeAppView.ChangeCallback() {
+                @Override
+                public void onChangeComplete(ApkItem app, ItemInfo result) {
+                    mChangeAppLay.setVisibility(View.GONE);
+                    if (app != null) {
+                        applyChange(app, result);
+                    }
+                }
+
+                @Override
+                public void onStartPhoto() {
+                }
+            });
+        }
+        mChangeAppLay.setApp(item, info);
+        mChangeAppLay.reset();
+        mChangeAppLay.setVisibility(View.VISIBLE);
+    }
+
+    /** Shows an app's or a clone's new (or restored) name and icon on its home-screen icons and keeps them. */
+    private void applyChange(ApkItem app, ItemInfo result) {
+        ArrayList<ShortcutInfo> changed = new ArrayList<ShortcutInfo>();
+        if (app.userID == -1) {
+            if (result instanceof ShortcutInfo) {
+                changed.add((ShortcutInfo) result);
+            }
+        } else {
+            ApkItem clone = model.getApkItem(app.mPackageName, app.userID);
+            if (clone != null) {
+                clone.mLabel = app.mLabel;
+                clone.mIconPath = app.mIconPath;
+            }
+            for (ItemInfo item : model.items) {
+                Intent intent = item instanceof ShortcutInfo ? ((ShortcutInfo) item).intent : null;
+                if (intent != null && MultiAppUtils.isVirtualUriIntent(intent)
+                        && app.mPackageName.equals(MultiAppUtils.getUriParamValue(intent, "package"))
+                        && MultiAppUtils.getUserId(intent) == app.userID) {
+                    item.title = app.mLabel;
+                    changed.add((ShortcutInfo) item);
+                }
+            }
+            if (isAllMultiAppShown()) {
+                allMultiAppView.populate(model.multiApps);
+            }
+        }
+        for (ShortcutInfo item : changed) {
+            item.setIcon(app.getIcon(this));
+            AppConfig.moveItemInDatabase(this, item, item.container, item.screenId, item.cellX, item.cellY);
+            CellLayout layout = getCellLayout(item.container, item.screenId);
+            View view = layout == null ? null : layout.getChildAt(item.cellX, item.cellY);
+            if (view instanceof BubbleTextView && view.getTag() == item) {
+                ((BubbleTextView) view).applyFromShortcutInfo(item, iconCache, false);
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
+            mChangeAppLay.setVisibility(View.GONE);
+        } else if (isAllMultiAppShown()) {
+            allMultiAppPanel.setVisibility(View.GONE);
+        } else {
+            super.onBackPressed();
+        }
     }
 }

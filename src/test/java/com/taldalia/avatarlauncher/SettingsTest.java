@@ -1,6 +1,7 @@
 package com.taldalia.avatarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.hardware.Camera;
@@ -20,15 +24,19 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
+import android.widget.Switch;
 
+import base.common.download.d.DownloadConstants;
 import base.common.download.e.DownloadUtils;
 import base.common.download.services.DownloadService;
 
 import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.appwidget.msgsetting.MsgSettingActivity;
 import com.taldalia.avatar.appwidget.msgsetting.ProductIntroActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.utils.update.DownloadList;
 import com.taldalia.avatarlauncher.camera.CameraView;
+import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,7 +58,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The launcher's settings: the menu's results, the update check and install, the colour picker. */
+/** The launcher's settings: the menu's results, desktop settings, home prompts, the update check and install, the colour picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class SettingsTest {
@@ -115,6 +124,49 @@ public class SettingsTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void lockHomeSwitchIsStoredAndReadBack() {
+        Activity settings = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get();
+        Switch lock = settings.findViewById(R.id.switch_status);
+        assertFalse(lock.isChecked());
+        settings.findViewById(R.id.settings_lock_home).performClick();
+        assertTrue(lock.isChecked());
+
+        HomePolicy.getInstance().init(app);
+        assertTrue(HomePolicy.getInstance().isLockHomeEnabled());
+        Switch again = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get().findViewById(R.id.switch_status);
+        assertTrue(again.isChecked());
+    }
+
+    @Test
+    public void desktopSettingsOpenTheMessageCentreAndTheProductIntro() {
+        Activity settings = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get();
+        settings.findViewById(R.id.settings_abouts_applications_infocenter).performClick();
+        assertEquals(MsgSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        settings.findViewById(R.id.settings_abouts_product).performClick();
+        assertEquals(ProductIntroActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void whileAnotherAppIsHomeTheLauncherPromptsThreeTimesADay() {
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.home";
+        other.activityInfo.name = "com.example.home.Home";
+        other.activityInfo.applicationInfo = new ApplicationInfo();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), other);
+        HomePolicy.getInstance().init(app);
+        int prompts = 0;
+        for (int i = 0; i < 4; i++) {
+            Robolectric.buildActivity(Launcher.class).setup();
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                prompts += Intent.ACTION_CHOOSER.equals(started.getAction()) ? 1 : 0;
+            }
+        }
+        assertEquals(3, prompts);
+    }
+
     /** The installed app's version and signer, as the device has them. */
     private void installed(int versionCode) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -132,6 +184,8 @@ public class SettingsTest {
     /** The update as downloaded, signed by the given signer (the host can't read an APK's signature). */
     private File downloaded(Signature signer) throws Exception {
         File file = update();
+        // the download folders were fixed under the first test's storage, as a process fixes them once
+        ShadowEnvironment.setExternalStorageDirectory(new File(DownloadConstants.DOWNLOAD_ROOT).getParentFile().toPath());
         file.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/data/files/avatarlauncher-1.0.1.apk").toPath(), file.toPath(),
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -22,12 +22,15 @@ public interface DropTarget {
         /** The target under the release point accepted the drop. */
         public boolean accepted;
         public boolean dropConsumed;
-        /** The drag was cancelled (the item goes back to its source). */
-        public boolean cancelled;
+        /** Stays set unless the target keeps the dragged item where it was dropped (the transit row). */
+        public boolean cancelled = true;
         public boolean deferDragViewCleanupPostAnimation = true;
         public DragView dragView;
         public Object dragInfo;
         public DragSource dragSource;
+        /** The item was dropped on the target being told (a folder reads it as it is left). */
+        public boolean dropped;
+        public boolean removeDragView = true;
     }
 
     boolean isDropEnabled();

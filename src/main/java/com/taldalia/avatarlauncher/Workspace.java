@@ -6,7 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 /**
  * The pages of the home screen, each a CellLayout; a page's screen id is its index. A swipe right
@@ -29,8 +31,17 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     private int defaultPage;
     /** The item being dragged from a page or the hotseat, and where it came from. */
     private CellLayout.CellInfo dragInfo;
+    /** The item dropped on the folder target, turned into a folder once the target's animation ends. */
+    private CellLayout.CellInfo folderTargetInfo;
     private final int[] tmpCell = new int[2];
     private int pageSwitchDirection;
+    /** A long press on an empty part of a page opens overview. */
+    private final Runnable overviewPress = new Runnable() {
+        @Override
+        public void run() {
+            launcher.showOverviewMode();
+        }
+    };
     private final Runnable pageSwitch = new Runnable() {
         @Override
         public void run() {
@@ -55,6 +66,25 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
 
     public State getState() {
         return state;
+    }
+
+    void setState(State state) {
+        this.state = state;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setBackgroundResource(state == State.OVERVIEW ? R.color.overview_page_bg : 0);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean handled = super.onTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            postDelayed(overviewPress, ViewConfiguration.getLongPressTimeout());
+        } else if (action != MotionEvent.ACTION_MOVE || isPageMoving()) {
+            removeCallbacks(overviewPress);
+        }
+        return handled;
     }
 
     public boolean isOverviewMode() {
@@ -165,6 +195,38 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
                 null, 1f);
     }
 
+    /** Starts dragging an icon out of an open folder. */
+    public void startFolderDrag(View child, Folder folder) {
+        beginDragShared(child, folder);
+    }
+
+    /** A page's item was dropped on the folder target: it becomes a folder when the target is done. */
+    public void onFolderTargetDrop() {
+        folderTargetInfo = dragInfo;
+    }
+
+    /** Makes a folder in the dropped item's cell holding the item, unless cancelled. */
+    public void finishFolderTargetDrop(boolean cancelled) {
+        CellLayout.CellInfo info = folderTargetInfo;
+        folderTargetInfo = null;
+        if (cancelled || info == null || info.cell.getParent() == null) {
+            return;
+        }
+        ShortcutInfo item = (ShortcutInfo) info.cell.getTag();
+        CellLayout layout = (CellLayout) info.cell.getParent().getParent();
+        layout.removeView(info.cell);
+        FolderInfo folder = new FolderInfo();
+        folder.title = getResources().getString(R.string.strings_folder_name);
+        AppConfig.addItemToDatabase(getContext(), folder, item.container, item.screenId, item.cellX, item.cellY);
+        AppConfig.saveItemPosition(getContext(), item, folder.id, 0, 0, 0);
+        item.inFolder = true;
+        folder.addItem(item);
+        launcher.getModel().items.remove(item);
+        launcher.getModel().items.add(folder);
+        addInWorkspace(launcher.createFoldIcon(folder), folder.container, folder.screenId, folder.cellX, folder.cellY,
+                folder.spanX, folder.spanY);
+    }
+
     public CellLayout.CellInfo getDragInfo() {
         return dragInfo;
     }
@@ -173,7 +235,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     private CellLayout getDropLayout(int x, int y) {
         Rect r = new Rect();
         launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getHotseat(), r);
-        return r.contains(x, y) ? launcher.getHotseat().getLayout() : (CellLayout) getChildAt(getCurrentPage());
+        return launcher.getHotseat().isShown() && r.contains(x, y) ? launcher.getHotseat().getLayout() : (CellLayout) getChildAt(getCurrentPage());
     }
 
     /** The vacant cell of the layout nearest the point (drag-layer coordinates); false on a full layout. */
@@ -232,7 +294,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         } else {
             view = item instanceof FolderInfo ? launcher.createFoldIcon((FolderInfo) item)
                     : launcher.createShortcut((ShortcutInfo) item);
-            launcher.getModel().items.add(item);
+            if (!launcher.getModel().items.contains(item)) {
+                launcher.getModel().items.add(item);
+            }
         }
         long container = layout == launcher.getHotseat().getLayout() ? ItemInfo.CONTAINER_HOTSEAT
                 : ItemInfo.CONTAINER_DESKTOP;
@@ -281,7 +345,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         launcher.getDragLayer().getDescendantRectRelativeToSelf(this, outRect);
         Rect hotseat = new Rect();
         launcher.getDragLayer().getDescendantRectRelativeToSelf(launcher.getHotseat(), hotseat);
-        outRect.union(hotseat);
+        if (launcher.getHotseat().isShown()) {
+            outRect.union(hotseat);
+        }
     }
 
     @Override
@@ -318,7 +384,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     public void onDropCompleted(View target, DragObject d, boolean isFlingToDelete, boolean success) {
         View child = dragInfo == null ? null : dragInfo.cell;
         dragInfo = null;
-        if (child == null || target == this && success) {
+        if (child == null || target == this && success || child.getParent() == null) {
             return;
         }
         CellLayout layout = (CellLayout) child.getParent().getParent();
@@ -334,6 +400,9 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
     protected void onPageSwitched(int page) {
         if (launcher != null) {
             launcher.getPageIndicator().setActiveMarker(page);
+            if (isOverviewMode()) {
+                launcher.getHomescreenEditor().setIcon(page);
+            }
         }
     }
 

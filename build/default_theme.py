@@ -1,7 +1,9 @@
 #!/usr/bin/env python3
 """Makes the built-in theme's placeholder art: src/main/res/raw/default_theme_0.zip (read by
 ThemeManager: config.xml resize, one icon background, the round icon mask per screen size, the
-image theme_config names for Settings) and the folder fallback drawable icon_folder.png.
+image theme_config names for Settings, the picker's themepreview), the stand-in theme store's
+theme zips in other colours (stubs/server/data/themes/files/) and the folder fallback drawable
+icon_folder.png.
 Each image is one solid shape. Run from the checkout's top folder."""
 import struct, zipfile, zlib
 
@@ -13,10 +15,18 @@ def png(size, rgba, inside=lambda x, y: True):
             + chunk(b'IDAT', zlib.compress(rows, 9)) + chunk(b'IEND', b''))
 
 circle = lambda x, y: (x - 23.5) ** 2 + (y - 23.5) ** 2 <= 24 ** 2
-with zipfile.ZipFile('src/main/res/raw/default_theme_0.zip', 'w', zipfile.ZIP_DEFLATED) as z:
-    z.writestr('config.xml', '<theme resize="80"/>\n')
-    z.writestr('icon/theme_icon_background_0.png', png(48, (0x00, 0x89, 0x7b, 0xff)))
-    for size in ('1080x1920', '720x1280'):
-        z.writestr('icon/%s/theme_icon_mask.png' % size, png(48, (0xff, 0xff, 0xff, 0xff), circle))
-    z.writestr('icon/theme_settings.png', png(48, (0xf5, 0x7c, 0x00, 0xff)))
+def theme(path, background):
+    with zipfile.ZipFile(path, 'w', zipfile.ZIP_DEFLATED) as z:
+        z.writestr('config.xml', '<theme resize="80"/>\n')
+        z.writestr('themepreview.png', png(48, background))
+        z.writestr('icon/theme_icon_background_0.png', png(48, background))
+        for size in ('1080x1920', '720x1280'):
+            z.writestr('icon/%s/theme_icon_mask.png' % size, png(48, (0xff, 0xff, 0xff, 0xff), circle))
+        z.writestr('icon/theme_settings.png', png(48, (0xf5, 0x7c, 0x00, 0xff)))
+
+theme('src/main/res/raw/default_theme_0.zip', (0x00, 0x89, 0x7b, 0xff))
+# the stand-in theme store's downloads (stubs/server/data/themes/files/)
+theme('stubs/server/data/themes/files/theme_1.zip', (0x8e, 0x24, 0xaa, 0xff))
+theme('stubs/server/data/themes/files/theme_2.zip', (0x1e, 0x88, 0xe5, 0xff))
+theme('stubs/server/data/themes/files/theme_3.zip', (0xd8, 0x1b, 0x60, 0xff))
 open('src/main/res/drawable/icon_folder.png', 'wb').write(png(48, (0xff, 0xc1, 0x07, 0xff)))

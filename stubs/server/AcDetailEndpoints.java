@@ -35,7 +35,8 @@ class AcDetailEndpoints {
         return (JsonObject) absolute(server.readData("appstore/acdet_apps.json"), server.url());
     }
 
-    private static JsonElement absolute(JsonElement e, String url) {
+    /** The data's paths of served files (under /files/ or /themes/files/) made addresses of this server. */
+    static JsonElement absolute(JsonElement e, String url) {
         if (e.isJsonObject()) {
             for (Map.Entry<String, JsonElement> m : e.getAsJsonObject().entrySet()) {
                 m.setValue(absolute(m.getValue(), url));
@@ -45,7 +46,7 @@ class AcDetailEndpoints {
             for (int i = 0; i < a.size(); i++) {
                 a.set(i, absolute(a.get(i), url));
             }
-        } else if (e.isJsonPrimitive() && e.getAsString().startsWith("/files/")) {
+        } else if (e.isJsonPrimitive() && (e.getAsString().startsWith("/files/") || e.getAsString().startsWith("/themes/files/"))) {
             return new JsonPrimitive(url + e.getAsString());
         }
         return e;

@@ -99,6 +99,7 @@ public class StandInServer {
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
         UserEndpoints.register(this);
+        ThemeStoreEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -146,7 +147,8 @@ public class StandInServer {
         } else if (type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, call.params);
         }
-        File file = call.path.startsWith("/files/") ? dataFile(call.path.substring(1)) : null;
+        File file = call.path.startsWith("/files/") || call.path.startsWith("/themes/files/")
+                ? dataFile(call.path.substring(1)) : null;
         if (file != null && file.isFile()) {
             byte[] bytes = Files.readAllBytes(file.toPath());
             exchange.sendResponseHeaders(200, bytes.length);

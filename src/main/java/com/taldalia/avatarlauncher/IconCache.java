@@ -62,6 +62,11 @@ public class IconCache {
         return new BitmapDrawable(context.getResources(), getIcon(new Intent().setClassName(info.packageName, info.name)));
     }
 
+    /** Forgets every icon (the theme changed). */
+    public synchronized void flush() {
+        cache.clear();
+    }
+
     /** Forgets the icons of a package (it was removed or updated). */
     public synchronized void remove(String packageName) {
         Iterator<ComponentName> it = cache.keySet().iterator();

@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
@@ -17,6 +20,7 @@ import android.widget.Toast;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
+import com.taldalia.avatarlauncher.theme.util.WallpaperSetter;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
 import java.util.ArrayList;
@@ -35,6 +39,8 @@ public class Launcher extends Activity implements View.OnClickListener {
     /** Bus codes of the card pool: the left page shown, and left again. */
     static final int EVENT_CARD_POOL_SHOWN = 70;
     static final int EVENT_CARD_POOL_HIDDEN = 71;
+    static final String ACTION_REFRESH_THEME = "com.taldalia.avatarlauncher.action.REFRESH_THEME";
+    static final String ACTION_SET_WALLPAPER_FROM_STORE = "com.taldalia.avatar.action.setwallpaper_from_WDetail";
 
     private DragLayer dragLayer;
     private Workspace workspace;
@@ -57,6 +63,33 @@ public class Launcher extends Activity implements View.OnClickListener {
                 removePackage(packageName);
             } else {
                 addPackage(packageName);
+            }
+        }
+    };
+
+    /**
+     * The theme changed (REFRESH_THEME: from the picker once applied, or from the store's
+     * SET_THEME relay with "themeDir" to apply): icons are drawn anew; a wallpaper was set: the
+     * blurred copy is made anew; the store's wallpaper detail asks to set a downloaded file.
+     */
+    private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (LauncherConfig.WALLPAPER_SET_PACKAGE.equals(intent.getAction())) {
+                RecommendAppWallpaperManager.getExistingInstance().refresh();
+            } else if (ACTION_SET_WALLPAPER_FROM_STORE.equals(intent.getAction())) {
+                WallpaperSetter.setWallpaper(Launcher.this, WallpaperSetter.SOURCE_STRING, intent.getStringExtra("file_path"),
+                        LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().heightPx, false);
+            } else if (intent.getStringExtra("themeDir") != null) {
+                ThemeManager.getInstance().setTheme(intent.getStringExtra("themeDir"), new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        refreshIcons();
+                        return true;
+                    }
+                }));
+            } else {
+                refreshIcons();
             }
         }
     };
@@ -91,6 +124,14 @@ public class Launcher extends Activity implements View.OnClickListener {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        IntentFilter themeFilter = new IntentFilter(ACTION_REFRESH_THEME);
+        themeFilter.addAction(LauncherConfig.WALLPAPER_SET_PACKAGE);
+        themeFilter.addAction(ACTION_SET_WALLPAPER_FROM_STORE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(themeReceiver, themeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(themeReceiver, themeFilter);
+        }
     }
 
     @Override
@@ -105,6 +146,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(packageReceiver);
+        unregisterReceiver(themeReceiver);
         super.onDestroy();
     }
 
@@ -150,6 +192,12 @@ public class Launcher extends Activity implements View.OnClickListener {
             model.items.add(item);
             bindItem(item);
         }
+    }
+
+    /** Draws the icons again in the current theme. */
+    private void refreshIcons() {
+        iconCache.flush();
+        bindItems();
     }
 
     /** Takes the icons of a removed package off the home screen. */

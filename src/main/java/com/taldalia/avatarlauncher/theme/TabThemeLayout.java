@@ -122,7 +122,7 @@ public class TabThemeLayout extends ThemeLinearLayout {
 
                 // Activation is skipped when the tapped tile's path equals the current theme.
                 // OnlineThemeEntry is never a LocalThemeItem, so it always activates.
-                if (!isSelectedTheme(ThemeManager.getInstance().getCurrentTheme(),
+                if (!isSelectedTheme(ThemeManager.getInstance().getCurrentThemeSource(),
                         item)){
 
                     item.activate(context3);
@@ -168,7 +168,7 @@ public class TabThemeLayout extends ThemeLinearLayout {
 
                 // The delete button is always hidden for the active theme, so its archive cannot
                 // be deleted from its tile. For other tiles each long press toggles the button.
-                if (isSelectedTheme(ThemeManager.getInstance().getCurrentTheme(), item)){
+                if (isSelectedTheme(ThemeManager.getInstance().getCurrentThemeSource(), item)){
                     ib.setVisibility(View.GONE);
                 }else{
                     if (ib.getVisibility() == VISIBLE){
@@ -378,7 +378,7 @@ public class TabThemeLayout extends ThemeLinearLayout {
                 if (file.isDirectory()) {
                     continue;
                 }
-                int type = MediaTypes.getMediaType(file.getPath());
+                MediaTypes.MediaType type = MediaTypes.getMediaType(file.getPath());
                 if (!MediaTypes.isArchive(type))
                     continue;
 
@@ -525,7 +525,7 @@ public class TabThemeLayout extends ThemeLinearLayout {
                         if (file.isDirectory()) {
                             continue;
                         }
-                        int type = MediaTypes.getMediaType(file.getPath());
+                        MediaTypes.MediaType type = MediaTypes.getMediaType(file.getPath());
                         if (!MediaTypes.isArchive(type))
                             continue;
                         ThemeFileInfo item = new ThemeFileInfo();
@@ -557,7 +557,7 @@ public class TabThemeLayout extends ThemeLinearLayout {
                     Drawable drawable = loadThemePreview(context3, item.getPath());
                     if (drawable != null) {
                         LocalThemeItem localThemeItem = new LocalThemeItem(item.getPath(),drawable);
-                        if (isSelectedTheme(ThemeManager.getInstance().getCurrentTheme(), localThemeItem)){
+                        if (isSelectedTheme(ThemeManager.getInstance().getCurrentThemeSource(), localThemeItem)){
                             // Moving the current theme to the head keeps it as the first tile,
                             // whatever its sorted position.
                             tempItems.add(0, localThemeItem); // insert to head

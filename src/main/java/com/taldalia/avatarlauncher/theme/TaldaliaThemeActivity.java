@@ -76,7 +76,7 @@ public class TaldaliaThemeActivity extends Activity {
             @Override
             public void onRefresh() {
                 // 发送刷新主题的广播
-                Intent intent = new Intent("com.taldalia.avatarlauncher.action.THEME_REFRESH");
+                Intent intent = new Intent("com.taldalia.avatarlauncher.action.REFRESH_THEME");
                 sendBroadcast(intent);
                 // 延迟关闭提示
                 TimerTask task = new TimerTask() {

@@ -752,7 +752,7 @@ public class WallpaperTabLayout extends ThemeLinearLayout {
 		protected ArrayList<ThemeItem> scanLocalFiles(Integer... params) {
 			ArrayList<ThemeItem> result = new ArrayList<ThemeItem>(24);
 			File file = new File(dir);
-			int mediaType = 0;
+			MediaTypes.MediaType mediaType = null;
 			if (file.exists()) {
 				File[] files = file.listFiles();
 				if (files != null)

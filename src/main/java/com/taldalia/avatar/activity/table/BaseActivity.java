@@ -84,9 +84,12 @@ public class BaseActivity extends Activity {
     		// A configuration change and the finishApps broadcast both close the receiving
     		// activity.
     		if (intent.getAction().equals(Intent.ACTION_CONFIGURATION_CHANGED) || intent.getAction().equals("com.taldalia.avatar.activity.table.finishApps")) {
-            	((Activity) context).finish();
+            	if (isFinishing()) {
+            		return;
+            	}
+            	finish();
             	Intent broadcastfinish = new Intent();
-            	intent.setAction("com.taldalia.avatar.activity.table.finishApps");
+            	broadcastfinish.setAction("com.taldalia.avatar.activity.table.finishApps");
             	context.sendBroadcast(broadcastfinish);
             }
         }

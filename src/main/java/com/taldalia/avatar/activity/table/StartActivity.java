@@ -33,7 +33,7 @@ public class StartActivity extends FragmentActivity {
     private WallpaperAllFragment mWallpaperAllFragment;
     private final String TAB_THEME_TAG ="tab_theme_tag";
     private final String TAB_WALLPAPER_TAG ="tab_wallpaper_tab";
-    public static final int VIP_THEME_INDEX = 1;
+    public static final int VIP_THEME_INDEX = 2;
 
     private RadioButton mTabTheme, mTabWallpaper;
     /**
@@ -101,6 +101,12 @@ public class StartActivity extends FragmentActivity {
         // Runs the transaction now, so the fragments exist before the adapter first asks for them.
         fm.executePendingTransactions();
         getWindow().setBackgroundDrawable(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("tab", mSelectedTab);
     }
 
     @Override

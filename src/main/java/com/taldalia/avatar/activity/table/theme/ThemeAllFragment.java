@@ -34,16 +34,19 @@ public class ThemeAllFragment extends Fragment {
 
         mTabRecommend = view.findViewById(R.id.tab_recommend);
         mTabLatest = view.findViewById(R.id.tab_latest);
+        mTabVip = view.findViewById(R.id.tab_vip);
         mTabRanking = view.findViewById(R.id.tab_ranking);
         mTabClassification = view.findViewById(R.id.tab_classification);
 
         mTvRecommend = (TextView) view.findViewById(R.id.tv_recommend);
         mTvLatest = (TextView) view.findViewById(R.id.tv_latest);
+        mTvVip = (TextView) view.findViewById(R.id.tv_vip);
         mTvRanking = (TextView) view.findViewById(R.id.tv_ranking);
         mTvClassification = (TextView) view.findViewById(R.id.tv_classification);
 
         mLineRecommend = view.findViewById(R.id.line_recommend);
         mLineLatest = view.findViewById(R.id.line_latest);
+        mLineVip = view.findViewById(R.id.line_vip);
         mLineRanking = view.findViewById(R.id.line_ranking);
         mLineClassification = view.findViewById(R.id.line_classification);
 
@@ -70,12 +73,13 @@ public class ThemeAllFragment extends Fragment {
     }
 
     /**
-     * Page order must match the indices in onTabClicked and onPageSelected; the second page is the
-     * one shown for the latest tab.
+     * Page order must match the indices in onTabClicked and onPageSelected, and the VIP page
+     * StartActivity.VIP_THEME_INDEX.
      */
     public void initViewPagerForTheme() {
         List<Fragment> fragmentsThemeAll = new ArrayList<>();
         fragmentsThemeAll.add(new ThemeRecommendFragment());
+        fragmentsThemeAll.add(new ThemeLatestFragment());
         fragmentsThemeAll.add(new ThemeVipFragment());
         fragmentsThemeAll.add(new ThemeRankingFragment());
         fragmentsThemeAll.add(new ThemeClassificationFragment());
@@ -89,17 +93,20 @@ public class ThemeAllFragment extends Fragment {
 
     private View mTabRecommend;
     private View mTabLatest;
+    private View mTabVip;
     private View mTabRanking;
     private View mTabClassification;
     private int mTabId = R.id.tab_recommend;
 
     private TextView mTvRecommend;
     private TextView mTvLatest;
+    private TextView mTvVip;
     private TextView mTvRanking;
     private TextView mTvClassification;
 
     private View mLineRecommend;
     private View mLineLatest;
+    private View mLineVip;
     private View mLineRanking;
     private View mLineClassification;
 
@@ -120,6 +127,7 @@ public class ThemeAllFragment extends Fragment {
     private void initEvent(){
         mTabRecommend.setOnClickListener(mOnClickListener);
         mTabLatest.setOnClickListener(mOnClickListener);
+        mTabVip.setOnClickListener(mOnClickListener);
         mTabRanking.setOnClickListener(mOnClickListener);
         mTabClassification.setOnClickListener(mOnClickListener);
     }
@@ -143,6 +151,9 @@ public class ThemeAllFragment extends Fragment {
         }else if (mTabId == R.id.tab_latest){
             mTvLatest.setTextColor(getResources().getColor(R.color.color_tab_normal));
             mLineLatest.setAlpha(0.0F);
+        }else if (mTabId == R.id.tab_vip){
+            mTvVip.setTextColor(getResources().getColor(R.color.color_tab_normal));
+            mLineVip.setAlpha(0.0F);
         }else if (mTabId == R.id.tab_ranking){
             mTvRanking.setTextColor(getResources().getColor(R.color.color_tab_normal));
             mLineRanking.setAlpha(0.0F);
@@ -161,14 +172,18 @@ public class ThemeAllFragment extends Fragment {
             mTvLatest.setTextColor(getResources().getColor(R.color.color_tab_selected));
             mLineLatest.setAlpha(1.0F);
             mViewPagerThemeAll.setCurrentItem(1);
+        }else if (mTabId == R.id.tab_vip){
+            mTvVip.setTextColor(getResources().getColor(R.color.color_tab_selected));
+            mLineVip.setAlpha(1.0F);
+            mViewPagerThemeAll.setCurrentItem(2);
         }else if (mTabId == R.id.tab_ranking){
             mTvRanking.setTextColor(getResources().getColor(R.color.color_tab_selected));
             mLineRanking.setAlpha(1.0F);
-            mViewPagerThemeAll.setCurrentItem(2);
+            mViewPagerThemeAll.setCurrentItem(3);
         }else if (mTabId == R.id.tab_classification){
             mTvClassification.setTextColor(getResources().getColor(R.color.color_tab_selected));
             mLineClassification.setAlpha(1.0F);
-            mViewPagerThemeAll.setCurrentItem(3);
+            mViewPagerThemeAll.setCurrentItem(4);
         }
     }
 
@@ -185,8 +200,10 @@ public class ThemeAllFragment extends Fragment {
             }else if (position == 1){
                 onTabClicked(mTabLatest);
             }else if (position == 2){
-                onTabClicked(mTabRanking);
+                onTabClicked(mTabVip);
             }else if (position == 3){
+                onTabClicked(mTabRanking);
+            }else if (position == 4){
                 onTabClicked(mTabClassification);
             }
         }

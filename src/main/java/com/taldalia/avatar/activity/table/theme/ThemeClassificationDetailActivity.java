@@ -362,6 +362,9 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
                     NetworkUtils.showToast(ThemeClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
                     return;
                 }
+                if (mThemeOnlineNewList.get(getAdapterPosition()).getId() == 0) {
+                    return;
+                }
 
                 Intent intent = new Intent(ThemeClassificationDetailActivity.this, ThemeDetailActivity.class);
                 // The activity's list is the same instance the adapter binds from, so the adapter

@@ -82,6 +82,8 @@ public class ThemeDetailActivity extends BaseActivity {
     private String mThemeDir;
     private String TAG = "ThemeDetailActivity";
     private ThemeOnlineNew mThemeOnlineNew;
+    /** The detail request failed: the page stops waiting for it. */
+    private volatile boolean mLoadFailed;
     private boolean mIsPurchase = false;
     private Handler mHandler = new Handler() {
 
@@ -260,6 +262,7 @@ public class ThemeDetailActivity extends BaseActivity {
                 ApiResponse<ThemeOnlineNew> apiResponse = new ApiResponse<ThemeOnlineNew>(response, new TypeToken<ThemeOnlineNew>() {
                 });
                 if (!apiResponse.ok) {
+                    mLoadFailed = true;
                     ToastUtils.showToast(ThemeDetailActivity.this, R.string.tlt_error_network_timeout);
                 } else {
                     Log.i(TAG, " get data from server result:" + apiResponse);
@@ -358,6 +361,7 @@ public class ThemeDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.i(TAG, "loadDataFromServerVolleyError:" + error);
+                mLoadFailed = true;
                 ToastUtils.showToast(ThemeDetailActivity.this, R.string.tlt_error_network_timeout);
             }
         }, this);
@@ -521,7 +525,7 @@ public class ThemeDetailActivity extends BaseActivity {
             }
 
             // 等待服务器详情数据加载完成
-            while (mThemeOnlineNew == null) {
+            while (mThemeOnlineNew == null && !mLoadFailed) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -533,6 +537,10 @@ public class ThemeDetailActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(ThemeOnlineNew detail) {
+            if (mThemeOnlineNew == null) {
+                mTvDownload.setText(R.string.tlt_loading_data_failed_and_return);
+                return;
+            }
             if (detail.getDownloadInfo() != null) {
                 mThemeOnlineNew.setDownloadInfo(detail.getDownloadInfo());
                 updateDownloadBtn();
@@ -564,7 +572,7 @@ public class ThemeDetailActivity extends BaseActivity {
                         File imgFile = new File(mThemeDir);
                         if (imgFile.exists()) {
                             setTheme(this, mThemeDir);
-                            Intent finish = new Intent("com.taldalia.avatar.WT.finishActivity.action");
+                            Intent finish = new Intent("com.taldalia.avatar.activity.table.finishApps");
                             sendBroadcast(finish);
                             finish();
                         }
@@ -650,6 +658,7 @@ public class ThemeDetailActivity extends BaseActivity {
 
     private void setTheme(Context context, String newTheme) {
         Intent intent = new Intent("com.taldalia.avatarlauncher.action.SET_THEME");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("themeDir", newTheme);
         context.sendBroadcast(intent);
     }

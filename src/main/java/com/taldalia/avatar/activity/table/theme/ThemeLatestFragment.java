@@ -163,7 +163,7 @@ public class ThemeLatestFragment extends Fragment {
             mLimit = 4;
         }
 
-        map.put("name", "vip");
+        map.put("name", "new");
         // start and limit are sent both in the URL and in the post body.
         map.put("start", mStart + "");
         map.put("limit", mLimit + "");
@@ -358,7 +358,7 @@ public class ThemeLatestFragment extends Fragment {
             public void onClick(View v) {
                 if(!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(),getActivity().getString(R.string.tlt_no_network_now));
-                }else {
+                }else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     // Reads from the shared list by adapter position, which matches the list index
                     // because the footer is past the end.
@@ -405,7 +405,7 @@ public class ThemeLatestFragment extends Fragment {
             public void onClick(View v) {
                 if(!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(),getActivity().getString(R.string.tlt_no_network_now));
-                }else {
+                }else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     intent.putExtra("themeId", mThemeOnlineNewList.get(getAdapterPosition()).getId());
                     //参数类型是boolean

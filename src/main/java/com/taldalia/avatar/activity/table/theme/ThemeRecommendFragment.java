@@ -167,10 +167,9 @@ public class ThemeRecommendFragment extends Fragment
     
     private void getData()
     {
-        // Offset and limit travel in both the URL and the body. The URL names the "hot" list while
-        // the body names "new".
+        // Offset and limit travel in both the URL and the body, both naming the "hot" list.
         Map<String, String> map = new HashMap<String, String>();
-        map.put("name","new");
+        map.put("name","hot");
         map.put("start",""+mStart);
         map.put("limit",""+mLimit);
         AtApiUtils.postString(TableApi.themeRecommendLatestDetailUrl("hot",mStart,mLimit),map,new Response.Listener<JSONObject>()
@@ -403,7 +402,7 @@ public class ThemeRecommendFragment extends Fragment
             {
                 // NO_POSITION while the row is being removed or rebound; such clicks are ignored.
                 int position = getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION)
+                if (position != RecyclerView.NO_POSITION && mThemeOnlineNewList.get(position).getId() != 0)
                 {
                     Intent i = new Intent(getActivity(), ThemeDetailActivity.class);
                     // Uses the fragment's list directly; it is the same list the adapter shows, so

@@ -330,7 +330,7 @@ public class ThemeVipFragment extends Fragment {
 
                 NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
 
-            } else {
+            } else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
 
                 Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                 // The adapter position indexes mThemeOnlineNewList directly, because the adapter

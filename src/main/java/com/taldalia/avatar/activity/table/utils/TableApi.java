@@ -13,7 +13,7 @@ public class TableApi {
 	/**
 	 * the official host for api
 	 */
-	public static final String RELEASE_HOST_NAME = "https://api.example/fs_client_api";
+	public static final String RELEASE_HOST_NAME = com.taldalia.avatar.utils.ApiConfig.host + "/fs_client_api";
 	/**
 	 * Static and not final, so reassigning it changes every URL built afterwards. It starts out as
 	 * RELEASE_HOST_NAME.

@@ -97,6 +97,7 @@ public class WallpaperAllFragment extends Fragment {
         // This order fixes the page indexes 0, 1 and 2 that onPageSelected and onTabClicked rely
         // on. Reordering here means changing both of them.
         fragmentList.add(new WallpaperRecommendFragment());
+        fragmentList.add(new WallpaperLatestFragment());
         fragmentList.add(new WallpaperRankingFragment());
         fragmentList.add(new WallpaperClassificationFragment());
 
@@ -120,8 +121,10 @@ public class WallpaperAllFragment extends Fragment {
             if (position == 0) {
                 onTabClicked(mTabRecommend);
             } else if (position == 1) {
-                onTabClicked(mTabRanking);
+                onTabClicked(mTabLatest);
             } else if (position == 2) {
+                onTabClicked(mTabRanking);
+            } else if (position == 3) {
                 onTabClicked(mTabClassification);
             }
         }
@@ -163,6 +166,9 @@ public class WallpaperAllFragment extends Fragment {
             // reassigned.
             mTvRecommend.setTextColor(getResources().getColor(R.color.color_tab_normal));
             mLineRecommend.setAlpha(0.0f);
+        } else if (mTabId == R.id.tab_wallpaper_latest) {
+            mTvLatest.setTextColor(getResources().getColor(R.color.color_tab_normal));
+            mLineLatest.setAlpha(0.0f);
         } else if (mTabId == R.id.tab_wallpaper_ranking) {
             mTvRanking.setTextColor(getResources().getColor(R.color.color_tab_normal));
             mLineRanking.setAlpha(0.0f);
@@ -179,14 +185,18 @@ public class WallpaperAllFragment extends Fragment {
             mTvRecommend.setTextColor(getResources().getColor(R.color.color_tab_selected));
             mLineRecommend.setAlpha(1.0f);
             mViewPagerWallpaper.setCurrentItem(0);
+        } else if (mTabId == R.id.tab_wallpaper_latest) {
+            mTvLatest.setTextColor(getResources().getColor(R.color.color_tab_selected));
+            mLineLatest.setAlpha(1.0f);
+            mViewPagerWallpaper.setCurrentItem(1);
         } else if (mTabId == R.id.tab_wallpaper_ranking) {
             mTvRanking.setTextColor(getResources().getColor(R.color.color_tab_selected));
             mLineRanking.setAlpha(1.0f);
-            mViewPagerWallpaper.setCurrentItem(1);
+            mViewPagerWallpaper.setCurrentItem(2);
         } else if (mTabId == R.id.tab_wallpaper_classification) {
             mTvClassification.setTextColor(getResources().getColor(R.color.color_tab_selected));
             mLineClassification.setAlpha(1.0f);
-            mViewPagerWallpaper.setCurrentItem(2);
+            mViewPagerWallpaper.setCurrentItem(3);
         }
     }
 

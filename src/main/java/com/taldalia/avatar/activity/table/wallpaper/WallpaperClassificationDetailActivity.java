@@ -340,7 +340,7 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
                 if (!NetworkUtils.isNetworkAvailable(WallpaperClassificationDetailActivity.this)) {
                     NetworkUtils.showToast(WallpaperClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
                     return;
-                } else {
+                } else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(WallpaperClassificationDetailActivity.this, WallpaperDetailActivity.class);
                     // Reads the shared list that the adapter displays, so the adapter position
                     // indexes the same item.

@@ -74,6 +74,8 @@ public class WallpaperDetailActivity extends BaseActivity {
   private String TAG = "WallpaperDetailActivity";
   private int mWallpaperId;
   private WallpaperOnline mWallpaperOnline;
+  /** The detail request failed or gave no wallpaper: the page stops waiting for it. */
+  private volatile boolean mLoadFailed;
   private boolean mIsPurchase = false;
   private String mWallpaperDir;
 
@@ -342,7 +344,7 @@ public class WallpaperDetailActivity extends BaseActivity {
             String hZenPrice;
 
             if (mWallpaperOnline.getZenPrice() != 0) { //付费
-              hZenPrice = FileUtils.formatPrice(mWallpaperOnline.getZenPrice()
+              hZenPrice = FileUtils.formatSize(mWallpaperOnline.getZenPrice()
               );
               mTvDownload.setText(String.format(getString(R.string.tlt_purchase), hZenPrice));
             } else { //免费
@@ -403,6 +405,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
         if (!resultBean.ok) {
 
+          mLoadFailed = true;
           // 获取数据失败
           ToastUtils.showToast(WallpaperDetailActivity.this, R.string.tlt_error_network_timeout);
         } else {
@@ -559,6 +562,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
           } else { //不合法数据
 
+            mLoadFailed = true;
             mIbtnDownload.setEnabled(false);
             mTvDownload.setText(getString(R.string.tlt_loading_data_failed_and_return));
           }
@@ -569,6 +573,7 @@ public class WallpaperDetailActivity extends BaseActivity {
       public void onErrorResponse(VolleyError error) {
 
         Log.i(TAG, "loadDataFromServerVolleyError:" + error);
+        mLoadFailed = true;
 
         // 获取数据失败
         ToastUtils.showToast(WallpaperDetailActivity.this, R.string.tlt_error_network_timeout);
@@ -697,7 +702,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
     if (!mIsPurchase){
 
-      String hZenPrice = FileUtils.formatPrice(mWallpaperOnline.getZenPrice());
+      String hZenPrice = FileUtils.formatSize(mWallpaperOnline.getZenPrice());
       new AlertDialog.Builder(WallpaperDetailActivity.this)
           .setTitle(getString(R.string.tlt_zen_cost_hint))
           .setMessage(String.format(getString(R.string.tlt_theme_zen_cost_total), hZenPrice))
@@ -764,7 +769,7 @@ public class WallpaperDetailActivity extends BaseActivity {
 
                 NetworkUtils.showToast(WallpaperDetailActivity.this, actionMsg);
 
-                String hZenPrice = FileUtils.formatPrice(mWallpaperOnline.getZenPrice());
+                String hZenPrice = FileUtils.formatSize(mWallpaperOnline.getZenPrice());
                 mTvDownload.setText(String.format(getString(R.string.tlt_purchase),
                     hZenPrice));
 
@@ -824,7 +829,7 @@ public class WallpaperDetailActivity extends BaseActivity {
       }
     });
 
-    String hAmountDecr = FileUtils.formatAmountDecrease(mWallpaperOnline.getZenPrice());
+    String hAmountDecr = FileUtils.formatDelta(mWallpaperOnline.getZenPrice());
     mTvHint.setText(String.format(getString(R.string.tlt_wallpaper_purchase_hint), hAmountDecr));
     mTvHint.startAnimation(textAnimSet);
   }
@@ -880,7 +885,7 @@ public class WallpaperDetailActivity extends BaseActivity {
       }
 
       // 等待服务器数据返回
-      while (mWallpaperOnline == null) {
+      while (mWallpaperOnline == null && !mLoadFailed) {
 
         try {
           Thread.sleep(500);
@@ -894,6 +899,10 @@ public class WallpaperDetailActivity extends BaseActivity {
 
     @Override
     protected void onPostExecute(WallpaperOnline onlineWallpaper) {
+      if (mWallpaperOnline == null) {
+        mTvDownload.setText(R.string.tlt_loading_data_failed_and_return);
+        return;
+      }
 
       if (onlineWallpaper.getDownloadInfo() != null) {
 

@@ -422,7 +422,7 @@ public class WallpaperLatestFragment extends Fragment
 				{
 					NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
 				}
-				else
+				else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0)
 				{
 					// Looks up the id in the fragment's list, which is the same object the adapter
 					// holds, so the adapter position indexes it directly.

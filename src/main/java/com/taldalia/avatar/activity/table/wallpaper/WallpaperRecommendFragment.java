@@ -394,7 +394,7 @@ public class WallpaperRecommendFragment extends Fragment {
                 if (!NetworkUtils.isNetworkAvailable(getActivity()))
                     NetworkUtils.showToast(getActivity(),
                             getActivity().getString(R.string.tlt_no_network_now));
-                else {
+                else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("wallpaperId",
                             mWallpaperOnlineList.get(getAdapterPosition()).getId());
@@ -438,7 +438,7 @@ public class WallpaperRecommendFragment extends Fragment {
                  if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(),
                             getActivity().getString(R.string.tlt_no_network_now));
-                }else{
+                }else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("wallpaperId",
                             mWallpaperOnlineList.

@@ -1,0 +1,176 @@
+package com.taldalia.avatar.activity.table;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.TextView;
+
+import base.common.download.d.DownloadConstants;
+import base.common.download.services.DownloadService;
+
+import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.R;
+import com.taldalia.avatar.activity.table.models.WallpaperOnline;
+import com.taldalia.avatar.activity.table.theme.ThemeDetailActivity;
+import com.taldalia.avatar.activity.table.wallpaper.WallpaperClassificationDetailActivity;
+import com.taldalia.avatar.activity.table.wallpaper.WallpaperDetailActivity;
+import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatarlauncher.HostApps;
+import com.taldalia.avatarlauncher.Launcher;
+import com.taldalia.avatarlauncher.ThemeManager;
+import com.taldalia.avatarlauncher.theme.ThemePickerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The online theme and wallpaper store against the stand-in store, beside the running home screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ThemeStoreTest {
+
+    private Application app;
+    private Launcher launcher;
+    private ServiceController<DownloadService> service;
+
+    /** The user agreed to the consent prompt, on Wi-Fi, storage granted; the home screen runs. */
+    @Before
+    public void agreedOnWifi() throws Exception {
+        AppStart.standIn();
+        AppStart.connectWifi();
+        app = RuntimeEnvironment.getApplication();
+        ThemePickerTest.emptyDownloads();
+        AppPrefs.getInstance().setAgreeAccessAvatar();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HostApps.install(app, "com.example.maps", "Maps");
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread, and the download commands the app sends, until the condition holds. */
+    private void settle(BooleanSupplier until) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+            Intent command = shadowOf(app).getNextStartedService();
+            if (command != null && DownloadService.class.getName().equals(command.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(DownloadService.class, command).create();
+                }
+                service.withIntent(command).startCommand(0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(30);
+        }
+        assertTrue(until.getAsBoolean());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private <T extends Activity> T open(Class<T> type, String extra, int value) {
+        return Robolectric.buildActivity(type, new Intent(app, type).putExtra(extra, value)).setup().get();
+    }
+
+    @Test
+    public void recommendPageListsTheHotThemesAndACategoryPageItsWallpapers() throws Exception {
+        Activity store = Robolectric.buildActivity(StartActivity.class).setup().get();
+        settle(() -> AppStart.texts(store.getWindow().getDecorView()).contains("晴空"));
+        List<String> texts = AppStart.texts(store.getWindow().getDecorView());
+        assertTrue(texts.contains("紫罗兰"));
+        assertFalse(texts.contains("玫瑰"));
+
+        WallpaperClassificationDetailActivity category =
+                open(WallpaperClassificationDetailActivity.class, "wallpaperClassificationId", 2);
+        List<WallpaperOnline> listed = ReflectionHelpers.getField(category, "mWallpaperOnlineList");
+        settle(() -> !listed.isEmpty());
+        List<Integer> ids = new ArrayList<>();
+        for (WallpaperOnline wallpaper : listed) {
+            if (wallpaper.getId() != 0) {
+                ids.add(wallpaper.getId());
+            }
+        }
+        assertEquals(List.of(3, 4), ids);
+    }
+
+    @Test
+    public void freeThemeDownloadsIntoTheThemeFolderAndApplies() throws Exception {
+        ThemeDetailActivity detail = open(ThemeDetailActivity.class, "themeId", 1);
+        settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_download_now)));
+        detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_set_right_now)));
+        File[] themes = new File(DownloadConstants.THEME_DIR).listFiles();
+        assertEquals(1, themes.length);
+        assertTrue(themes[0].getName().endsWith("theme_1.zip"));
+
+        detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        assertTrue(detail.isFinishing());
+        settle(() -> themes[0].getPath().equals(ThemeManager.getInstance().getCurrentThemeSource()));
+        settle(() -> ThemePickerTest.tileColour(launcher, "Maps") == 0xFF8E24AA);
+    }
+
+    @Test
+    public void vipThemeIsRefusedByTheCheck() throws Exception {
+        ThemeDetailActivity detail = open(ThemeDetailActivity.class, "themeId", 3);
+        String vipFree = detail.getString(R.string.theme_vip_free_download);
+        settle(() -> text(detail, R.id.tv_download_activity_detail).equals(vipFree));
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the commands sent before the tap
+        }
+        detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(vipFree, text(detail, R.id.tv_download_activity_detail));
+        String[] themes = new File(DownloadConstants.THEME_DIR).list();
+        assertTrue(themes == null || themes.length == 0);
+    }
+
+    @Test
+    public void wallpaperFromItsDetailPageIsSet() throws Exception {
+        WallpaperDetailActivity detail = open(WallpaperDetailActivity.class, "wallpaperId", 2);
+        settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_download_now)));
+        detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_set_right_now)));
+
+        detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        settle(() -> {
+            Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+            // the downloaded picture, rewritten as JPEG: its orange within a few levels
+            int c = set == null ? 0 : set.getPixel(set.getWidth() / 2, set.getHeight() / 2);
+            return Math.abs(((c >> 16) & 0xFF) - 0xF4) < 16 && Math.abs(((c >> 8) & 0xFF) - 0x51) < 16
+                    && Math.abs((c & 0xFF) - 0x1E) < 16;
+        });
+    }
+
+    @Test
+    public void failedDetailRequestShowsTheErrorAndStops() throws Exception {
+        ThemeDetailActivity detail = open(ThemeDetailActivity.class, "themeId", 99);
+        settle(() -> text(detail, R.id.tv_download_activity_detail)
+                .equals(detail.getString(R.string.tlt_loading_data_failed_and_return)));
+    }
+}

@@ -1,0 +1,174 @@
+package com.taldalia.avatarlauncher.theme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import base.common.download.d.DownloadConstants;
+
+import com.taldalia.avatar.AppStart;
+import com.taldalia.avatar.R;
+import com.taldalia.avatarlauncher.CellLayout;
+import com.taldalia.avatarlauncher.HostApps;
+import com.taldalia.avatarlauncher.ItemInfo;
+import com.taldalia.avatarlauncher.Launcher;
+import com.taldalia.avatarlauncher.ThemeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** The theme and wallpaper picker (TaldaliaThemeActivity) beside the running home screen. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ThemePickerTest {
+
+    private Application app;
+    private Launcher launcher;
+
+    @Before
+    public void homeScreen() throws Exception {
+        AppStart.standIn();
+        app = RuntimeEnvironment.getApplication();
+        emptyDownloads();
+        HostApps.install(app, "com.example.maps", "Maps");
+        launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (20 s at most). */
+    static void settle(BooleanSupplier until) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+            Thread.sleep(30);
+        }
+        assertTrue(until.getAsBoolean());
+    }
+
+    /** The store's download folders (kept on the host's disk from test to test) start empty. */
+    public static void emptyDownloads() {
+        for (String dir : new String[] {DownloadConstants.THEME_DIR, DownloadConstants.WALLPAPER_DIR}) {
+            File[] files = new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
+    }
+
+    /** A theme zip of the stand-in store, as the store downloads it into the theme folder. */
+    static File downloadedTheme(String name) throws Exception {
+        File dir = new File(DownloadConstants.THEME_DIR);
+        dir.mkdirs();
+        File zip = new File(dir, name);
+        Files.copy(new File("stubs/server/data/themes/files/" + name).toPath(), zip.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        return zip;
+    }
+
+    /** The colour of an app's home-screen icon on its theme tile, above the shrunk app icon. */
+    public static int tileColour(Launcher launcher, String title) {
+        for (int i = 0; i <= launcher.getWorkspace().getPageCount(); i++) {
+            CellLayout layout = i < launcher.getWorkspace().getPageCount()
+                    ? (CellLayout) launcher.getWorkspace().getChildAt(i) : launcher.getHotseat().getLayout();
+            for (int k = 0; k < layout.getShortcutsAndWidgets().getChildCount(); k++) {
+                View v = layout.getShortcutsAndWidgets().getChildAt(k);
+                if (title.equals(String.valueOf(((ItemInfo) v.getTag()).title))) {
+                    Bitmap icon = ((BitmapDrawable) ((TextView) v).getCompoundDrawables()[1]).getBitmap();
+                    return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 10);
+                }
+            }
+        }
+        return 0;
+    }
+
+    private TaldaliaThemeActivity picker(int type) {
+        return Robolectric.buildActivity(TaldaliaThemeActivity.class,
+                new Intent(app, TaldaliaThemeActivity.class).putExtra("type", type)).setup().get();
+    }
+
+    @Test
+    public void appliedThemeRedrawsTheLaunchersIconsAndIsShownAsTheActiveOne() throws Exception {
+        assertEquals(0xFF00897B, tileColour(launcher, "Maps"));
+        File theme = downloadedTheme("theme_1.zip");
+        TaldaliaThemeActivity picker = picker(0);
+        ViewGroup downloaded = picker.findViewById(R.id.online_theme_list);
+        settle(() -> downloaded.getChildCount() == 1);
+
+        downloaded.getChildAt(0).performClick();
+        assertTrue(picker.isFinishing());
+        settle(() -> tileColour(launcher, "Maps") == 0xFF8E24AA);
+        assertEquals(theme.getPath(), ThemeManager.getInstance().getCurrentThemeSource());
+
+        TaldaliaThemeActivity again = picker(0);
+        ViewGroup list = again.findViewById(R.id.online_theme_list);
+        settle(() -> list.getChildCount() == 1);
+        View tile = list.getChildAt(0);
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.select).getVisibility());
+        tile.performLongClick();
+        assertEquals(View.GONE, tile.findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void longPressDeletesADownloadedTheme() throws Exception {
+        File theme = downloadedTheme("theme_2.zip");
+        TaldaliaThemeActivity picker = picker(0);
+        ViewGroup downloaded = picker.findViewById(R.id.online_theme_list);
+        settle(() -> downloaded.getChildCount() == 1);
+        View tile = downloaded.getChildAt(0);
+
+        tile.performLongClick();
+        View delete = tile.findViewById(R.id.delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertFalse(theme.exists());
+        assertEquals(0, downloaded.getChildCount());
+    }
+
+    @Test
+    public void builtInWallpaperIsSetAndTheLauncherHearsIt() throws Exception {
+        TaldaliaThemeActivity picker = picker(1);
+        ViewGroup builtIn = picker.findViewById(R.id.build_in_wallpaper_list);
+        assertEquals(2, builtIn.getChildCount());
+
+        builtIn.getChildAt(0).performClick();
+        WallpaperManager wallpapers = WallpaperManager.getInstance(app);
+        settle(() -> {
+            Bitmap set = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM);
+            return set != null && set.getPixel(set.getWidth() / 2, set.getHeight() / 2) == 0xFF3949AB;
+        });
+        Intent heard = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            heard = "com.taldalia.avatarlauncher_wallpaper_set".equals(sent.getAction()) ? sent : heard;
+        }
+        boolean toLauncher = false;
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(heard)) {
+            toLauncher |= receiver.getClass().getName().startsWith(Launcher.class.getName() + "$");
+        }
+        assertTrue(toLauncher);
+    }
+}

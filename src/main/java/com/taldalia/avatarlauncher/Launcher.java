@@ -15,6 +15,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
 import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
+import com.taldalia.avatarlauncher.theme.util.WallpaperSetter;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
 import java.util.ArrayList;
@@ -50,6 +53,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** Bus codes of the card pool: the left page shown, and left again. */
     static final int EVENT_CARD_POOL_SHOWN = 70;
     static final int EVENT_CARD_POOL_HIDDEN = 71;
+    static final String ACTION_REFRESH_THEME = "com.taldalia.avatarlauncher.action.REFRESH_THEME";
+    static final String ACTION_SET_WALLPAPER_FROM_STORE = "com.taldalia.avatar.action.setwallpaper_from_WDetail";
 
     private DragLayer dragLayer;
     private DragController dragController;
@@ -81,6 +86,33 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 removePackage(packageName);
             } else {
                 addPackage(packageName);
+            }
+        }
+    };
+
+    /**
+     * The theme changed (REFRESH_THEME: from the picker once applied, or from the store's
+     * SET_THEME relay with "themeDir" to apply): icons are drawn anew; a wallpaper was set: the
+     * blurred copy is made anew; the store's wallpaper detail asks to set a downloaded file.
+     */
+    private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (LauncherConfig.WALLPAPER_SET_PACKAGE.equals(intent.getAction())) {
+                RecommendAppWallpaperManager.getExistingInstance().refresh();
+            } else if (ACTION_SET_WALLPAPER_FROM_STORE.equals(intent.getAction())) {
+                WallpaperSetter.setWallpaper(Launcher.this, WallpaperSetter.SOURCE_STRING, intent.getStringExtra("file_path"),
+                        LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().heightPx, false);
+            } else if (intent.getStringExtra("themeDir") != null) {
+                ThemeManager.getInstance().setTheme(intent.getStringExtra("themeDir"), new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        refreshIcons();
+                        return true;
+                    }
+                }));
+            } else {
+                refreshIcons();
             }
         }
     };
@@ -129,6 +161,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        IntentFilter themeFilter = new IntentFilter(ACTION_REFRESH_THEME);
+        themeFilter.addAction(LauncherConfig.WALLPAPER_SET_PACKAGE);
+        themeFilter.addAction(ACTION_SET_WALLPAPER_FROM_STORE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(themeReceiver, themeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(themeReceiver, themeFilter);
+        }
     }
 
     @Override
@@ -145,6 +185,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         unregisterReceiver(settingsReceiver);
         unregisterReceiver(multiAppReceiver);
         unregisterReceiver(packageReceiver);
+        unregisterReceiver(themeReceiver);
         super.onDestroy();
     }
 
@@ -289,6 +330,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
         model.items.add(item);
         bindItem(item);
+    }
+
+    /** Draws the icons again in the current theme. */
+    private void refreshIcons() {
+        iconCache.flush();
+        bindItems();
     }
 
     /** Takes the icons of a removed package off the home screen. */

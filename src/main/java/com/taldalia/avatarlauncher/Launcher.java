@@ -28,7 +28,10 @@ import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
+import com.taldalia.avatarlauncher.guide.GuideKeys;
+import com.taldalia.avatarlauncher.guide.GuideManager;
 import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
+import com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
@@ -194,9 +197,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     static final String ACTION_WIDGET_QUERY = "com.taldalia.avatarlauncher.action.widgetselquery";
     static final String ACTION_ALL_MULTI_APP = "com.taldalia.avater.action.gotoallmultiapp";
     static final String ACTION_DESKTOP_SETTING = "com.taldalia.avater.action.gotoDesktopSetting";
-    static final String SETTING_ACTIVITY = "com.taldalia.avatarlauncher.SettingActivity";
     /** Request code of the settings menu, which answers with the result code of its entry. */
     static final int REQUEST_SETTINGS = 20;
+    /** Request code of a feature guide (GuideManager.startGuide). */
+    static final int REQUEST_GUIDE = 30;
 
     private final BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
         @Override
@@ -209,7 +213,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             } else if (ACTION_ALL_MULTI_APP.equals(action)) {
                 showAllMultiApp();
             } else if (ACTION_DESKTOP_SETTING.equals(action)) {
-                startActivity(new Intent().setClassName(Launcher.this, "com.taldalia.avatarlauncher.DesktopSettingActivity"));
+                startActivity(new Intent(Launcher.this, DesktopSettingActivity.class));
             }
         }
     };
@@ -218,6 +222,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         // started while another app is home: the home chooser, at most three times a day
         HomePolicy.getInstance().applyLockHome();
         HomePolicy.getInstance().promptHomeIfQuota();
+        GuideManager.getInstance().attachLauncher(this);
         IntentFilter filter = new IntentFilter(ACTION_SHARE_QUERY);
         filter.addAction(ACTION_WIDGET_QUERY);
         filter.addAction(ACTION_ALL_MULTI_APP);
@@ -241,7 +246,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            startActivityForResult(new Intent().setClassName(this, SETTING_ACTIVITY), REQUEST_SETTINGS);
+            startActivityForResult(new Intent(this, SettingActivity.class), REQUEST_SETTINGS);
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -251,6 +256,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // a feature guide left by its "enter" button (back gives no data) is not shown again
+        if (requestCode == REQUEST_GUIDE && data != null) {
+            GuideManager.getInstance().setGuideShown(data.getStringExtra(GuideKeys.CLS_NAME_EXTRA_KEY), true);
+        }
         if (requestCode != REQUEST_SETTINGS) {
             return;
         }
@@ -262,7 +271,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                 startActivity(new Intent(Settings.ACTION_SETTINGS));
                 break;
             case 24:
-                startActivity(new Intent().setClassName(this, "com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity")
+                startActivity(new Intent(this, TaldaliaThemeActivity.class)
                         .putExtra("type", 0).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case 26:

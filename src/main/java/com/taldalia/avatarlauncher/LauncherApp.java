@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.taldalia.avatar.AtController;
 import com.taldalia.avatarlauncher.folder.AssetBitmapLoader;
 import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
+import com.taldalia.avatarlauncher.guide.GuideManager;
 import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
 import com.taldalia.avatarlauncher.multiapp.database.LocalDatabase;
 import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
@@ -56,6 +57,7 @@ public class LauncherApp extends Application {
         ToastUtils.getInstance().init(this);
         AssetBitmapLoader.setup(this);
         FolderFragmentManager.init();
+        GuideManager.setup();
         ThemeManager.getInstance().setup(this);
         ThemeManager.getInstance().init(this, screenWidth, getResources().getDisplayMetrics().heightPixels);
     }

@@ -24,6 +24,7 @@ import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
 import demo.example.com.libex.database.LibDBManager;
 
 import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
+import com.taldalia.avatarlauncher.guide.GuideManager;
 
 import java.util.List;
 
@@ -51,6 +52,7 @@ public class HostLauncherApp extends LauncherApp {
         setStaticField(DownloadDbManager.class, "dbHelper", null);
         setStaticField(LocalDatabase.class, "cacheHelper", null);
         setStaticField(FolderFragmentManager.class, "sInstance", null);
+        setStaticField(GuideManager.class, "instance", null);
         setStaticField(LocalDatabase.class, "payHelper", null);
         setStaticField(LibDBManager.class, "helper", null);
         setStaticField(ChangeAppManager.class, "instance", null);

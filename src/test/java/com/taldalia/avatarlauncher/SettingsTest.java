@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import base.common.download.d.DownloadConstants;
 import base.common.download.e.DownloadUtils;
@@ -36,7 +37,11 @@ import com.taldalia.avatar.appwidget.msgsetting.ProductIntroActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.utils.update.DownloadList;
 import com.taldalia.avatarlauncher.camera.CameraView;
+import com.taldalia.avatarlauncher.guide.GuideActivity;
+import com.taldalia.avatarlauncher.guide.GuideKeys;
+import com.taldalia.avatarlauncher.guide.GuideManager;
 import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
+import com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -90,38 +96,54 @@ public class SettingsTest {
         return launcher;
     }
 
-    /** The menu key opens the settings menu; the launcher then gets the entry's result code. */
-    private Intent answer(Launcher launcher, int resultCode) {
+    /** The menu key opens the settings menu; a tap on the row answers the launcher with the row's result. */
+    private Intent answer(Launcher launcher, int row) {
         launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         Intent menu = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        assertEquals(Launcher.SETTING_ACTIVITY, menu.getComponent().getClassName());
+        assertEquals(SettingActivity.class.getName(), menu.getComponent().getClassName());
         if (menu.filterEquals(shadowOf(launcher).peekNextStartedActivity())) {
             shadowOf(launcher).getNextStartedActivity();
         }
-        shadowOf(launcher).receiveResult(menu, resultCode, null);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, menu).setup().get();
+        settings.findViewById(row).performClick();
+        assertTrue(settings.isFinishing());
+        shadowOf(launcher).receiveResult(menu, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
-    public void eachSettingsResultStartsWhatItsEntryMeans() {
+    public void eachSettingsEntryMakesTheLauncherStartWhatItMeans() {
         Launcher launcher = launcher();
-        Intent theme = answer(launcher, 24);
-        assertEquals("com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity", theme.getComponent().getClassName());
+        Intent theme = answer(launcher, R.id.theme_setting);
+        assertEquals(TaldaliaThemeActivity.class.getName(), theme.getComponent().getClassName());
         assertEquals(0, theme.getIntExtra("type", -1));
-        assertEquals(Settings.ACTION_SETTINGS, answer(launcher, 22).getAction());
-        assertEquals("com.taldalia.avatar.user.AtUserLoginActivity", answer(launcher, 28).getComponent().getClassName());
-        assertEquals("com.taldalia.avatar.share.ShareQueryActivity", answer(launcher, 27).getComponent().getClassName());
-        assertNull(answer(launcher, 21));
-        assertNull(answer(launcher, 26));
-        java.util.List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertTrue(sent.stream().anyMatch(i -> Launcher.ACTION_WIDGET_QUERY.equals(i.getAction())));
-        assertTrue(sent.stream().anyMatch(i -> Launcher.ACTION_ALL_MULTI_APP.equals(i.getAction())));
+        assertEquals(Settings.ACTION_SETTINGS, answer(launcher, R.id.system_setting).getAction());
+        assertEquals("com.taldalia.avatar.user.AtUserLoginActivity", answer(launcher, R.id.login_setting).getComponent().getClassName());
+        assertEquals("com.taldalia.avatar.share.ShareQueryActivity", answer(launcher, R.id.share_setting).getComponent().getClassName());
+        assertNull(answer(launcher, R.id.widget_setting));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Launcher.ACTION_WIDGET_QUERY.equals(i.getAction())));
+        assertNull(answer(launcher, R.id.multiapp_setting));
+        assertTrue(launcher.isAllMultiAppShown());
+        assertEquals(DesktopSettingActivity.class.getName(), answer(launcher, R.id.set_deflaut_button).getComponent().getClassName());
 
         app.sendBroadcast(new Intent("com.taldalia.avater.action.gotoDesktopSetting").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.taldalia.avatarlauncher.DesktopSettingActivity",
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DesktopSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGuideLeftByItsEnterButtonIsNotShownAgain() {
+        Launcher launcher = launcher();
+        GuideManager.getInstance().startGuide(GuideKeys.APP_STORE_KEY);
+        ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(30, started.requestCode);
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, started.intent).setup().get();
+        assertEquals("App store", ((TextView) guide.findViewById(R.id.moduleName)).getText().toString());
+        assertFalse(GuideManager.getInstance().isGuideShown(GuideKeys.APP_STORE_KEY));
+        guide.findViewById(R.id.enterModule).performClick();
+        shadowOf(launcher).receiveResult(started.intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        assertTrue(GuideManager.getInstance().isGuideShown(GuideKeys.APP_STORE_KEY));
     }
 
     @Test

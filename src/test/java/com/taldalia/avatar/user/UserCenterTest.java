@@ -23,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.taldalia.avatar.R;
 import com.taldalia.avatar.account.AccountStorage;
 import com.taldalia.avatar.appcenter.fragment.MainManagerFragment;
 import com.taldalia.avatar.appcenter.untils.AppInitializer;
+import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.models.User;
 import com.taldalia.avatar.permission.PermissionQueryActivity;
 import com.taldalia.avatar.permission.Utils;
@@ -192,7 +194,7 @@ public class UserCenterTest {
     }
 
     @Test
-    public void registeringThenSigningInShowsTheUserInTheUserCentre() throws Exception {
+    public void registeringThenSigningInShowsTheUserAndItsVipStateInTheUserCentre() throws Exception {
         String phone = newPhone();
         Activity centre = register(phone, "secret1");
         assertTrue(centre instanceof AtUserCenterActivity);
@@ -222,11 +224,27 @@ public class UserCenterTest {
         waitFor(() -> loggedIn[0]);
         assertEquals(phone, AccountStorage.loadUser(app).getMobile());
 
+        AtActivityManager.userLoginOnly(app);
+        Activity next = startedActivity();
+        AutoCompleteTextView accounts = (AutoCompleteTextView) next.findViewById(R.id.et_login_phone);
+        accounts.getAdapter().getView(0, null, (ViewGroup) accounts.getParent()).findViewById(R.id.iv_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AtActivityManager.userLoginOnly(app);
+        assertEquals("", ((TextView) startedActivity().findViewById(R.id.et_login_phone)).getText().toString());
+
         AtActivityManager.userCenter(app);
         centre = startedActivity();
         AppStart.show(centre, "AtUserCenterActivity");
         assertTrue(texts(centre).contains(phone + "|普通用户，可用分身2个"));
         assertTrue(texts(centre).contains("好评优惠"));
+
+        UserEndpoints.setVip(phone, true);
+        a.a.a.c_2.a().e(new Event<Object>(26));
+        Activity vipCentre = centre;
+        waitFor(() -> texts(vipCentre).contains(phone + "|年费会员"));
+        assertFalse(texts(centre).contains("好评优惠"));
     }
 
     @Test

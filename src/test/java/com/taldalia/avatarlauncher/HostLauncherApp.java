@@ -5,6 +5,8 @@ import static org.robolectric.util.ReflectionHelpers.getStaticField;
 import static org.robolectric.util.ReflectionHelpers.setField;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
+import android.support.v4.content.FileProvider;
+
 import base.common.download.cache.DownloadDbManager;
 import base.utils.network.RequestManager;
 
@@ -31,7 +33,7 @@ import java.util.List;
 /**
  * The app's Application in its host (robolectric.properties names it). A phone makes one
  * Application per process; Robolectric makes one per test in one JVM. So the process-wide holders
- * that keep their first context (AppPrefs, AccountPrefs, the region table, the download database)
+ * that keep their first context (AppPrefs, AccountPrefs, the region table, the download database, the FileProvider's roots)
  * or the last test's signed-in user (AppGlobals), refuse a second set-up
  * (AppDataManager) or hold the last test's unfinished work (DataServer's store preload; the Volley
  * queue, whose answers to the last test never reach its main thread and so keep their addresses'
@@ -53,6 +55,7 @@ public class HostLauncherApp extends LauncherApp {
         setStaticField(LocalDatabase.class, "cacheHelper", null);
         setStaticField(FolderFragmentManager.class, "sInstance", null);
         setStaticField(GuideManager.class, "instance", null);
+        ((java.util.Map<?, ?>) getStaticField(FileProvider.class, "sCache")).clear();
         setStaticField(LocalDatabase.class, "payHelper", null);
         setStaticField(LibDBManager.class, "helper", null);
         setStaticField(ChangeAppManager.class, "instance", null);

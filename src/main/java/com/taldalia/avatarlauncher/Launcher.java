@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -218,6 +219,21 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     };
 
+    /** The item whose feature guide is open; "enter" then opens the item. */
+    private View guidedView;
+
+    /** A tapped item with a feature guide not yet shown opens the guide first. */
+    private boolean startGuide(View v) {
+        ComponentName component = ((ShortcutInfo) v.getTag()).getComponentName();
+        if (component == null
+                || !GuideManager.getInstance().isPendingGuide(component.getPackageName(), component.getClassName())) {
+            return false;
+        }
+        guidedView = v;
+        GuideManager.getInstance().startGuide(component.getClassName());
+        return true;
+    }
+
     private void setupSettings() {
         // started while another app is home: the home chooser, at most three times a day
         HomePolicy.getInstance().applyLockHome();
@@ -259,6 +275,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         // a feature guide left by its "enter" button (back gives no data) is not shown again
         if (requestCode == REQUEST_GUIDE && data != null) {
             GuideManager.getInstance().setGuideShown(data.getStringExtra(GuideKeys.CLS_NAME_EXTRA_KEY), true);
+            View guided = guidedView;
+            guidedView = null;
+            if (guided != null) {
+                onClick(guided);
+            }
         }
         if (requestCode != REQUEST_SETTINGS) {
             return;
@@ -399,6 +420,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void onClick(View v) {
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo) {
+            if (startGuide(v)) {
+                return;
+            }
             startActivitySafely(((ShortcutInfo) tag).getIntent());
         } else if (v instanceof FolderIcon) {
             openFolder((FolderIcon) v);

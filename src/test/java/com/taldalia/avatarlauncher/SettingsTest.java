@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -23,6 +24,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -133,17 +135,23 @@ public class SettingsTest {
     }
 
     @Test
-    public void aGuideLeftByItsEnterButtonIsNotShownAgain() {
+    public void theMoreItemOpensItsGuideOnceThenItself() {
         Launcher launcher = launcher();
-        GuideManager.getInstance().startGuide(GuideKeys.APP_STORE_KEY);
+        ShortcutInfo more = new ShortcutInfo();
+        more.setActivity(new ComponentName(LauncherConfig.MORE_HOST, LauncherConfig.MORE_HOST), 0);
+        View item = launcher.createShortcut(more);
+        item.performClick();
         ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
         assertEquals(30, started.requestCode);
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, started.intent).setup().get();
-        assertEquals("App store", ((TextView) guide.findViewById(R.id.moduleName)).getText().toString());
-        assertFalse(GuideManager.getInstance().isGuideShown(GuideKeys.APP_STORE_KEY));
+        assertEquals("More apps", ((TextView) guide.findViewById(R.id.moduleName)).getText().toString());
         guide.findViewById(R.id.enterModule).performClick();
         shadowOf(launcher).receiveResult(started.intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
-        assertTrue(GuideManager.getInstance().isGuideShown(GuideKeys.APP_STORE_KEY));
+        assertTrue(GuideManager.getInstance().isGuideShown(GuideKeys.MORE_KEY));
+        assertEquals(LauncherConfig.MORE_HOST, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        item.performClick();
+        assertEquals(LauncherConfig.MORE_HOST, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

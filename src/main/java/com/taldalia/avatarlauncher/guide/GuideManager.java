@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.taldalia.avatarlauncher.Folder;
 import com.taldalia.avatarlauncher.Launcher;
+import com.taldalia.avatarlauncher.LauncherConfig;
 
 import java.util.ArrayList;
 
@@ -22,11 +23,11 @@ public class GuideManager {
 
 	private Folder folder;
 
-	private String[] guideKeys = new String[0];
+	private String[] guideKeys = {GuideKeys.MORE_KEY};
 
-	private String[] guidePackages = new String[0];
+	private String[] guidePackages = {LauncherConfig.MORE_HOST};
 
-	private String[] guideClassNames = new String[0];
+	private String[] guideClassNames = {LauncherConfig.MORE_HOST};
 
 	public static GuideManager getInstance() {
 

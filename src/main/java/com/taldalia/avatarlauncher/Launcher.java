@@ -235,8 +235,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     private void setupSettings() {
-        // started while another app is home: the home chooser, at most three times a day
         HomePolicy.getInstance().applyLockHome();
+        // started while another app is home: the home chooser, at most three times a day
         HomePolicy.getInstance().promptHomeIfQuota();
         GuideManager.getInstance().attachLauncher(this);
         IntentFilter filter = new IntentFilter(ACTION_SHARE_QUERY);

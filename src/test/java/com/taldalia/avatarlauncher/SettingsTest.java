@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -272,6 +273,13 @@ public class SettingsTest {
                 new Intent(app, DownloadService.class).putExtra("type", 15).putExtra("download", apk.getPath()))
                 .create().startCommand(0, 1);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theSystemStartIsResentAsAStickySystemReady() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(app.registerReceiver(null, new IntentFilter("com.taldalia.avatarlauncher.SYSTEM_READY")));
     }
 
     /** An NV21 frame whose upper rows are red and lower rows blue. */

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,26 +14,38 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.taldalia.avatar.AppGlobals;
+import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
+import com.taldalia.avatarlauncher.guide.GuideKeys;
+import com.taldalia.avatarlauncher.guide.GuideManager;
+import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
 import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
+import com.taldalia.avatarlauncher.theme.TaldaliaThemeActivity;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 import com.taldalia.avatarlauncher.multiapp.model.PickAppInfo;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
 import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
 import com.taldalia.avatarlauncher.multiapp.widget.PicturePicView;
+import com.taldalia.avatarlauncher.theme.util.WallpaperSetter;
 import com.taldalia.avatarlauncher.widget.DragLayer;
 
 import java.io.IOException;
@@ -54,6 +67,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     /** Bus codes of the card pool: the left page shown, and left again. */
     static final int EVENT_CARD_POOL_SHOWN = 70;
     static final int EVENT_CARD_POOL_HIDDEN = 71;
+    static final String ACTION_REFRESH_THEME = "com.taldalia.avatarlauncher.action.REFRESH_THEME";
+    static final String ACTION_SET_WALLPAPER_FROM_STORE = "com.taldalia.avatar.action.setwallpaper_from_WDetail";
 
     private DragLayer dragLayer;
     private DragController dragController;
@@ -89,9 +104,37 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     };
 
+    /**
+     * The theme changed (REFRESH_THEME: from the picker once applied, or from the store's
+     * SET_THEME relay with "themeDir" to apply): icons are drawn anew; a wallpaper was set: the
+     * blurred copy is made anew; the store's wallpaper detail asks to set a downloaded file.
+     */
+    private final BroadcastReceiver themeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (LauncherConfig.WALLPAPER_SET_PACKAGE.equals(intent.getAction())) {
+                RecommendAppWallpaperManager.getExistingInstance().refresh();
+            } else if (ACTION_SET_WALLPAPER_FROM_STORE.equals(intent.getAction())) {
+                WallpaperSetter.setWallpaper(Launcher.this, WallpaperSetter.SOURCE_STRING, intent.getStringExtra("file_path"),
+                        LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().heightPx, false);
+            } else if (intent.getStringExtra("themeDir") != null) {
+                ThemeManager.getInstance().setTheme(intent.getStringExtra("themeDir"), new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        refreshIcons();
+                        return true;
+                    }
+                }));
+            } else {
+                refreshIcons();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setupSettings();
         LauncherApp app = LauncherApp.getInstance();
         iconCache = app.getIconCache();
         model = new LauncherModel(this);
@@ -132,6 +175,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        IntentFilter themeFilter = new IntentFilter(ACTION_REFRESH_THEME);
+        themeFilter.addAction(LauncherConfig.WALLPAPER_SET_PACKAGE);
+        themeFilter.addAction(ACTION_SET_WALLPAPER_FROM_STORE);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(themeReceiver, themeFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(themeReceiver, themeFilter);
+        }
     }
 
     @Override
@@ -145,9 +196,132 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(settingsReceiver);
         unregisterReceiver(multiAppReceiver);
         unregisterReceiver(packageReceiver);
+        unregisterReceiver(themeReceiver);
         super.onDestroy();
+    }
+
+    /** The settings menu's broadcasts and the user centre's (their "avater" spelling is the senders'). */
+    static final String ACTION_SHARE_QUERY = "com.taldalia.avatarlauncher.action.shareselquery";
+    static final String ACTION_WIDGET_QUERY = "com.taldalia.avatarlauncher.action.widgetselquery";
+    static final String ACTION_ALL_MULTI_APP = "com.taldalia.avater.action.gotoallmultiapp";
+    static final String ACTION_DESKTOP_SETTING = "com.taldalia.avater.action.gotoDesktopSetting";
+    /** Request code of the settings menu, which answers with the result code of its entry. */
+    static final int REQUEST_SETTINGS = 20;
+    /** Request code of a feature guide (GuideManager.startGuide). */
+    static final int REQUEST_GUIDE = 30;
+
+    private final BroadcastReceiver settingsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (ACTION_SHARE_QUERY.equals(action)) {
+                startActivity(new Intent().setClassName(Launcher.this, "com.taldalia.avatar.share.ShareQueryActivity"));
+            } else if (ACTION_WIDGET_QUERY.equals(action)) {
+                showWidgetList();
+            } else if (ACTION_ALL_MULTI_APP.equals(action)) {
+                showAllMultiApp();
+            } else if (ACTION_DESKTOP_SETTING.equals(action)) {
+                startActivity(new Intent(Launcher.this, DesktopSettingActivity.class));
+            }
+        }
+    };
+
+    /** The item whose feature guide is open; "enter" then opens the item. */
+    private View guidedView;
+
+    /** A tapped item with a feature guide not yet shown opens the guide first. */
+    private boolean startGuide(View v) {
+        ComponentName component = ((ShortcutInfo) v.getTag()).getComponentName();
+        if (component == null
+                || !GuideManager.getInstance().isPendingGuide(component.getPackageName(), component.getClassName())) {
+            return false;
+        }
+        guidedView = v;
+        GuideManager.getInstance().startGuide(component.getClassName());
+        return true;
+    }
+
+    private void setupSettings() {
+        HomePolicy.getInstance().applyLockHome();
+        // started while another app is home: the home chooser, at most three times a day
+        HomePolicy.getInstance().promptHomeIfQuota();
+        GuideManager.getInstance().attachLauncher(this);
+        IntentFilter filter = new IntentFilter(ACTION_SHARE_QUERY);
+        filter.addAction(ACTION_WIDGET_QUERY);
+        filter.addAction(ACTION_ALL_MULTI_APP);
+        filter.addAction(ACTION_DESKTOP_SETTING);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(settingsReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(settingsReceiver, filter);
+        }
+    }
+
+    /** The widget list shows over the home screen once the layout holds it. */
+    private void showWidgetList() {
+        View panel = findViewById(R.id.widget_list);
+        if (panel != null) {
+            panel.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The menu key opens the settings menu. */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_MENU) {
+            startActivityForResult(new Intent(this, SettingActivity.class), REQUEST_SETTINGS);
+            return true;
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    /** Acts on the settings menu's entry as the menu itself does before Lollipop. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        onPickIconResult(requestCode, resultCode, data);
+        // a feature guide left by its "enter" button (back gives no data) is not shown again
+        if (requestCode == REQUEST_GUIDE && data != null) {
+            GuideManager.getInstance().setGuideShown(data.getStringExtra(GuideKeys.CLS_NAME_EXTRA_KEY), true);
+            View guided = guidedView;
+            guidedView = null;
+            if (guided != null) {
+                onClick(guided);
+            }
+        }
+        if (requestCode != REQUEST_SETTINGS) {
+            return;
+        }
+        switch (resultCode) {
+            case 21:
+                sendBroadcast(new Intent(ACTION_WIDGET_QUERY).setPackage(getPackageName()));
+                break;
+            case 22:
+                startActivity(new Intent(Settings.ACTION_SETTINGS));
+                break;
+            case 24:
+                startActivity(new Intent(this, TaldaliaThemeActivity.class)
+                        .putExtra("type", 0).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case 26:
+                sendBroadcast(new Intent(ACTION_ALL_MULTI_APP).setPackage(getPackageName()));
+                break;
+            case 27:
+                sendBroadcast(new Intent(ACTION_SHARE_QUERY).setPackage(getPackageName()));
+                break;
+            case 28:
+                if (AppGlobals.getCachedUser() != null) {
+                    AtActivityManager.userCenter(this);
+                } else {
+                    AtActivityManager.userLogin(this);
+                }
+                break;
+            default:
+                break;
+        }
     }
 
     /** Loads the items and puts a view for each on its page or in the hotseat. */
@@ -197,6 +371,12 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
         model.items.add(item);
         bindItem(item);
+    }
+
+    /** Draws the icons again in the current theme. */
+    private void refreshIcons() {
+        iconCache.flush();
+        bindItems();
     }
 
     /** Takes the icons of a removed package off the home screen. */
@@ -251,6 +431,9 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void onClick(View v) {
         Object tag = v.getTag();
         if (tag instanceof ShortcutInfo) {
+            if (startGuide(v)) {
+                return;
+            }
             startActivitySafely(((ShortcutInfo) tag).getIntent());
         } else if (v instanceof FolderIcon) {
             openFolder((FolderIcon) v);
@@ -704,12 +887,6 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
         picturePicker.setData(AppListManager.getInstance().loadPickApps(this, false));
         picturePicker.setVisibility(View.VISIBLE);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        onPickIconResult(requestCode, resultCode, data);
     }
 
     /** The photo taken (the camera's picture) or picked (a gallery's image) goes to the change panel (event 10020). */

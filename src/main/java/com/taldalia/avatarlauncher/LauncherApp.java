@@ -8,6 +8,8 @@ import android.content.pm.PackageManager;
 import com.taldalia.avatar.AtController;
 import com.taldalia.avatarlauncher.folder.AssetBitmapLoader;
 import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
+import com.taldalia.avatarlauncher.guide.GuideManager;
+import com.taldalia.avatarlauncher.homepolicy.HomePolicy;
 import com.taldalia.avatarlauncher.multiapp.database.LocalDatabase;
 import com.taldalia.avatarlauncher.multiapp.listing.AppListManager;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppInitializer;
@@ -43,6 +45,7 @@ public class LauncherApp extends Application {
         super.onCreate();
         instance = this;
         AtController.init(this);
+        HomePolicy.getInstance().init(this);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         dynamicGrid = new DynamicGrid(this);
         iconCache = new IconCache(this);
@@ -54,6 +57,7 @@ public class LauncherApp extends Application {
         ToastUtils.getInstance().init(this);
         AssetBitmapLoader.setup(this);
         FolderFragmentManager.init();
+        GuideManager.setup();
         ThemeManager.getInstance().setup(this);
         ThemeManager.getInstance().init(this, screenWidth, getResources().getDisplayMetrics().heightPixels);
     }

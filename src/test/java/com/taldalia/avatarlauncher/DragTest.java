@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -75,6 +76,9 @@ public class DragTest {
     }
 
     static void press(Launcher launcher, int[] point) {
+        // a touch puts a device's window in touch mode (events sent to a view here don't)
+        ReflectionHelpers.setField(ReflectionHelpers.getField(launcher.getWindow().getDecorView(), "mAttachInfo"),
+                "mInTouchMode", true);
         downTime = SystemClock.uptimeMillis();
         touch(launcher, MotionEvent.ACTION_DOWN, point);
         idle(ViewConfiguration.getLongPressTimeout() + ViewConfiguration.getTapTimeout() + 50);

@@ -111,6 +111,17 @@ public class OverviewTest {
         DragTest.press(launcher, LauncherTest.iconOf(launcher, title));
         DragTest.release(launcher, DragTest.center(launcher, transit));
         assertEquals(1, parked(launcher).size());
+        // dragged out of the row, it lands where it is dropped
+        DragTest.idle(100);
+        int[] cell = DragTest.vacantCell(page);
+        DragTest.press(launcher, parked(launcher).get(0));
+        DragTest.release(launcher, DragTest.cellCenter(launcher, page, cell));
+        assertEquals(0, parked(launcher).size());
+        assertEquals(title, String.valueOf(((ItemInfo) page.getChildAt(cell[0], cell[1]).getTag()).title));
+
+        DragTest.press(launcher, LauncherTest.iconOf(launcher, title));
+        DragTest.release(launcher, DragTest.center(launcher, transit));
+        assertEquals(1, parked(launcher).size());
         launcher.onBackPressed();
         assertNotNull(LauncherTest.iconOf(launcher, title));
         assertEquals(0, parked(launcher).size());

@@ -61,6 +61,20 @@ public class Launcher extends Activity implements View.OnClickListener {
         }
     };
 
+    /** Home-screen shortcuts that apps ask for: a new icon in the first vacant cell. */
+    private final BroadcastReceiver installShortcutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent data) {
+            Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            if (intent != null) {
+                ShortcutInfo item = new ShortcutInfo();
+                item.intent = intent;
+                item.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+                addInFirstVacantCell(item);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +105,8 @@ public class Launcher extends Activity implements View.OnClickListener {
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");
         registerReceiver(packageReceiver, filter);
+        registerReceiver(installShortcutReceiver, new IntentFilter("com.android.launcher.action.INSTALL_SHORTCUT"),
+                Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -105,6 +121,7 @@ public class Launcher extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         unregisterReceiver(packageReceiver);
+        unregisterReceiver(installShortcutReceiver);
         super.onDestroy();
     }
 
@@ -132,24 +149,27 @@ public class Launcher extends Activity implements View.OnClickListener {
 
     /** Puts the new launchable activities of an installed package in the first vacant cells. */
     private void addPackage(String packageName) {
-        int[] cell = new int[2];
         for (AppInfo app : model.queryApps(packageName)) {
             if (model.hasActivity(app.componentName)) {
                 continue;
             }
-            int page = 0;
-            while (page < workspace.getPageCount()
-                    && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, 1, 1)) {
-                page++;
-            }
-            if (page == workspace.getPageCount()) {
-                workspace.addPage().findCellForSpan(cell, 1, 1);
-            }
-            ShortcutInfo item = app.makeShortcut();
-            AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
-            model.items.add(item);
-            bindItem(item);
+            addInFirstVacantCell(app.makeShortcut());
         }
+    }
+
+    private void addInFirstVacantCell(ShortcutInfo item) {
+        int[] cell = new int[2];
+        int page = 0;
+        while (page < workspace.getPageCount()
+                && !((CellLayout) workspace.getChildAt(page)).findCellForSpan(cell, 1, 1)) {
+            page++;
+        }
+        if (page == workspace.getPageCount()) {
+            workspace.addPage().findCellForSpan(cell, 1, 1);
+        }
+        AppConfig.addItemToDatabase(this, item, ItemInfo.CONTAINER_DESKTOP, page, cell[0], cell[1]);
+        model.items.add(item);
+        bindItem(item);
     }
 
     /** Takes the icons of a removed package off the home screen. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -33,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -138,6 +143,21 @@ public class NewsBrowserTest {
             assertEquals(ItemInfo.CONTAINER_DESKTOP, c.getLong(c.getColumnIndexOrThrow(FavoritesContract.CONTAINER)));
         }
         assertEquals("127.0.0.1", title);
+
+        // a long press on the page's image saves it to Downloads
+        String image = System.getProperty("avatar.api.host") + "/files/search/banner.png";
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, image));
+        ContextMenuBuilder menu = new ContextMenuBuilder(browser);
+        browser.onCreateContextMenu(menu, web, null);
+        assertEquals(browser.getString(R.string.at_save_to_gallery), menu.getItem(0).getTitle());
+        menu.performIdentifierAction(0, 0);
+        DownloadManager downloads = (DownloadManager) browser.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = ReflectionHelpers.getField(browser, "downloadId");
+        assertEquals(Uri.parse(image), shadowOf(shadowOf(downloads).getRequest(id)).getUri());
+        browser.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("banner.png"));
 
         // home closes the browser
         browser.findViewById(R.id.homeBtn).performClick();

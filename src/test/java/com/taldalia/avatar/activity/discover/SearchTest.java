@@ -19,6 +19,8 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
+import com.taldalia.avatar.permission.PermissionObtainActivity;
+import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
 import com.taldalia.avatarlauncher.HostApps;
@@ -136,6 +138,18 @@ public class SearchTest {
         waitFor(() -> AppStart.texts(detail.getWindow().getDecorView())
                 .contains(detail.getString(R.string.at_load_nodata_and_retry)));
         assertEquals(View.GONE, detail.findViewById(R.id.app_banner_layout).getVisibility());
+    }
+
+    @Test
+    public void withoutTheContactsPermissionTypingAsksForItForSearch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        SearchActivity search = openSearch();
+        type(search, "fang");
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        assertEquals(PermissionObtainActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(search.getString(R.string.at_search_hint), ask.getStringExtra(Utils.PERMISSION_MODULE));
+        assertEquals(search.getString(R.string.at_telephone) + "、" + search.getString(R.string.at_address_book),
+                ask.getStringExtra(Utils.PERMISSION_PERMISSION_NAME));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -112,6 +113,12 @@ public class SearchTest {
         waitFor(() -> count(search, R.id.contactsLv) == 1);
         Contact contact = (Contact) ((AdapterView<?>) search.findViewById(R.id.contactsLv)).getAdapter().getItem(0);
         assertEquals("Wang Fang", contact.getDisplayName());
+        AdapterView<?> contacts = search.findViewById(R.id.contactsLv);
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        row.findViewById(R.id.smsBtn).performClick();
+        assertEquals(Uri.parse("sms:13800138000"), shadowOf(search).getNextStartedActivity().getData());
+        row.findViewById(R.id.callBtn).performClick();
+        assertEquals(Uri.parse("tel:13800138000"), shadowOf(search).getNextStartedActivity().getData());
 
         // a suggestion searches its word: the results page opens with it and the history keeps it
         type(search, "weather");

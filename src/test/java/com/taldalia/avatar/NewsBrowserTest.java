@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.taldalia.avatar.activity.news.NewsActivity;
 import com.taldalia.avatar.models.AtNews;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.share.ShareQueryActivity;
 import com.taldalia.avatarlauncher.ItemInfo;
 import com.taldalia.avatarlauncher.Launcher;
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
@@ -165,7 +166,7 @@ public class NewsBrowserTest {
     }
 
     @Test
-    public void anUploadChoiceCancelledGivesThePageNoFileAndAMissingUrlFinishes() throws Exception {
+    public void aCancelledUploadGivesNoFileThePageScriptOpensShareAndAMissingUrlFinishes() throws Exception {
         String page = System.getProperty("avatar.api.host") + "/files/search/page.html";
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(host, BrowserActivity.class).putExtra("url", page)).setup().get();
@@ -186,6 +187,14 @@ public class NewsBrowserTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(browser).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals("none", received.get(0));
+
+        // the page's script hands its title, description and poster on: the share screen opens
+        Object js = shadowOf((WebView) browser.findViewById(R.id.webView)).getJavascriptInterface("AndroidJs");
+        js.getClass().getMethod("setInfo", String.class, String.class, String.class)
+                .invoke(js, "A local page", "A page of the stand-in server", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShareQueryActivity.class.getName(),
+                shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
 
         ActivityController<BrowserActivity> noUrl = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(host, BrowserActivity.class)).create();

@@ -16,15 +16,10 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 public class UMShareAPI {
 
     private static UMShareAPI instance;
-    private final Context context;
-
-    private UMShareAPI(Context context) {
-        this.context = context.getApplicationContext();
-    }
 
     public static UMShareAPI get(Context context) {
         if (instance == null) {
-            instance = new UMShareAPI(context);
+            instance = new UMShareAPI();
         }
         return instance;
     }
@@ -36,18 +31,18 @@ public class UMShareAPI {
                 return WXAPIFactory.createWXAPI(activity, null).isWXAppInstalled();
             case QQ:
             case QZONE:
-                return installed("com.tencent.mobileqq");
+                return installed(activity, "com.tencent.mobileqq");
             case YIXIN:
             case YIXIN_CIRCLE:
-                return installed("im.yixin");
+                return installed(activity, "im.yixin");
             case SINA:
-                return installed("com.sina.weibo");
+                return installed(activity, "com.sina.weibo");
             default:
                 return true;
         }
     }
 
-    private boolean installed(String packageName) {
+    private static boolean installed(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -56,6 +56,8 @@ public class StandInServer {
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public JsonObject json;
+        /** The request body as sent (e.g. a JSON array). */
+        public String body;
 
         Call(String method, String path) {
             this.method = method;
@@ -84,6 +86,17 @@ public class StandInServer {
         }
     }
 
+    /** An answer sent as it is, outside the envelope: an outside service's own format. */
+    public static class Raw {
+        final String contentType;
+        final String body;
+
+        public Raw(String contentType, String body) {
+            this.contentType = contentType;
+            this.body = body;
+        }
+    }
+
     private final Gson gson = new Gson();
     private final HttpServer http;
     private final File dataDir;
@@ -101,6 +114,8 @@ public class StandInServer {
         UserEndpoints.register(this);
         MultiAppEndpoints.register(this);
         ThemeStoreEndpoints.register(this);
+        LeftPageEndpoints.register(this);
+        SearchEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -138,6 +153,7 @@ public class StandInServer {
         }
         parseForm(exchange.getRequestURI().getRawQuery(), call.params);
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        call.body = body;
         String type = call.headers.getOrDefault("content-type", "");
         if (body.trim().startsWith("{")) {
             call.json = JsonParser.parseString(body).getAsJsonObject();
@@ -166,8 +182,18 @@ public class StandInServer {
                 status = 404;
                 throw new Failure(CODE_ERROR, "no endpoint " + call.path);
             }
+            Object answer = endpoint.handle(call);
+            if (answer instanceof Raw) {
+                byte[] raw = ((Raw) answer).body.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", ((Raw) answer).contentType);
+                exchange.sendResponseHeaders(200, raw.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(raw);
+                }
+                return;
+            }
             reply.addProperty("code", CODE_SUCCESS);
-            reply.add("msg", gson.toJsonTree(endpoint.handle(call)));
+            reply.add("msg", gson.toJsonTree(answer));
         } catch (Failure f) {
             reply.addProperty("code", f.code);
             reply.addProperty("msg", f.getMessage());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,8 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
+import com.taldalia.avatar.permission.PermissionObtainActivity;
+import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
 import com.taldalia.avatarlauncher.HostApps;
@@ -110,6 +113,12 @@ public class SearchTest {
         waitFor(() -> count(search, R.id.contactsLv) == 1);
         Contact contact = (Contact) ((AdapterView<?>) search.findViewById(R.id.contactsLv)).getAdapter().getItem(0);
         assertEquals("Wang Fang", contact.getDisplayName());
+        AdapterView<?> contacts = search.findViewById(R.id.contactsLv);
+        View row = contacts.getAdapter().getView(0, null, contacts);
+        row.findViewById(R.id.smsBtn).performClick();
+        assertEquals(Uri.parse("sms:13800138000"), shadowOf(search).getNextStartedActivity().getData());
+        row.findViewById(R.id.callBtn).performClick();
+        assertEquals(Uri.parse("tel:13800138000"), shadowOf(search).getNextStartedActivity().getData());
 
         // a suggestion searches its word: the results page opens with it and the history keeps it
         type(search, "weather");
@@ -136,6 +145,18 @@ public class SearchTest {
         waitFor(() -> AppStart.texts(detail.getWindow().getDecorView())
                 .contains(detail.getString(R.string.at_load_nodata_and_retry)));
         assertEquals(View.GONE, detail.findViewById(R.id.app_banner_layout).getVisibility());
+    }
+
+    @Test
+    public void withoutTheContactsPermissionTypingAsksForItForSearch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        SearchActivity search = openSearch();
+        type(search, "fang");
+        Intent ask = shadowOf(search).getNextStartedActivity();
+        assertEquals(PermissionObtainActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(search.getString(R.string.at_search_hint), ask.getStringExtra(Utils.PERMISSION_MODULE));
+        assertEquals(search.getString(R.string.at_telephone) + "、" + search.getString(R.string.at_address_book),
+                ask.getStringExtra(Utils.PERMISSION_PERMISSION_NAME));
     }
 
     @Test

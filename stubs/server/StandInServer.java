@@ -49,6 +49,15 @@ public class StandInServer {
         }
     }
 
+    /** An answer sent as it is, without the envelope (outside services' stand-ins). */
+    public static class Raw {
+        public final Object body;
+
+        public Raw(Object body) {
+            this.body = body;
+        }
+    }
+
     /** A request: method, path, query and body parameters (JSON or form), headers. */
     public static class Call {
         public final String method;
@@ -98,6 +107,7 @@ public class StandInServer {
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
+        WeatherEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {
@@ -162,8 +172,13 @@ public class StandInServer {
                 status = 404;
                 throw new Failure(CODE_ERROR, "no endpoint " + call.path);
             }
+            Object answer = endpoint.handle(call);
+            if (answer instanceof Raw) {
+                send(exchange, 200, gson.toJson(((Raw) answer).body));
+                return;
+            }
             reply.addProperty("code", CODE_SUCCESS);
-            reply.add("msg", gson.toJsonTree(endpoint.handle(call)));
+            reply.add("msg", gson.toJsonTree(answer));
         } catch (Failure f) {
             reply.addProperty("code", f.code);
             reply.addProperty("msg", f.getMessage());
@@ -172,7 +187,11 @@ public class StandInServer {
             reply.addProperty("code", CODE_ERROR);
             reply.addProperty("msg", String.valueOf(e));
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, reply.toString());
+    }
+
+    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] out = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

@@ -97,10 +97,9 @@ public class LocationManager {
                     context.sendBroadcast(intent);
                 }
 			}
-			// Listeners must not add or remove themselves from inside these callbacks while the
-			// list is being iterated.
+			// A copy is walked, so a listener may remove itself from inside its callback.
 			if(listeners != null && listeners.size() > 0){
-				for(LocationCallback cb : listeners){
+				for(LocationCallback cb : new ArrayList<LocationCallback>(listeners)){
 					cb.onLocation(info);
 				}
 			}
@@ -109,7 +108,7 @@ public class LocationManager {
 		@Override
 		public void onError(int errorCode, String errorMsg) {
 			if(listeners != null && listeners.size() > 0){
-				for(LocationCallback cb : listeners){
+				for(LocationCallback cb : new ArrayList<LocationCallback>(listeners)){
 					cb.onError(errorCode, errorMsg);
 				}
 			}

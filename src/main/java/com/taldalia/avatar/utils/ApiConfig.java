@@ -13,6 +13,8 @@ public class ApiConfig {
      * host start and the tests point it at the stand-in server), else defaultHost.
      */
     public static String host = System.getProperty("avatar.api.host", defaultHost);
+    /** The weather service (AccuWeather), which the same setting points at the stand-in. */
+    public static String weatherHost = System.getProperty("avatar.api.host", "https://api.accuweather.com");
     public static final String siteUrl = "https://launcher.example";
     public static final String suggestUrl = "http://api.sugg.sogou.com";
     public static final String tsUrl = "http://ts.mobile.sogou.com";

@@ -42,6 +42,7 @@ import com.taldalia.avatar.AtController;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.weather.Location;
 import com.taldalia.avatar.permission.Utils;
+import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.utils.AtApiUtils;
 import com.taldalia.avatar.utils.SystemIntents;
 import com.taldalia.avatar.weather.entity.WallPaperBlur;
@@ -336,7 +337,7 @@ public class Popular_cities extends Activity {
             LocationManager.getInstance().removeListener(this);
             LocationManager.getInstance().stop();
             // Coordinates are sent as "latitude,longitude" in the q parameter.
-            String url = String.format("https://api.accuweather.com/locations/v1/cities/geoposition/search.json?" +
+            String url = String.format(ApiConfig.weatherHost + "/locations/v1/cities/geoposition/search.json?" +
                     "q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=YOUR_PARTNER_ID", locationInfo.latitude,
                     locationInfo.longitude);
 
@@ -354,7 +355,7 @@ public class Popular_cities extends Activity {
                         if (!StringUtils.isEmpty(location.getKey())) {
                             String accuCode = location.getKey();
                             String accuName = location.getLocalizedName();
-                            locationStore.setLocation(accuCode, accuName, false);
+                            locationStore.saveLocationCity(accuCode, accuName, false);
 
                             if (loadingDialog != null) {
                                 loadingDialog.cancel();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import base.utils.NetworkUtils;
 import base.utils.StringUtils;
 
 import com.taldalia.avatar.AppGlobals;
@@ -120,7 +121,7 @@ public class Search_city extends Activity {
 
             @Override
             public void onLoadingChanged(boolean isLoading) {
-                if (isLoading)
+                if (isLoading && !NetworkUtils.isNetworkAvailable(Search_city.this))
                     locationStore.showToast(R.string.at_weather_unnetwork);
             }
         });

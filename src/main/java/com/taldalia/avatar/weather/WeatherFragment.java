@@ -126,7 +126,7 @@ public class WeatherFragment extends Fragment {
                 // The second argument is passed as false. On either outcome the result label is
                 // shown, then the default pull label is restored so the next pull starts with
                 // normal text.
-                mWeatherManager.refreshCity(mKey, false, new SimpleCallback() {
+                mWeatherManager.updateWeather(mKey, false, new SimpleCallback() {
                     @Override
                     public void onSuccess() {
                         mViewHolder.pullRefreshScrollView.getLoadingLayoutProxy(true, false).setPullLabel(getResources().getString(R.string.at_weather_loading_suc));

@@ -60,7 +60,7 @@ public class WeatherMenu extends Activity implements OnGestureListener,
 	 */
 	private WeatherChangeListener listener = new WeatherChangeListener() {
 		@Override
-		public void onWeatherChanged(int type, String key) {
+		public void onModify(int type, String key) {
 			adapter.notifyDataSetChanged();
 			switch (type) {
 			case 4:
@@ -72,7 +72,7 @@ public class WeatherMenu extends Activity implements OnGestureListener,
 		}
 
 		@Override
-		public void onWeatherReset() {
+		public void onNetworkError() {
 
 		}
 	};
@@ -233,7 +233,7 @@ public class WeatherMenu extends Activity implements OnGestureListener,
 
 			// Row position is mapped to a city key through the manager, so row order matches the
 			// manager's order.
-			final String cityKey = weatherManager.getCityAt(position);
+			final String cityKey = weatherManager.getCityKey(position);
 			final MyWeatherInfo weatherInfo = weatherManager
 					.getWeatherInfo(cityKey);
 

@@ -15,8 +15,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -164,7 +167,8 @@ public class WeatherTest {
         Activity search = Robolectric.buildActivity(Search_city.class).setup().get();
         ((EditText) search.findViewById(R.id.main_search_input)).setText("州");
         ListView list = search.findViewById(R.id.list);
-        settle(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
+        settle(() -> list.getAdapter().getCount() == 4 && list.getChildCount() == 4);
+        AppStart.show(search, "Search_city");
         assertEquals("广州  广东省", ((TextView) list.getChildAt(0).findViewById(R.id.cityName)).getText().toString());
         assertEquals("杭州  浙江省", ((TextView) list.getChildAt(1).findViewById(R.id.cityName)).getText().toString());
 
@@ -183,6 +187,7 @@ public class WeatherTest {
         Activity popular = Robolectric.buildActivity(Popular_cities.class).setup().get();
         GridView grid = popular.findViewById(R.id.mygridview_id);
         settle(() -> grid.getChildCount() > 3);
+        AppStart.show(popular, "Popular_cities");
         assertEquals(0.5f, ((View) grid.getChildAt(1).findViewById(R.id.cityName)).getAlpha(), 0f);
 
         shadowOf(grid).performItemClick(3);
@@ -194,7 +199,7 @@ public class WeatherTest {
     }
 
     @Test
-    public void removingACityRemovesItsPageAndPersists() throws Exception {
+    public void citiesAreReorderedAndRemovedInTheMenuAndTheLocatedCityStays() throws Exception {
         agree();
         manager().saveLocationCity(HANGZHOU, "杭州", true);
         saveCity(BEIJING, "北京");
@@ -203,12 +208,27 @@ public class WeatherTest {
         Activity menu = Robolectric.buildActivity(WeatherMenu.class).setup().get();
         ListView list = menu.findViewById(R.id.menu_listView);
         settle(() -> list.getChildCount() == 2);
+        AppStart.show(menu, "WeatherMenu");
         assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.delete).getVisibility());
 
-        list.getChildAt(1).findViewById(R.id.delete).performClick();
+        // a long press on the second row, dragged onto the first
+        View from = list.getChildAt(1);
+        float x = from.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BEIJING, manager().getCityKey(0));
+        assertEquals(HANGZHOU, manager().getCityKey(1));
+
+        list.getChildAt(0).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pages(weather));
         assertEquals(1, list.getAdapter().getCount());
+        manager().removeCity(HANGZHOU);
+        assertEquals(1, manager().getCityCount());
 
         ReflectionHelpers.setStaticField(WeatherManager.class, "instance", null);
         assertEquals(1, manager().getCityCount());

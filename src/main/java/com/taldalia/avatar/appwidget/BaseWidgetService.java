@@ -64,7 +64,7 @@ public abstract class BaseWidgetService extends IntentService {
         if (data != null) {
             intent.setData(data);
         }
-        return PendingIntent.getActivity(this, 0, intent, 0);
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     protected PendingIntent createAgentPendingIntent(final int appWidgetId, final String val) {

@@ -140,7 +140,7 @@ public class MainWindowService extends BaseWidgetService {
 
 							Intent intent = AtActivityManager.getAgentIntent(this, String.format("%s.%s", WidgetConstants.VALUE_CHECK_NOTIFICATION_MSG, pushMsg.getKey()));
 							intent.putExtra("msgKey", pushMsg.getKey());
-							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, 0));
+							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
 						} else {
 							rowRemoteViews.setTextViewText(R.id.msgTv, pushMsg.getTitle());
@@ -152,7 +152,7 @@ public class MainWindowService extends BaseWidgetService {
 
 							Intent intent = AtActivityManager.getAgentIntent(this, String.format("%s.%s", WidgetConstants.VALUE_CHECK_PUSH_MSG, pushMsg.getKey()));
 							intent.putExtra("pushMsg", pushMsg);
-							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, 0));
+							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 						}
 
 						remoteViews.addView(R.id.msgLv, rowRemoteViews);

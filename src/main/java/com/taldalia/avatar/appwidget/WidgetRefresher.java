@@ -8,6 +8,7 @@ import android.content.Intent;
 import event.bus.core.EventDispatcher;
 
 import com.taldalia.avatar.models.Event;
+import com.taldalia.avatar.service.LocationService;
 
 public class WidgetRefresher {
     public static void startWidgetUpdate(final Context context, final Class providerClass, final int[] appWidgetIds) {
@@ -31,7 +32,9 @@ public class WidgetRefresher {
 
     }
 
+    /** A new location fix (LocationService), after which the widget and the card refresh. */
     public static void refreshEmpty(final Context context) {
+        context.startService(new Intent(context, LocationService.class));
     }
 
 

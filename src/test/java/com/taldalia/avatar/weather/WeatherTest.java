@@ -33,6 +33,8 @@ import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.weather.entity.ChinaDate;
 import com.taldalia.avatar.weather.entity.WeatherCache;
 
+import base.utils.location.LocationManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +72,8 @@ public class WeatherTest {
         AppStart.connectWifi();
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(WeatherManager.class, "instance", null);
+        // no location fix yet, as in a new process (the manager is one per JVM here)
+        LocationManager.getInstance().reset();
         Bitmap wallpaper = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(Color.rgb(40, 90, 140));
         WallpaperManager.getInstance(app).setBitmap(wallpaper);

@@ -1,140 +1,130 @@
 package com.mobeta.android.dslv;
 
-import android.graphics.drawable.Drawable;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.AdapterView;
 
 /**
- * Stand-in for DragSortListView's touch controller (no registry serves the library): as the
- * list's touch listener it starts a drag on a row's handle (at once, or after a long press in
- * the long-press mode), tints the dragged row and on release drops it on the row under the
- * finger. The one-letter setters are the names the project's code calls.
+ * Stand-in for DragSortListView's controller (see {@link DragSortListView}), under the short
+ * member names the app calls: a touch that starts on a row's drag handle and moves past the touch
+ * slop drags that row, and lifting drops it over the row under the finger (the last row when below
+ * them); other touches go to the gesture methods (taps).
  */
-public class DragSortController implements View.OnTouchListener {
+public class DragSortController implements View.OnTouchListener,
+        GestureDetector.OnGestureListener, DragSortListView.FloatViewManager {
 
-    /** Drag mode: a drag starts after a long press. */
-    public static final int ON_LONG_PRESS = 2;
-
-    private final DragSortListView list;
+    private final DragSortListView listView;
+    private final GestureDetector detector;
+    private final int touchSlop;
     private int handleId;
     private boolean sortEnabled = true;
-    private int floatColor;
-    private int dragInitMode;
-    private int from = AdapterView.INVALID_POSITION;
-    private View dragged;
-    private Drawable draggedBackground;
-    private boolean dragging;
-    private float downX;
+    private int dragFrom = DragSortListView.INVALID_POSITION;
     private float downY;
+    private boolean dragging;
 
-    private final Runnable longPress = new Runnable() {
-        @Override
-        public void run() {
-            startDrag();
-        }
-    };
-
-    public DragSortController(DragSortListView list) {
-        this.list = list;
+    public DragSortController(DragSortListView listView) {
+        this.listView = listView;
+        detector = new GestureDetector(listView.getContext(), this);
+        touchSlop = ViewConfiguration.get(listView.getContext()).getScaledTouchSlop();
     }
 
-    /** The id of the row's view that a drag starts on (setDragHandleId). */
-    public void c(int id) {
-        handleId = id;
+    /** The id of the view in each row that starts a drag (0: the whole row). */
+    public void c(int dragHandleId) {
+        handleId = dragHandleId;
     }
 
-    /** Whether rows may be reordered (setSortEnabled). */
+    /** Whether rows may be sorted by dragging. */
     public void a(boolean enabled) {
         sortEnabled = enabled;
     }
 
-    /** The dragged row's colour (setBackgroundColor). */
+    /** The background colour of the dragged row; not drawn here. */
     public void g(int color) {
-        floatColor = color;
     }
 
-    /** When a drag starts: ON_LONG_PRESS, or at once on a touch (setDragInitMode). */
+    /** How a drag starts (on down, on drag, on long press); here always on drag. */
     public void a(int mode) {
-        dragInitMode = mode;
+    }
+
+    /** The position of the row whose drag handle is under the event, or INVALID_POSITION. */
+    public int a(MotionEvent ev) {
+        int position = listView.pointToPosition((int) ev.getX(), (int) ev.getY());
+        if (position == DragSortListView.INVALID_POSITION || handleId == 0) {
+            return position;
+        }
+        View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+        View handle = row == null ? null : row.findViewById(handleId);
+        if (handle == row) {
+            return position;
+        }
+        if (handle == null) {
+            return DragSortListView.INVALID_POSITION;
+        }
+        int x = (int) ev.getX() - row.getLeft();
+        int y = (int) ev.getY() - row.getTop();
+        return x >= handle.getLeft() && x < handle.getRight() && y >= handle.getTop()
+                && y < handle.getBottom() ? position : DragSortListView.INVALID_POSITION;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
+                dragging = false;
                 downY = ev.getY();
-                from = onHandle(ev) ? list.pointToPosition((int) downX, (int) downY)
-                        : AdapterView.INVALID_POSITION;
-                if (from != AdapterView.INVALID_POSITION && sortEnabled && list.isDragEnabled()) {
-                    if (dragInitMode == ON_LONG_PRESS) {
-                        list.postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
-                    } else {
-                        startDrag();
-                    }
-                }
-                return false;
+                dragFrom = sortEnabled && listView.isDragEnabled() ? a(ev)
+                        : DragSortListView.INVALID_POSITION;
+                break;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.hypot(ev.getX() - downX, ev.getY() - downY)
-                        > ViewConfiguration.get(list.getContext()).getScaledTouchSlop()) {
-                    list.removeCallbacks(longPress);
+                if (dragFrom != DragSortListView.INVALID_POSITION
+                        && Math.abs(ev.getY() - downY) > touchSlop) {
+                    dragging = true;
                 }
-                return dragging;
+                break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                list.removeCallbacks(longPress);
-                if (!dragging) {
-                    return false;
-                }
-                endDrag();
-                int to = list.pointToPosition((int) ev.getX(), (int) ev.getY());
-                if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-                    if (to == AdapterView.INVALID_POSITION) {
-                        to = ev.getY() < 0 ? 0 : list.getCount() - 1;
+                if (dragging) {
+                    int to = listView.pointToPosition((int) ev.getX(), (int) ev.getY());
+                    if (to == DragSortListView.INVALID_POSITION) {
+                        to = ev.getY() < 0 ? 0 : listView.getCount() - 1;
                     }
-                    list.drop(from, to);
+                    dragging = false;
+                    listView.drop(dragFrom, to);
+                    return true;
                 }
-                return true;
-            default:
-                return dragging;
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                break;
         }
+        return dragging || detector.onTouchEvent(ev);
     }
 
-    private boolean onHandle(MotionEvent ev) {
-        int position = list.pointToPosition((int) ev.getX(), (int) ev.getY());
-        if (position == AdapterView.INVALID_POSITION) {
-            return false;
-        }
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        View handle = handleId == 0 ? row : row.findViewById(handleId);
-        if (handle == null) {
-            return false;
-        }
-        int[] at = new int[2];
-        int[] listAt = new int[2];
-        handle.getLocationOnScreen(at);
-        list.getLocationOnScreen(listAt);
-        float x = ev.getX() + listAt[0] - at[0];
-        float y = ev.getY() + listAt[1] - at[1];
-        return x >= 0 && y >= 0 && x < handle.getWidth() && y < handle.getHeight();
+    @Override
+    public boolean onDown(MotionEvent ev) {
+        return true;
     }
 
-    private void startDrag() {
-        dragging = true;
-        dragged = list.getChildAt(from - list.getFirstVisiblePosition());
-        if (dragged != null) {
-            draggedBackground = dragged.getBackground();
-            dragged.setBackgroundColor(floatColor);
-        }
+    @Override
+    public void onShowPress(MotionEvent e) {
     }
 
-    private void endDrag() {
-        dragging = false;
-        if (dragged != null) {
-            dragged.setBackground(draggedBackground);
-            dragged = null;
-        }
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
     }
 }

@@ -11,6 +11,13 @@ import android.widget.ScrollView;
  */
 public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
 
+    /** Told of a refresh and of the scroll position (the name the launcher's Folder implements). */
+    public interface b_2 {
+        void onRefresh();
+
+        void onScrollPosition(int posY, int offset);
+    }
+
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

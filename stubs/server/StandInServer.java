@@ -49,15 +49,6 @@ public class StandInServer {
         }
     }
 
-    /** An answer sent as it is, without the envelope (outside services' stand-ins). */
-    public static class Raw {
-        public final Object body;
-
-        public Raw(Object body) {
-            this.body = body;
-        }
-    }
-
     /** A request: method, path, query and body parameters (JSON or form), headers. */
     public static class Call {
         public final String method;
@@ -90,6 +81,17 @@ public class StandInServer {
             } catch (Exception e) {
                 return new JsonObject();
             }
+        }
+    }
+
+    /** An answer sent as it is, outside the envelope: an outside service's own format. */
+    public static class Raw {
+        final String contentType;
+        final String body;
+
+        public Raw(String contentType, String body) {
+            this.contentType = contentType;
+            this.body = body;
         }
     }
 
@@ -174,7 +176,12 @@ public class StandInServer {
             }
             Object answer = endpoint.handle(call);
             if (answer instanceof Raw) {
-                send(exchange, 200, gson.toJson(((Raw) answer).body));
+                byte[] raw = ((Raw) answer).body.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", ((Raw) answer).contentType);
+                exchange.sendResponseHeaders(200, raw.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(raw);
+                }
                 return;
             }
             reply.addProperty("code", CODE_SUCCESS);
@@ -187,11 +194,7 @@ public class StandInServer {
             reply.addProperty("code", CODE_ERROR);
             reply.addProperty("msg", String.valueOf(e));
         }
-        send(exchange, status, reply.toString());
-    }
-
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] out = json.getBytes(StandardCharsets.UTF_8);
+        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

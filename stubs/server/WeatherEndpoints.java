@@ -1,5 +1,6 @@
 package server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -63,7 +64,7 @@ class WeatherEndpoints {
                 nearest = c;
             }
         }
-        return new StandInServer.Raw(location(nearest));
+        return raw(location(nearest));
     }
 
     /** q=part of a name (either language, any case): the cities whose names hold it. */
@@ -80,7 +81,11 @@ class WeatherEndpoints {
                 found.add(l);
             }
         }
-        return new StandInServer.Raw(found);
+        return raw(found);
+    }
+
+    private static StandInServer.Raw raw(Object json) {
+        return new StandInServer.Raw("application/json; charset=utf-8", new Gson().toJson(json));
     }
 
     private static JsonObject location(JsonObject c) {
@@ -104,7 +109,7 @@ class WeatherEndpoints {
         c.add("Temperature", temperature);
         JsonArray answer = new JsonArray();
         answer.add(c);
-        return new StandInServer.Raw(answer);
+        return raw(answer);
     }
 
     /** Five days from today: [min, max, day icon, day phrase, night icon, night phrase] each. */
@@ -127,7 +132,7 @@ class WeatherEndpoints {
         }
         JsonObject answer = new JsonObject();
         answer.add("DailyForecasts", days);
-        return new StandInServer.Raw(answer);
+        return raw(answer);
     }
 
     private static JsonObject measure(double celsius) {

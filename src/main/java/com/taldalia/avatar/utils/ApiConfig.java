@@ -13,8 +13,6 @@ public class ApiConfig {
      * host start and the tests point it at the stand-in server), else defaultHost.
      */
     public static String host = System.getProperty("avatar.api.host", defaultHost);
-    /** The weather service (AccuWeather), which the same setting points at the stand-in. */
-    public static String weatherHost = System.getProperty("avatar.api.host", "https://api.accuweather.com");
     public static final String siteUrl = "https://launcher.example";
     public static final String suggestUrl = "http://api.sugg.sogou.com";
     public static final String tsUrl = "http://ts.mobile.sogou.com";
@@ -24,6 +22,11 @@ public class ApiConfig {
     public static final String sitePrefix = "";
     public static final String contentTypeForm = "application/x-www-form-urlencoded; charset=UTF-8";
     public static final String contentTypeMultipart = "multipart/form-data";
+
+    /** An outside host the code names (the Sogou search hosts): itself, or host when it is set. */
+    public static String outsideHost(String named) {
+        return host.equals(defaultHost) ? named : host;
+    }
 
     public static String getHost() {
         return host;

@@ -42,7 +42,6 @@ import com.taldalia.avatar.AtController;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.weather.Location;
 import com.taldalia.avatar.permission.Utils;
-import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.utils.AtApiUtils;
 import com.taldalia.avatar.utils.SystemIntents;
 import com.taldalia.avatar.weather.entity.WallPaperBlur;
@@ -337,7 +336,7 @@ public class Popular_cities extends Activity {
             LocationManager.getInstance().removeListener(this);
             LocationManager.getInstance().stop();
             // Coordinates are sent as "latitude,longitude" in the q parameter.
-            String url = String.format(ApiConfig.weatherHost + "/locations/v1/cities/geoposition/search.json?" +
+            String url = String.format(WeatherApi.host() + "/locations/v1/cities/geoposition/search.json?" +
                     "q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=YOUR_PARTNER_ID", locationInfo.latitude,
                     locationInfo.longitude);
 

@@ -38,7 +38,6 @@ import com.taldalia.avatar.AtController;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.weather.Location;
 import com.taldalia.avatar.permission.Utils;
-import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.utils.AtApiUtils;
 import com.taldalia.avatar.utils.ScreenLockManager;
 import com.taldalia.avatar.utils.SystemIntents;
@@ -475,7 +474,7 @@ public class WeatherActivity extends FragmentActivity {
 	 */
 	private void dealLocation(final LocationInfo info, final boolean silent) {
 		String locationUrl = String
-				.format(ApiConfig.weatherHost + "/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=examplepartner",
+				.format(WeatherApi.host() + "/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=examplepartner",
 						info.latitude, info.longitude);
 		AtApiUtils.get(locationUrl, new Response.Listener<JSONObject>() {
 

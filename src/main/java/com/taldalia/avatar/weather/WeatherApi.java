@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import java.util.List;
 
 /**
- * The weather service's requests (AccuWeather's REST paths, at ApiConfig.weatherHost): city
+ * The weather service's requests (AccuWeather's REST paths, at host()): city
  * autocomplete, current conditions and the 5-day forecast of a location key. They go through
  * AtApiUtils, so nothing is sent before the user agreed to the prompt or without a network.
  */
@@ -29,9 +29,14 @@ public class WeatherApi {
     private static final String QUERY = "apikey=YOUR_API_KEY&language=zh";
     private static final Gson GSON = new Gson();
 
+    /** The weather service's address: the one the code names, or the app's server setting when set. */
+    public static String host() {
+        return ApiConfig.outsideHost("https://api.accuweather.com");
+    }
+
     /** Cities whose names hold query; the callback hears the loading start and end. */
     public static void searchCities(String query, final AutocompleteCallback callback) {
-        String url = ApiConfig.weatherHost + "/locations/v1/cities/autocomplete.json?q="
+        String url = host() + "/locations/v1/cities/autocomplete.json?q="
                 + Uri.encode(query) + "&" + QUERY;
         callback.onLoadingChanged(true);
         AtApiUtils.getArray(url, new Response.Listener<JSONArray>() {
@@ -65,9 +70,9 @@ public class WeatherApi {
                 listener.onComplete();
             }
         };
-        final String forecastUrl = ApiConfig.weatherHost + "/forecasts/v1/daily/5day/" + key
+        final String forecastUrl = host() + "/forecasts/v1/daily/5day/" + key
                 + ".json?" + QUERY + "&metric=true";
-        AtApiUtils.getArray(ApiConfig.weatherHost + "/currentconditions/v1/" + key + ".json?"
+        AtApiUtils.getArray(host() + "/currentconditions/v1/" + key + ".json?"
                 + QUERY, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {

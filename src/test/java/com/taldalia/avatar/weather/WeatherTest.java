@@ -63,7 +63,7 @@ public class WeatherTest {
     private static final String HANGZHOU = "106832";
 
     private Application app;
-    private String weatherHost;
+    private String host;
 
     /** A new process's weather store, on Wi-Fi, with a wallpaper set (as the launcher's first start sets it). */
     @Before
@@ -77,12 +77,12 @@ public class WeatherTest {
         Bitmap wallpaper = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
         wallpaper.eraseColor(Color.rgb(40, 90, 140));
         WallpaperManager.getInstance(app).setBitmap(wallpaper);
-        weatherHost = ApiConfig.weatherHost;
+        host = ApiConfig.host;
     }
 
     @After
     public void restore() {
-        ApiConfig.weatherHost = weatherHost;
+        ApiConfig.host = host;
         System.clearProperty("amap.location");
     }
 
@@ -246,7 +246,7 @@ public class WeatherTest {
         WeatherCache cache = CacheStore.get(WeatherManager.WEATHER_KEY + BEIJING);
         CacheStore.put(cache.key, null, cache.content, cache.time - 2 * WeatherManager.REFRESH_TIME);
         ReflectionHelpers.setStaticField(WeatherManager.class, "instance", null);
-        ApiConfig.weatherHost = "http://127.0.0.1:9";
+        ApiConfig.host = "http://127.0.0.1:9";
 
         Activity weather = openWeather();
         settle(() -> "网络不可用".equals(ShadowToast.getTextOfLatestToast()));

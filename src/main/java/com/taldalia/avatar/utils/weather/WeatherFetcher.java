@@ -4,8 +4,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.taldalia.avatar.models.weather.Location;
-import com.taldalia.avatar.utils.ApiConfig;
 import com.taldalia.avatar.utils.AtApiUtils;
+import com.taldalia.avatar.weather.WeatherApi;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public class WeatherFetcher {
     public static void start(final WeatherCallback callback) {
         callback.onLoading();
         LocationInfo info = LocationManager.getInstance().getInfo();
-        String url = String.format(ApiConfig.weatherHost + "/locations/v1/cities/geoposition/search.json?"
+        String url = String.format(WeatherApi.host() + "/locations/v1/cities/geoposition/search.json?"
                 + "q=%s,%s&apikey=YOUR_API_KEY&language=zh", info.latitude, info.longitude);
         AtApiUtils.get(url, new Response.Listener<JSONObject>() {
             @Override

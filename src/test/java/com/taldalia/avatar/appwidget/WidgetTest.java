@@ -11,13 +11,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.AlarmClock;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -152,6 +155,20 @@ public class WidgetTest {
         assertEquals(WeatherActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(AppGlobals.findPushMsgByKey(weather.getKey()));
+
+        // a captured notification: its own intent is sent, and it leaves the store
+        PendingIntent open = PendingIntent.getActivity(app, 7, new Intent("open.sms"), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = new Notification.Builder(app, "msg")
+                .setSmallIcon(android.R.drawable.stat_notify_chat).setTicker("新短信").setContentIntent(open).build();
+        PushMsg sms = new PushMsg();
+        sms.setType(PushMsg.MSG_TYPE_NOTIFICATION);
+        sms.setSbn(new StatusBarNotification("com.android.mms", "com.android.mms", 7, null, 10007, 0,
+                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        AppGlobals.addPushMsg(app, sms);
+        Robolectric.buildActivity(IntentActivity.class, AtActivityManager.getAgentIntent(app,
+                WidgetConstants.VALUE_CHECK_NOTIFICATION_MSG + "." + sms.getKey()).putExtra("msgKey", sms.getKey())).setup();
+        assertEquals("open.sms", shadowOf(app).getNextStartedActivity().getAction());
+        assertNull(AppGlobals.findPushMsgByKey(sms.getKey()));
     }
 
     @Test

@@ -203,6 +203,24 @@ public class WeatherTest {
     }
 
     @Test
+    public void theLocateCellAddsTheLocatedCity() throws Exception {
+        saveCity(BEIJING, "北京");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("amap.location", "23.13,113.26,广东省,广州市");
+        Activity popular = Robolectric.buildActivity(Popular_cities.class).setup().get();
+        GridView grid = popular.findViewById(R.id.mygridview_id);
+        settle(() -> grid.getChildCount() > 0);
+        shadowOf(grid).performItemClick(0);
+        settle(popular::isFinishing);
+
+        assertTrue(popular.isFinishing());
+        assertEquals("102255", manager().getLocationKey());
+        assertEquals("102255", manager().getCityKey(0));
+        assertEquals(BEIJING, manager().getCityKey(manager().getCurrentIndex()));
+    }
+
+    @Test
     public void citiesAreReorderedAndRemovedInTheMenuAndTheLocatedCityStays() throws Exception {
         agree();
         manager().saveLocationCity(HANGZHOU, "杭州", true);

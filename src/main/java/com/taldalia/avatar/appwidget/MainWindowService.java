@@ -114,7 +114,7 @@ public class MainWindowService extends BaseWidgetService {
 								rowRemoteViews.setImageViewResource(R.id.msgIconIv, WidgetConstants.packageIconMap.get(sbn.getPackageName()));
 								if (hasTxt) {
 									if (id.intValue() == R.drawable.icon_phone) {
-										String content = notification.tickerText.toString();
+										String content = (TextUtils.isEmpty(notification.tickerText) ? notification.publicVersion.tickerText : notification.tickerText).toString();
 										if (content.contains("耳机") || content.toLowerCase().contains("headset") || content.toLowerCase().contains("耳機")) {
 											continue;
 										}

@@ -413,7 +413,7 @@ public class MainWIndow extends FrameLayout {
                                         continue;
                                     }
                                 } else if ((srcId == R.drawable.icon_phone)) {
-                                    String tickerText = notification.tickerText.toString();
+                                    String tickerText = (TextUtils.isEmpty(notification.tickerText) ? notification.publicVersion.tickerText : notification.tickerText).toString();
                                     // Phone notifications whose ticker mentions a headset are not
                                     // shown.
                                     if (tickerText.contains("耳机") || tickerText.toLowerCase().contains("headset")

@@ -198,6 +198,20 @@ public class WidgetTest {
         WidgetRefresher.refreshMsgInfo(app);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rows.getChildCount());
+
+        // a missed call whose text is only in its public version is shown too
+        Notification hidden = new Notification.Builder(app, "msg").setSmallIcon(android.R.drawable.stat_notify_missed_call)
+                .setPublicVersion(new Notification.Builder(app, "msg").setSmallIcon(android.R.drawable.stat_notify_missed_call)
+                        .setTicker("未接来电").build()).build();
+        PushMsg call = new PushMsg();
+        call.setType(PushMsg.MSG_TYPE_NOTIFICATION);
+        call.setSbn(new StatusBarNotification("com.android.server.telecom", "com.android.server.telecom", 8, null,
+                1000, 0, hidden, Process.myUserHandle(), null, System.currentTimeMillis()));
+        AppGlobals.addPushMsg(app, call);
+        WidgetRefresher.refreshMsgInfo(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, rows.getChildCount());
+        assertEquals("未接来电", ((TextView) rows.getChildAt(0).findViewById(R.id.msgTv)).getText().toString());
     }
 
     @Test

@@ -1,25 +1,17 @@
 package com.taldalia.avatar.weather.entity;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-/** The blurred wallpaper behind the city picker. */
-public class WallPaperBlur {
+import base.utils.NetworkUtils;
 
-    /** Scale-down of the blurred copy: a small bitmap blurred with a small radius. */
-    private static final float SCALE = 45f;
-    private static final int RADIUS = 2;
+/** The blurred wallpaper behind the city picker, made by the app's wallpaper blur (NetworkUtils). */
+public class WallPaperBlur {
 
     /** The wallpaper drawn at the screen size. */
     public static Bitmap createWallpaperBitmap(Drawable wallpaper, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        wallpaper.setBounds(0, 0, width, height);
-        wallpaper.draw(canvas);
-        return bitmap;
+        return NetworkUtils.drawableToBitmap(wallpaper, width, height);
     }
 
     /**
@@ -33,12 +25,7 @@ public class WallPaperBlur {
             return;
         }
         view.setTag(place);
-        Bitmap overlay = Bitmap.createBitmap(Math.max(1, (int) (width / SCALE)),
-                Math.max(1, (int) (height / SCALE)), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(overlay);
-        canvas.translate(-view.getLeft() / SCALE, -view.getTop() / SCALE);
-        canvas.scale(1 / SCALE, 1 / SCALE);
-        canvas.drawBitmap(source, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));
-        view.setImageBitmap(FastBlur.doBlur(overlay, RADIUS, true));
+        view.setImageBitmap(NetworkUtils.blurBitmap(source.copy(Bitmap.Config.ARGB_8888, false),
+                view, width, height));
     }
 }

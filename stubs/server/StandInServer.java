@@ -110,6 +110,7 @@ public class StandInServer {
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
         WeatherEndpoints.register(this);
+        UserEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

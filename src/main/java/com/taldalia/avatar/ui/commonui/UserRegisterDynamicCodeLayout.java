@@ -95,8 +95,12 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 					getCodeButton.setText(getResources().getText(
                             R.string.acui_get_dynamic_code));
 					getCodeButton.setTextColor(Color.parseColor("#03bed4"));
-					countdownTimer.cancel();
-					countdownTimer = null;
+					// A tick queued before a detach arrives with the timer already stopped.
+					if (countdownTimer != null)
+					{
+						countdownTimer.cancel();
+						countdownTimer = null;
+					}
 				} 
 				else 
 				{
@@ -213,7 +217,7 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 		req.put("mobile", phoneNumber);
 		req.put("tag", "reg");
 
-		Uri uri = AtApiUtils.finalUrl(
+		String uri = AtApiUtils.finalUrl(
 				Uri.parse("/client/user/sms").buildUpon());
 
 		AtApiUtils.postString(uri, req, new Response.Listener<JSONObject>()

@@ -111,6 +111,7 @@ public class StandInServer {
         AppListEndpoints.register(this);
         AcDetailEndpoints.register(this);
         AppCenterManagerEndpoints.register(this);
+        WeatherEndpoints.register(this);
         UserEndpoints.register(this);
         MultiAppEndpoints.register(this);
         ThemeStoreEndpoints.register(this);

@@ -114,7 +114,7 @@ public class MainWindowService extends BaseWidgetService {
 								rowRemoteViews.setImageViewResource(R.id.msgIconIv, WidgetConstants.packageIconMap.get(sbn.getPackageName()));
 								if (hasTxt) {
 									if (id.intValue() == R.drawable.icon_phone) {
-										String content = notification.tickerText.toString();
+										String content = (TextUtils.isEmpty(notification.tickerText) ? notification.publicVersion.tickerText : notification.tickerText).toString();
 										if (content.contains("耳机") || content.toLowerCase().contains("headset") || content.toLowerCase().contains("耳機")) {
 											continue;
 										}
@@ -140,7 +140,7 @@ public class MainWindowService extends BaseWidgetService {
 
 							Intent intent = AtActivityManager.getAgentIntent(this, String.format("%s.%s", WidgetConstants.VALUE_CHECK_NOTIFICATION_MSG, pushMsg.getKey()));
 							intent.putExtra("msgKey", pushMsg.getKey());
-							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, 0));
+							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 
 						} else {
 							rowRemoteViews.setTextViewText(R.id.msgTv, pushMsg.getTitle());
@@ -152,7 +152,7 @@ public class MainWindowService extends BaseWidgetService {
 
 							Intent intent = AtActivityManager.getAgentIntent(this, String.format("%s.%s", WidgetConstants.VALUE_CHECK_PUSH_MSG, pushMsg.getKey()));
 							intent.putExtra("pushMsg", pushMsg);
-							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, 0));
+							rowRemoteViews.setOnClickPendingIntent(R.id.msgLayout, PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 						}
 
 						remoteViews.addView(R.id.msgLv, rowRemoteViews);

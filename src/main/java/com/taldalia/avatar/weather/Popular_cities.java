@@ -336,7 +336,7 @@ public class Popular_cities extends Activity {
             LocationManager.getInstance().removeListener(this);
             LocationManager.getInstance().stop();
             // Coordinates are sent as "latitude,longitude" in the q parameter.
-            String url = String.format("https://api.accuweather.com/locations/v1/cities/geoposition/search.json?" +
+            String url = String.format(WeatherApi.host() + "/locations/v1/cities/geoposition/search.json?" +
                     "q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=YOUR_PARTNER_ID", locationInfo.latitude,
                     locationInfo.longitude);
 
@@ -354,7 +354,7 @@ public class Popular_cities extends Activity {
                         if (!StringUtils.isEmpty(location.getKey())) {
                             String accuCode = location.getKey();
                             String accuName = location.getLocalizedName();
-                            locationStore.setLocation(accuCode, accuName, false);
+                            locationStore.saveLocationCity(accuCode, accuName, false);
 
                             if (loadingDialog != null) {
                                 loadingDialog.cancel();

@@ -352,4 +352,13 @@ public class CellLayout extends ViewGroup {
             cellY = info.cellY;
         }
     }
+
+    /** A widget's spans come again from its provider's size. */
+    public void calculateSpans(ItemInfo info) {
+        if (info instanceof LauncherAppWidgetInfo) {
+            int[] span = Launcher.getSpanForWidget(getContext(), ((LauncherAppWidgetInfo) info).providerInfo);
+            info.spanX = span[0];
+            info.spanY = span[1];
+        }
+    }
 }

@@ -2,6 +2,10 @@ package com.taldalia.avatarlauncher;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetHost;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.DialogInterface;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -12,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -171,6 +176,10 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         dragController.addDropTarget(transit);
         homescreenEditor = (HomescreenEditor) findViewById(R.id.homescreen_editor);
         homescreenEditor.setLauncher(this);
+        appWidgetHost = new AppWidgetHost(this, APPWIDGET_HOST_ID);
+        appWidgetHost.startListening();
+        widgetList = (WidgetList) findViewById(R.id.widget_list);
+        widgetList.bindLauncher(this, dragController);
 
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         // the folder recommendations show over a blurred copy of the wallpaper, made off the main thread
@@ -212,6 +221,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     @Override
     protected void onDestroy() {
+        appWidgetHost.stopListening();
         unregisterReceiver(settingsReceiver);
         unregisterReceiver(multiAppReceiver);
         unregisterReceiver(packageReceiver);
@@ -277,12 +287,92 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     }
 
-    /** The widget list shows over the home screen once the layout holds it. */
+    /** The widget list shows in overview mode, over the home screen. */
     private void showWidgetList() {
+        showOverviewMode();
         View panel = findViewById(R.id.widget_list);
         if (panel != null) {
             panel.setVisibility(View.VISIBLE);
         }
+    }
+
+    static final int APPWIDGET_HOST_ID = 1024;
+    private AppWidgetHost appWidgetHost;
+    private WidgetList widgetList;
+
+    public AppWidgetHost getAppWidgetHost() {
+        return appWidgetHost;
+    }
+
+    /** The installed widget providers and the activities that make shortcuts, for the widget list. */
+    private ArrayList<Object> queryWidgetsAndShortcuts() {
+        ArrayList<Object> list = new ArrayList<Object>(AppWidgetManager.getInstance(this).getInstalledProviders());
+        list.addAll(getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_CREATE_SHORTCUT), 0));
+        return list;
+    }
+
+    /** The cells a widget of the provider takes: its minimum size rounded up to cells. */
+    public static int[] getSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return getSpanForSize(info.minWidth, info.minHeight);
+    }
+
+    public static int[] getMinSpanForWidget(Context context, AppWidgetProviderInfo info) {
+        return getSpanForSize(info.minResizeWidth > 0 ? info.minResizeWidth : info.minWidth,
+                info.minResizeHeight > 0 ? info.minResizeHeight : info.minHeight);
+    }
+
+    private static int[] getSpanForSize(int width, int height) {
+        DeviceProfile grid = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile();
+        return new int[] {Math.max(1, (width + grid.cellWidthPx - 1) / grid.cellWidthPx),
+                Math.max(1, (height + grid.cellHeightPx - 1) / grid.cellHeightPx)};
+    }
+
+    /**
+     * Puts a widget from the widget list in its cells: the id bound ahead of a drag, else one
+     * allocated and bound now; saved in the favorites store.
+     */
+    public void addAppWidgetFromDrop(LauncherAppWidgetInfo info, long container, long screenId, int[] cell,
+            int[] span, int[] loc) {
+        int appWidgetId;
+        if (info.boundWidget != null) {
+            appWidgetId = info.boundWidget.getAppWidgetId();
+            dragLayer.removeView(info.boundWidget);
+        } else {
+            appWidgetId = appWidgetHost.allocateAppWidgetId();
+            if (!AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, info.componentName,
+                    info.bindOptions)) {
+                appWidgetHost.deleteAppWidgetId(appWidgetId);
+                return;
+            }
+        }
+        LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(info);
+        item.appWidgetId = appWidgetId;
+        item.spanX = span[0];
+        item.spanY = span[1];
+        AppConfig.addItemToDatabase(this, item, container, screenId, cell[0], cell[1]);
+        model.items.add(item);
+        bindItem(item);
+    }
+
+    /** Puts a 1x1 shortcut of the activity in the cell. */
+    public void processShortcutFromDrop(ComponentName component, long container, long screenId, int[] cell,
+            int[] loc) {
+        ShortcutInfo item = new ShortcutInfo();
+        item.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
+        item.intent = new Intent(Intent.ACTION_MAIN).setComponent(component);
+        item.componentName = component;
+        try {
+            item.title = getPackageManager().getActivityInfo(component, 0).loadLabel(getPackageManager());
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return;
+        }
+        AppConfig.addItemToDatabase(this, item, container, screenId, cell[0], cell[1]);
+        model.items.add(item);
+        bindItem(item);
+    }
+
+    public void putNoticeAddRepeatWidgetFlag(boolean noNotice) {
+        getSharedPrefs().edit().putBoolean("notice_add_repeat_widget", noNotice).apply();
     }
 
     /** The menu key opens the settings menu. */
@@ -356,6 +446,14 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     }
 
     private void bindItem(ItemInfo item) {
+        if (item instanceof LauncherAppWidgetInfo) {
+            LauncherAppWidgetInfo info = (LauncherAppWidgetInfo) item;
+            AppWidgetHostView hostView = appWidgetHost.createView(this, info.appWidgetId, info.providerInfo);
+            hostView.setTag(info);
+            hostView.setOnLongClickListener(this);
+            workspace.addInWorkspace(hostView, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
+            return;
+        }
         View view = item instanceof FolderInfo
                 ? FolderIcon.fromFolderInfo(this, (FolderInfo) item, iconCache)
                 : createShortcut((ShortcutInfo) item);
@@ -480,6 +578,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             return;
         }
         searchDropTargetBar.showDeleteTarget();
+        widgetList.setWidgetList(queryWidgetsAndShortcuts());
         workspace.setState(Workspace.State.OVERVIEW);
         hotseat.setVisibility(View.GONE);
         overviewPanel.setVisibility(View.VISIBLE);

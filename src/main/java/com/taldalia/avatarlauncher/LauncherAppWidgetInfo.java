@@ -2,6 +2,8 @@ package com.taldalia.avatarlauncher;
 
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetProviderInfo;
+import android.content.ContentValues;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
@@ -15,6 +17,7 @@ public class LauncherAppWidgetInfo extends PendingAddItemInfo {
     public int minSpanX = 1;
     public int minSpanY = 1;
     public int previewImage;
+    public int appWidgetId = -1;
 
     public LauncherAppWidgetInfo(AppWidgetProviderInfo info, String mimeType, Parcelable data) {
         itemType = ITEM_TYPE_APPWIDGET;
@@ -33,5 +36,12 @@ public class LauncherAppWidgetInfo extends PendingAddItemInfo {
         minSpanX = other.minSpanX;
         minSpanY = other.minSpanY;
         bindOptions = other.bindOptions == null ? null : new Bundle(other.bindOptions);
+        boundWidget = other.boundWidget;
+    }
+
+    @Override
+    public void onAddToDatabase(Context context, ContentValues values) {
+        super.onAddToDatabase(context, values);
+        values.put(LauncherSettings.FavoritesContract.APPWIDGET_ID, appWidgetId);
     }
 }

@@ -1,5 +1,7 @@
 package com.taldalia.avatarlauncher;
 
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -138,6 +140,15 @@ public class LauncherModel {
                         }
                     }
                     item = shortcut;
+                } else if (type == ItemInfo.ITEM_TYPE_APPWIDGET) {
+                    int appWidgetId = c.getInt(c.getColumnIndexOrThrow(FavoritesContract.APPWIDGET_ID));
+                    AppWidgetProviderInfo provider = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);
+                    if (provider == null) {
+                        continue;
+                    }
+                    LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(provider, null, null);
+                    widget.appWidgetId = appWidgetId;
+                    item = widget;
                 } else {
                     continue;
                 }

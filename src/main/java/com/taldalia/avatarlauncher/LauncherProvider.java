@@ -32,7 +32,8 @@ public class LauncherProvider extends ContentProvider {
                         + FavoritesContract.SCREEN + " INTEGER, " + FavoritesContract.CELLX + " INTEGER, "
                         + FavoritesContract.CELLY + " INTEGER, " + FavoritesContract.SPANX + " INTEGER, "
                         + FavoritesContract.SPANY + " INTEGER, " + FavoritesContract.ITEM_TYPE + " INTEGER, "
-                        + FavoritesContract.ICON_PATH + " TEXT, " + FavoritesContract.URI + " TEXT)");
+                        + FavoritesContract.ICON_PATH + " TEXT, " + FavoritesContract.URI + " TEXT, "
+                        + FavoritesContract.APPWIDGET_ID + " INTEGER)");
                 db.execSQL("CREATE TABLE " + RecentAppContract.TABLE + " (" + RecentAppContract.CLASS_NAME
                         + " TEXT PRIMARY KEY, " + RecentAppContract.PACKAGE_NAME + " TEXT, "
                         + RecentAppContract.LAST_USED + " INTEGER)");

@@ -25,6 +25,7 @@ public class LauncherSettings {
         public static final String ITEM_TYPE = "itemType";
         public static final String ICON_PATH = "iconPath";
         public static final String URI = "uri";
+        public static final String APPWIDGET_ID = "appWidgetId";
     }
 
     /** The apps last started from the home screen, newest first: (className, packageName). */

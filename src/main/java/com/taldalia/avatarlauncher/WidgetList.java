@@ -456,27 +456,22 @@ public class WidgetList extends LinearLayout implements
 		}
 	}
 
-	@Override
 	public boolean isDropTargetVisible() {
 		return isShown();
 	}
 
-	@Override
 	public void onDragStart(DragObject dragObject) {
 		isDragging = true;
 	}
 
-	@Override
 	public void onDragEnd(DragObject dragObject) {
 
 	}
 
-	@Override
 	public void onDragStop(DragObject dragObject) {
 		isDragging = false;
 	}
 
-	@Override
 	public boolean acceptsDrop(DragObject dragObject) {
 		return false;
 	}
@@ -486,12 +481,10 @@ public class WidgetList extends LinearLayout implements
 
 	}
 
-	@Override
 	public void onDragOver(DragObject dragObject, int userX, int userY, PointF velocity) {
 
 	}
 
-	@Override
 	public void getHitRectInDragLayer(Rect out) {
 		super.getHitRect(out);
 		int[] coord = new int[2];
@@ -501,19 +494,63 @@ public class WidgetList extends LinearLayout implements
 		out.offsetTo(coord[0], coord[1]);
 	}
 
-	@Override
 	public void getLocationInDragLayer2(int[] loc) {
 		launcher.getDragLayer().getLocationInDragLayer(this, loc);
 	}
 
-	@Override
 	public void onDropCompleted(DragSource source, Object info, int action) {
 		isDragging = true;
 	}
 
-	@Override
 	public void onDragCancelled() {
 		isDragging = false;
+	}
+
+	@Override
+	public boolean isDropEnabled() {
+		return isDropTargetVisible();
+	}
+
+	@Override
+	public boolean onDrop(DragObject dragObject) {
+		return false;
+	}
+
+	@Override
+	public void onDragOver(DragObject dragObject) {
+	}
+
+	@Override
+	public void onDragExit(DragObject dragObject) {
+	}
+
+	@Override
+	public void onFlingToDelete(DragObject dragObject, int x, int y, PointF vec) {
+	}
+
+	@Override
+	public boolean acceptDrop(DragObject dragObject) {
+		return acceptsDrop(dragObject);
+	}
+
+	@Override
+	public void getHitRectRelativeToDragLayer(Rect outRect) {
+		getHitRectInDragLayer(outRect);
+	}
+
+	@Override
+	public void getLocationInDragLayer(int[] loc) {
+		getLocationInDragLayer2(loc);
+	}
+
+	@Override
+	public void onDragStart(DragSource source, Object info, int dragAction) {
+		onDragStart(null);
+	}
+
+	@Override
+	public void onDragEnd() {
+		onDragStop(null);
 	}
 
 	@Override
@@ -844,14 +881,22 @@ public class WidgetList extends LinearLayout implements
 			post(createViewRunnable);
 		}
 
-		@Override
 		public boolean isDragDisabled() {
 			return false;
 		}
 
-		@Override
 		public boolean supportsDeleteDrop() {
 			return false;
+		}
+
+		@Override
+		public boolean supportsAppInfoDropTarget() {
+			return false;
+		}
+
+		@Override
+		public boolean supportsDeleteDropTarget() {
+			return supportsDeleteDrop();
 		}
 
 		@Override

@@ -125,6 +125,21 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         return screenId >= 0 && screenId < getChildCount() ? (CellLayout) getChildAt((int) screenId) : null;
     }
 
+    /** The size in pixels of an item of the span on a page. */
+    public int[] estimateItemSize(int spanX, int spanY, ItemInfo info, boolean springLoaded) {
+        CellLayout page = (CellLayout) getChildAt(getCurrentPage());
+        return new int[] {spanX * page.getCellWidth(), spanY * page.getCellHeight()};
+    }
+
+    /** An item of the widget list is dragged: the pages stay as overview shows them. */
+    public void onDragStartedWithItem(PendingAddItemInfo info, Bitmap preview, boolean allowFling) {
+    }
+
+    /** Adds a page for the item and returns its id. */
+    public long commitExtraEmptyScreen() {
+        return getIdForScreen(addPage());
+    }
+
     /** Adds an empty page at the end and returns it. */
     CellLayout addPage() {
         CellLayout page = new CellLayout(getContext());
@@ -329,6 +344,12 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
             return true;
         }
         findDropCell(layout, d.x, d.y, tmpCell);
+        if (item instanceof LauncherAppWidgetInfo && d.dragSource != this) {
+            // from the widget list: bound (or bound ahead of the drag) and added there
+            launcher.addAppWidgetFromDrop((LauncherAppWidgetInfo) item, ItemInfo.CONTAINER_DESKTOP,
+                    getIdForScreen(layout), tmpCell, new int[] {item.spanX, item.spanY}, null);
+            return true;
+        }
         View view;
         if (d.dragSource == this) {
             view = dragInfo.cell;

@@ -1,0 +1,111 @@
+package com.taldalia.avatarlauncher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.time.Duration;
+
+/** The widget list of overview mode: a widget tapped there is bound, placed and kept. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class WidgetListTest {
+
+    private static AppWidgetProviderInfo provider(Application app, String className, String label) {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(app, className);
+        info.providerInfo = new ActivityInfo();
+        info.providerInfo.packageName = app.getPackageName();
+        info.providerInfo.name = className;
+        info.providerInfo.applicationInfo = app.getApplicationInfo();
+        info.label = label;
+        info.minWidth = 150;
+        info.minHeight = 100;
+        return info;
+    }
+
+    private static View findTile(View v, String label) {
+        if (v instanceof PagedViewWidget && v.getTag() instanceof LauncherAppWidgetInfo
+                && label.equals(String.valueOf(((LauncherAppWidgetInfo) v.getTag()).providerInfo.label))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findTile(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static AppWidgetHostView widgetOn(CellLayout page) {
+        for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
+            View v = page.getShortcutsAndWidgets().getChildAt(i);
+            if (v instanceof AppWidgetHostView) {
+                return (AppWidgetHostView) v;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWidgetPickedInTheListIsBoundPlacedAndKeptAcrossARestart() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAllowedToBindAppWidgets(true);
+        widgets.addInstalledProvider(provider(app, "com.taldalia.avatar.appwidget.MainWindowProvider", "Main window"));
+        // the app's other providers stay out of the list
+        widgets.addInstalledProvider(provider(app, "com.taldalia.avatar.appwidget.OtherProvider", "Other"));
+
+        ActivityController<Launcher> first = LauncherTest.start();
+        Launcher launcher = first.get();
+        Workspace workspace = launcher.getWorkspace();
+        if (workspace.getPageCount() < 2) {
+            workspace.addPage();
+        }
+        workspace.setCurrentPage(1);
+        launcher.showOverviewMode();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View list = launcher.findViewById(R.id.widget_list);
+        assertEquals(null, findTile(list, "Other"));
+        View tile = findTile(list, "Main window");
+        assertNotNull("the widget is listed", tile);
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        AppWidgetHostView shown = widgetOn((CellLayout) workspace.getChildAt(1));
+        assertNotNull("the widget is on the current page", shown);
+        int id = shown.getAppWidgetId();
+        assertEquals("com.taldalia.avatar.appwidget.MainWindowProvider",
+                AppWidgetManager.getInstance(app).getAppWidgetInfo(id).provider.getClassName());
+        first.pause().stop().destroy();
+
+        Launcher second = LauncherTest.start().get();
+        AppWidgetHostView kept = widgetOn((CellLayout) second.getWorkspace().getChildAt(1));
+        assertNotNull("the widget is still there after a restart", kept);
+        assertEquals(id, kept.getAppWidgetId());
+        assertTrue(kept.getTag() instanceof LauncherAppWidgetInfo);
+    }
+}

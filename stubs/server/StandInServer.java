@@ -117,6 +117,7 @@ public class StandInServer {
         ThemeStoreEndpoints.register(this);
         LeftPageEndpoints.register(this);
         SearchEndpoints.register(this);
+        AppFolderEndpoints.register(this);
     }
 
     public void route(String path, Endpoint endpoint) {

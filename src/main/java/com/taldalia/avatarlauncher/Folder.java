@@ -1625,6 +1625,26 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	public void updateFolderHolder() {
 	}
 
+	/** Adds the "more apps" item after the last item once the folder's category is known. */
+	void showMoreItem() {
+		if (info == null || info.folderType == null) {
+			return;
+		}
+		for (int i = 0; i < content.getShortcutsAndWidgets().getChildCount(); i++) {
+			if (isMoreItem(content.getShortcutsAndWidgets().getChildAt(i))) {
+				return;
+			}
+		}
+		setupContentForNumItems(getItemCount() + 1);
+		int[] loc = getMoreAappItemAddLoc();
+		if (loc[0] < content.getCountX() && loc[1] < content.getCountY()) {
+			ShortcutInfo more = createMoreItem();
+			more.cellX = loc[0];
+			more.cellY = loc[1];
+			createItemView(more);
+		}
+	}
+
 
 	private void markOccupiedCells(int x, int y) {
 		for (int i = 0; i < y; i++) {

@@ -38,6 +38,8 @@ import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
+import com.taldalia.avatar.launcher.LauncherUtils;
+import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppLoader;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
 import com.taldalia.avatarlauncher.guide.GuideKeys;
 import com.taldalia.avatarlauncher.guide.GuideManager;
@@ -549,7 +551,16 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             if (startGuide(v)) {
                 return;
             }
-            startActivitySafely(((ShortcutInfo) tag).getIntent());
+            Intent intent = ((ShortcutInfo) tag).getIntent();
+            if (intent.getComponent() != null && LauncherConfig.MORE_HOST.equals(intent.getComponent().getClassName())) {
+                RecommendAppLoader.openCategory(this, intent.getStringExtra("category"));
+                return;
+            }
+            if (((ShortcutInfo) tag).itemType == 18) {
+                RecommendAppLoader.openApp(this, (ShortcutInfo) tag);
+                return;
+            }
+            startActivitySafely(intent);
         } else if (v instanceof FolderIcon) {
             openFolder((FolderIcon) v);
         }
@@ -666,6 +677,31 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         dragController.addDropTarget(openFolder);
+        final Folder folder = openFolder;
+        final FolderInfo info = icon.getFolderInfo();
+        if (info.folderType != null || info.contents.isEmpty() || info.contents.get(0).getComponentName() == null) {
+            folder.showMoreItem();
+            return;
+        }
+        // the folder's category is its first app's, asked of the server off the main thread (the answer comes on it)
+        final String packageName = info.contents.get(0).getComponentName().getPackageName();
+        Thread lookup = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String type = LauncherUtils.getAppTypeFromServer(packageName);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        info.folderType = type;
+                        if (openFolder == folder) {
+                            folder.showMoreItem();
+                        }
+                    }
+                });
+            }
+        });
+        lookup.setDaemon(true);
+        lookup.start();
     }
 
     public boolean isFolderHolderOpen() {

@@ -53,9 +53,10 @@ public class ShortcutInfo extends ItemInfo {
 
     public void setComponentName(ComponentName name) {
         componentName = name;
-        if (intent != null) {
-            intent.setComponent(name);
+        if (intent == null) {
+            intent = new Intent();
         }
+        intent.setComponent(name);
     }
 
     public void setIcon(Bitmap b) {

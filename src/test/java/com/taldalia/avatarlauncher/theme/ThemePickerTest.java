@@ -20,6 +20,8 @@ import base.common.download.d.DownloadConstants;
 
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.R;
+import com.taldalia.avatar.activity.table.StartActivity;
+import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatarlauncher.CellLayout;
 import com.taldalia.avatarlauncher.HostApps;
 import com.taldalia.avatarlauncher.ItemInfo;
@@ -150,7 +152,7 @@ public class ThemePickerTest {
     }
 
     @Test
-    public void builtInWallpaperIsSetAndTheLauncherHearsIt() throws Exception {
+    public void builtInWallpaperIsSetTheLauncherHearsItAndTheOnlineTileOpensTheStore() throws Exception {
         TaldaliaThemeActivity picker = picker(1);
         ViewGroup builtIn = picker.findViewById(R.id.build_in_wallpaper_list);
         assertEquals(2, builtIn.getChildCount());
@@ -170,5 +172,11 @@ public class ThemePickerTest {
             toLauncher |= receiver.getClass().getName().startsWith(Launcher.class.getName() + "$");
         }
         assertTrue(toLauncher);
+
+        AppPrefs.getInstance().setAgreeAccessAvatar();
+        ((ViewGroup) picker.findViewById(R.id.master_wallpaper_list)).getChildAt(0).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(1, store.getIntExtra("type", 0));
     }
 }

@@ -13,6 +13,8 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import base.common.download.d.DownloadConstants;
@@ -22,6 +24,7 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.activity.table.models.WallpaperOnline;
 import com.taldalia.avatar.activity.table.theme.ThemeDetailActivity;
+import com.taldalia.avatar.activity.table.theme.ThemeDetailFullScreenActivity;
 import com.taldalia.avatar.activity.table.wallpaper.WallpaperClassificationDetailActivity;
 import com.taldalia.avatar.activity.table.wallpaper.WallpaperDetailActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
@@ -118,9 +121,17 @@ public class ThemeStoreTest {
     }
 
     @Test
-    public void freeThemeDownloadsIntoTheThemeFolderAndApplies() throws Exception {
+    public void freeThemeIsPreviewedFullScreenDownloadedIntoTheThemeFolderAndApplied() throws Exception {
         ThemeDetailActivity detail = open(ThemeDetailActivity.class, "themeId", 1);
         settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_download_now)));
+        List<View> previews = ReflectionHelpers.getField(detail, "mViewList");
+        previews.get(1).findViewById(R.id.nwiv_activity_theme_detail_pic).performClick();
+        Intent fullScreen = shadowOf(detail).getNextStartedActivity();
+        assertEquals(1, fullScreen.getIntExtra("clickPage", 0));
+        ViewPager pages = Robolectric.buildActivity(ThemeDetailFullScreenActivity.class, fullScreen).setup().get()
+                .findViewById(R.id.viewpager_activity_theme_detail_full_screen);
+        assertEquals(1, pages.getCurrentItem());
+
         detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
         settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_set_right_now)));
         File[] themes = new File(DownloadConstants.THEME_DIR).listFiles();

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -491,7 +492,12 @@ public class ThemeDetailActivity extends BaseActivity {
         intentFilter.addAction("com.taldalia.avatar.download.action");
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction("com.taldalia.avatar.user_check_fortheme_result");
-        registerReceiver(mDownloadInfoReceiver, intentFilter);
+        // not exported: only this app's VIP check may start the download
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mDownloadInfoReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDownloadInfoReceiver, intentFilter);
+        }
 
         new LoadWallpaperDetailAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mThemeOnlineNew);
         mIbtnDownload.setEnabled(true);

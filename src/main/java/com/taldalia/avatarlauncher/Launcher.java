@@ -131,6 +131,20 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         }
     };
 
+    /** Home-screen shortcuts that apps ask for: a new icon in the first vacant cell. */
+    private final BroadcastReceiver installShortcutReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent data) {
+            Intent intent = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+            if (intent != null) {
+                ShortcutInfo item = new ShortcutInfo();
+                item.intent = intent;
+                item.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+                addToFirstVacantCell(item);
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -183,6 +197,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         } else {
             registerReceiver(themeReceiver, themeFilter);
         }
+        registerReceiver(installShortcutReceiver, new IntentFilter("com.android.launcher.action.INSTALL_SHORTCUT"),
+                Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -200,6 +216,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         unregisterReceiver(multiAppReceiver);
         unregisterReceiver(packageReceiver);
         unregisterReceiver(themeReceiver);
+        unregisterReceiver(installShortcutReceiver);
         super.onDestroy();
     }
 

@@ -474,7 +474,7 @@ public class WeatherActivity extends FragmentActivity {
 	 */
 	private void dealLocation(final LocationInfo info, final boolean silent) {
 		String locationUrl = String
-				.format("https://api.accuweather.com/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=examplepartner",
+				.format(WeatherApi.host() + "/locations/v1/cities/geoposition/search.json?q=%s,%s&apikey=YOUR_API_KEY&language=zh&partner=examplepartner",
 						info.latitude, info.longitude);
 		AtApiUtils.get(locationUrl, new Response.Listener<JSONObject>() {
 

@@ -26,6 +26,7 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.HomeActivity;
 import com.taldalia.avatar.appcenter.activity.SplashActivity;
 import com.taldalia.avatar.R;
+import com.taldalia.avatar.cardpool.activity.CardBrowserActivity;
 import com.taldalia.avatar.cardpool.activity.CardVideoPlayerActivity;
 import com.taldalia.avatar.cardpool.activity.SubscribeActivity;
 import com.taldalia.avatar.cardpool.manager.CardpoolManager;
@@ -46,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -109,6 +112,27 @@ public class LeftPageTest {
         List<String> texts = AppStart.texts(list);
         assertTrue(texts.toString(), texts.contains("城市地铁新线今日开通"));
         assertTrue(texts.toString(), texts.contains("每日一图"));
+
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle(() -> modules().size() > 5);
+        assertEquals(List.of("listnews", "news", "video", "image", "joke", "listnews"), modules());
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<Album> shown = CardpoolManager.getInstance().getAlbums();
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 100, 450, 0));
+        settle(() -> CardpoolManager.getInstance().getAlbums() != shown);
+        assertTrue(CardpoolManager.getInstance().getAlbums() != shown);
+
+        home.findViewById(R.id.search_id).performClick();
+        assertEquals("com.taldalia.avatar.activity.discover.SearchActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        home.findViewById(R.id.head_photo).performClick();
+        assertEquals("com.taldalia.avatar.user.AtUserLoginActivity",
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The first view under root (in drawing order) showing the text, or null. */
@@ -125,6 +149,20 @@ public class LeftPageTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aLeftwardSwipeSendsTheLeftPageBack() throws Exception {
+        Activity home = openLeftPage();
+        long now = android.os.SystemClock.uptimeMillis();
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 600, 600, 0));
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 400, 600, 0));
+        home.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 200, 600, 0));
+        boolean closed = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            closed |= "com.taldalia.avatar.closed".equals(sent.getAction());
+        }
+        assertTrue(closed);
     }
 
     @Test
@@ -211,9 +249,11 @@ public class LeftPageTest {
         }
         row.performClick();
         Intent browser = shadowOf(home).getNextStartedActivity();
-        assertEquals("com.taldalia.avatar.cardpool.activity.CardBrowserActivity",
-                browser.getComponent().getClassName());
+        assertEquals(CardBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://news.example/article/1", browser.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(CardBrowserActivity.class, browser).setup().get();
+        android.webkit.WebView web = page.findViewById(R.id.webView);
+        assertEquals("https://news.example/article/1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -234,14 +274,24 @@ public class LeftPageTest {
     }
 
     @Test
-    public void theVideoPlaysPausesAndStopsOnCompletion() throws Exception {
+    public void offWifiTheVideoAsksFirstThenPlaysPausesAndStopsOnCompletion() throws Exception {
         String url = "https://video.example/sunset.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardVideoPlayerActivity.class)
                 .putExtra("url", url).putExtra("titleFromItem", "海边日落延时摄影");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
         Activity player = Robolectric.buildActivity(CardVideoPlayerActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         IjkVideoView video = player.findViewById(R.id.video_view);
+        assertTrue(!video.isPlaying());
+        android.app.AlertDialog ask = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(player.getString(R.string.cardpool_no_wifi_hint), shadowOf(ask).getMessage().toString());
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(video.isPlaying());
         View playPause = ((ViewGroup) video.getChildAt(1)).getChildAt(0);
         playPause.performClick();

@@ -108,7 +108,7 @@ public class FolderRecommendTest {
         first.performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.taldalia.avatar.action.SHOW_APP_DETAIL", detail.getAction());
-        assertEquals("com.example.store.notes", detail.getStringExtra("packageName"));
+        assertEquals("com.example.store.notes", detail.getStringExtra("PackageName"));
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(detail, 0));
     }
 

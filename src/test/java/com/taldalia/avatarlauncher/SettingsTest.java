@@ -40,6 +40,7 @@ import com.taldalia.avatar.appwidget.msgsetting.ProductIntroActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.utils.update.DownloadList;
 import com.taldalia.avatarlauncher.camera.CameraView;
+import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppActivity;
 import com.taldalia.avatarlauncher.guide.GuideActivity;
 import com.taldalia.avatarlauncher.guide.GuideKeys;
 import com.taldalia.avatarlauncher.guide.GuideManager;
@@ -149,10 +150,10 @@ public class SettingsTest {
         guide.findViewById(R.id.enterModule).performClick();
         shadowOf(launcher).receiveResult(started.intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
         assertTrue(GuideManager.getInstance().isGuideShown(GuideKeys.MORE_KEY));
-        assertEquals(LauncherConfig.MORE_HOST, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RecommendAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         item.performClick();
-        assertEquals(LauncherConfig.MORE_HOST, shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RecommendAppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -113,7 +113,7 @@ public class RecommendAppPageFragment extends Fragment {
                 Intent intent = new Intent("com.taldalia.avatar.action.SHOW_APP_DETAIL");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("category", mCategory);
-                intent.putExtra("packageName", rsi.getIntent().getComponent().getPackageName());
+                intent.putExtra("PackageName", rsi.getIntent().getComponent().getPackageName());
                 // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK.
                 mContext.getApplicationContext().startActivity(intent);                
             }

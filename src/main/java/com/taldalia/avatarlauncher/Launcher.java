@@ -262,6 +262,49 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private View guidedView;
 
     /** A tapped item with a feature guide not yet shown opens the guide first. */
+    /**
+     * Adds to the folder the web apps of its category that it doesn't hold yet (same URL); the
+     * folder saves them. They come from the cache or the server, and are added on the main thread.
+     */
+    private void addWebApps(final Folder folder, final FolderInfo info) {
+        if (info.folderType == null || info.folderType.isEmpty()) {
+            return;
+        }
+        LauncherUtils.getCloudApp(info.folderType, new LauncherUtils.onCallBackListner() {
+            @Override
+            public void onLoad(String msg, final String json) {
+                if (json == null || json.isEmpty()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean added = false;
+                        for (ShortcutInfo web : RecommendAppLoader.loadWebApps(Launcher.this, json)) {
+                            if (!holds(info, web.getComponentName().getPackageName()) && !folder.isFull()) {
+                                info.addItem(web);
+                                added = true;
+                            }
+                        }
+                        if (added) {
+                            // adding lays the folder out again without the "more apps" item: it goes after the last item again
+                            folder.showMoreItem();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private static boolean holds(FolderInfo info, String packageName) {
+        for (ShortcutInfo item : info.contents) {
+            if (item.getComponentName() != null && packageName.equals(item.getComponentName().getPackageName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private boolean startGuide(View v) {
         ComponentName component = ((ShortcutInfo) v.getTag()).getComponentName();
         if (component == null
@@ -681,6 +724,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         final FolderInfo info = icon.getFolderInfo();
         if (info.folderType != null || info.contents.isEmpty() || info.contents.get(0).getComponentName() == null) {
             folder.showMoreItem();
+            addWebApps(folder, info);
             return;
         }
         // the folder's category is its first app's, asked of the server off the main thread (the answer comes on it)
@@ -695,6 +739,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                         info.folderType = type;
                         if (openFolder == folder) {
                             folder.showMoreItem();
+                            addWebApps(folder, info);
                         }
                     }
                 });

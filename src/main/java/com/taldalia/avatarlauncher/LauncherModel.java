@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
+import com.taldalia.avatarlauncher.folder.web.WebShortcutInfo;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
 import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
@@ -140,6 +141,13 @@ public class LauncherModel {
                         }
                     }
                     item = shortcut;
+                } else if (type == ItemInfo.ITEM_TYPE_WEB_SHORTCUT) {
+                    // a web app: its page URL stands in the intent column, its icon's in uri
+                    WebShortcutInfo web = new WebShortcutInfo(context);
+                    web.setUri(c.getString(c.getColumnIndexOrThrow(FavoritesContract.URI)));
+                    web.setActivity(new ComponentName(c.getString(c.getColumnIndexOrThrow(FavoritesContract.INTENT)), ""),
+                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                    item = web;
                 } else if (type == ItemInfo.ITEM_TYPE_APPWIDGET) {
                     int appWidgetId = c.getInt(c.getColumnIndexOrThrow(FavoritesContract.APPWIDGET_ID));
                     AppWidgetProviderInfo provider = AppWidgetManager.getInstance(context).getAppWidgetInfo(appWidgetId);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +16,6 @@ import com.taldalia.avatar.cache.CacheManager;
 import com.taldalia.avatar.launcher.LauncherUtils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppActivity;
-import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppLoader;
-import com.taldalia.avatarlauncher.folder.web.WebShortcutInfo;
 import com.taldalia.avatarlauncher.guide.GuideManager;
 
 import java.time.Duration;
@@ -31,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A folder's recommended apps ("more apps" item) and web shortcuts, from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,28 +67,63 @@ public class FolderRecommendTest {
         return null;
     }
 
-    @Test
-    public void theMoreItemOfAStoreAppsFolderListsItsCategoryAndATapAsksForTheDetail() throws Exception {
+    private static Launcher startWithStoreApps() {
         HostApps.installSamples(RuntimeEnvironment.getApplication());
         HostApps.install(RuntimeEnvironment.getApplication(), "com.example.store.notes", "Notes Plus");
         HostApps.install(RuntimeEnvironment.getApplication(), "com.example.store.weather", "Weather Now");
-        Launcher launcher = LauncherTest.start().get();
+        return LauncherTest.start().get();
+    }
+
+    /** Makes the store's weather app (category "tools") a folder of its own; returns its cell on the last page. */
+    private static int[] toolsFolder(Launcher launcher) {
         Workspace workspace = launcher.getWorkspace();
         workspace.setCurrentPage(workspace.getPageCount() - 1);
-        CellLayout page = (CellLayout) workspace.getChildAt(workspace.getCurrentPage());
-        View weather = find(page, "com.example.store.weather");
+        View weather = find((CellLayout) workspace.getChildAt(workspace.getCurrentPage()), "com.example.store.weather");
         int[] cell = { ((ItemInfo) weather.getTag()).cellX, ((ItemInfo) weather.getTag()).cellY };
         DragTest.press(launcher, weather);
         DragTest.release(launcher, DragTest.center(launcher, launcher.findViewById(R.id.folder_target_text)));
-        FolderIcon folderIcon = (FolderIcon) page.getChildAt(cell[0], cell[1]);
+        return cell;
+    }
+
+    private static FolderIcon folderAt(Launcher launcher, int[] cell) {
+        Workspace workspace = launcher.getWorkspace();
+        workspace.setCurrentPage(workspace.getPageCount() - 1);
+        return (FolderIcon) ((CellLayout) workspace.getChildAt(workspace.getCurrentPage())).getChildAt(cell[0], cell[1]);
+    }
+
+    /** The folder's "more apps" item, or null. */
+    private static View more(ViewGroup items) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ComponentName c = ((ShortcutInfo) items.getChildAt(i).getTag()).getComponentName();
+            if (c != null && LauncherConfig.MORE_HOST.equals(c.getClassName())) {
+                return items.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<ShortcutInfo> webApps(FolderInfo folder) {
+        List<ShortcutInfo> web = new ArrayList<>();
+        for (ShortcutInfo item : folder.contents) {
+            if (item.itemType == ItemInfo.ITEM_TYPE_WEB_SHORTCUT) {
+                web.add(item);
+            }
+        }
+        return web;
+    }
+
+    @Test
+    public void theMoreItemOfAStoreAppsFolderListsItsCategoryAndATapAsksForTheDetail() throws Exception {
+        Launcher launcher = startWithStoreApps();
+        int[] cell = toolsFolder(launcher);
+        FolderIcon folderIcon = folderAt(launcher, cell);
 
         agreeOnWifi();
         folderIcon.performClick();
         ViewGroup items = folderIcon.getFolder().getContent().getShortcutsAndWidgets();
-        settle(() -> items.getChildCount() == 2);
+        settle(() -> more(items) != null);
         assertEquals("tools", folderIcon.getFolderInfo().folderType);
-        View more = items.getChildAt(1);
-        assertEquals(LauncherConfig.MORE_HOST, ((ShortcutInfo) more.getTag()).getComponentName().getClassName());
+        View more = more(items);
 
         GuideManager.getInstance().setGuideShown(LauncherConfig.MORE_HOST, true);
         more.performClick();
@@ -132,20 +167,40 @@ public class FolderRecommendTest {
     }
 
     @Test
-    public void aWebShortcutOfTheFolderCategoryOpensItsPage() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFolderShowsTheWebAppsOfItsCategoryWhichOpenTheirPageAndStayThroughARestart() throws Exception {
+        Launcher launcher = startWithStoreApps();
+        int[] cell = toolsFolder(launcher);
+        FolderIcon folderIcon = folderAt(launcher, cell);
         agreeOnWifi();
-        Launcher launcher = LauncherTest.start().get();
-        List<String> json = new ArrayList<>();
-        LauncherUtils.getCloudApp("tools", (msg, body) -> json.add(body));
-        settle(() -> !json.isEmpty());
-        ArrayList<WebShortcutInfo> web = RecommendAppLoader.loadWebApps(launcher, json.get(0));
-        assertEquals("Unit Converter", web.get(0).title);
+        folderIcon.performClick();
+        FolderInfo folder = folderIcon.getFolderInfo();
+        Folder open = folderIcon.getFolder();
+        settle(() -> webApps(folder).size() == 2 && webApps(folder).get(0).mIcon != null);
+        ShortcutInfo converter = webApps(folder).get(0);
+        assertEquals("Unit Converter", converter.title);
+        assertNotNull(converter.mIcon);
+        assertTrue(converter.id > 0);
+        View view = open.findViewForItem(converter);
+        assertEquals(more(open.getContent().getShortcutsAndWidgets()),
+                open.getContent().getShortcutsAndWidgets().getChildAt(open.getItemCount() - 1));
 
-        BubbleTextView view = new BubbleTextView(launcher);
-        view.setTag(web.get(0));
-        launcher.onClick(view);
+        AppStart.show(launcher, "LauncherFolderWebApps");
+        view.performClick();
         Intent opened = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://converter.example.org/", opened.getDataString());
+
+        launcher = LauncherTest.start().get();
+        folderIcon = folderAt(launcher, cell);
+        assertEquals(converter.id, webApps(folderIcon.getFolderInfo()).get(0).id);
+        folderIcon.performClick();
+        ViewGroup items = folderIcon.getFolder().getContent().getShortcutsAndWidgets();
+        FolderInfo restored = folderIcon.getFolderInfo();
+        settle(() -> more(items) != null && webApps(restored).get(0).mIcon != null);
+        assertEquals(2, webApps(restored).size());
+        assertEquals(List.of("Unit Converter", "World Clock"),
+                List.of(String.valueOf(webApps(restored).get(0).title), String.valueOf(webApps(restored).get(1).title)));
+        assertEquals(4, items.getChildCount());
     }
 }

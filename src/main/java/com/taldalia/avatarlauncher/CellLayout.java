@@ -232,7 +232,7 @@ public class CellLayout extends ViewGroup {
         return getChildAt(x, y);
     }
 
-    /** Moves an item view to another cell; false when that cell is taken by another item. */
+    /** Moves an item view (and, when permanent, its item) to another cell; false when that cell is taken. */
     public boolean animateChildToCell(View child, int cellX, int cellY, int duration, int delay, boolean permanent,
             boolean adjustOccupied) {
         if (child == null || child.getParent() != shortcutsAndWidgets) {
@@ -248,6 +248,10 @@ public class CellLayout extends ViewGroup {
         }
         lp.cellX = cellX;
         lp.cellY = cellY;
+        if (permanent && child.getTag() instanceof ItemInfo) {
+            ((ItemInfo) child.getTag()).cellX = cellX;
+            ((ItemInfo) child.getTag()).cellY = cellY;
+        }
         if (adjustOccupied) {
             markCellsForView(child, true);
         }

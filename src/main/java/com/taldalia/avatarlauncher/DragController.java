@@ -174,13 +174,14 @@ public class DragController {
         dragObject.x = x;
         dragObject.y = y;
         DropTarget target = findDropTarget(x, y);
+        // the item is let go here: a target's exit now is the drop's, not the drag leaving it
         dragObject.dragComplete = true;
+        dragObject.dropped = true;
         boolean success = false;
         if (target != null) {
             target.onDragExit(dragObject);
             if (target.acceptDrop(dragObject)) {
                 dragObject.accepted = true;
-                dragObject.dropped = true;
                 success = target.onDrop(dragObject);
             }
         } else if (lastDropTarget != null) {

@@ -28,7 +28,7 @@ public interface DropTarget {
         public DragView dragView;
         public Object dragInfo;
         public DragSource dragSource;
-        /** The item was dropped on the target being told (a folder reads it as it is left). */
+        /** The item was let go (a folder reads it as it is left: a drop, not the drag leaving it). */
         public boolean dropped;
         public boolean removeDragView = true;
     }

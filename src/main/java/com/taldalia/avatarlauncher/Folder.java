@@ -44,6 +44,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 		PullToRefreshScrollView.b_2, DropTarget, FolderInfo.FolderInfoListener, DragSource {
 	private static final int ITEM_ANIM_DURATION = 230;
 	private static final int REORDER_DELAY_MS = 250;
+	private static final int ON_EXIT_CLOSE_DELAY = 400;
 	private static final int DROP_DURATION_MS = 200;
 
 	static final int STATE_IDLE = 0;
@@ -762,7 +763,10 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 	public void onDragExit(DragObject d) {
 		Log.d("Folder", "onDragExit");
 		autoScroller.setEnabled(false);
+		// a drag that leaves the items closes the folder a moment later, so it can be dropped behind
 		if (!d.dropped) {
+			leaveTimer.setCallback(completeDragListener);
+			leaveTimer.postDelayed(ON_EXIT_CLOSE_DELAY);
 		}
 		reorderTimer.cancel();
 	}
@@ -1526,7 +1530,7 @@ public class Folder extends FrameLayout implements View.OnClickListener,
 
 	@Override
 	public void getHitRectRelativeToDragLayer(Rect result) {
-		launcher.getDragLayer().getDescendantRectRelativeToSelf(this, result);
+		launcher.getDragLayer().getDescendantRectRelativeToSelf(content, result);
 	}
 
 	public void setIconLayoutSize(DragLayer.LayoutParams params) {

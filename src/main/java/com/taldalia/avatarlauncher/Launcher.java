@@ -1,6 +1,5 @@
 package com.taldalia.avatarlauncher;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetHost;
 import android.appwidget.AppWidgetHostView;
@@ -25,6 +24,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,6 +40,10 @@ import com.taldalia.avatar.models.Event;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatar.launcher.LauncherUtils;
+import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
+import com.taldalia.avatarlauncher.folder.FolderPagerAdapter;
+import com.taldalia.avatarlauncher.folder.FolderViewPager;
+import com.taldalia.avatarlauncher.folder.TabPageIndicator;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppLoader;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppWallpaperManager;
 import com.taldalia.avatarlauncher.guide.GuideKeys;
@@ -65,7 +70,7 @@ import de.greenrobot.event.EventBus;
  * The home screen: pages of app icons with a page indicator, the hotseat and the search bar.
  * Tapping an icon starts its app; swiping right on the first page opens the left page.
  */
-public class Launcher extends Activity implements View.OnClickListener, View.OnLongClickListener,
+public class Launcher extends FragmentActivity implements View.OnClickListener, View.OnLongClickListener,
         IconDropTarget.IconTrimListener {
     static final String HOME_ACTIVITY = "com.taldalia.avatar.HomeActivity";
     static final String EXTRA_LAUNCHER = "com.taldalia.launcher";
@@ -85,8 +90,11 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     private HomescreenEditor homescreenEditor;
     /** Set while an item parked in the transit row is dragged out of it. */
     public boolean mAttachElement;
-    /** The open folder (the folder holder), or null. */
+    /** The open folder (the folder holder's current page), or null. */
     private Folder openFolder;
+    private View folderHolder;
+    private FolderViewPager folderPager;
+    private TabPageIndicator folderIndicator;
     private Workspace workspace;
     private Hotseat hotseat;
     private PageIndicator pageIndicator;
@@ -182,6 +190,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         appWidgetHost.startListening();
         widgetList = (WidgetList) findViewById(R.id.widget_list);
         widgetList.bindLauncher(this, dragController);
+        setupFolderHolder();
 
         DeviceProfile grid = app.getDynamicGrid().getDeviceProfile();
         // the folder recommendations show over a blurred copy of the wallpaper, made off the main thread
@@ -439,6 +448,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         model.load(LauncherApp.getInstance().getDynamicGrid().getDeviceProfile());
         workspace.removeAllViews();
         hotseat.getLayout().removeAllViews();
+        FolderFragmentManager.getInstance().reset();
         workspace.addPage();
         for (ItemInfo item : model.items) {
             bindItem(item);
@@ -456,11 +466,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
             workspace.addInWorkspace(hostView, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
             return;
         }
-        View view = item instanceof FolderInfo
-                ? FolderIcon.fromFolderInfo(this, (FolderInfo) item, iconCache)
-                : createShortcut((ShortcutInfo) item);
-        view.setOnClickListener(this);
-        view.setOnLongClickListener(this);
+        View view = item instanceof FolderInfo ? createFoldIcon((FolderInfo) item) : createShortcut((ShortcutInfo) item);
         workspace.addInWorkspace(view, item.container, item.screenId, item.cellX, item.cellY, item.spanX, item.spanY);
     }
 
@@ -540,6 +546,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         FolderIcon icon = FolderIcon.fromFolderInfo(this, info, iconCache);
         icon.setOnClickListener(this);
         icon.setOnLongClickListener(this);
+        FolderFragmentManager.getInstance().addFolder(icon, false);
         return icon;
     }
 
@@ -668,14 +675,46 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
         page.getShortcutsAndWidgets().requestLayout();
     }
 
-    /** Shows the folder of the icon over the home screen. */
+    /**
+     * The folder holder: a pager of every folder (FolderFragmentManager's pages, ordered by their
+     * place on the home screen) over the tab strip of their titles.
+     */
+    private void setupFolderHolder() {
+        folderHolder = findViewById(R.id.folder_holder);
+        folderPager = (FolderViewPager) findViewById(R.id.folder_pager);
+        folderIndicator = (TabPageIndicator) findViewById(R.id.folder_indicator);
+        FolderPagerAdapter adapter = new FolderPagerAdapter(getSupportFragmentManager());
+        FolderFragmentManager folders = FolderFragmentManager.getInstance();
+        folders.setAdapter(adapter);
+        folders.setIndicator(folderIndicator);
+        folders.setFolderRemover(dragController);
+        folderPager.setAdapter(adapter);
+        folderIndicator.setViewPager(folderPager);
+        folderIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                FolderIcon icon = FolderFragmentManager.getInstance().getIcons().get(position);
+                if (openFolder != null && icon.getFolder() != openFolder) {
+                    showFolder(icon);
+                }
+            }
+        });
+    }
+
+    /** Opens the folder holder at the icon's folder. */
     public void openFolder(FolderIcon icon) {
         closeFolder(false);
-        openFolder = icon.getFolder();
-        if (openFolder.getParent() == null) {
-            dragLayer.addView(openFolder, new DragLayer.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT));
+        folderHolder.setVisibility(View.VISIBLE);
+        showFolder(icon);
+        folderIndicator.setCurrentItem(FolderFragmentManager.getInstance().indexOfIcon(icon));
+    }
+
+    /** The icon's folder becomes the open one, the target of drops. */
+    private void showFolder(FolderIcon icon) {
+        if (openFolder != null) {
+            dragController.removeDropTarget(openFolder);
         }
+        openFolder = icon.getFolder();
         dragController.addDropTarget(openFolder);
         final Folder folder = openFolder;
         final FolderInfo info = icon.getFolderInfo();
@@ -710,17 +749,15 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
 
     public void closeFolder(boolean animate) {
         if (openFolder != null) {
-            dragLayer.removeView(openFolder);
+            folderHolder.setVisibility(View.GONE);
             dragController.removeDropTarget(openFolder);
             openFolder = null;
         }
     }
 
-    /** The open folder hides while one of its items is dragged out, and shows again after. */
+    /** The tab strip hides while an item of the open folder is dragged, and shows again after. */
     public void setFolderIndicateVisible(int visibility) {
-        if (openFolder != null) {
-            openFolder.setVisibility(visibility);
-        }
+        folderIndicator.setVisibility(visibility);
     }
 
     public void removeFolder(FolderInfo info) {
@@ -766,6 +803,7 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
                         info.setTitle(name.getText().toString());
                         AppConfig.saveItemPosition(Launcher.this, info, info.container, info.screenId, info.cellX,
                                 info.cellY);
+                        folderIndicator.notifyDataSetChanged();
                     }
                 }).setNegativeButton(android.R.string.cancel, null).show();
     }
@@ -1098,6 +1136,8 @@ public class Launcher extends Activity implements View.OnClickListener, View.OnL
     public void onBackPressed() {
         if (workspace.isOverviewMode()) {
             exitOverviewMode();
+        } else if (openFolder != null) {
+            closeFolder(true);
         } else if (mChangeAppLay != null && mChangeAppLay.getVisibility() == View.VISIBLE) {
             mChangeAppLay.setVisibility(View.GONE);
         } else if (isAllMultiAppShown()) {

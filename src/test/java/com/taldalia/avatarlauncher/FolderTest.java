@@ -1,10 +1,13 @@
 package com.taldalia.avatarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taldalia.avatar.AppStart;
 
@@ -17,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 /** Folders on the home screen, made with the drop-target bar's folder target. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +78,10 @@ public class FolderTest {
         ShortcutInfo out = (ShortcutInfo) second.getTag();
         int[] cell = DragTest.vacantCell(page);
         DragTest.press(launcher, second);
+        // held outside the folder's items, the folder closes and the page takes the drop
+        DragTest.moveTo(launcher, new int[] { 5, launcher.getDragLayer().getHeight() - 5 });
+        DragTest.idle(500);
+        assertFalse(launcher.isFolderHolderOpen());
         DragTest.release(launcher, DragTest.cellCenter(launcher, page, cell));
         assertEquals(out, page.getChildAt(cell[0], cell[1]).getTag());
         assertEquals(Arrays.asList(first), folderIcon.getFolderInfo().contents);
@@ -109,5 +120,81 @@ public class FolderTest {
         page = (CellLayout) launcher.getWorkspace().getChildAt(workspace.getPageCount() - 1);
         FolderInfo kept = ((FolderIcon) page.getChildAt(0, 0)).getFolderInfo();
         assertEquals(item.title, kept.contents.get(0).title);
+    }
+
+    /** The first page's apps at the cells after the first dropped on it: a folder of them all. */
+    private static FolderIcon folderOf(Launcher launcher, int... columns) {
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        for (int i = 1; i < columns.length; i++) {
+            DragTest.press(launcher, page.getChildAt(columns[i], 0));
+            DragTest.release(launcher, DragTest.center(launcher, page.getChildAt(columns[0], 0)));
+        }
+        return (FolderIcon) page.getChildAt(columns[0], 0);
+    }
+
+    private static Launcher startOnFirstPage() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Launcher launcher = LauncherTest.start().get();
+        launcher.getWorkspace().setCurrentPage(0);
+        DragTest.idle(100);
+        return launcher;
+    }
+
+    @Test
+    public void anAppHeldOverAnotherCellOfTheOpenFolderTakesItAndKeepsItAfterARestart() {
+        Launcher launcher = startOnFirstPage();
+        FolderIcon folderIcon = folderOf(launcher, 0, 1, 2);
+        folderIcon.performClick();
+        DragTest.idle(100);
+        CellLayout content = folderIcon.getFolder().getContent();
+        Object a = content.getChildAt(0, 0).getTag(), b = content.getChildAt(1, 0).getTag();
+        Object c = content.getChildAt(2, 0).getTag();
+        int[] third = DragTest.center(launcher, content.getChildAt(2, 0));
+
+        DragTest.press(launcher, content.getChildAt(0, 0));
+        DragTest.moveTo(launcher, third);
+        DragTest.idle(400);
+        DragTest.release(launcher, third);
+        assertTrue(launcher.isFolderHolderOpen());
+        assertEquals(Arrays.asList(b, c, a), Arrays.asList(content.getChildAt(0, 0).getTag(),
+                content.getChildAt(1, 0).getTag(), content.getChildAt(2, 0).getTag()));
+
+        launcher = LauncherTest.start().get();
+        FolderInfo kept = ((FolderIcon) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0)).getFolderInfo();
+        Object[] titles = new Object[3];
+        for (ShortcutInfo item : kept.contents) {
+            titles[item.cellX] = item.title;
+        }
+        assertEquals(Arrays.asList(((ItemInfo) b).title, ((ItemInfo) c).title, ((ItemInfo) a).title), Arrays.asList(titles));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFolderPagerGoesToTheFolderOfATappedTabAndTheCurrentTabsLongPressRenamesIt() throws Exception {
+        Launcher launcher = startOnFirstPage();
+        FolderIcon first = folderOf(launcher, 0, 1);
+        FolderIcon second = folderOf(launcher, 2, 3);
+        first.performClick();
+        DragTest.idle(100);
+        ViewGroup tabs = (ViewGroup) launcher.findViewById(R.id.folder_indicator);
+        assertEquals(3, tabs.getChildCount()); // the spacer, then a tab a folder
+        assertTrue(first.getFolder().isShown());
+
+        tabs.getChildAt(2).performClick();
+        DragTest.idle(100);
+        assertEquals(1, ((android.support.v4.view.ViewPager) launcher.findViewById(R.id.folder_pager)).getCurrentItem());
+        assertTrue(second.getFolder().isShown());
+        AppStart.show(launcher, "LauncherFolderPager");
+
+        tabs.getChildAt(2).performLongClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText("Tools");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DragTest.idle(100);
+        assertEquals("Tools", ((TextView) tabs.getChildAt(2)).getText().toString());
+
+        launcher = LauncherTest.start().get();
+        CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        assertEquals("Tools", ((FolderIcon) page.getChildAt(2, 0)).getFolderInfo().title.toString());
     }
 }

@@ -224,7 +224,7 @@ public class TabPageIndicator extends LinearLayout implements
     }
 
 	private void addTab(final int index, CharSequence title) {
-		BubbleTextView tabView = generateTextView(title.toString());
+		BubbleTextView tabView = generateTextView(title == null ? "" : title.toString());
 		if (title != null) {
 			tabView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -176,7 +176,7 @@ public class FolderRecommendTest {
         folderIcon.performClick();
         FolderInfo folder = folderIcon.getFolderInfo();
         Folder open = folderIcon.getFolder();
-        settle(() -> webApps(folder).size() == 2 && webApps(folder).get(0).mIcon != null);
+        settle(() -> webApps(folder).size() == 2 && webApps(folder).stream().allMatch(web -> web.mIcon != null));
         ShortcutInfo converter = webApps(folder).get(0);
         assertEquals("Unit Converter", converter.title);
         assertNotNull(converter.mIcon);

@@ -270,7 +270,6 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
     /** The item whose feature guide is open; "enter" then opens the item. */
     private View guidedView;
 
-    /** A tapped item with a feature guide not yet shown opens the guide first. */
     /**
      * Adds to the folder the web apps of its category that it doesn't hold yet (same URL); the
      * folder saves them. They come from the cache or the server, and are added on the main thread.
@@ -290,7 +289,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
                     public void run() {
                         boolean added = false;
                         for (ShortcutInfo web : RecommendAppLoader.loadWebApps(Launcher.this, json)) {
-                            if (!holds(info, web.getComponentName().getPackageName()) && !folder.isFull()) {
+                            if (!holds(info, web.getComponentName().getPackageName())) {
                                 info.addItem(web);
                                 added = true;
                             }
@@ -314,6 +313,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
         return false;
     }
 
+    /** A tapped item with a feature guide not yet shown opens the guide first. */
     private boolean startGuide(View v) {
         ComponentName component = ((ShortcutInfo) v.getTag()).getComponentName();
         if (component == null

@@ -158,7 +158,7 @@ public class CellLayout extends ViewGroup {
         }
     }
 
-    private boolean isAreaVacant(int cellX, int cellY, int spanX, int spanY) {
+    boolean isAreaVacant(int cellX, int cellY, int spanX, int spanY) {
         if (cellX < 0 || cellY < 0 || cellX + spanX > countX || cellY + spanY > countY) {
             return false;
         }

@@ -18,9 +18,9 @@ import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
 import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
 
 /**
- * The "delete" button of the drop-target bar: a dropped shortcut or folder is removed from the
- * home screen; for a dropped app the system is asked to uninstall it (its icon goes once the
- * package is removed).
+ * The "delete" button of the drop-target bar: a dropped shortcut, folder or widget is removed from
+ * the home screen (a widget's id is released); for a dropped app the system is asked to uninstall
+ * it (its icon goes once the package is removed).
  */
 public class DeleteDropTarget extends ButtonDropTarget {
     private static final int DELETE_ANIMATION_DURATION = 200;
@@ -56,7 +56,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     private static boolean isDeletable(Object info) {
-        return info instanceof ShortcutInfo || info instanceof FolderInfo;
+        return info instanceof ShortcutInfo || info instanceof FolderInfo || info instanceof LauncherAppWidgetInfo;
     }
 
     @Override
@@ -85,7 +85,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     }
 
     /**
-     * An app: the uninstall is asked and the item goes back. A shortcut or folder: it is removed.
+     * An app: the uninstall is asked and the item goes back. A shortcut, folder or widget: it is removed.
      * An item of the clone panel is not taken: a clone is removed from the cloning engine (lib.remove
      * takes its icons away), and the panel itself drops a clone placeholder.
      */
@@ -114,6 +114,9 @@ public class DeleteDropTarget extends ButtonDropTarget {
             AppConfig.deleteFolderAndItems(launcher, (FolderInfo) item);
         } else {
             AppConfig.deleteItem(launcher, item);
+        }
+        if (item instanceof LauncherAppWidgetInfo) {
+            launcher.getAppWidgetHost().deleteAppWidgetId(((LauncherAppWidgetInfo) item).appWidgetId);
         }
         launcher.getModel().items.remove(item);
         dragController.prepareDrop();

@@ -1,5 +1,7 @@
 package com.taldalia.avatarlauncher;
 
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -348,6 +350,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
             // from the widget list: bound (or bound ahead of the drag) and added there
             launcher.addAppWidgetFromDrop((LauncherAppWidgetInfo) item, ItemInfo.CONTAINER_DESKTOP,
                     getIdForScreen(layout), tmpCell, new int[] {item.spanX, item.spanY}, null);
+            showResizeFrame(layout.getChildAt(tmpCell[0], tmpCell[1]), layout);
             return true;
         }
         View view;
@@ -368,7 +371,17 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         layout.addViewToCellLayout(view, -1, 0,
                 new CellLayout.CellLayoutParams(tmpCell[0], tmpCell[1], item.spanX, item.spanY), true);
         launcher.getDragLayer().animateViewIntoPosition(d.dragView, view, null, null);
+        showResizeFrame(view, layout);
         return true;
+    }
+
+    /** A widget dropped on a page gets the resize frame, unless its provider can't be resized. */
+    private void showResizeFrame(View view, CellLayout layout) {
+        if (view instanceof AppWidgetHostView && view.getTag() instanceof LauncherAppWidgetInfo
+                && layout != launcher.getHotseat().getLayout()
+                && ((LauncherAppWidgetInfo) view.getTag()).providerInfo.resizeMode != AppWidgetProviderInfo.RESIZE_NONE) {
+            launcher.getDragLayer().addResizeFrame((ItemInfo) view.getTag(), (AppWidgetHostView) view, layout);
+        }
     }
 
     @Override

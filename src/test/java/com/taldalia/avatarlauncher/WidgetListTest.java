@@ -30,7 +30,7 @@ import java.time.Duration;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WidgetListTest {
 
-    private static AppWidgetProviderInfo provider(Application app, String className, String label) {
+    static AppWidgetProviderInfo provider(Application app, String className, String label) {
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app, className);
         info.providerInfo = new ActivityInfo();
@@ -59,7 +59,7 @@ public class WidgetListTest {
         return null;
     }
 
-    private static AppWidgetHostView widgetOn(CellLayout page) {
+    static AppWidgetHostView widgetOn(CellLayout page) {
         for (int i = 0; i < page.getShortcutsAndWidgets().getChildCount(); i++) {
             View v = page.getShortcutsAndWidgets().getChildAt(i);
             if (v instanceof AppWidgetHostView) {

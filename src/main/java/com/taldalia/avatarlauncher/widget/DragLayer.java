@@ -3,6 +3,7 @@ package com.taldalia.avatarlauncher.widget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.appwidget.AppWidgetHostView;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -12,8 +13,14 @@ import android.view.ViewParent;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
+import com.taldalia.avatarlauncher.AppWidgetResizeFrame;
+import com.taldalia.avatarlauncher.CellLayout;
 import com.taldalia.avatarlauncher.DragController;
 import com.taldalia.avatarlauncher.DragView;
+import com.taldalia.avatarlauncher.ItemInfo;
+import com.taldalia.avatarlauncher.LauncherAppWidgetInfo;
+
+import java.util.ArrayList;
 
 /**
  * The root of the launcher window; gives the place of any view inside it, hands the touch events
@@ -21,6 +28,11 @@ import com.taldalia.avatarlauncher.DragView;
  */
 public class DragLayer extends FrameLayout {
     private DragController dragController;
+    /** The resize frames shown, and the one whose handle the finger holds. */
+    private final ArrayList<AppWidgetResizeFrame> resizeFrames = new ArrayList<AppWidgetResizeFrame>();
+    private AppWidgetResizeFrame currentResizeFrame;
+    private int resizeDownX;
+    private int resizeDownY;
 
     public DragLayer(Context context) {
         super(context);
@@ -34,13 +46,56 @@ public class DragLayer extends FrameLayout {
         this.dragController = dragController;
     }
 
+    /** Shows the resize frame of a widget dropped on a page. */
+    public void addResizeFrame(ItemInfo itemInfo, AppWidgetHostView widget, CellLayout cellLayout) {
+        AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), (LauncherAppWidgetInfo) itemInfo, widget,
+                cellLayout, this);
+        LayoutParams lp = new LayoutParams(0, 0);
+        lp.customPosition = true;
+        addView(frame, lp);
+        resizeFrames.add(frame);
+        frame.snapToWidget();
+    }
+
+    public void clearAllResizeFrames() {
+        for (AppWidgetResizeFrame frame : resizeFrames) {
+            removeView(frame);
+        }
+        resizeFrames.clear();
+    }
+
+    /** A touch on a frame's handle starts a resize; a touch elsewhere removes the frames. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            int x = (int) ev.getX(), y = (int) ev.getY();
+            for (AppWidgetResizeFrame frame : resizeFrames) {
+                if (x >= frame.getLeft() && x < frame.getRight() && y >= frame.getTop() && y < frame.getBottom()
+                        && frame.beginResizeIfPointInRegion(x - frame.getLeft(), y - frame.getTop())) {
+                    currentResizeFrame = frame;
+                    resizeDownX = x;
+                    resizeDownY = y;
+                    return true;
+                }
+            }
+            clearAllResizeFrames();
+        }
         return dragController != null && dragController.onInterceptTouchEvent(ev) || super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        if (currentResizeFrame != null) {
+            int action = ev.getActionMasked();
+            if (action != MotionEvent.ACTION_DOWN) {
+                currentResizeFrame.visualizeResizeForDelta((int) ev.getX() - resizeDownX, (int) ev.getY() - resizeDownY);
+            }
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                currentResizeFrame.onTouchUp();
+                currentResizeFrame = null;
+            }
+            return true;
+        }
         return dragController != null && dragController.onTouchEvent(ev) || super.onTouchEvent(ev);
     }
 

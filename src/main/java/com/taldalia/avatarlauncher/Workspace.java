@@ -280,8 +280,11 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         return launcher.getHotseat().isShown() && r.contains(x, y) ? launcher.getHotseat().getLayout() : (CellLayout) getChildAt(getCurrentPage());
     }
 
-    /** The vacant cell of the layout nearest the point (drag-layer coordinates); false on a full layout. */
-    private boolean findDropCell(CellLayout layout, int x, int y, int[] cell) {
+    /**
+     * The top-left cell of the vacant area of the span whose middle is nearest the point (drag-layer
+     * coordinates); false when the layout has no such area.
+     */
+    private boolean findDropCell(CellLayout layout, int x, int y, int spanX, int spanY, int[] cell) {
         int[] origin = new int[2];
         launcher.getDragLayer().getDescendantCoordRelativeToSelf(layout, origin);
         float stepX = (layout.getWidth() - layout.getPaddingLeft() - layout.getPaddingRight()) / (float) layout.getCountX();
@@ -292,10 +295,10 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         boolean found = false;
         for (int cy = 0; cy < layout.getCountY(); cy++) {
             for (int cx = 0; cx < layout.getCountX(); cx++) {
-                if (layout.occupied[cy][cx]) {
+                if (!layout.isAreaVacant(cx, cy, spanX, spanY)) {
                     continue;
                 }
-                float dx = (cx + 0.5f) * stepX - px, dy = (cy + 0.5f) * stepY - py;
+                float dx = (cx + spanX / 2f) * stepX - px, dy = (cy + spanY / 2f) * stepY - py;
                 if (dx * dx + dy * dy < best) {
                     best = dx * dx + dy * dy;
                     cell[0] = cx;
@@ -312,14 +315,15 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         return true;
     }
 
-    /** A page or the hotseat takes the item only where it has a vacant cell. */
+    /** A page or the hotseat takes the item only where it has a vacant area of its span. */
     @Override
     public boolean acceptDrop(DragObject d) {
         CellLayout layout = getDropLayout(d.x, d.y);
         if (layout != null && d.dragInfo instanceof ShortcutInfo && getIconUnder(layout, d.x, d.y) != null) {
             return true;
         }
-        if (layout == null || !findDropCell(layout, d.x, d.y, tmpCell)) {
+        ItemInfo item = (ItemInfo) d.dragInfo;
+        if (layout == null || !findDropCell(layout, d.x, d.y, item.spanX, item.spanY, tmpCell)) {
             launcher.showOutOfSpaceMessage(layout == launcher.getHotseat().getLayout());
             return false;
         }
@@ -345,7 +349,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
             launcher.getDragLayer().animateViewIntoPosition(d.dragView, under, null, null);
             return true;
         }
-        findDropCell(layout, d.x, d.y, tmpCell);
+        findDropCell(layout, d.x, d.y, item.spanX, item.spanY, tmpCell);
         if (item instanceof LauncherAppWidgetInfo && d.dragSource != this) {
             // from the widget list: bound (or bound ahead of the drag) and added there
             launcher.addAppWidgetFromDrop((LauncherAppWidgetInfo) item, ItemInfo.CONTAINER_DESKTOP,

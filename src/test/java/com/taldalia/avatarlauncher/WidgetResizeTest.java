@@ -184,4 +184,22 @@ public class WidgetResizeTest {
             assertNull(WidgetListTest.widgetOn((CellLayout) restarted.getWorkspace().getChildAt(i)));
         }
     }
+
+    @Test
+    public void aWidgetDraggedOverACellWhereItDoesNotFitTakesTheNearestAreaOfItsSpan() {
+        placeWidget(1, 2, AppWidgetProviderInfo.RESIZE_NONE);
+        ShortcutInfo web = new ShortcutInfo();
+        web.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
+        web.title = "Web";
+        web.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        AppConfig.addItemToDatabase(RuntimeEnvironment.getApplication(), web, ItemInfo.CONTAINER_DESKTOP, 1, 1, 3);
+        Launcher launcher = startOnPage1();
+
+        press(launcher, cellCenter(launcher, page1(launcher), new int[] { 0, 0 }));
+        release(launcher, cellCenter(launcher, page1(launcher), new int[] { 0, 3 }));
+        AppWidgetHostView widget = WidgetListTest.widgetOn(page1(launcher));
+        assertEquals(0, cellsOf(widget).cellX);
+        assertEquals(2, cellsOf(widget).cellY);
+        assertEquals("Web", ((ItemInfo) page1(launcher).getChildAt(1, 3).getTag()).title);
+    }
 }

@@ -68,6 +68,15 @@ public class WidgetResizeTest {
         return item;
     }
 
+    /** A shortcut "Web" stored at the cell of page 1. */
+    private static void placeWebShortcut(int cellX, int cellY) {
+        ShortcutInfo web = new ShortcutInfo();
+        web.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
+        web.title = "Web";
+        web.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
+        AppConfig.addItemToDatabase(RuntimeEnvironment.getApplication(), web, ItemInfo.CONTAINER_DESKTOP, 1, cellX, cellY);
+    }
+
     private static Launcher startOnPage1() {
         Launcher launcher = LauncherTest.start().get();
         launcher.getWorkspace().setCurrentPage(1);
@@ -146,11 +155,7 @@ public class WidgetResizeTest {
     @Test
     public void aHandleNeitherShrinksAWidgetBelowItsMinimumNorGrowsItIntoATakenCell() {
         placeWidget(2, 2, AppWidgetProviderInfo.RESIZE_HORIZONTAL);
-        ShortcutInfo web = new ShortcutInfo();
-        web.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
-        web.title = "Web";
-        web.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
-        AppConfig.addItemToDatabase(RuntimeEnvironment.getApplication(), web, ItemInfo.CONTAINER_DESKTOP, 1, 2, 0);
+        placeWebShortcut(2, 0);
         Launcher launcher = startOnPage1();
         dropInPlace(launcher);
 
@@ -188,11 +193,7 @@ public class WidgetResizeTest {
     @Test
     public void aWidgetDraggedOverACellWhereItDoesNotFitTakesTheNearestAreaOfItsSpan() {
         placeWidget(1, 2, AppWidgetProviderInfo.RESIZE_NONE);
-        ShortcutInfo web = new ShortcutInfo();
-        web.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
-        web.title = "Web";
-        web.intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"));
-        AppConfig.addItemToDatabase(RuntimeEnvironment.getApplication(), web, ItemInfo.CONTAINER_DESKTOP, 1, 1, 3);
+        placeWebShortcut(1, 3);
         Launcher launcher = startOnPage1();
 
         press(launcher, cellCenter(launcher, page1(launcher), new int[] { 0, 0 }));

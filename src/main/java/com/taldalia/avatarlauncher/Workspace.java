@@ -384,7 +384,7 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
         if (view instanceof AppWidgetHostView && view.getTag() instanceof LauncherAppWidgetInfo
                 && layout != launcher.getHotseat().getLayout()
                 && ((LauncherAppWidgetInfo) view.getTag()).providerInfo.resizeMode != AppWidgetProviderInfo.RESIZE_NONE) {
-            launcher.getDragLayer().addResizeFrame((ItemInfo) view.getTag(), (AppWidgetHostView) view, layout);
+            launcher.getDragLayer().addResizeFrame((LauncherAppWidgetInfo) view.getTag(), (AppWidgetHostView) view, layout);
         }
     }
 

@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
 
@@ -52,6 +53,15 @@ public final class AppStart {
      * Starts the stand-in server if needed and points the app's server address at it (the
      * system property that ApiConfig.host reads).
      */
+    /** Runs the main thread's work until done holds, for up to 30 s (a busy machine answers slowly). */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(30);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue(done.getAsBoolean());
+    }
+
     public static StandInServer standIn() throws java.io.IOException {
         if (standIn == null) {
             standIn = new StandInServer(0, new File("stubs/server/data")).start();

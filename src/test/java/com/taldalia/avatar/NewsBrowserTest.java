@@ -43,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The news channels (DI5) and the in-app browser (DI6), over the stand-in's news and pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,13 +60,6 @@ public class NewsBrowserTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
@@ -85,9 +77,9 @@ public class NewsBrowserTest {
         AtActivityManager.newsSubject(host);
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor(() -> AppStart.texts(news.findViewById(R.id.indicator)).contains("Sports"));
+        AppStart.waitFor(() -> AppStart.texts(news.findViewById(R.id.indicator)).contains("Sports"));
         ListView list = news.findViewById(R.id.newsLv);
-        waitFor(() -> titles(list).size() == 7);
+        AppStart.waitFor(() -> titles(list).size() == 7);
         assertEquals("World news 4", titles(list).get(0));
         // the banner shows the first three
         assertTrue(AppStart.texts(news.findViewById(R.id.bannerVp).getRootView()).contains("World news 1"));
@@ -98,7 +90,7 @@ public class NewsBrowserTest {
         shadowOf(Looper.getMainLooper()).idle();
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(() -> titles(list).size() == 11);
+        AppStart.waitFor(() -> titles(list).size() == 11);
         assertEquals("World news 14", titles(list).get(10));
 
         // a tap on an item opens it; a tap on the banner header opens no list item

@@ -73,7 +73,7 @@ public class LauncherTest {
         }
     }
 
-    static View iconOf(Launcher launcher, String title) {
+    public static View iconOf(Launcher launcher, String title) {
         for (int i = 0; i <= launcher.getWorkspace().getPageCount(); i++) {
             CellLayout layout = i < launcher.getWorkspace().getPageCount()
                     ? (CellLayout) launcher.getWorkspace().getChildAt(i) : launcher.getHotseat().getLayout();

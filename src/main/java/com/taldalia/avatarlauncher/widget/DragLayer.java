@@ -17,7 +17,6 @@ import com.taldalia.avatarlauncher.AppWidgetResizeFrame;
 import com.taldalia.avatarlauncher.CellLayout;
 import com.taldalia.avatarlauncher.DragController;
 import com.taldalia.avatarlauncher.DragView;
-import com.taldalia.avatarlauncher.ItemInfo;
 import com.taldalia.avatarlauncher.LauncherAppWidgetInfo;
 
 import java.util.ArrayList;
@@ -47,9 +46,8 @@ public class DragLayer extends FrameLayout {
     }
 
     /** Shows the resize frame of a widget dropped on a page. */
-    public void addResizeFrame(ItemInfo itemInfo, AppWidgetHostView widget, CellLayout cellLayout) {
-        AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), (LauncherAppWidgetInfo) itemInfo, widget,
-                cellLayout, this);
+    public void addResizeFrame(LauncherAppWidgetInfo info, AppWidgetHostView widget, CellLayout cellLayout) {
+        AppWidgetResizeFrame frame = new AppWidgetResizeFrame(getContext(), info, widget, cellLayout, this);
         LayoutParams lp = new LayoutParams(0, 0);
         lp.customPosition = true;
         addView(frame, lp);
@@ -57,7 +55,7 @@ public class DragLayer extends FrameLayout {
         frame.snapToWidget();
     }
 
-    public void clearAllResizeFrames() {
+    private void clearAllResizeFrames() {
         for (AppWidgetResizeFrame frame : resizeFrames) {
             removeView(frame);
         }

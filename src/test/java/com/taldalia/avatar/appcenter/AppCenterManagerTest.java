@@ -56,7 +56,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The app center's manager tab and its screens, against the stand-in server
@@ -92,13 +91,6 @@ public class AppCenterManagerTest {
         }
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
 
     private static String texts(Activity activity) {
         return String.join("|", AppStart.texts(activity.getWindow().getDecorView()));
@@ -106,7 +98,7 @@ public class AppCenterManagerTest {
 
     /** Waits until the screen shows each of the |-separated texts. */
     private static void waitForText(Activity activity, String texts) throws Exception {
-        waitFor(() -> {
+        AppStart.waitFor(() -> {
             List<String> shown = AppStart.texts(activity.getWindow().getDecorView());
             for (String text : texts.split("\\|")) {
                 if (!shown.contains(text)) {
@@ -161,7 +153,7 @@ public class AppCenterManagerTest {
         assertTrue(texts(updates).contains("Maps|1.0-1.1"));
         updates.findViewById(R.id.UpdateDoBtn).performClick();
         runStartedServices();
-        waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 3);
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 3);
         waitForText(updates, "Pause all");
 
         host.findViewById(R.id.ManagerLineDownload).performClick();
@@ -174,18 +166,18 @@ public class AppCenterManagerTest {
     @Test
     public void downloadListDeletesAFinishedDownloadAfterConfirming() throws Exception {
         AppDataUtils.checkUpdates(app, null);
-        waitFor(() -> AppDataUtils.getUpdateList(null).size() == 3);
+        AppStart.waitFor(() -> AppDataUtils.getUpdateList(null).size() == 3);
         Activity updates = build(UpdateAppActivity.class);
         updates.findViewById(R.id.UpdateDoBtn).performClick();
         runStartedServices();
-        waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 3);
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 3);
 
         DownloadActivity downloads = build(DownloadActivity.class);
         waitForText(downloads, "Clear all|Maps");
         downloads.onDelete(AppDataManager.getInstance().getAppData("com.example.maps"));
         confirm();
-        waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 2);
-        waitFor(() -> !texts(downloads).contains("Maps"));
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 2);
+        AppStart.waitFor(() -> !texts(downloads).contains("Maps"));
     }
 
     @Test
@@ -197,7 +189,7 @@ public class AppCenterManagerTest {
             public void updateError() { told[1] = true; }
             public android.os.IBinder asBinder() { return null; }
         });
-        waitFor(() -> told[0] || told[1]);
+        AppStart.waitFor(() -> told[0] || told[1]);
         assertFalse(told[1]);
         assertEquals(3, AppDataManager.getInstance().getAppData("com.example.music").mUpdateInfo.mVersionCode);
     }
@@ -267,7 +259,7 @@ public class AppCenterManagerTest {
 
         cleaner.findViewById(R.id.ClearFileBtn).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> !newer.exists() && !broken.exists());
+        AppStart.waitFor(() -> !newer.exists() && !broken.exists());
     }
 
     @Test

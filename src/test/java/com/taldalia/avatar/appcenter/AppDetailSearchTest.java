@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The app center's detail page (AB10) and store search (AB9), over the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +50,6 @@ public class AppDetailSearchTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void detailPageShowsTheStoreAppItsRewardScreenshotsCategoryAndActionButton() throws Exception {
@@ -66,7 +57,7 @@ public class AppDetailSearchTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         Activity detail = Robolectric.buildActivity(AppDetailPageActivity.class, intent).setup().get();
         TextView name = detail.findViewById(R.id.tv_detail_app_name);
-        waitFor(() -> "Notes Plus".contentEquals(name.getText()));
+        AppStart.waitFor(() -> "Notes Plus".contentEquals(name.getText()));
         assertEquals(2, ((LinearLayout) detail.findViewById(R.id.appImgLayout)).getChildCount());
         assertTrue(AppStart.texts(detail.getWindow().getDecorView()).contains("Lucky draw for new users"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_install).getVisibility());
@@ -90,14 +81,14 @@ public class AppDetailSearchTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         EditText bar = search.findViewById(R.id.et_search_bar);
         LinearLayout recommended = search.findViewById(R.id.view_search_recommend_app_layout);
-        waitFor(() -> "puzzle".equals(String.valueOf(bar.getHint())) && recommended.getChildCount() == 4);
+        AppStart.waitFor(() -> "puzzle".equals(String.valueOf(bar.getHint())) && recommended.getChildCount() == 4);
         bar.requestFocus();
         bar.setText("pho");
-        waitFor(() -> search.findViewById(R.id.lv_search_asso_words) != null
+        AppStart.waitFor(() -> search.findViewById(R.id.lv_search_asso_words) != null
                 && ((ListView) search.findViewById(R.id.lv_search_asso_words)).getChildCount() == 1);
         ((ListView) search.findViewById(R.id.lv_search_asso_words)).getChildAt(0)
                 .findViewById(R.id.line_search_assoWord).performClick();
-        waitFor(() -> AppStart.texts(search.getWindow().getDecorView()).contains("Frames and notes for your photos"));
+        AppStart.waitFor(() -> AppStart.texts(search.getWindow().getDecorView()).contains("Frames and notes for your photos"));
         ArrayList<String> history = new ArrayList<>();
         AppSharedPrefs.loadSearchHistory(search, history);
         assertEquals("Photo Frame", history.get(0));
@@ -108,7 +99,7 @@ public class AppDetailSearchTest {
     public void searchFromTheLauncherShowsTitleMatchesAndRelatedApps() throws Exception {
         Intent intent = new Intent(host, SearchAppShopActivity.class).putExtra("KEYWOED", "notes");
         Activity search = Robolectric.buildActivity(SearchAppShopActivity.class, intent).setup().get();
-        waitFor(() -> AppStart.texts(search.getWindow().getDecorView()).contains("Photo Frame"));
+        AppStart.waitFor(() -> AppStart.texts(search.getWindow().getDecorView()).contains("Photo Frame"));
         assertTrue(AppStart.texts(search.getWindow().getDecorView()).contains("Notes Plus"));
         AppStart.show(search, "SearchAppShopActivity");
     }

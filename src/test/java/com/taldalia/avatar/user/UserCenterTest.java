@@ -58,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import server.UserEndpoints;
 
@@ -108,19 +107,12 @@ public class UserCenterTest {
     /** Builds the activity that the last call started. */
     @SuppressWarnings("unchecked")
     private Activity startedActivity() throws Exception {
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        AppStart.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         return build((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()),
                 intent);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
@@ -138,7 +130,7 @@ public class UserCenterTest {
     /** Asks the stand-in for the form's SMS code and types the code it keeps for the phone. */
     private static void typeSmsCode(Activity activity, String phone) throws Exception {
         activity.findViewById(R.id.btn_get_dynamic_code).performClick();
-        waitFor(() -> UserEndpoints.smsCode(phone) != null);
+        AppStart.waitFor(() -> UserEndpoints.smsCode(phone) != null);
         type(activity, R.id.et_dynamic_code, UserEndpoints.smsCode(phone));
     }
 
@@ -157,7 +149,7 @@ public class UserCenterTest {
         typeSmsCode(login, phone);
         type(login, R.id.et_password, password);
         login.findViewById(R.id.btn_register).performClick();
-        waitFor(login::isFinishing);
+        AppStart.waitFor(login::isFinishing);
         return startedActivity();
     }
 
@@ -219,9 +211,9 @@ public class UserCenterTest {
         type(login, R.id.et_login_password, "secret1");
         AppStart.show(login, "AtUserLoginActivity");
         login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        AppStart.waitFor(login::isFinishing);
         assertTrue(sent("com.taldalia.avatar.action.login"));
-        waitFor(() -> loggedIn[0]);
+        AppStart.waitFor(() -> loggedIn[0]);
         assertEquals(phone, AccountStorage.loadUser(app).getMobile());
 
         AtActivityManager.userLoginOnly(app);
@@ -243,14 +235,14 @@ public class UserCenterTest {
         UserEndpoints.setVip(phone, true);
         a.a.a.c_2.a().e(new Event<Object>(26));
         Activity vipCentre = centre;
-        waitFor(() -> texts(vipCentre).contains(phone + "|年费会员"));
+        AppStart.waitFor(() -> texts(vipCentre).contains(phone + "|年费会员"));
         assertFalse(texts(centre).contains("好评优惠"));
     }
 
     @Test
     public void aWrongPasswordShowsTheStandInsErrorAndSendsNoLogin() throws Exception {
         Activity login = signIn(newPhone(), "wrong1");
-        waitFor(() -> texts(login).contains("手机号或密码错误"));
+        AppStart.waitFor(() -> texts(login).contains("手机号或密码错误"));
         assertFalse(login.isFinishing());
         assertNull(AppGlobals.getCachedUser());
         assertFalse(sent("com.taldalia.avatar.action.login"));
@@ -285,10 +277,10 @@ public class UserCenterTest {
         typeSmsCode(reset, phone);
         type(reset, R.id.et_password, "newpass2");
         reset.findViewById(R.id.btn_completed).performClick();
-        waitFor(() -> UserEndpoints.smsCode(phone) == null);
+        AppStart.waitFor(() -> UserEndpoints.smsCode(phone) == null);
 
         Activity again = signIn(phone, "newpass2");
-        waitFor(again::isFinishing);
+        AppStart.waitFor(again::isFinishing);
         assertEquals(phone, AppGlobals.getCachedUser().getMobile());
     }
 
@@ -299,16 +291,16 @@ public class UserCenterTest {
         Activity info = build(AtUserInfoActivity.class, new Intent(app, AtUserInfoActivity.class));
         info.findViewById(R.id.lyt_nickname).performClick();
         answerDialog("Mia");
-        waitFor(() -> "Mia".equals(AppGlobals.getCachedUser().getNickname()));
+        AppStart.waitFor(() -> "Mia".equals(AppGlobals.getCachedUser().getNickname()));
         info.findViewById(R.id.lyt_email).performClick();
         answerDialog("mia@example.org");
-        waitFor(() -> "mia@example.org".equals(AppGlobals.getCachedUser().getEmail()));
+        AppStart.waitFor(() -> "mia@example.org".equals(AppGlobals.getCachedUser().getEmail()));
 
         User bare = new User();
         bare.setId(AppGlobals.getUserId());
         AppGlobals.saveUser(bare, true);
         UserActions.refreshUser(app);
-        waitFor(() -> "mia@example.org".equals(AppGlobals.getCachedUser().getEmail()));
+        AppStart.waitFor(() -> "mia@example.org".equals(AppGlobals.getCachedUser().getEmail()));
         Activity shown = build(AtUserInfoActivity.class, new Intent(app, AtUserInfoActivity.class));
         assertTrue(texts(shown).contains("Mia"));
         assertTrue(texts(shown).contains("mia@example.org"));
@@ -320,7 +312,7 @@ public class UserCenterTest {
                 new Intent(app, RegionSelectActivity.class).putExtra("region", "北京"));
         RecyclerView list = (RecyclerView) ((ViewGroup) picker.findViewById(android.R.id.content))
                 .getChildAt(0);
-        waitFor(() -> list.getChildCount() > 2);
+        AppStart.waitFor(() -> list.getChildCount() > 2);
         list.getChildAt(2).performClick();
         assertTrue(picker.isFinishing());
         assertEquals(81, shadowOf(picker).getResultCode());
@@ -386,7 +378,7 @@ public class UserCenterTest {
         host.setContentView(root);
         host.getSupportFragmentManager().beginTransaction()
                 .add(R.id.RootView, new MainManagerFragment()).commitNow();
-        waitFor(() -> texts(host).contains(phone));
+        AppStart.waitFor(() -> texts(host).contains(phone));
         assertFalse(texts(host).contains(app.getString(R.string.no_login)));
         assertNotNull(AppGlobals.getCachedUser());
     }

@@ -26,7 +26,6 @@ import com.taldalia.avatarlauncher.BubbleTextView;
 import com.taldalia.avatarlauncher.DeleteDropTarget;
 import com.taldalia.avatarlauncher.DropTarget;
 import com.taldalia.avatarlauncher.HostApps;
-import com.taldalia.avatarlauncher.ItemInfo;
 import com.taldalia.avatarlauncher.Launcher;
 import com.taldalia.avatarlauncher.R;
 import com.taldalia.avatarlauncher.ShortcutInfo;
@@ -61,7 +60,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import server.UserEndpoints;
 
@@ -134,7 +132,7 @@ public class MultiAppTest {
     /** Builds the next started activity of the given class (others started before it are passed over). */
     @SuppressWarnings("unchecked")
     private <T extends Activity> T next(Class<T> type) throws Exception {
-        waitFor(() -> {
+        AppStart.waitFor(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();
             while (i != null && !type.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName())) {
                 shadowOf(app).getNextStartedActivity();
@@ -145,14 +143,6 @@ public class MultiAppTest {
         return build(type, shadowOf(app).getNextStartedActivity());
     }
 
-    /** Waits up to 30 s (a busy machine answers slowly), running the main thread's work. */
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
 
     /** The home-screen icon with the title, or null. */
     private static BubbleTextView homeIcon(Launcher launcher, String title) {
@@ -198,7 +188,7 @@ public class MultiAppTest {
         signIn(true);
         Launcher launcher = launcher();
         dropOnMultiAppTarget(launcher, "Chat");
-        waitFor(() -> homeIcon(launcher, "Chat1") != null);
+        AppStart.waitFor(() -> homeIcon(launcher, "Chat1") != null);
         return launcher;
     }
 
@@ -219,7 +209,7 @@ public class MultiAppTest {
         clone.performClick();
         LoadingActivity loading = next(LoadingActivity.class);
         assertEquals("Chat1", ((TextView) loading.findViewById(R.id.app_name)).getText().toString());
-        waitFor(() -> {
+        AppStart.waitFor(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();
             return i != null && i.getComponent() != null && CHAT.equals(i.getComponent().getPackageName());
         });
@@ -227,7 +217,7 @@ public class MultiAppTest {
 
         // a second clone takes the next user
         dropOnMultiAppTarget(launcher, "Chat");
-        waitFor(() -> homeIcon(launcher, "Chat2") != null);
+        AppStart.waitFor(() -> homeIcon(launcher, "Chat2") != null);
         assertEquals(2, launcher.getModel().multiApps.get(CHAT).size());
     }
 
@@ -242,7 +232,7 @@ public class MultiAppTest {
         shadowOf(list).populateItems();
         View row = findText(list, "Chat");
         ((View) row.getParent().getParent()).findViewById(R.id.AddAppBtn).performClick();
-        waitFor(() -> launcher.getModel().getApkItem(CHAT, 0) != null);
+        AppStart.waitFor(() -> launcher.getModel().getApkItem(CHAT, 0) != null);
         assertNotNull(find(launcher.findViewById(R.id.all_multi_app), "Chat1"));
     }
 
@@ -251,7 +241,7 @@ public class MultiAppTest {
         signIn(false);
         Launcher launcher = launcher();
         dropOnMultiAppTarget(launcher, "Chat");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         String texts = String.join("|", AppStart.texts(dialog));
         assertTrue(texts, texts.contains("开通月度会员 9.9元") && texts.contains("好评优惠价 38元"));
@@ -259,11 +249,11 @@ public class MultiAppTest {
 
         findText(dialog, "开通月度会员 9.9元").performClick();
         RealPayActivity pay = next(RealPayActivity.class);
-        waitFor(() -> pay.findViewById(R.id.PayLay).getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> pay.findViewById(R.id.PayLay).getVisibility() == View.VISIBLE);
         pay.findViewById(R.id.PayWeiBtn).performClick();
-        waitFor(() -> app.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.waitFor(() -> app.getString(R.string.pay_fail).equals(ShadowToast.getTextOfLatestToast()));
         pay.findViewById(R.id.PayZhiBtn).performClick();
-        waitFor(pay::isFinishing);
+        AppStart.waitFor(pay::isFinishing);
         assertFalse(LibCore.get().isAppInstalled(CHAT));
         assertNull(homeIcon(launcher, "Chat1"));
     }
@@ -273,11 +263,11 @@ public class MultiAppTest {
         signIn(false);
         Launcher launcher = launcher();
         UserCheckUtilsForVipTheme.doUserCheck(launcher);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(sent(THEME_CHECKED));
         signIn(true);
         UserCheckUtilsForVipTheme.doUserCheck(launcher);
-        waitFor(() -> sent(THEME_CHECKED));
+        AppStart.waitFor(() -> sent(THEME_CHECKED));
     }
 
     private static final String THEME_CHECKED = "com.taldalia.avatar.user_check_fortheme_result";
@@ -292,7 +282,7 @@ public class MultiAppTest {
         homeIcon(launcher, "Chat1").performClick();
         next(ShortcutHandleActivity.class);
         next(LoadingActivity.class);
-        waitFor(() -> {
+        AppStart.waitFor(() -> {
             Intent i = shadowOf(app).peekNextStartedActivity();
             return i != null && i.getComponent() != null && CHAT.equals(i.getComponent().getPackageName());
         });
@@ -305,7 +295,7 @@ public class MultiAppTest {
         MultiAppShortcutInfo info = (MultiAppShortcutInfo) find(launcher.findViewById(R.id.all_multi_app), "Chat1").getTag();
         DeleteDropTarget delete = (DeleteDropTarget) launcher.findViewById(R.id.delete_target_text);
         delete.onDrop(dragOf(launcher, info));
-        waitFor(() -> homeIcon(launcher, "Chat1") == null);
+        AppStart.waitFor(() -> homeIcon(launcher, "Chat1") == null);
         assertFalse(LibCore.get().isAppInstalled(CHAT));
         assertNull(find(launcher.findViewById(R.id.all_multi_app), "Chat1"));
     }
@@ -336,7 +326,7 @@ public class MultiAppTest {
         rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // an icon of the first icon package (the stand-in's, not VIP)
         android.widget.GridView icons = (android.widget.GridView) pack.findViewById(R.id.contentGv);
-        waitFor(() -> icons.getAdapter().getCount() == 3 && icons.isShown());
+        AppStart.waitFor(() -> icons.getAdapter().getCount() == 3 && icons.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         AppStart.show(launcher, "ChangeAppView");
         icons.performItemClick(null, 0, 0);
@@ -387,7 +377,7 @@ public class MultiAppTest {
     private static View packPage(Launcher launcher, ShortcutInfo app, String packageId) throws Exception {
         ((DropTarget) launcher.findViewById(R.id.changeapp_target_text)).onDrop(dragOf(launcher, app));
         View panel = launcher.mChangeAppLay;
-        waitFor(() -> ((ViewGroup) panel.findViewById(R.id.changapp_type_container)).getChildCount() == 3);
+        AppStart.waitFor(() -> ((ViewGroup) panel.findViewById(R.id.changapp_type_container)).getChildCount() == 3);
         ViewGroup pages = (ViewGroup) panel.findViewById(R.id.changapp_vp);
         // the tabs: the system's apps, then the stand-in's packages "1" and "2"
         ((android.support.v4.view.ViewPager) pages).setCurrentItem(Integer.parseInt(packageId));
@@ -407,12 +397,12 @@ public class MultiAppTest {
         Launcher launcher = launcher();
         View pack = packPage(launcher, (ShortcutInfo) homeIcon(launcher, "Chat").getTag(), "2");
         View download = pack.findViewById(R.id.btn_download);
-        waitFor(download::isShown);
+        AppStart.waitFor(download::isShown);
         download.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         signIn(true);
         download.performClick();
-        waitFor(() -> download.getVisibility() == View.GONE);
+        AppStart.waitFor(() -> download.getVisibility() == View.GONE);
     }
 
     private static android.widget.EditText findEdit(View view) {

@@ -22,10 +22,9 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.activity.table.StartActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
-import com.taldalia.avatarlauncher.CellLayout;
 import com.taldalia.avatarlauncher.HostApps;
-import com.taldalia.avatarlauncher.ItemInfo;
 import com.taldalia.avatarlauncher.Launcher;
+import com.taldalia.avatarlauncher.LauncherTest;
 import com.taldalia.avatarlauncher.ThemeManager;
 
 import org.junit.Before;
@@ -94,18 +93,12 @@ public class ThemePickerTest {
 
     /** The colour of an app's home-screen icon on its theme tile, above the shrunk app icon. */
     public static int tileColour(Launcher launcher, String title) {
-        for (int i = 0; i <= launcher.getWorkspace().getPageCount(); i++) {
-            CellLayout layout = i < launcher.getWorkspace().getPageCount()
-                    ? (CellLayout) launcher.getWorkspace().getChildAt(i) : launcher.getHotseat().getLayout();
-            for (int k = 0; k < layout.getShortcutsAndWidgets().getChildCount(); k++) {
-                View v = layout.getShortcutsAndWidgets().getChildAt(k);
-                if (title.equals(String.valueOf(((ItemInfo) v.getTag()).title))) {
-                    Bitmap icon = ((BitmapDrawable) ((TextView) v).getCompoundDrawables()[1]).getBitmap();
-                    return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 10);
-                }
-            }
+        View v = LauncherTest.iconOf(launcher, title);
+        if (v == null) {
+            return 0;
         }
-        return 0;
+        Bitmap icon = ((BitmapDrawable) ((TextView) v).getCompoundDrawables()[1]).getBitmap();
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 10);
     }
 
     private TaldaliaThemeActivity picker(int type) {

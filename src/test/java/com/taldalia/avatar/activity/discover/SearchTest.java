@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,7 +42,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Search (DI1, DI2) and its results page (DI3) over the installed apps, contacts and the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +63,6 @@ public class SearchTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static int count(Activity activity, int id) {
         Adapter adapter = ((AdapterView<?>) activity.findViewById(id)).getAdapter();
@@ -100,17 +91,17 @@ public class SearchTest {
     @Test
     public void typingListsMatchingAppsContactsAndSuggestionsAndAKeywordOpensTheResults() throws Exception {
         SearchActivity search = openSearch();
-        waitFor(() -> items(search, R.id.hotSearchGv).contains("weather"));
+        AppStart.waitFor(() -> items(search, R.id.hotSearchGv).contains("weather"));
 
         type(search, "weather");
-        waitFor(() -> items(search, R.id.assoWordLv).contains("weather radar")
+        AppStart.waitFor(() -> items(search, R.id.assoWordLv).contains("weather radar")
                 && count(search, R.id.nativeAppLv) > 0);
         assertTrue(AppStart.texts(search.findViewById(R.id.nativeAppLv)).contains("Weather"));
         assertEquals("weather", items(search, R.id.assoWordLv).get(0));
         AppStart.show(search, "SearchActivity");
 
         type(search, "fang");
-        waitFor(() -> count(search, R.id.contactsLv) == 1);
+        AppStart.waitFor(() -> count(search, R.id.contactsLv) == 1);
         Contact contact = (Contact) ((AdapterView<?>) search.findViewById(R.id.contactsLv)).getAdapter().getItem(0);
         assertEquals("Wang Fang", contact.getDisplayName());
         AdapterView<?> contacts = search.findViewById(R.id.contactsLv);
@@ -122,7 +113,7 @@ public class SearchTest {
 
         // a suggestion searches its word: the results page opens with it and the history keeps it
         type(search, "weather");
-        waitFor(() -> items(search, R.id.assoWordLv).contains("weather radar"));
+        AppStart.waitFor(() -> items(search, R.id.assoWordLv).contains("weather radar"));
         AdapterView<?> suggestions = search.findViewById(R.id.assoWordLv);
         suggestions.performItemClick(null, items(search, R.id.assoWordLv).indexOf("weather radar"), 0);
         Intent results = shadowOf(search).getNextStartedActivity();
@@ -135,14 +126,14 @@ public class SearchTest {
     public void aKeywordNothingKnowsShowsNoMatchesAndAnEmptyResultsPage() throws Exception {
         SearchActivity search = openSearch();
         type(search, "zzqx");
-        waitFor(() -> items(search, R.id.assoWordLv).contains("zzqx"));
+        AppStart.waitFor(() -> items(search, R.id.assoWordLv).contains("zzqx"));
         assertEquals(1, count(search, R.id.assoWordLv));
         assertEquals(View.GONE, search.findViewById(R.id.appsLayout).getVisibility());
 
         AtActivityManager.openSearchDetail(host, "zzqx", new ArrayList<String>());
         SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        waitFor(() -> AppStart.texts(detail.getWindow().getDecorView())
+        AppStart.waitFor(() -> AppStart.texts(detail.getWindow().getDecorView())
                 .contains(detail.getString(R.string.at_load_nodata_and_retry)));
         assertEquals(View.GONE, detail.findViewById(R.id.app_banner_layout).getVisibility());
     }
@@ -173,9 +164,9 @@ public class SearchTest {
         }
 
         // the apps (the store's), videos (two of three) and music
-        waitFor(() -> detail.findViewById(R.id.app_banner_layout).getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> detail.findViewById(R.id.app_banner_layout).getVisibility() == View.VISIBLE);
         ViewPager apps = detail.findViewById(R.id.app_view_page);
-        waitFor(() -> AppStart.texts(apps).contains("Weather Now"));
+        AppStart.waitFor(() -> AppStart.texts(apps).contains("Weather Now"));
         assertEquals(2, count(detail, R.id.videoLv));
         assertEquals(1, count(detail, R.id.musicLv));
         AppStart.show(detail, "SearchDetailActivity");

@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Makes the built-in theme's placeholder art: src/main/res/raw/default_theme_0.zip (read by
 ThemeManager: config.xml resize, one icon background, the round icon mask per screen size, the
-image theme_config names for Settings, the picker's themepreview), the stand-in theme store's
+image theme_config names for Settings, the folder image, the picker's themepreview), the stand-in theme store's
 theme zips in other colours (stubs/server/data/themes/files/) and the folder fallback drawable
 icon_folder.png.
 Each image is one solid shape. Run from the checkout's top folder."""
@@ -23,6 +23,7 @@ def theme(path, background):
         for size in ('1080x1920', '720x1280'):
             z.writestr('icon/%s/theme_icon_mask.png' % size, png(48, (0xff, 0xff, 0xff, 0xff), circle))
         z.writestr('icon/theme_settings.png', png(48, (0xf5, 0x7c, 0x00, 0xff)))
+        z.writestr('icon/theme_icon_folder.png', png(48, background))
 
 theme('src/main/res/raw/default_theme_0.zip', (0x00, 0x89, 0x7b, 0xff))
 # the stand-in theme store's downloads (stubs/server/data/themes/files/)

@@ -13,7 +13,8 @@ import java.util.List;
  * activity/table/utils/TableApi, under /fs_client_api), over data/themes/store.json: a few themes
  * and wallpapers, each naming its category ("cate"), the tab lists it is on ("tabs": hot, new,
  * vip) and the items shown beside it ("bound"). Lists are paged by start/limit; the ranking is by
- * download count. Paths under /themes/files/ in the data (placeholder images, theme zips) become
+ * download count. Priced items (zenPrice) are checked and bought with the caller's zen coins
+ * (/userPoint/check answers whether the caller bought one, /userBehavior buys it). Paths under /themes/files/ in the data (placeholder images, theme zips) become
  * addresses of this server, which serves them as files.
  */
 class ThemeStoreEndpoints {
@@ -33,6 +34,23 @@ class ThemeStoreEndpoints {
                     select(server, items, "cate", call.param("id"))));
             server.route(API + "/" + kind + "/get", call -> detail(server, items, bound, call.intParam("id", 0)));
         }
+        server.route("/fs_client_api/userPoint/check", call -> UserEndpoints.purchased(call,
+                call.param("action") + "/" + call.param("relId")));
+        server.route("/fs_client_api/userBehavior", call -> purchase(server, call));
+    }
+
+    /**
+     * The zen-coin purchase: records[0] is {action: 420 theme or 410 wallpaper, data: {themeId or
+     * wallpaperId}}; the caller pays the item's zenPrice (UserEndpoints.purchase).
+     */
+    private static Object purchase(StandInServer server, StandInServer.Call call) throws Exception {
+        JsonObject record = call.json.getAsJsonArray("records").get(0).getAsJsonObject();
+        int action = record.get("action").getAsInt();
+        JsonObject data = record.getAsJsonObject("data");
+        String id = (action == 420 ? data.get("themeId") : data.get("wallpaperId")).getAsString();
+        JsonObject item = detail(server, action == 420 ? "themes" : "wallpapers", "bound", Integer.parseInt(id));
+        UserEndpoints.purchase(call, action + "/" + id, item.get("zenPrice").getAsLong());
+        return "ok";
     }
 
     /** The store, its /themes/files/ paths made addresses of this server. */

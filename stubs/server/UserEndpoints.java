@@ -2,16 +2,19 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * Stand-in for the app server's user account endpoints (a sign-in service is not rebuilt): a plain
  * account store in memory. Registration keeps the user, login checks the MD5 password that the
  * client sends, the SMS code is kept here for a test to read ({@link #smsCode}) and sent
  * nowhere. A user is VIP only when a test's own call sets it ({@link #setVip}); the review of a
- * "high praise" screenshot is decided only by a test's call ({@link #reviewEval}). The caller is
+ * "high praise" screenshot is decided only by a test's call ({@link #reviewEval}); zen coins, which
+ * buy the store's priced items, come only from a test's call ({@link #setCoins}). The caller is
  * the user whose id the client sends as its token.
  */
 public class UserEndpoints {
@@ -24,6 +27,8 @@ public class UserEndpoints {
     private static final Map<String, String> passwords = new LinkedHashMap<>();
     private static final Map<String, String> smsCodes = new LinkedHashMap<>();
     private static final Map<String, Map<String, Object>> evals = new LinkedHashMap<>();
+    private static final Map<String, Long> coins = new LinkedHashMap<>();
+    private static final Map<String, Set<String>> purchases = new LinkedHashMap<>();
     private static final Random random = new Random();
 
     static void register(StandInServer server) {
@@ -51,6 +56,13 @@ public class UserEndpoints {
         Map<String, Object> user = users.get(mobile);
         if (user != null) {
             user.put("vipType", vip ? VIP : NOT_VIP);
+        }
+    }
+
+    /** Gives the user of this phone zen coins; only a test's own call does so. */
+    public static synchronized void setCoins(String mobile, long zen) {
+        if (users.containsKey(mobile)) {
+            coins.put(mobile, zen);
         }
     }
 
@@ -157,6 +169,36 @@ public class UserEndpoints {
         } catch (StandInServer.Failure notSignedIn) {
             return false;
         }
+    }
+
+    /** The signed-in caller's phone, or null. */
+    private static String callerMobile(StandInServer.Call call) {
+        try {
+            return (String) caller(call).get("mobile");
+        } catch (StandInServer.Failure notSignedIn) {
+            return null;
+        }
+    }
+
+    /** Whether the caller has bought the item (none is bought when not signed in). */
+    static synchronized boolean purchased(StandInServer.Call call, String item) {
+        Set<String> bought = purchases.get(callerMobile(call));
+        return bought != null && bought.contains(item);
+    }
+
+    /** The caller buys the item with zen coins; refused with code -20029 without enough. */
+    static synchronized void purchase(StandInServer.Call call, String item, long price)
+            throws StandInServer.Failure {
+        String mobile = callerMobile(call);
+        long zen = coins.containsKey(mobile) ? coins.get(mobile) : 0;
+        if (mobile == null || zen < price) {
+            throw new StandInServer.Failure(-20029, "禅币不足");
+        }
+        coins.put(mobile, zen - price);
+        if (!purchases.containsKey(mobile)) {
+            purchases.put(mobile, new HashSet<String>());
+        }
+        purchases.get(mobile).add(item);
     }
 
     /** POST the profile fields to change (nickname, gender, birthday, city, email). */

@@ -8,7 +8,8 @@ import android.view.View;
 import java.util.ArrayList;
 
 /**
- * The home-screen icon of a folder: small copies of its first icons, with the folder's title.
+ * The home-screen icon of a folder: small copies of its first icons over the theme's folder image,
+ * with the folder's title.
  */
 public class FolderIcon extends BubbleTextView implements FolderInfo.FolderInfoListener {
     private static final int PREVIEW_ITEMS = 4;
@@ -60,7 +61,7 @@ public class FolderIcon extends BubbleTextView implements FolderInfo.FolderInfoL
         int size = LauncherApp.getInstance().getDynamicGrid().getDeviceProfile().iconSizePx;
         Bitmap preview = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(preview);
-        canvas.drawColor(0x66ffffff);
+        canvas.drawBitmap(Bitmap.createScaledBitmap(ThemeManager.getInstance().getFolderIcon(), size, size, true), 0, 0, null);
         ArrayList<ShortcutInfo> items = info.contents;
         int half = size / 2;
         for (int i = 0; i < Math.min(PREVIEW_ITEMS, items.size()); i++) {

@@ -15,13 +15,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
@@ -155,10 +158,27 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
                 ShortcutInfo item = new ShortcutInfo();
                 item.intent = intent;
                 item.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
+                item.setIcon(ThemeManager.getInstance().getShortcutIcon(shortcutIcon(data)));
                 addToFirstVacantCell(item);
             }
         }
     };
+
+    /** The shortcut's own icon: its bitmap, else its app's icon resource; null without either. */
+    private Bitmap shortcutIcon(Intent data) {
+        Bitmap icon = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        Parcelable extra = data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+        if (icon == null && extra instanceof Intent.ShortcutIconResource) {
+            Intent.ShortcutIconResource resource = (Intent.ShortcutIconResource) extra;
+            try {
+                Resources res = getPackageManager().getResourcesForApplication(resource.packageName);
+                icon = LauncherUtilities.createIconBitmap(res.getDrawable(res.getIdentifier(resource.resourceName, null, null)), this);
+            } catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
+                icon = null;
+            }
+        }
+        return icon;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

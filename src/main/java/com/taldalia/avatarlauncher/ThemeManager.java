@@ -227,11 +227,14 @@ public class ThemeManager {
         }
     }
     /**
-     * May return null when no theme has been applied yet.
+     * The built-in default theme's copy in the files dir while no theme has been applied yet.
      */
     public String getCurrentThemeSource() {
         SharedPreferences sp = context.getSharedPreferences(TALDALIA_THEME_SETTINGS, Context.MODE_PRIVATE);
-        String currentThemeSource = sp.getString(TALDALIA_CURRENT_THEME_SOURCE, null);
+        String builtIn = TALDALIA_DEFAULT_THEME_BY_DEVICE.containsKey(mKey)
+                ? TALDALIA_DEFAULT_THEME_BY_DEVICE.get(mKey).split(",")[0] : TALDALIA_DEFAULT_THEME_NAME;
+        String currentThemeSource = sp.getString(TALDALIA_CURRENT_THEME_SOURCE,
+                context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + builtIn);
         return currentThemeSource;
     }
 
@@ -625,15 +628,14 @@ public class ThemeManager {
         if (folderIcon == null) {
             folderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_folder);
         }
-        // The merged result is stored back into folderIcon, so every call applies mask and cover
-        // again on top of the previous result.
+        Bitmap icon = folderIcon;
         if (themeMaskIcon != null) {
-            folderIcon = mergeMaskToOriginal(folderIcon, themeMaskIcon);
+            icon = mergeMaskToOriginal(icon, themeMaskIcon);
         }
         if (themeCoverIcon != null) {
-            folderIcon = mergeCoverToOriginal(folderIcon, themeCoverIcon);
+            icon = mergeCoverToOriginal(icon, themeCoverIcon);
         }
-        return folderIcon;
+        return icon;
     }
 
 

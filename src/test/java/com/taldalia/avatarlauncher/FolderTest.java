@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldalia.avatar.AppStart;
+import com.taldalia.avatarlauncher.theme.ThemePickerTest;
 
 import java.util.Arrays;
 
@@ -52,6 +55,22 @@ public class FolderTest {
         launcher = LauncherTest.start().get();
         page = (CellLayout) launcher.getWorkspace().getChildAt(workspace.getPageCount() - 1);
         assertEquals(2, ((FolderIcon) page.getChildAt(0, 0)).getFolderInfo().contents.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewFolderShowsTheAppliedThemesFolderImage() throws Exception {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Launcher launcher = LauncherTest.start().get();
+        Workspace workspace = launcher.getWorkspace();
+        CellLayout page = (CellLayout) workspace.getChildAt(workspace.getPageCount() - 1);
+        ThemePickerTest.applyStoreTheme(launcher, String.valueOf(((ItemInfo) page.getChildAt(0, 0).getTag()).title));
+        workspace.setCurrentPage(workspace.getPageCount() - 1);
+        CellLayout themed = (CellLayout) workspace.getChildAt(workspace.getCurrentPage());
+        DragTest.press(launcher, themed.getChildAt(0, 0));
+        DragTest.release(launcher, DragTest.center(launcher, launcher.findViewById(R.id.folder_target_text)));
+        Bitmap icon = ((BitmapDrawable) ((FolderIcon) themed.getChildAt(0, 0)).getCompoundDrawables()[1]).getBitmap();
+        assertEquals(0xFF8E24AA, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
     }
 
     @Test

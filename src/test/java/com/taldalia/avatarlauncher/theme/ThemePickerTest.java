@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,6 +102,13 @@ public class ThemePickerTest {
         return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 10);
     }
 
+    /** The store's purple theme_1 applied as the store's SET_THEME relay asks; the app's icon redrawn in it. */
+    public static void applyStoreTheme(Launcher launcher, String title) throws Exception {
+        launcher.sendBroadcast(new Intent("com.taldalia.avatarlauncher.action.REFRESH_THEME")
+                .setPackage(launcher.getPackageName()).putExtra("themeDir", downloadedTheme("theme_1.zip").getPath()));
+        settle(() -> tileColour(launcher, title) == 0xFF8E24AA);
+    }
+
     private TaldaliaThemeActivity picker(int type) {
         return Robolectric.buildActivity(TaldaliaThemeActivity.class,
                 new Intent(app, TaldaliaThemeActivity.class).putExtra("type", type)).setup().get();
@@ -126,6 +134,27 @@ public class ThemePickerTest {
         assertEquals(View.VISIBLE, tile.findViewById(R.id.select).getVisibility());
         tile.performLongClick();
         assertEquals(View.GONE, tile.findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void theBuiltInThemeIsMarkedActiveOnTheFirstStart() throws Exception {
+        ViewGroup builtIn = picker(0).findViewById(R.id.build_in_theme_list);
+        settle(() -> builtIn.getChildCount() == 1);
+        assertEquals(View.VISIBLE, builtIn.getChildAt(0).findViewById(R.id.select).getVisibility());
+    }
+
+    @Test
+    public void anAppsInstalledShortcutShowsItsOwnIconInTheAppliedTheme() throws Exception {
+        applyStoreTheme(launcher, "Maps");
+        Bitmap own = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        own.eraseColor(0xFFE53935);
+        app.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/note")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note").putExtra(Intent.EXTRA_SHORTCUT_ICON, own));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap icon = ((BitmapDrawable) ((TextView) LauncherTest.iconOf(launcher, "Note")).getCompoundDrawables()[1]).getBitmap();
+        assertEquals(0xFFE53935, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertEquals(0xFF8E24AA, tileColour(launcher, "Note"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -156,6 +158,18 @@ public class ThemeStoreTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(vipFree, text(detail, R.id.tv_download_activity_detail));
+        String[] themes = new File(DownloadConstants.THEME_DIR).list();
+        assertTrue(themes == null || themes.length == 0);
+    }
+
+    @Test
+    public void pricedThemeOffersThePurchaseWhichAUserWithoutCoinsIsRefused() throws Exception {
+        ThemeDetailActivity detail = open(ThemeDetailActivity.class, "themeId", 2);
+        settle(() -> text(detail, R.id.tv_download_activity_detail).equals(detail.getString(R.string.tlt_purchase, "30 Zen")));
+        detail.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> text(detail, R.id.tv_download_activity_detail)
+                .equals(detail.getString(R.string.tlt_wallpaper_purchase_failure_zen)));
         String[] themes = new File(DownloadConstants.THEME_DIR).list();
         assertTrue(themes == null || themes.length == 0);
     }

@@ -553,6 +553,9 @@ public class ThemeDetailActivity extends BaseActivity {
             } else {
                 String tip = !mThemeOnlineNew.isFree() ? getString(R.string.theme_vip_free_download) : getString(R.string.tlt_download_now);
                 mTvDownload.setText(tip);
+                if (mThemeOnlineNew.getZenPrice() != 0) {
+                    checkIfIsPurchased();
+                }
             }
         }
     }
@@ -563,7 +566,9 @@ public class ThemeDetailActivity extends BaseActivity {
     private void operateTheme() {
         if (mThemeOnlineNew != null) {
             if (mThemeOnlineNew.getDownloadInfo() == null) {
-                if (!StringUtils.isEmpty(mThemeOnlineNew.getUrl())) {
+                if (mThemeOnlineNew.getZenPrice() != 0 && !mIsPurchase) {
+                    purchaseDialog();
+                } else if (!StringUtils.isEmpty(mThemeOnlineNew.getUrl())) {
                     if (Utils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         TableUtilsForDownloadAndSet.checkNetworkAndAddToDownloadList4Theme(mThemeOnlineNew, this, mIsVipTheme);
                     } else {

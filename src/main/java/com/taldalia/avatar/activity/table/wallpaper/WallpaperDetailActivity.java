@@ -657,7 +657,10 @@ public class WallpaperDetailActivity extends BaseActivity {
 
       if (mWallpaperOnline.getDownloadInfo() == null){
 
-        if (StringUtils.isEmpty(mWallpaperOnline.getImageSpecificTypeUrl("source"))) {
+        if (mWallpaperOnline.getZenPrice() != 0 && !mIsPurchase) {
+
+          purchaseDialog();
+        } else if (StringUtils.isEmpty(mWallpaperOnline.getImageSpecificTypeUrl("source"))) {
 
           ToastUtils.showMessage(this, getString(R.string.tlt_invalid_download_url));
         } else if (Utils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -915,6 +918,10 @@ public class WallpaperDetailActivity extends BaseActivity {
 
         String downloadBtnContentText = getString(R.string.tlt_download_now);
         mTvDownload.setText(downloadBtnContentText);
+        if (mWallpaperOnline.getZenPrice() != 0) {
+
+          checkIfIsPurchased();
+        }
       }
     }
   }

@@ -105,8 +105,9 @@ public class AtActivityManager {
         start(context, intentFor(context, "activity.news.NewsActivity"));
     }
 
-    public static void openAppDetail(Context context) {
-        start(context, intentFor(context, "appcenter.activity.AppDetailPageActivity"));
+    public static void openAppDetail(Context context, String packageName) {
+        start(context, intentFor(context, "appcenter.activity.AppDetailPageActivity")
+                .putExtra("PackageName", packageName));
     }
 
     public static void userCenter(Context context) {

@@ -72,7 +72,7 @@ public class AppSearchAdapter extends ListDataAdapter<AppDto> {
                 if (Integer.parseInt(app.getTypeId()) == 1) {
                     AtActivityManager.openBrowserSouGou(context, app.getPackageName());
                 } else {
-                    AtActivityManager.openAppDetail(context);
+                    AtActivityManager.openAppDetail(context, app.getPackageName());
                 }
             }
         });

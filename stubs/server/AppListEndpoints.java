@@ -13,7 +13,8 @@ import java.util.Map;
  * Stand-in server endpoints of the app center's ranking, category and cloud-app lists (group B),
  * over data/appstore/lists.json: ranking tabs and categories, each naming its apps by package
  * from the store's app catalogue (data/appstore/acdet_apps.json, the one the detail page reads),
- * and web-app categories with their web apps. Lists page by start and limit.
+ * and web-app categories with their web apps. Lists page by start and limit. The search's
+ * /ldapi/app/classify classifies the posted apps and lists the web apps.
  */
 class AppListEndpoints {
 
@@ -29,6 +30,7 @@ class AppListEndpoints {
         server.route(STORE + "/cate/getByName", call -> cateApps(server, call));
         server.route(STORE + "/webapp/cate/getAll", call -> webCates(server));
         server.route(STORE + "/webapp/cate/getByName", call -> webApps(server, call));
+        server.route("/ldapi/app/classify", call -> classify(server, call));
     }
 
     private static JsonObject data(StandInServer server) throws Exception {
@@ -135,6 +137,53 @@ class AppListEndpoints {
             }
         }
         return page(call, apps);
+    }
+
+    /**
+     * POST {isFull, apps: [{name, pkgId}]}: {local, web}, each posted app with its category,
+     * downloads and version from the catalogue (none when the store hasn't it), and every web app
+     * of the web-app categories.
+     */
+    private static Object classify(StandInServer server, StandInServer.Call call) throws Exception {
+        JsonArray catalogue = server.readData(CATALOGUE).getAsJsonObject().getAsJsonArray("apps");
+        List<Map<String, Object>> local = new ArrayList<>();
+        JsonArray posted = call.json == null || !call.json.has("apps") ? new JsonArray() : call.json.getAsJsonArray("apps");
+        for (JsonElement element : posted) {
+            JsonObject store = null;
+            for (JsonElement app : catalogue) {
+                if (app.getAsJsonObject().get("packageName").equals(element.getAsJsonObject().get("pkgId"))) {
+                    store = app.getAsJsonObject();
+                }
+            }
+            Map<String, Object> app = new LinkedHashMap<>();
+            app.put("pkgId", element.getAsJsonObject().get("pkgId").getAsString());
+            app.put("name", element.getAsJsonObject().get("name").getAsString());
+            app.put("category", store == null ? "" : store.getAsJsonObject("cate").get("name").getAsString());
+            app.put("isPartner", store != null);
+            app.put("revision", store == null ? "0" : store.get("versionCode").getAsString());
+            app.put("downloads", store == null ? 0 : store.get("downloadTotal").getAsLong());
+            local.add(app);
+        }
+        List<Map<String, Object>> web = new ArrayList<>();
+        for (JsonElement cate : data(server).getAsJsonArray("webCates")) {
+            for (JsonElement element : cate.getAsJsonObject().getAsJsonArray("apps")) {
+                JsonObject found = element.getAsJsonObject();
+                Map<String, Object> app = new LinkedHashMap<>();
+                app.put("id", found.get("id").getAsString());
+                app.put("category", cate.getAsJsonObject().get("name").getAsString());
+                app.put("isPartner", false);
+                app.put("url", server.url() + found.get("path").getAsString());
+                app.put("name", found.get("title").getAsString());
+                app.put("desc", found.get("desc").getAsString());
+                app.put("icon", server.url() + found.get("icon").getAsString());
+                app.put("revision", "0");
+                web.add(app);
+            }
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("local", local);
+        reply.put("web", web);
+        return reply;
     }
 
     /** The catalogue's apps of these packages, in their order, as the store lists them. */

@@ -256,6 +256,24 @@ public class LeftPageTest {
         assertEquals("https://news.example/article/1", shadowOf(web).getLastLoadedUrl());
     }
 
+    /** How many views under root with this id are shown. */
+    static int shown(View root, int id) {
+        int count = root.getId() == id && root.isShown() ? 1 : 0;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            count += shown(((ViewGroup) root).getChildAt(i), id);
+        }
+        return count;
+    }
+
+    @Test
+    public void theCardTitlesShowNoFavouriteOrShareIcon() throws Exception {
+        Activity home = openLeftPage();
+        RecyclerView list = home.findViewById(R.id.cardLv);
+        settle(() -> shown(list, R.id.more) > 0);
+        assertTrue(shown(list, R.id.more) > 0);
+        assertEquals(0, shown(list, R.id.favorite) + shown(list, R.id.share));
+    }
+
     @Test
     public void theDailyRefreshAsksAgainTheNextDay() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,6 +23,9 @@ import com.taldalia.avatar.R;
 import com.taldalia.avatar.models.AtItem;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatarlauncher.HostApps;
+import com.taldalia.avatarlauncher.wxapi.WXEntryActivity;
+import com.taldalia.avatarlauncher.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -136,5 +139,20 @@ public class ShareTest {
         thirdCells.getAdapter().getView(titles(thirdCells).indexOf("WeChat"), null, thirdCells).performClick();
         assertEquals(third.getString(R.string.at_sso_wx_not_installed), ShadowToast.getTextOfLatestToast());
         assertTrue(third.isFinishing());
+    }
+
+    /** WeChat answers through its SDK's MMessageActV2 at the app's package + .wxapi.WXEntryActivity (or the pay entry). */
+    @Test
+    public void weChatsAnswersReachTheCallbacksAtTheAppIdsWxapiNames() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{null, ".wxapi.WXPayEntryActivity"}) {
+            MMessageActV2.Args answer = new MMessageActV2.Args();
+            answer.targetPkgName = app.getPackageName();
+            answer.targetClassName = name == null ? null : app.getPackageName() + name;
+            assertTrue(MMessageActV2.send(app, answer));
+            ResolveInfo found = app.getPackageManager().resolveActivity(shadowOf(app).getNextStartedActivity(), 0);
+            assertEquals(name == null ? WXEntryActivity.class.getName() : WXPayEntryActivity.class.getName(),
+                    found.activityInfo.targetActivity);
+        }
     }
 }

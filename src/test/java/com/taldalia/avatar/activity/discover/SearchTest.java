@@ -18,12 +18,15 @@ import android.widget.AdapterView;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.R;
+import com.taldalia.avatar.appcenter.activity.AppDetailPageActivity;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
+import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.permission.PermissionObtainActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
 import com.taldalia.avatarlauncher.HostApps;
+import com.taldalia.avatarlauncher.Launcher;
 
 import base.utils.contacts.Contact;
 import base.utils.contacts.ContactSearcherTest;
@@ -120,6 +123,35 @@ public class SearchTest {
         assertEquals(SearchDetailActivity.class.getName(), results.getComponent().getClassName());
         assertEquals("weather radar", results.getStringExtra("query"));
         assertTrue(results.getStringArrayListExtra("searchHistory").contains("weather radar"));
+    }
+
+    @Test
+    public void aTapOnTheHomeScreensSearchBarOpensSearch() throws Exception {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.getQsbBar().findViewById(R.id.search_id).performClick();
+        assertEquals(SearchActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void typingPartOfAStoreWebAppsNameListsIt() throws Exception {
+        SearchActivity search = openSearch();
+        AppStart.waitFor(AppCenterDao::hasApps);
+        type(search, "mark");
+        AppStart.waitFor(() -> AppStart.texts(search.findViewById(R.id.nativeAppLv)).contains("Market"));
+    }
+
+    @Test
+    public void aStoreAppTappedInTheResultsOpensItsDetail() throws Exception {
+        AtActivityManager.openSearchDetail(host, "weather", new ArrayList<String>());
+        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ViewPager apps = detail.findViewById(R.id.app_view_page);
+        AppStart.waitFor(() -> AppStart.texts(apps).contains("Weather Now"));
+        apps.findViewById(R.id.item_layout).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AppDetailPageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("com.example.store.weather", open.getStringExtra("PackageName"));
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.taldalia.avatarlauncher.wxapi;
 import com.umeng.weixin.callback.WXCallbackActivity;
 
 /**
- * WeChat finds this activity by its exact package and class name; its behaviour all comes from
- * WXCallbackActivity.
+ * WeChat finds this activity at the app id's .wxapi.WXEntryActivity (the manifest's alias); its
+ * behaviour all comes from WXCallbackActivity.
  */
 public class WXEntryActivity extends WXCallbackActivity {
 }

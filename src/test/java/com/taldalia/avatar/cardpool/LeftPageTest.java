@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -80,11 +81,16 @@ public class LeftPageTest {
         }
     }
 
-    /** HomeActivity started as the Launcher starts it, its feed loaded. */
-    static Activity openLeftPage() throws Exception {
+    /** HomeActivity started as the Launcher starts it. */
+    static Activity startLeftPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
                 .putExtra("com.taldalia.launcher", "slide_to_left");
-        Activity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** HomeActivity started as the Launcher starts it, its feed loaded. */
+    static Activity openLeftPage() throws Exception {
+        Activity home = startLeftPage();
         settle(() -> modules().size() > 0 || home.findViewById(R.id.tryTip).getVisibility() == View.VISIBLE);
         return home;
     }
@@ -300,6 +306,65 @@ public class LeftPageTest {
         assertTrue(video.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(!video.isPlaying());
+    }
+
+    @Test
+    public void onANewPhoneTheNoNetworkViewAsksForConsentAndAgreeingLoadsTheFeed() throws Exception {
+        AppPrefs.getInstance().clearAll();
+        Activity home = startLeftPage();
+        View netSet = home.findViewById(R.id.netSet);
+        assertEquals(View.VISIBLE, ((View) netSet.getParent()).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.cardLv).getVisibility());
+        AppStart.show(home, "HomeActivity-new-phone");
+        netSet.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_gprs_warnning_dialog_button_confirm).performClick();
+        settle(() -> modules().size() > 0 && CardpoolManager.getInstance().getContent() != null);
+        assertEquals(List.of("listnews", "news", "video", "image", "joke"), modules().subList(0, 5));
+        assertEquals(View.GONE, ((View) netSet.getParent()).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cardLv).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cardPoolTitle).getVisibility());
+    }
+
+    @Test
+    public void aPullAfterAFailedLoadBringsTheTitleBarBack() throws Exception {
+        String host = ApiConfig.host;
+        ApiConfig.host = "http://127.0.0.1:9";
+        Activity home;
+        try {
+            home = openLeftPage();
+            assertEquals(View.GONE, home.findViewById(R.id.cardPoolTitle).getVisibility());
+        } finally {
+            ApiConfig.host = host;
+        }
+        RecyclerView list = home.findViewById(R.id.cardLv);
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 100, 50, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 100, 450, 0));
+        settle(() -> modules().size() > 0 && CardpoolManager.getInstance().getContent() != null);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cardPoolTitle).getVisibility());
+    }
+
+    @Test
+    public void theWhiteCardRowChangesAndKeepsTheCardStyle() throws Exception {
+        User user = new User();
+        user.setId("u24");
+        AppGlobals.saveUser(user, true);
+        Activity home = openLeftPage();
+        home.findViewById(R.id.SubBtn).performClick();
+        Intent subscribe = shadowOf(home).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        ListView list = screen.findViewById(R.id.sub_list);
+        settle(() -> withText(list, "白色卡片") != null);
+        CheckBox white = ((View) withText(list, "白色卡片").getParent().getParent()).findViewById(R.id.sub_sel);
+        assertTrue(!white.isChecked());
+        white.performClick();
+        screen.onBackPressed();
+        settle(() -> CardpoolManager.getInstance().getUserConfig().getcardStyle() == 0);
+        Activity again = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
+        ListView rows = again.findViewById(R.id.sub_list);
+        settle(() -> withText(rows, "白色卡片") != null);
+        assertTrue(((CheckBox) ((View) withText(rows, "白色卡片").getParent().getParent()).findViewById(R.id.sub_sel)).isChecked());
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -56,7 +57,7 @@ import java.util.function.BooleanSupplier;
 /** Weather: the cities' pages, adding a city (search, popular list, locating), the city menu, the cache. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = HostWallpaperManager.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WeatherTest {
 
     private static final String BEIJING = "101924";
@@ -200,6 +201,16 @@ public class WeatherTest {
         assertEquals(2, pages(weather));
         assertTrue(shownPage(weather).contains("上海"));
         AppStart.show(weather, "WeatherActivity-two-cities");
+    }
+
+    /** README's start of the popular list, on a device whose wallpaper was never set. */
+    @Test
+    public void thePopularListOpensFromTheStartWithTheDefaultWallpaper() throws Exception {
+        ShadowWallpaperManager.reset();
+        agree();
+        Activity popular = AppStart.start(Popular_cities.class.getName());
+        GridView grid = popular.findViewById(R.id.mygridview_id);
+        assertEquals("北京", ((TextView) grid.getChildAt(1).findViewById(R.id.cityName)).getText().toString());
     }
 
     @Test

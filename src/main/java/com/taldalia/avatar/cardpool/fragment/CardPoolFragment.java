@@ -371,11 +371,15 @@ public class CardPoolFragment extends Fragment {
 	}
 
 	/**
-	 * Every dealShow overload ends here: the page is laid out, then the modules are loaded (again
-	 * from the server when forced) and their content requested; with no modules and none known,
-	 * the failure view shows.
+	 * Every dealShow overload ends here: with no network or no consent yet the no-network view
+	 * shows; else the page is laid out, then the modules are loaded (again from the server when
+	 * forced) and their content requested; with no modules and none known, the failure view shows.
 	 */
 	private void dealShow(Boolean forceGetSubscribe, final int fromWhere) {
+		if (!NetworkUtils.isNetworkAvailable(getActivity()) || !AtController.isAgreedPrompt()) {
+			ShowNoNetWork();
+			return;
+		}
 		ShowCardPool(fromWhere);
 		CardpoolManager.getInstance().loadLeftPageModules(1, new CardpoolManager.OnLeftPageModulesListener() {
 			@Override
@@ -403,6 +407,7 @@ public class CardPoolFragment extends Fragment {
 		mTryTip.setVisibility(View.GONE);
 		mFavoriteStub.setVisibility(View.GONE);
 		mNoNetWorkStub.setVisibility(View.GONE);
+		mTitleLayout.setVisibility(View.VISIBLE);
 		mCardLv.setVisibility(View.VISIBLE);
 		if(!mCardLv.hastHeaderView(-1))
 		{

@@ -18,8 +18,7 @@ public class UserConfig {
 	}
 
 	public boolean isSemiTransparentMode() {
-		// Always false, whatever the fields hold.
-		return false;
+		return cardStyle == 1;
 	}
 
 	public void togglecardStyle() {

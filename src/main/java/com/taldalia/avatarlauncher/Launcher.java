@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
+import com.taldalia.avatar.ui.MainWIndow;
 import com.taldalia.avatarlauncher.LauncherSettings.RecentAppContract;
 import com.taldalia.avatarlauncher.changeapp.widget.ChangeAppView;
 import com.taldalia.avatar.launcher.LauncherUtils;
@@ -408,21 +409,18 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
         bindItem(item);
     }
 
-    /** Puts a 1x1 shortcut of the activity in the cell. */
+    /** Request code of a shortcut maker of the widget list, whose answer is placed as an installed shortcut. */
+    static final int REQUEST_CREATE_SHORTCUT = 1;
+
+    /** Asks the shortcut maker (ACTION_CREATE_SHORTCUT) for its shortcut; onActivityResult places it. */
     public void processShortcutFromDrop(ComponentName component, long container, long screenId, int[] cell,
             int[] loc) {
-        ShortcutInfo item = new ShortcutInfo();
-        item.itemType = ItemInfo.ITEM_TYPE_SHORTCUT;
-        item.intent = new Intent(Intent.ACTION_MAIN).setComponent(component);
-        item.componentName = component;
         try {
-            item.title = getPackageManager().getActivityInfo(component, 0).loadLabel(getPackageManager());
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            return;
+            startActivityForResult(new Intent(Intent.ACTION_CREATE_SHORTCUT).setComponent(component),
+                    REQUEST_CREATE_SHORTCUT);
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
         }
-        AppConfig.addItemToDatabase(this, item, container, screenId, cell[0], cell[1]);
-        model.items.add(item);
-        bindItem(item);
     }
 
     public void putNoticeAddRepeatWidgetFlag(boolean noNotice) {
@@ -444,6 +442,9 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onPickIconResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK && data != null) {
+            installShortcutReceiver.onReceive(this, data);
+        }
         // a feature guide left by its "enter" button (back gives no data) is not shown again
         if (requestCode == REQUEST_GUIDE && data != null) {
             GuideManager.getInstance().setGuideShown(data.getStringExtra(GuideKeys.CLS_NAME_EXTRA_KEY), true);
@@ -492,12 +493,23 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
         workspace.removeAllViews();
         hotseat.getLayout().removeAllViews();
         FolderFragmentManager.getInstance().reset();
-        workspace.addPage();
+        addMainWindow(workspace.addPage());
         for (ItemInfo item : model.items) {
             bindItem(item);
         }
         workspace.setCurrentPage(Math.min(workspace.getDefaultPage(), workspace.getPageCount() - 1));
         binding = false;
+    }
+
+    /** Rows at the top of the first page that the main window card covers; no icon goes there. */
+    static final int MAIN_WINDOW_ROWS = 2;
+
+    /** The main window card (clocks, date, next alarm, messages) over the first page's top rows, kept free. */
+    private void addMainWindow(CellLayout page) {
+        page.addView(MainWIndow.fromXml(this));
+        for (int y = 0; y < MAIN_WINDOW_ROWS; y++) {
+            java.util.Arrays.fill(page.occupied[y], true);
+        }
     }
 
     private void bindItem(ItemInfo item) {
@@ -661,7 +673,8 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
     /** Cells of the page in reading order that the items go to: the first ones (top) or the last. */
     private int[] trimCells(CellLayout page, int mode, int count) {
         int[] cells = new int[count];
-        int first = mode == IconDropTarget.MODE_BOTTOM ? page.getCountX() * page.getCountY() - count : 0;
+        int first = mode == IconDropTarget.MODE_BOTTOM ? page.getCountX() * page.getCountY() - count
+                : page == workspace.getChildAt(0) ? MAIN_WINDOW_ROWS * page.getCountX() : 0;
         for (int i = 0; i < count; i++) {
             cells[i] = first + i;
         }

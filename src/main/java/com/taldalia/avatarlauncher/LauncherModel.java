@@ -80,7 +80,7 @@ public class LauncherModel {
                 if (i < hotseat) {
                     AppConfig.addItemToDatabase(context, item, ItemInfo.CONTAINER_HOTSEAT, 0, i, 0);
                 } else {
-                    int k = i - hotseat;
+                    int k = i - hotseat + Launcher.MAIN_WINDOW_ROWS * (int) grid.numColumns;
                     int cell = k % perPage;
                     AppConfig.addItemToDatabase(context, item, ItemInfo.CONTAINER_DESKTOP, k / perPage,
                             cell % (int) grid.numColumns, cell / (int) grid.numColumns);

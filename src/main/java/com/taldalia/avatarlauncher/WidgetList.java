@@ -380,7 +380,7 @@ public class WidgetList extends LinearLayout implements
 					 }
 					 createItemInfo = widgetInfo;
 				 } else {
-					 ShortcutInfo shortInfo = (ShortcutInfo) v.getTag();
+					 PendingAddShortcutInfo shortInfo = (PendingAddShortcutInfo) v.getTag();
 					 Drawable drawable = iconCache.getIcon(shortInfo.activityInfo);
 					 b = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
 							 Bitmap.Config.ARGB_8888);
@@ -1064,7 +1064,7 @@ public class WidgetList extends LinearLayout implements
 						Log.d( "widgetlist", "添加快捷方式控件" );
 						AppConfig.setCurrentScreenId(targetScreen);
 
-						ShortcutInfo shortcutInfo = (ShortcutInfo) itemInfo;
+						PendingAddShortcutInfo shortcutInfo = (PendingAddShortcutInfo) itemInfo;
 						launcher.processShortcutFromDrop(shortcutInfo.componentName,
 								-100L,
 								targetScreen, cell, null);
@@ -1199,7 +1199,7 @@ public class WidgetList extends LinearLayout implements
 
 		private void bindShortcutInfo(final PagedViewWidget widget, final ResolveInfo info)
 		{
-			ShortcutInfo shortcutInfo = new ShortcutInfo(info.activityInfo);
+			PendingAddShortcutInfo shortcutInfo = new PendingAddShortcutInfo(info.activityInfo);
 			shortcutInfo.itemType = 1;
 			shortcutInfo.componentName = new ComponentName(info.activityInfo.packageName,
 					info.activityInfo.name);
@@ -1380,7 +1380,7 @@ public class WidgetList extends LinearLayout implements
 			}
 			else
 			{
-				ShortcutInfo shortInfo = (ShortcutInfo) item;
+				PendingAddShortcutInfo shortInfo = (PendingAddShortcutInfo) item;
 				Drawable drawable = iconCache.getIcon(shortInfo.activityInfo);
 				b = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
 						drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

@@ -357,6 +357,12 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
             showResizeFrame(layout.getChildAt(tmpCell[0], tmpCell[1]), layout);
             return true;
         }
+        if (item instanceof PendingAddShortcutInfo) {
+            // a shortcut maker from the widget list: asked for its shortcut, placed once it answers
+            launcher.processShortcutFromDrop(item.componentName, ItemInfo.CONTAINER_DESKTOP, getIdForScreen(layout),
+                    tmpCell, null);
+            return true;
+        }
         View view;
         if (d.dragSource == this) {
             view = dragInfo.cell;

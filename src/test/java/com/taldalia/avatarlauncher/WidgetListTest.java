@@ -9,8 +9,12 @@ import android.app.Application;
 import android.appwidget.AppWidgetHostView;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.time.Duration;
@@ -45,7 +50,8 @@ public class WidgetListTest {
 
     private static View findTile(View v, String label) {
         if (v instanceof PagedViewWidget && v.getTag() instanceof LauncherAppWidgetInfo
-                && label.equals(String.valueOf(((LauncherAppWidgetInfo) v.getTag()).providerInfo.label))) {
+                && label.equals(String.valueOf(((LauncherAppWidgetInfo) v.getTag()).providerInfo.label))
+                || v instanceof PagedViewWidget && label.equals(String.valueOf(((ItemInfo) v.getTag()).title))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -107,5 +113,43 @@ public class WidgetListTest {
         assertNotNull("the widget is still there after a restart", kept);
         assertEquals(id, kept.getAppWidgetId());
         assertTrue(kept.getTag() instanceof LauncherAppWidgetInfo);
+    }
+
+    /** The maker asked for its shortcut: its answer is placed as the page's icon of that name. */
+    private static void answerMaker(Launcher launcher, ComponentName maker, String name) {
+        ShadowActivity.IntentForResult asked = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, asked.intent.getAction());
+        assertEquals(maker, asked.intent.getComponent());
+        Intent shortcut = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + name.length()));
+        shadowOf(launcher).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut).putExtra(Intent.EXTRA_SHORTCUT_NAME, name));
+        View icon = LauncherTest.iconOf(launcher, name);
+        assertNotNull(name + " is placed", icon);
+        assertEquals(shortcut, ((ShortcutInfo) icon.getTag()).getIntent());
+    }
+
+    @Test
+    public void aShortcutMakerPickedByTapOrLongPressIsAskedAndItsShortcutPlaced() {
+        ActivityController<Launcher> controller = LauncherTest.start();
+        Launcher launcher = controller.get();
+        ComponentName maker = HostApps.install(launcher, "com.example.dialer", "com.example.dialer.DirectDial", "Direct dial");
+        shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        Workspace workspace = launcher.getWorkspace();
+        if (workspace.getPageCount() < 2) {
+            workspace.addPage();
+        }
+        workspace.setCurrentPage(1);
+        launcher.showOverviewMode();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View tile = findTile(launcher.findViewById(R.id.widget_list), "Direct dial");
+        DragTest.press(launcher, tile);
+        CellLayout page = (CellLayout) workspace.getChildAt(1);
+        DragTest.release(launcher, DragTest.cellCenter(launcher, page, DragTest.vacantCell(page)));
+        answerMaker(launcher, maker, "Dragged");
+
+        tile.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        answerMaker(launcher, maker, "Tapped");
     }
 }

@@ -35,6 +35,8 @@ import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.service.LocationService;
 import com.taldalia.avatar.weather.WeatherActivity;
+import com.taldalia.avatarlauncher.CellLayout;
+import com.taldalia.avatarlauncher.Launcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,6 +214,24 @@ public class WidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows.getChildCount());
         assertEquals("未接来电", ((TextView) rows.getChildAt(0).findViewById(R.id.msgTv)).getText().toString());
+    }
+
+    @Test
+    public void theLauncherShowsTheCardOverTheFreeTopRowsOfItsFirstPage() {
+        setAlarm();
+        message(PushMsg.MSG_TYPE_WEATHER, "明天小雪");
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        CellLayout first = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        assertEquals("07:30", ((TextView) first.findViewById(R.id.alarmTv)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.timeClock)).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals("明天小雪", ((TextView) first.findViewById(R.id.msgTv)).getText().toString());
+        int[] cell = new int[2];
+        first.findCellForSpan(cell, 1, 1);
+        assertEquals("the first vacant cell is below the card", 2, cell[1]);
+
+        first.findViewById(R.id.date).performClick();
+        assertEquals(AlarmClock.ACTION_SHOW_ALARMS, shadowOf(launcher).getNextStartedActivity().getAction());
     }
 
     @Test

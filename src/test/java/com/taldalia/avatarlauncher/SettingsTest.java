@@ -171,6 +171,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void lockHomeOffClearsThePreferredHome() {
+        Activity settings = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get();
+        settings.findViewById(R.id.settings_lock_home).performClick();
+        launcher();
+        java.util.List<ComponentName> homes = new java.util.ArrayList<>();
+        app.getPackageManager().getPreferredActivities(new java.util.ArrayList<>(), homes, app.getPackageName());
+        assertEquals(Launcher.class.getName(), homes.get(0).getClassName());
+
+        settings.findViewById(R.id.settings_lock_home).performClick();
+        assertEquals(0, app.getPackageManager().getPreferredActivities(new java.util.ArrayList<>(), homes, app.getPackageName()));
+    }
+
+    @Test
     public void desktopSettingsOpenTheMessageCentreAndTheProductIntro() {
         Activity settings = Robolectric.buildActivity(DesktopSettingActivity.class).setup().get();
         settings.findViewById(R.id.settings_abouts_applications_infocenter).performClick();
@@ -256,6 +269,15 @@ public class SettingsTest {
         }
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals(6, download.getIntExtra("type", -1));
+
+        // the engine downloads it; its notification's tap installs it
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        settle(() -> notifications.getActiveNotifications().length > 0 && "下载完成".equals(
+                notifications.getActiveNotifications()[0].getNotification().extras.getString(android.app.Notification.EXTRA_TEXT)));
+        android.app.PendingIntent tap = notifications.getActiveNotifications()[0].getNotification().contentIntent;
+        assertTrue(shadowOf(tap).isImmutable());
+        assertEquals(15, shadowOf(tap).getSavedIntent().getIntExtra("type", -1));
     }
 
     @Test

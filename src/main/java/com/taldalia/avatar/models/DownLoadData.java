@@ -118,18 +118,19 @@ public class DownLoadData extends DownloadTask {
 					// A target whose explicit component class name contains "DownloadService" is
 					// started as a service. Anything else, including an intent with no component,
 					// is started as an activity. FLAG_CANCEL_CURRENT with request code 1 replaces
-					// any earlier pending intent, so the new extra is delivered.
+					// any earlier pending intent, so the new extra is delivered; FLAG_IMMUTABLE as
+					// Android 12+ requires.
 					if (mCompleteIntent.getComponent() != null
 							&& mCompleteIntent.getComponent().getClassName() != null
 							&& mCompleteIntent.getComponent().getClassName()
 									.contains("DownloadService")) {
 						pendingIntent = PendingIntent.getService(
 								NotifyUtils.context, 1, mCompleteIntent,
-								PendingIntent.FLAG_CANCEL_CURRENT);
+								PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					} else {
 						pendingIntent = PendingIntent.getActivity(
 								NotifyUtils.context, 1, mCompleteIntent,
-								PendingIntent.FLAG_CANCEL_CURRENT);
+								PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					}
 					
 					LogL.d("LEE_UP DownLoadData pendingIntent>>>>" + pendingIntent);

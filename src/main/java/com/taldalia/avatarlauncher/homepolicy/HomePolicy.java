@@ -207,6 +207,9 @@ public class HomePolicy {
         editor.putBoolean(LOCK_HOME_KEY, mLockHomeEnabled);
         // commit writes synchronously, so the flag is on disk before this returns.
         editor.commit();
+        if (!enabled) {
+            HomeUtils.setLockHome(mContext, false);
+        }
     }
 
     public boolean isLockHomeEnabled() {

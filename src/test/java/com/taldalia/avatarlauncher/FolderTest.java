@@ -122,14 +122,15 @@ public class FolderTest {
         assertEquals(item.title, kept.contents.get(0).title);
     }
 
-    /** The first page's apps at the cells after the first dropped on it: a folder of them all. */
+    /** The first page's apps (first row below the card) at the cells after the first dropped on it: a folder of them all. */
     private static FolderIcon folderOf(Launcher launcher, int... columns) {
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
+        int row = Launcher.MAIN_WINDOW_ROWS;
         for (int i = 1; i < columns.length; i++) {
-            DragTest.press(launcher, page.getChildAt(columns[i], 0));
-            DragTest.release(launcher, DragTest.center(launcher, page.getChildAt(columns[0], 0)));
+            DragTest.press(launcher, page.getChildAt(columns[i], row));
+            DragTest.release(launcher, DragTest.center(launcher, page.getChildAt(columns[0], row)));
         }
-        return (FolderIcon) page.getChildAt(columns[0], 0);
+        return (FolderIcon) page.getChildAt(columns[0], row);
     }
 
     private static Launcher startOnFirstPage() {
@@ -160,7 +161,8 @@ public class FolderTest {
                 content.getChildAt(1, 0).getTag(), content.getChildAt(2, 0).getTag()));
 
         launcher = LauncherTest.start().get();
-        FolderInfo kept = ((FolderIcon) ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, 0)).getFolderInfo();
+        FolderInfo kept = ((FolderIcon) ((CellLayout) launcher.getWorkspace().getChildAt(0))
+                .getChildAt(0, Launcher.MAIN_WINDOW_ROWS)).getFolderInfo();
         Object[] titles = new Object[3];
         for (ShortcutInfo item : kept.contents) {
             titles[item.cellX] = item.title;
@@ -195,6 +197,6 @@ public class FolderTest {
 
         launcher = LauncherTest.start().get();
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
-        assertEquals("Tools", ((FolderIcon) page.getChildAt(2, 0)).getFolderInfo().title.toString());
+        assertEquals("Tools", ((FolderIcon) page.getChildAt(2, Launcher.MAIN_WINDOW_ROWS)).getFolderInfo().title.toString());
     }
 }

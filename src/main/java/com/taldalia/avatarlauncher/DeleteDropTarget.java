@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.taldalia.avatarlauncher.folder.FolderFragmentManager;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 import com.taldalia.avatarlauncher.multiapp.model.MultiAppShortcutInfo;
 import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
@@ -112,6 +113,8 @@ public class DeleteDropTarget extends ButtonDropTarget {
         }
         if (item instanceof FolderInfo) {
             AppConfig.deleteFolderAndItems(launcher, (FolderInfo) item);
+            FolderFragmentManager folders = FolderFragmentManager.getInstance();
+            folders.removeIcon(folders.findIconByInfo((FolderInfo) item));
         } else {
             AppConfig.deleteItem(launcher, item);
         }

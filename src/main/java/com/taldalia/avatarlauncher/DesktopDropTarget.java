@@ -69,10 +69,6 @@ public class DesktopDropTarget extends ButtonDropTarget {
        
        if(item instanceof MultiAppShortcutInfo){
     	   ApkItem apkItem = ((MultiAppShortcutInfo)item).item;
-    	   // onDragStart hides this target for items whose WHERE is 2, so an item dropped here is
-    	   // not offered the target again.
-    	   apkItem.WHERE = 2;
-    	   
     	   LauncherController.handleshortcut(apkItem,"add");
     	   ToastUtils.getInstance().showResId(R.string.add_shortcut, Toast.LENGTH_SHORT);
 
@@ -93,12 +89,12 @@ public class DesktopDropTarget extends ButtonDropTarget {
 	     }else {
 	    	 isAcceptedDragSource = false;
 	     }
-	     // These item checks run after the source check, so state 1 or WHERE 2 hides the target
-	     // even for a drag from a Folder.
+	     // These item checks run after the source check, so state 1 or a clone that has its home
+	     // icon hides the target even for a drag from a Folder.
 	     if(info instanceof MultiAppShortcutInfo){
 	    	 if(((MultiAppShortcutInfo)info).state == 1){
 					isAcceptedDragSource = false;
-	    	 }else if(((MultiAppShortcutInfo)info).item.WHERE == 2){
+	    	 }else if(launcher.getModel().hasClone(((MultiAppShortcutInfo)info).item)){
 					isAcceptedDragSource = false;
 	    	 }
 	    	 

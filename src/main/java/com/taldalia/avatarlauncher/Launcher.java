@@ -1187,8 +1187,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
             mChangeAppLay.setVisibility(View.GONE);
         } else if (isAllMultiAppShown()) {
             allMultiAppPanel.setVisibility(View.GONE);
-        } else {
-            super.onBackPressed();
         }
+        // with nothing open, the home screen stays
     }
 }

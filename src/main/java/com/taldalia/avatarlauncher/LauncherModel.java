@@ -273,6 +273,23 @@ public class LauncherModel {
         return false;
     }
 
+    /** Whether the clone has a home-screen shortcut (also in a folder). */
+    boolean hasClone(ApkItem clone) {
+        for (ItemInfo item : items) {
+            ArrayList<ShortcutInfo> shortcuts = item instanceof FolderInfo ? ((FolderInfo) item).contents
+                    : new ArrayList<ShortcutInfo>();
+            if (item instanceof ShortcutInfo) {
+                shortcuts.add((ShortcutInfo) item);
+            }
+            for (ShortcutInfo s : shortcuts) {
+                if (isOfPackage(s, clone.mPackageName, clone.userID)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** An app of the package, or with a user id, the shortcut of that clone of it. */
     private static boolean isOfPackage(ShortcutInfo s, String packageName, int userId) {
         if (userId != NO_CLONE) {

@@ -1,9 +1,11 @@
 package com.taldalia.avatarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,7 +56,6 @@ public class ClonePanelDragTest {
         assertTrue(desktop.isShown());
         DragTest.release(launcher, DragTest.center(launcher, desktop));
         assertEquals(launcher.getString(R.string.add_shortcut), ShadowToast.getTextOfLatestToast());
-        assertEquals(2, clone.WHERE);
         int shortcuts = 0;
         for (ItemInfo item : launcher.getModel().items) {
             if (clone.getTitle().equals(String.valueOf(item.title))) {
@@ -63,5 +64,19 @@ public class ClonePanelDragTest {
         }
         assertEquals(1, shortcuts);
         assertNotNull(LauncherTest.iconOf(launcher, clone.getTitle()));
+    }
+
+    @Test
+    public void aCloneWithAHomeIconIsNotOfferedTheDesktopTarget() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Launcher launcher = LauncherTest.start().get();
+        assertTrue(LibCore.get().b("/data/app/com.example.maps/base.apk", 0).a);
+        launcher.sendBroadcast(new Intent("com.taldalia.avatarlauncher.lib.add").setPackage(launcher.getPackageName())
+                .putExtra("package", "com.example.maps").putExtra("_VA_|_user_id_", 0));
+        DragTest.idle(100);
+        launcher.showAllMultiApp();
+        DragTest.idle(100);
+        DragTest.press(launcher, cloneIcon(launcher.findViewById(R.id.all_multi_app)));
+        assertFalse(launcher.findViewById(R.id.desktop_target_text).isShown());
     }
 }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -196,5 +197,43 @@ public class FolderTest {
         launcher = LauncherTest.start().get();
         CellLayout page = (CellLayout) launcher.getWorkspace().getChildAt(0);
         assertEquals("Tools", ((FolderIcon) page.getChildAt(2, 0)).getFolderInfo().title.toString());
+    }
+
+    @Test
+    public void anOlderLaunchersFolderPagerStillLaysOutAfterANewerOneMakesAFolder() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        Launcher older = LauncherTest.start().get();
+        folderOf(startOnFirstPage(), 0, 1);
+        View pager = older.findViewById(R.id.folder_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+    }
+
+    @Test
+    public void aFolderTappedAfterTheLauncherIsRecreatedShowsItsApps() {
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        ActivityController<Launcher> controller = LauncherTest.start();
+        controller.get().getWorkspace().setCurrentPage(0);
+        folderOf(controller.get(), 0, 1).performClick();
+        DragTest.idle(100);
+        controller.recreate();
+        DragTest.idle(100);
+        FolderIcon folderIcon = (FolderIcon) ((CellLayout) controller.get().getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        folderIcon.performClick();
+        DragTest.idle(100);
+        assertTrue(folderIcon.getFolder().isShown());
+    }
+
+    @Test
+    public void aFolderDroppedOnRemoveLeavesTheFolderHolder() {
+        Launcher launcher = startOnFirstPage();
+        FolderIcon first = folderOf(launcher, 0, 1);
+        FolderIcon second = folderOf(launcher, 2, 3);
+        DragTest.press(launcher, first);
+        DragTest.release(launcher, DragTest.center(launcher, launcher.findViewById(R.id.delete_target_text)));
+        DragTest.idle(500);
+        second.performClick();
+        DragTest.idle(100);
+        assertEquals(2, ((ViewGroup) launcher.findViewById(R.id.folder_indicator)).getChildCount()); // the spacer, the tab
     }
 }

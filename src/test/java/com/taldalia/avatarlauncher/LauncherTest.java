@@ -1,6 +1,7 @@
 package com.taldalia.avatarlauncher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -222,5 +223,12 @@ public class LauncherTest {
         // theme_config gives Settings the theme's own image
         Bitmap settings = iconBitmap(launcher, "Settings");
         assertEquals(0xFFF57C00, settings.getPixel(settings.getWidth() / 2, settings.getHeight() / 2));
+    }
+
+    @Test
+    public void backOnTheHomeScreenKeepsIt() {
+        Launcher launcher = start().get();
+        launcher.onBackPressed();
+        assertFalse(launcher.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.taldalia.avatarlauncher.folder;
 
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -7,31 +8,54 @@ import android.view.ViewGroup;
 
 import com.taldalia.avatarlauncher.FolderIcon;
 
+import java.util.ArrayList;
+
 /**
- * Pages and titles come from the manager's fragment and icon lists by the same index, so those
- * lists must stay aligned.
+ * Pages and titles come from a copy of the manager's fragment and icon lists, taken when made and
+ * on each notifyDataSetChanged, so a pager measures against the lists it was last told of.
  */
 public class FolderPagerAdapter extends FragmentStatePagerAdapter {
+	private ArrayList<FolderFragment> mFragments;
+	private ArrayList<FolderIcon> mIcons;
+
 	public FolderPagerAdapter(FragmentManager fm) {
 		super(fm);
+		copyFolders();
+	}
+
+	private void copyFolders() {
+		mFragments = new ArrayList<FolderFragment>(FolderFragmentManager.getInstance().getFragments());
+		mIcons = new ArrayList<FolderIcon>(FolderFragmentManager.getInstance().getIcons());
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		copyFolders();
+		super.notifyDataSetChanged();
 	}
 
 	@Override
 	public int getCount() {
-		return FolderFragmentManager.getInstance().getFragments().size();
+		return mFragments.size();
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-    	return FolderFragmentManager.getInstance().getFragments().get(position);
+    	return mFragments.get(position);
 	}
 
     @Override
     public CharSequence getPageTitle(int position) {
-        FolderIcon icon = FolderFragmentManager.getInstance().getIcons().get(position);
+        FolderIcon icon = mIcons.get(position);
         return icon.getFolderIconTitle();
     }
 
+
+    @Override
+    public Parcelable saveState() {
+        // No saved pages: a recreated Launcher's pager builds them from the folders again.
+        return null;
+    }
 
     @Override
     public int getItemPosition(Object object) {

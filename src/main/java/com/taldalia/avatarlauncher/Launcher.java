@@ -55,6 +55,7 @@ import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
 import com.taldalia.avatarlauncher.multiapp.model.PickAppInfo;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppConstants;
 import com.taldalia.avatarlauncher.multiapp.utils.MultiAppUtils;
+import com.taldalia.avatarlauncher.multiapp.utils.PluginInstaller;
 import com.taldalia.avatarlauncher.multiapp.widget.AllMultiAppView;
 import com.taldalia.avatarlauncher.multiapp.widget.PicturePicView;
 import com.taldalia.avatarlauncher.theme.util.WallpaperSetter;
@@ -116,6 +117,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
             } else {
                 addPackage(packageName);
             }
+            AppListManager.getInstance().refresh(Launcher.this);
         }
     };
 
@@ -261,6 +263,8 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
                 showWidgetList();
             } else if (ACTION_ALL_MULTI_APP.equals(action)) {
                 showAllMultiApp();
+                // the user centre sends it from over the launcher: the launcher comes to the front with the panel
+                startActivity(new Intent(Launcher.this, Launcher.class));
             } else if (ACTION_DESKTOP_SETTING.equals(action)) {
                 startActivity(new Intent(Launcher.this, DesktopSettingActivity.class));
             }
@@ -545,10 +549,18 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
         bindItems();
     }
 
-    /** Takes the icons of a removed package off the home screen. */
+    /**
+     * Takes the icons of a removed package off the home screen; its clones are uninstalled, and
+     * the installer's lib.remove takes them off the panel and the home screen.
+     */
     private void removePackage(String packageName) {
         iconCache.remove(packageName);
         removeItemViews(model.removePackage(packageName));
+        if (model.multiApps.containsKey(packageName)) {
+            for (ApkItem clone : new ArrayList<ApkItem>(model.multiApps.get(packageName))) {
+                PluginInstaller.uninstall(this, packageName, clone.userID, 0);
+            }
+        }
     }
 
     private void removeItemViews(ArrayList<ItemInfo> removed) {

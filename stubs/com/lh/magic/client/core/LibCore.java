@@ -4,7 +4,8 @@
 // the app's files (magic/packages) so that they survive a restart. A clone's launch intent is the
 // host package's own launch intent carrying the user id; launching starts that intent. Called
 // under readable names (get, isAppInstalled, ...) and under the short ones the code also uses
-// (a, e, d, b, ...).
+// (a, e, d, b, ...). A clone's request to install an APK (requestInstall) goes to the app's
+// request listener.
 package com.lh.magic.client.core;
 
 import android.content.Context;
@@ -41,6 +42,7 @@ public class LibCore {
     private final Map<String, InstalledAppInfo> packages = new LinkedHashMap<String, InstalledAppInfo>();
     private final Set<String> outsidePackages = new HashSet<String>();
     private final List<Object> delegates = new ArrayList<Object>();
+    private AppRequestListener requestListener;
 
     /** The three start-up stages: main process, virtual processes, server process. */
     public interface InitCallback {
@@ -111,8 +113,16 @@ public class LibCore {
         delegates.add(delegate);
     }
 
+    /** The latest listener takes the clones' requests. */
     public void setDelegate(AppRequestListener delegate) {
-        delegates.add(delegate);
+        requestListener = delegate;
+    }
+
+    /** A clone asks to install the APK at the path: the request goes to the listener. */
+    public void requestInstall(String apkPath) {
+        if (requestListener != null) {
+            requestListener.onRequestInstall(apkPath);
+        }
     }
 
     /** Packages that clones open in the host rather than inside the engine. */

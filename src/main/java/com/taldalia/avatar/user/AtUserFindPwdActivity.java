@@ -18,6 +18,7 @@ import base.utils.NetworkUtils;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.reflect.TypeToken;
+import com.taldalia.avatar.AtController;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.ui.DialogUtils;
 import com.taldalia.avatar.ui.commonui.ActionBarLayout;
@@ -54,7 +55,22 @@ public class AtUserFindPwdActivity extends Activity {
         NetworkUtils.initWindow(AtUserFindPwdActivity.this.getWindow());
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         setContentView(R.layout.acui_activity_user_find_password);
-        checkPermissions();
+        if (AtController.isAgreedPrompt()) {
+            checkPermissions();
+        } else {
+            // the consent prompt first, as the sign-in screen asks it
+            AtController.showPromptDialog(this, new AtController.PromptDialogClickListener() {
+                @Override
+                public void onClickConfirm() {
+                    checkPermissions();
+                }
+
+                @Override
+                public void onClickReject() {
+                    finish();
+                }
+            });
+        }
     }
 
     private void initViews() {

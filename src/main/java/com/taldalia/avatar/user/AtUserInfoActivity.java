@@ -193,6 +193,8 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
      */
     public static void logout(Context context, final AppPrefs preferencePreferences) {
         AppGlobals.clearUserSession();
+        // the head photo is this user's: the next account must not show it
+        AppPrefs.getInstance().removeSync("user_head_img");
 
         //发布当前用户已经登出的消息
         c_2.a().e(new Event<>(23));

@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AtActivityManager;
+import com.taldalia.avatar.AtController;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.account.AccountStorage;
 import com.taldalia.avatar.models.Event;
@@ -43,7 +44,8 @@ import org.json.JSONObject;
  * or register with the SMS code. A signed-in user is kept where the app reads it (AppGlobals and
  * the account store) and the broadcast com.taldalia.avatar.action.login (.reg after registering)
  * is sent with bus event 20 (22); leaving without signing in sends .login_cancel and event 24.
- * Extra "openUserCenter" opens the user centre afterwards; "come_from" is handed on.
+ * Extra "openUserCenter" opens the user centre afterwards; "come_from" is handed on. Before
+ * consent it asks the consent prompt first and closes when it is refused.
  */
 public class AtUserLoginActivity extends Activity implements View.OnClickListener {
 
@@ -95,6 +97,19 @@ public class AtUserLoginActivity extends Activity implements View.OnClickListene
         phoneEdit.setAdapter(adapter);
         if (!history.isEmpty()) {
             phoneEdit.setText(history.get(0).getMobile());
+        }
+        // the consent prompt first, as the app's other screens ask it: its requests go out only then
+        if (!AtController.isAgreedPrompt()) {
+            AtController.showPromptDialog(this, new AtController.PromptDialogClickListener() {
+                @Override
+                public void onClickConfirm() {
+                }
+
+                @Override
+                public void onClickReject() {
+                    finish();
+                }
+            });
         }
     }
 

@@ -237,6 +237,35 @@ public class MultiAppTest {
     }
 
     @Test
+    public void thePickerListsAnAppInstalledAfterTheStart() throws Exception {
+        Launcher launcher = launcher();
+        launcher.showAllMultiApp();
+        launcher.findViewById(R.id.add2).performClick();
+        next(AddMultiActivity.class);
+        HostApps.install(app, "com.example.later", "Later");
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.later")));
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.findViewById(R.id.add2).performClick();
+        android.widget.ListView list = (android.widget.ListView) next(AddMultiActivity.class).findViewById(R.id.AddPageList);
+        shadowOf(list).populateItems();
+        assertNotNull(findText(list, "Later"));
+    }
+
+    @Test
+    public void anApkAClonesAsksToInstallPassesTheVipCheckFirst() throws Exception {
+        HostApps.install(app, "com.example.store.notes", "Notes");
+        String apk = new java.io.File("stubs/server/data/files/appstore/com.example.store.notes.apk").getAbsolutePath();
+        signIn(false);
+        Launcher launcher = launcher();
+        LibCore.get().requestInstall(apk);
+        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertFalse(LibCore.get().isAppInstalled("com.example.store.notes"));
+        signIn(true);
+        LibCore.get().requestInstall(apk);
+        AppStart.waitFor(() -> homeIcon(launcher, "Notes1") != null);
+    }
+
+    @Test
     public void withoutVipTheCheckRefusesWithItsOfferAndAGoodEndsUnpaid() throws Exception {
         signIn(false);
         Launcher launcher = launcher();
@@ -301,16 +330,50 @@ public class MultiAppTest {
     }
 
     @Test
-    public void clonesSurviveARestart() throws Exception {
-        cloneChat();
+    public void uninstallingAnAppTakesItsClonesOffThePanelAndTheHomeScreen() throws Exception {
+        Launcher launcher = cloneChat();
+        launcher.showAllMultiApp();
+        shadowOf(app.getPackageManager()).deletePackage(CHAT);
+        launcher.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + CHAT)));
+        AppStart.waitFor(() -> homeIcon(launcher, "Chat1") == null);
+        assertNull(find(launcher.findViewById(R.id.all_multi_app), "Chat1"));
+        assertFalse(LibCore.get().isAppInstalled(CHAT));
+    }
+
+    /** The launcher's activities end and the cloning engine starts again, as at a new process. */
+    private void restart() {
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         started.clear();
         MultiAppInitializer.init(app);
+    }
+
+    @Test
+    public void clonesSurviveARestart() throws Exception {
+        cloneChat();
+        restart();
         Launcher launcher = launcher();
         assertNotNull(homeIcon(launcher, "Chat1"));
         assertNotNull(launcher.getModel().getApkItem(CHAT, 0));
+    }
+
+    @Test
+    public void aRenamedClonesNameShowsInThePanelAfterARestart() throws Exception {
+        Launcher first = cloneChat();
+        ((DropTarget) first.findViewById(R.id.changeapp_target_text)).onDrop(dragOf(first, homeIcon(first, "Chat1").getTag()));
+        first.mChangeAppLay.findViewById(R.id.changapp_des_icon).performClick();
+        android.app.AlertDialog rename = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        findEdit(rename.getWindow().getDecorView()).setText("Work chat");
+        rename.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        first.mChangeAppLay.findViewById(R.id.changeapp_do).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(homeIcon(first, "Work chat"));
+        restart();
+        Launcher launcher = launcher();
+        launcher.showAllMultiApp();
+        assertNotNull(find(launcher.findViewById(R.id.all_multi_app), "Work chat"));
     }
 
     @Test

@@ -62,15 +62,17 @@ public class AppListManager {
                     loadPickApps(launcher, true);
 
                     // The listener is called through post on mChangeAppLay, so it runs on that
-                    // view's thread after both loads finish.
-                    launcher.mChangeAppLay.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (launcher.mChangeAppLay.appsLoadedListener != null) {
-                                launcher.mChangeAppLay.appsLoadedListener.onAppsLoaded(false);
+                    // view's thread after both loads finish; the panel is made when first opened.
+                    if (launcher.mChangeAppLay != null) {
+                        launcher.mChangeAppLay.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (launcher.mChangeAppLay.appsLoadedListener != null) {
+                                    launcher.mChangeAppLay.appsLoadedListener.onAppsLoaded(false);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                 }
             }
         });

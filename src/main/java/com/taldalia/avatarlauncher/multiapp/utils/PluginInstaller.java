@@ -230,7 +230,7 @@ public class PluginInstaller {
             String pkgName = appInfo.a;
             ArrayList<ApkItem> apkItems = new ArrayList<ApkItem>();
             for (int userId : userIds) {
-                ApkItem apkItem = new ApkItem(context, appInfo, userId, false);
+                ApkItem apkItem = new ApkItem(context, appInfo, userId, true);
                 apkItems.add(apkItem);
             }
             // Packages with no user ids are skipped. An existing entry for the same package is

@@ -249,6 +249,45 @@ public class UserCenterTest {
     }
 
     @Test
+    public void beforeConsentTheSignInAsksThePromptAndSignsInOnceAgreed() throws Exception {
+        AppPrefs.getInstance().clearAll();
+        AtActivityManager.userLoginOnly(app);
+        Activity login = startedActivity();
+        ShadowDialog.getLatestDialog().findViewById(R.id.prompt_gprs_warnning_dialog_button_confirm).performClick();
+        type(login, R.id.et_login_phone, newPhone());
+        type(login, R.id.et_login_password, "wrong1");
+        login.findViewById(R.id.btn_login).performClick();
+        AppStart.waitFor(() -> texts(login).contains("手机号或密码错误"));
+    }
+
+    @Test
+    public void signingOutDropsTheHeadPhotoTheNextAccountWouldShow() throws Exception {
+        register(newPhone(), "secret1");
+        AppPrefs.getInstance().putString("user_head_img", base.utils.AppUtils.bitmapToBytes(
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG), true);
+        Activity info = build(AtUserInfoActivity.class, new Intent(app, AtUserInfoActivity.class));
+        info.findViewById(R.id.btn_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.waitFor(info::isFinishing);
+        register(newPhone(), "secret2");
+        assertNull(base.utils.AppUtils.getUserPhoto(AppGlobals.getCachedUser()));
+    }
+
+    @Test
+    public void theUnlimitedClonesEntryBringsTheLauncherToTheFrontWithTheClonePanel() throws Exception {
+        com.taldalia.avatarlauncher.Launcher launcher = build(com.taldalia.avatarlauncher.Launcher.class, null);
+        Activity centre = register(newPhone(), "secret1");
+        centre.findViewById(R.id.infinte_fenshen).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.isAllMultiAppShown());
+        boolean launcherStarted = false;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            launcherStarted |= launcher.getComponentName().equals(next.getComponent());
+        }
+        assertTrue(launcherStarted);
+    }
+
+    @Test
     public void anEmptyPhoneIsRefusedByTheRegistrationForm() throws Exception {
         AtActivityManager.userLoginOnly(app);
         Activity login = startedActivity();

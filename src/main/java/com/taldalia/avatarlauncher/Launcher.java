@@ -263,8 +263,6 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
                 showWidgetList();
             } else if (ACTION_ALL_MULTI_APP.equals(action)) {
                 showAllMultiApp();
-                // the user centre sends it from over the launcher: the launcher comes to the front with the panel
-                startActivity(new Intent(Launcher.this, Launcher.class));
             } else if (ACTION_DESKTOP_SETTING.equals(action)) {
                 startActivity(new Intent(Launcher.this, DesktopSettingActivity.class));
             }

@@ -117,6 +117,9 @@ public class AtUserCenterActivity extends Activity implements View.OnClickListen
                 Intent intent = new Intent("com.taldalia.avater.action.gotoallmultiapp");
                 intent.setPackage(AtUserCenterActivity.this.getPackageName());
                 AtUserCenterActivity.this.sendBroadcast(intent);
+                // the panel is the launcher's: the launcher comes to the front with it
+                startActivity(new Intent().setClassName(AtUserCenterActivity.this,
+                        "com.taldalia.avatarlauncher.Launcher"));
             }
         });
         //无限分身主题

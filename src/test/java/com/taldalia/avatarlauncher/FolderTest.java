@@ -239,7 +239,8 @@ public class FolderTest {
         DragTest.idle(100);
         controller.recreate();
         DragTest.idle(100);
-        FolderIcon folderIcon = (FolderIcon) ((CellLayout) controller.get().getWorkspace().getChildAt(0)).getChildAt(0, 0);
+        FolderIcon folderIcon = (FolderIcon) ((CellLayout) controller.get().getWorkspace().getChildAt(0))
+                .getChildAt(0, Launcher.MAIN_WINDOW_ROWS);
         folderIcon.performClick();
         DragTest.idle(100);
         assertTrue(folderIcon.getFolder().isShown());

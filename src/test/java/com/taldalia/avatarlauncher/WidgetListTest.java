@@ -86,13 +86,7 @@ public class WidgetListTest {
 
         ActivityController<Launcher> first = LauncherTest.start();
         Launcher launcher = first.get();
-        Workspace workspace = launcher.getWorkspace();
-        if (workspace.getPageCount() < 2) {
-            workspace.addPage();
-        }
-        workspace.setCurrentPage(1);
-        launcher.showOverviewMode();
-        shadowOf(Looper.getMainLooper()).idle();
+        Workspace workspace = showListOnSecondPage(launcher);
 
         View list = launcher.findViewById(R.id.widget_list);
         assertEquals(null, findTile(list, "Other"));
@@ -115,6 +109,18 @@ public class WidgetListTest {
         assertTrue(kept.getTag() instanceof LauncherAppWidgetInfo);
     }
 
+    /** Overview mode on the second page, which the widget list places on (screen 0 refuses). */
+    private static Workspace showListOnSecondPage(Launcher launcher) {
+        Workspace workspace = launcher.getWorkspace();
+        if (workspace.getPageCount() < 2) {
+            workspace.addPage();
+        }
+        workspace.setCurrentPage(1);
+        launcher.showOverviewMode();
+        shadowOf(Looper.getMainLooper()).idle();
+        return workspace;
+    }
+
     /** The maker asked for its shortcut: its answer is placed as the page's icon of that name. */
     private static void answerMaker(Launcher launcher, ComponentName maker, String name) {
         ShadowActivity.IntentForResult asked = shadowOf(launcher).getNextStartedActivityForResult();
@@ -134,13 +140,7 @@ public class WidgetListTest {
         Launcher launcher = controller.get();
         ComponentName maker = HostApps.install(launcher, "com.example.dialer", "com.example.dialer.DirectDial", "Direct dial");
         shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
-        Workspace workspace = launcher.getWorkspace();
-        if (workspace.getPageCount() < 2) {
-            workspace.addPage();
-        }
-        workspace.setCurrentPage(1);
-        launcher.showOverviewMode();
-        shadowOf(Looper.getMainLooper()).idle();
+        Workspace workspace = showListOnSecondPage(launcher);
 
         View tile = findTile(launcher.findViewById(R.id.widget_list), "Direct dial");
         DragTest.press(launcher, tile);

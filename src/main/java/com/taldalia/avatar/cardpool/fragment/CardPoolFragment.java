@@ -776,14 +776,16 @@ public class CardPoolFragment extends Fragment {
 		if (!CardUtils.isFeatureEnabled()) {
 			mSucTimes++;
 			mCallTimes++;
-			CardpoolManager.getInstance().loadCardContent(
+			// the answer is read from the manager that asked, not one set up since by a newer page
+			final CardpoolManager manager = CardpoolManager.getInstance();
+			manager.loadCardContent(
 					new CardpoolManager.OnCardContentListener() {
 
 						@Override
 						public void onGetCardContent(boolean success) {
 							CloseLoadingDialog();
 							if (success) {
-								CompositeContent zonghe = CardpoolManager.getInstance().getContent();
+								CompositeContent zonghe = manager.getContent();
 								// Card refresh is skipped while the current composite module is
 								// "music".
 								if (!"music"
@@ -792,7 +794,7 @@ public class CardPoolFragment extends Fragment {
 								}
 								mCardLv.setHeaderViewLayout(1, zonghe.getLayout());
 								mWrapperAdapter.notifyDataSetChanged();
-								if(mInPcardPool&&CardpoolManager.getInstance().isStockModule()){
+								if(mInPcardPool&&manager.isStockModule()){
 									stopStockRefreshTimer();
 									startStockRefreshTimer();
 								}else{
@@ -931,14 +933,15 @@ public class CardPoolFragment extends Fragment {
 	}
 
 	private void doLoadMore(final boolean isPullUp) {
-		CardpoolManager.getInstance().loadMoreRecommend(
+		final CardpoolManager manager = CardpoolManager.getInstance();
+		manager.loadMoreRecommend(
 				new CardpoolManager.OnLoadMoreCardListener() {
 
 					@Override
 					public void onLoadMoreCardContent(boolean success,
 							int errorCode, int more) {
 						if (success) {
-							mCardAdpter.setData(CardpoolManager.getInstance()
+							mCardAdpter.setData(manager
 									.getAlbums());
 							mWrapperAdapter.notifyDataSetChanged();
 						}

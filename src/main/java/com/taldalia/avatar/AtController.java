@@ -2,6 +2,7 @@ package com.taldalia.avatar;
 
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.PowerManager;
 
@@ -84,7 +85,7 @@ public class AtController {
 
     /**
      * Shows the consent prompt. Agreeing records the answer, tells the listeners and calls
-     * onClickConfirm; refusing calls onClickReject and records nothing.
+     * onClickConfirm; refusing (its reject button or Back) calls onClickReject and records nothing.
      */
     public static void showPromptDialog(Context context, final PromptDialogClickListener listener) {
         GprsWarningDialog dialog = new GprsWarningDialog(context);
@@ -97,6 +98,14 @@ public class AtController {
                         listener.onClickConfirm();
                     }
                 } else if (listener != null) {
+                    listener.onClickReject();
+                }
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                if (listener != null) {
                     listener.onClickReject();
                 }
             }

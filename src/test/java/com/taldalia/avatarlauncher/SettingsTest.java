@@ -38,6 +38,7 @@ import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.appwidget.msgsetting.MsgSettingActivity;
 import com.taldalia.avatar.appwidget.msgsetting.ProductIntroActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.user.AtUserLoginActivity;
 import com.taldalia.avatar.utils.update.DownloadList;
 import com.taldalia.avatarlauncher.camera.CameraView;
 import com.taldalia.avatarlauncher.folder.moreApp.RecommendAppActivity;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,16 @@ public class SettingsTest {
         app.sendBroadcast(new Intent("com.taldalia.avater.action.gotoDesktopSetting").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DesktopSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOnTheSignInsConsentPromptClosesTheSignInAsARefusalDoes() {
+        Intent login = answer(launcher(), R.id.login_setting);
+        AppPrefs.getInstance().clearAll();
+        Activity signIn = Robolectric.buildActivity(AtUserLoginActivity.class, login).setup().get();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(signIn.isFinishing());
     }
 
     @Test

@@ -764,6 +764,7 @@ public class SearchActivity extends Activity {
 
             @Override
             public void onAppClick(App app) {
+                openApp(app);
             }
         });
         albumContainer = (LinearLayout) resultHeaderView.findViewById(R.id.zlAlbumContainer);
@@ -782,6 +783,22 @@ public class SearchActivity extends Activity {
         contactsList.setAdapter(contactsAdapter);
         nativeAppAdapter = new AppListAdapter2(this);
         nativeAppGrid.setAdapter(nativeAppAdapter);
+        nativeAppAdapter.setOnAppClickListener(new AppListAdapter2.OnAppClickListener() {
+
+            @Override
+            public void onAppClick(App app) {
+                openApp(app);
+            }
+        });
+    }
+
+    /** An installed app starts by its launch intent; a web app opens in the browser. */
+    private void openApp(App app) {
+        if (app.appInfo != null) {
+            startActivity(app.appInfo.getIntent());
+        } else {
+            AtActivityManager.openBrowser(this, app.appUrl);
+        }
     }
 
     public void startSearch() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -17,10 +18,12 @@ import android.widget.AdapterView;
 
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.AtActivityManager;
+import com.taldalia.avatar.BrowserActivity;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.appcenter.activity.AppDetailPageActivity;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
 import com.taldalia.avatar.appcenter.cache.AppCenterDao;
+import com.taldalia.avatar.models.App;
 import com.taldalia.avatar.permission.PermissionObtainActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
@@ -133,12 +136,32 @@ public class SearchTest {
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Taps the found app of the given name. */
+    private static void tapApp(SearchActivity search, String name) {
+        AdapterView<?> apps = search.findViewById(R.id.nativeAppLv);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (name.equals(((App) apps.getAdapter().getItem(i)).name)) {
+                apps.getAdapter().getView(i, null, apps).performClick();
+            }
+        }
+    }
+
     @Test
-    public void typingPartOfAStoreWebAppsNameListsIt() throws Exception {
+    public void typingPartOfAStoreWebAppsNameListsItAndATapOnAFoundAppOpensIt() throws Exception {
         SearchActivity search = openSearch();
         AppStart.waitFor(AppCenterDao::hasApps);
         type(search, "mark");
         AppStart.waitFor(() -> AppStart.texts(search.findViewById(R.id.nativeAppLv)).contains("Market"));
+        tapApp(search, "Market");
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url"), page.getStringExtra("url").endsWith("/web/market"));
+
+        type(search, "weath");
+        AppStart.waitFor(() -> AppStart.texts(search.findViewById(R.id.nativeAppLv)).contains("Weather"));
+        tapApp(search, "Weather");
+        assertEquals(new ComponentName("com.example.weather", "com.example.weather.Main"),
+                shadowOf(search).getNextStartedActivity().getComponent());
     }
 
     @Test

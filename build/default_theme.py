@@ -2,8 +2,8 @@
 """Makes the built-in theme's placeholder art: src/main/res/raw/default_theme_0.zip (read by
 ThemeManager: config.xml resize, one icon background, the round icon mask per screen size, the
 image theme_config names for Settings, the folder image, the picker's themepreview), the stand-in theme store's
-theme zips in other colours (stubs/server/data/themes/files/) and the folder fallback drawable
-icon_folder.png.
+theme zips in other colours (stubs/server/data/themes/files/), the folder fallback drawable
+icon_folder.png and the picker's active-theme mark taldalia_theme_selected.png (white, seen on every tile).
 Each image is one solid shape. Run from the checkout's top folder."""
 import struct, zipfile, zlib
 
@@ -31,3 +31,4 @@ theme('stubs/server/data/themes/files/theme_1.zip', (0x8e, 0x24, 0xaa, 0xff))
 theme('stubs/server/data/themes/files/theme_2.zip', (0x1e, 0x88, 0xe5, 0xff))
 theme('stubs/server/data/themes/files/theme_3.zip', (0xd8, 0x1b, 0x60, 0xff))
 open('src/main/res/drawable/icon_folder.png', 'wb').write(png(48, (0xff, 0xc1, 0x07, 0xff)))
+open('src/main/res/drawable/taldalia_theme_selected.png', 'wb').write(png(24, (0xff, 0xff, 0xff, 0xff)))

@@ -37,6 +37,8 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import base.utils.BitmapUtils;
+
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.models.Event;
@@ -68,6 +70,7 @@ import com.taldalia.avatarlauncher.widget.DragLayer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.UUID;
 
 import de.greenrobot.event.EventBus;
 
@@ -161,7 +164,11 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
                 ShortcutInfo item = new ShortcutInfo();
                 item.intent = intent;
                 item.title = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-                item.setIcon(ThemeManager.getInstance().getShortcutIcon(shortcutIcon(data)));
+                Bitmap icon = shortcutIcon(data);
+                item.setIcon(ThemeManager.getInstance().getShortcutIcon(icon));
+                // kept in the favorites store (iconPath), read back themed when the items are bound again
+                item.mIconPath = icon == null ? null
+                        : BitmapUtils.saveBitmap(Launcher.this, icon, "shortcut_" + UUID.randomUUID());
                 addToFirstVacantCell(item);
             }
         }

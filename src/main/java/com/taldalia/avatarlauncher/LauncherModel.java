@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
@@ -129,6 +130,9 @@ public class LauncherModel {
                         // an icon the user gave the app (change icon and name)
                         shortcut.setIcon(new ApkItem(component.getPackageName(), component.getClassName(),
                                 null, null, iconPath, -1).getIcon(context));
+                    } else if (iconPath != null && !MultiAppUtils.isVirtualUriIntent(shortcut.intent)) {
+                        // an installed shortcut's own icon
+                        shortcut.setIcon(ThemeManager.getInstance().getShortcutIcon(BitmapFactory.decodeFile(iconPath)));
                     }
                     shortcut.componentName = shortcut.intent.getComponent();
                     if (type == ItemInfo.ITEM_TYPE_APPLICATION && shortcut.componentName != null) {

@@ -94,7 +94,7 @@ public class MultiAppTest {
     }
 
     /** Registers a user at the stand-in (as the sign-in screen does), VIP or not, and signs in. */
-    private static void signIn(boolean vip) throws Exception {
+    public static void signIn(boolean vip) throws Exception {
         String phone = String.format("1390000%04d", nextPhone++);
         post("/client/user/sms", "{\"tag\":\"reg\",\"mobile\":\"" + phone + "\"}");
         JSONObject user = post("/client/user/reg", "{\"mobile\":\"" + phone + "\",\"password\":\"x\",\"code\":\""

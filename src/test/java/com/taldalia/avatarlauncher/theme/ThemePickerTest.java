@@ -2,6 +2,7 @@ package com.taldalia.avatarlauncher.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -140,7 +142,12 @@ public class ThemePickerTest {
     public void theBuiltInThemeIsMarkedActiveOnTheFirstStart() throws Exception {
         ViewGroup builtIn = picker(0).findViewById(R.id.build_in_theme_list);
         settle(() -> builtIn.getChildCount() == 1);
-        assertEquals(View.VISIBLE, builtIn.getChildAt(0).findViewById(R.id.select).getVisibility());
+        View tile = builtIn.getChildAt(0), mark = tile.findViewById(R.id.select);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+        tile.draw(new Canvas(drawn));
+        assertNotEquals(drawn.getPixel(tile.getWidth() / 2, tile.getHeight() / 2),
+                drawn.getPixel(mark.getLeft() + mark.getWidth() / 2, mark.getTop() + mark.getHeight() / 2));
     }
 
     @Test
@@ -155,6 +162,23 @@ public class ThemePickerTest {
         Bitmap icon = ((BitmapDrawable) ((TextView) LauncherTest.iconOf(launcher, "Note")).getCompoundDrawables()[1]).getBitmap();
         assertEquals(0xFFE53935, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         assertEquals(0xFF8E24AA, tileColour(launcher, "Note"));
+    }
+
+    @Test
+    public void anInstalledShortcutKeepsItsOwnIconInTheNextThemeAndAfterARestart() throws Exception {
+        Bitmap own = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        own.eraseColor(0xFFE53935);
+        app.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/note")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note").putExtra(Intent.EXTRA_SHORTCUT_ICON, own));
+        shadowOf(Looper.getMainLooper()).idle();
+        applyStoreTheme(launcher, "Maps");
+        Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
+        for (Launcher home : new Launcher[] {launcher, restarted}) {
+            Bitmap icon = ((BitmapDrawable) ((TextView) LauncherTest.iconOf(home, "Note")).getCompoundDrawables()[1]).getBitmap();
+            assertEquals(0xFFE53935, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+            assertEquals(0xFF8E24AA, tileColour(home, "Note"));
+        }
     }
 
     @Test

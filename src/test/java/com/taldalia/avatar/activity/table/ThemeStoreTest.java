@@ -21,6 +21,7 @@ import android.widget.TextView;
 import base.common.download.d.DownloadConstants;
 import base.common.download.services.DownloadService;
 
+import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.activity.table.models.WallpaperOnline;
@@ -32,6 +33,7 @@ import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatarlauncher.HostApps;
 import com.taldalia.avatarlauncher.Launcher;
 import com.taldalia.avatarlauncher.ThemeManager;
+import com.taldalia.avatarlauncher.multiapp.MultiAppTest;
 import com.taldalia.avatarlauncher.theme.ThemePickerTest;
 
 import org.junit.Before;
@@ -160,6 +162,24 @@ public class ThemeStoreTest {
         assertEquals(vipFree, text(detail, R.id.tv_download_activity_detail));
         String[] themes = new File(DownloadConstants.THEME_DIR).list();
         assertTrue(themes == null || themes.length == 0);
+    }
+
+    @Test
+    public void aVipCheckPassedOnAnotherPageDownloadsNoUnboughtPricedTheme() throws Exception {
+        MultiAppTest.signIn(true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ThemeDetailActivity priced = open(ThemeDetailActivity.class, "themeId", 2);
+        String purchase = priced.getString(R.string.tlt_purchase, "30 Zen");
+        settle(() -> text(priced, R.id.tv_download_activity_detail).equals(purchase));
+        ThemeDetailActivity vip = open(ThemeDetailActivity.class, "themeId", 3);
+        settle(() -> text(vip, R.id.tv_download_activity_detail).equals(vip.getString(R.string.theme_vip_free_download)));
+        vip.findViewById(R.id.ibtn_download_activity_detail).performClick();
+        settle(() -> text(vip, R.id.tv_download_activity_detail).equals(vip.getString(R.string.tlt_set_right_now)));
+        assertEquals(purchase, text(priced, R.id.tv_download_activity_detail));
+        File[] themes = new File(DownloadConstants.THEME_DIR).listFiles();
+        assertEquals(1, themes.length);
+        assertTrue(themes[0].getName().endsWith("theme_3.zip"));
+        AppGlobals.clearUserSession();
     }
 
     @Test

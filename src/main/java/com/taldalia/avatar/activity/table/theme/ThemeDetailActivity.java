@@ -171,7 +171,10 @@ public class ThemeDetailActivity extends BaseActivity {
                     dialog.getBuilder().setCancelable(false);
                     dialog.showAtBottom();
                 }
-            } else if (intent != null && intent.getAction().equals("com.taldalia.avatar.user_check_fortheme_result")) {
+            } else if (intent != null && intent.getAction().equals("com.taldalia.avatar.user_check_fortheme_result")
+                    && mThemeOnlineNew != null && mThemeOnlineNew == TableUtilsForDownloadAndSet.sUserCheckTheme) {
+                // the answer to this page's own check
+                TableUtilsForDownloadAndSet.sUserCheckTheme = null;
                 DownloadUtils.startDownload(context, mThemeOnlineNew, false);
             }
         }

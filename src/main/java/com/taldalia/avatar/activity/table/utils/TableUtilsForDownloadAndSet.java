@@ -49,6 +49,9 @@ public class TableUtilsForDownloadAndSet {
     public static final int WALLPAPER_TYPE_RES = 2;
     public static final int WALLPAPER_TYPE_STREAM = 3;
 
+    /** The theme whose VIP check was asked last: the check's answer starts the download of its page only. */
+    public static ThemeOnlineNew sUserCheckTheme;
+
     /**
      * 设置壁纸
      *
@@ -335,6 +338,7 @@ public class TableUtilsForDownloadAndSet {
         // A non-free theme goes to the user check and is not downloaded here. A free or null theme
         // goes straight to startDownload.
         if (themeOnlineNew != null && !themeOnlineNew.isFree() ) {
+            sUserCheckTheme = themeOnlineNew;
             doUserCheck(context);
         } else {
             DownloadUtils.startDownload(context, themeOnlineNew, false);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
 
 /** The left page (HomeActivity with the card pool) as the Launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -361,6 +364,23 @@ public class LeftPageTest {
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 100, 450, 0));
         settle(() -> modules().size() > 0 && CardpoolManager.getInstance().getContent() != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.cardPoolTitle).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shown(home.getWindow().getDecorView(), R.id.search_id));
+    }
+
+    @Test
+    public void answersComingAfterTheLeftPageClosedAreDropped() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("com.taldalia.launcher", "slide_to_left");
+        // opened and closed before the main thread runs again, so before any answer comes
+        Robolectric.buildActivity(HomeActivity.class, intent).create().start().resume().pause().stop().destroy();
+        settle(() -> AppPrefs.getInstance().getLeftPageInfoNoLogin() != null);
+        // with the modules kept on the device the next page asks for its cards at once
+        ActivityController<HomeActivity> page = Robolectric.buildActivity(HomeActivity.class, intent).create().start().resume();
+        CardpoolManager asked = CardpoolManager.getInstance();
+        page.pause().stop().destroy();
+        settle(() -> asked.getAlbums() != null && asked.getContent() != null);
+        assertTrue(asked.getAlbums() != null && asked.getContent() != null);
     }
 
     @Test
@@ -369,6 +389,10 @@ public class LeftPageTest {
         user.setId("u24");
         AppGlobals.saveUser(user, true);
         Activity home = openLeftPage();
+        RecyclerView cards = home.findViewById(R.id.cardLv);
+        IntSupplier cardColour = () -> ((ColorDrawable) ((View) cards.findViewById(R.id.string).getParent()).getBackground()).getColor();
+        settle(() -> cards.findViewById(R.id.string) != null);
+        assertEquals(0x80ffffff, cardColour.getAsInt());
         home.findViewById(R.id.SubBtn).performClick();
         Intent subscribe = shadowOf(home).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
@@ -379,6 +403,8 @@ public class LeftPageTest {
         white.performClick();
         screen.onBackPressed();
         settle(() -> CardpoolManager.getInstance().getUserConfig().getcardStyle() == 0);
+        settle(() -> cards.findViewById(R.id.string) != null && cardColour.getAsInt() == 0xffffffff);
+        assertEquals(0xffffffff, cardColour.getAsInt());
         Activity again = Robolectric.buildActivity(SubscribeActivity.class, subscribe).setup().get();
         ListView rows = again.findViewById(R.id.sub_list);
         settle(() -> withText(rows, "白色卡片") != null);

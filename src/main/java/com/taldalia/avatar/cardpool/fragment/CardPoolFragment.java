@@ -384,6 +384,9 @@ public class CardPoolFragment extends Fragment {
 		CardpoolManager.getInstance().loadLeftPageModules(1, new CardpoolManager.OnLeftPageModulesListener() {
 			@Override
 			public void onModulesLoaded(boolean success, ArrayList<LeftPageModule> modules) {
+				if (!isAdded()) {
+					return; // an answer for a page that is gone is dropped
+				}
 				if (success || CardpoolManager.getInstance().hasRecommendTypes()) {
 					doGetCard(fromWhere);
 				} else {
@@ -409,6 +412,8 @@ public class CardPoolFragment extends Fragment {
 		mNoNetWorkStub.setVisibility(View.GONE);
 		mTitleLayout.setVisibility(View.VISIBLE);
 		mCardLv.setVisibility(View.VISIBLE);
+		// the title bar is back, so showLoadFail's search header goes
+		mCardLv.removeHeaderView(2);
 		if(!mCardLv.hastHeaderView(-1))
 		{
 			mCardLv.addPullHeaderView(-1);
@@ -783,6 +788,9 @@ public class CardPoolFragment extends Fragment {
 
 						@Override
 						public void onGetCardContent(boolean success) {
+							if (!isAdded()) {
+								return; // an answer for a page that is gone is dropped
+							}
 							CloseLoadingDialog();
 							if (success) {
 								CompositeContent zonghe = manager.getContent();
@@ -834,6 +842,9 @@ public class CardPoolFragment extends Fragment {
 
 						@Override
 						public void onGetCardContent(boolean success) {
+							if (!isAdded()) {
+								return; // an answer for a page that is gone is dropped
+							}
 							CloseLoadingDialog();
 							if (success) {
 								mCardAdpter.setData(CardpoolManager

@@ -265,9 +265,12 @@ public class CellLayout extends ViewGroup {
                 ? getDesiredWidth() : MeasureSpec.getSize(widthMeasureSpec);
         int height = fixedHeight > 0 ? fixedHeight : MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? getDesiredHeight() : MeasureSpec.getSize(heightMeasureSpec);
+        // a child with cells of its own (the main window card) gets the height of its rows
+        int rowHeight = Math.min(Math.max(height / countY, 1), Math.max(cellHeight, 1));
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            ViewGroup.LayoutParams lp = getChildAt(i).getLayoutParams();
+            getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(
+                    lp instanceof CellLayoutParams ? rowHeight * ((CellLayoutParams) lp).cellVSpan : height, MeasureSpec.EXACTLY));
         }
         setMeasuredDimension(width, height);
     }
@@ -275,7 +278,8 @@ public class CellLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).layout(0, 0, r - l, b - t);
+            View child = getChildAt(i);
+            child.layout(0, 0, r - l, child.getLayoutParams() instanceof CellLayoutParams ? child.getMeasuredHeight() : b - t);
         }
     }
 
@@ -286,12 +290,12 @@ public class CellLayout extends ViewGroup {
         }
 
         private int stepX() {
-            int w = getWidth() - CellLayout.this.getPaddingLeft() - CellLayout.this.getPaddingRight();
+            int w = getMeasuredWidth() - CellLayout.this.getPaddingLeft() - CellLayout.this.getPaddingRight();
             return w > 0 && countX > 0 ? Math.max(w / countX, 1) : cellWidth;
         }
 
         private int stepY() {
-            int h = getHeight() - CellLayout.this.getPaddingTop() - CellLayout.this.getPaddingBottom();
+            int h = getMeasuredHeight() - CellLayout.this.getPaddingTop() - CellLayout.this.getPaddingBottom();
             return h > 0 && countY > 0 ? Math.min(Math.max(h / countY, 1), Math.max(cellHeight, 1)) : cellHeight;
         }
 

@@ -528,7 +528,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
 
     /** The main window card (clocks, date, next alarm, messages) over the first page's top rows, kept free. */
     private void addMainWindow(CellLayout page) {
-        page.addView(MainWIndow.fromXml(this));
+        page.addView(MainWIndow.fromXml(this), new CellLayout.CellLayoutParams(0, 0, page.getCountX(), MAIN_WINDOW_ROWS));
         for (int y = 0; y < MAIN_WINDOW_ROWS; y++) {
             java.util.Arrays.fill(page.occupied[y], true);
         }

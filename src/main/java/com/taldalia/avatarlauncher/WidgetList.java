@@ -486,12 +486,11 @@ public class WidgetList extends LinearLayout implements
 	}
 
 	public void getHitRectInDragLayer(Rect out) {
-		super.getHitRect(out);
+		// the part of the list its scrolling view shows, moved into drag-layer coordinates
+		getLocalVisibleRect(out);
 		int[] coord = new int[2];
 		launcher.getDragLayer().getDescendantCoordRelativeToSelf(this, coord);
-		// getHitRect is in parent coordinates; offsetTo moves the rect into drag-layer coordinates
-		// and keeps its size.
-		out.offsetTo(coord[0], coord[1]);
+		out.offset(coord[0], coord[1]);
 	}
 
 	public void getLocationInDragLayer2(int[] loc) {

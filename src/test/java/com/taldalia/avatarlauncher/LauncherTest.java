@@ -32,7 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.models.Event;
+import com.taldalia.avatar.models.PushMsg;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +128,36 @@ public class LauncherTest {
             assertTrue(c.moveToFirst());
             assertEquals(maps.getClassName(), c.getString(0));
             assertEquals(maps.getPackageName(), c.getString(1));
+        }
+    }
+
+    /** Three messages on the main window card: it keeps to its rows, the first icon row below takes the tap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withThreeMessagesATapOnTheFirstIconRowStartsItsApp() {
+        List<PushMsg> posted = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PushMsg msg = new PushMsg();
+            msg.setTitle("Message " + i);
+            msg.setContent("https://example.org/" + i);
+            AppGlobals.addPushMsg(RuntimeEnvironment.getApplication(), msg);
+            posted.add(msg);
+        }
+        HostApps.installSamples(RuntimeEnvironment.getApplication());
+        try {
+            Launcher launcher = start().get();
+            View icon = ((CellLayout) launcher.getWorkspace().getChildAt(0)).getChildAt(0, Launcher.MAIN_WINDOW_ROWS);
+            int[] top = DragTest.center(launcher, icon);
+            top[1] -= icon.getHeight() / 3;
+            DragTest.touch(launcher, MotionEvent.ACTION_DOWN, top);
+            DragTest.touch(launcher, MotionEvent.ACTION_UP, top);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Intent started = Shadows.shadowOf(launcher).getNextStartedActivity();
+            assertEquals(((ShortcutInfo) icon.getTag()).getIntent().getComponent(), started.getComponent());
+        } finally {
+            for (PushMsg msg : posted) {
+                AppGlobals.removePushMsg(msg);
+            }
         }
     }
 

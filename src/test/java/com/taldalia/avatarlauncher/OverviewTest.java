@@ -128,6 +128,16 @@ public class OverviewTest {
     }
 
     @Test
+    public void leavingOverviewGivesTheIconsTheirSizeBack() {
+        Launcher launcher = overviewOnLastPage();
+        DragTest.idle(100);
+        View icon = currentPage(launcher).getShortcutsAndWidgets().getChildAt(0);
+        launcher.onBackPressed();
+        DragTest.idle(100);
+        assertEquals(currentPage(launcher).getCellHeight(), icon.getHeight());
+    }
+
+    @Test
     public void thePageChosenInTheEditorIsThePageTheLauncherOpensOnNextStart() {
         Launcher launcher = overviewOnLastPage();
         int chosen = launcher.getWorkspace().getCurrentPage();

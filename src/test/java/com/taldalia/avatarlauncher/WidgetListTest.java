@@ -2,6 +2,7 @@ package com.taldalia.avatarlauncher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,5 +153,34 @@ public class WidgetListTest {
         tile.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         answerMaker(launcher, maker, "Tapped");
+    }
+
+    /** The list takes drops only where it shows: the page above it and the transit row below it get theirs. */
+    @Test
+    public void aMakerDraggedFromTheScrolledListOntoThePagesLastRowIsAskedAndAnIconOnTheTransitRowIsParked() {
+        Launcher launcher = LauncherTest.start().get();
+        ComponentName maker = null;
+        for (int i = 0; i < 3; i++) {
+            maker = HostApps.install(launcher, "com.example.dialer" + i, "com.example.dialer" + i + ".DirectDial", "Direct dial " + i);
+            shadowOf(launcher.getPackageManager()).addIntentFilterForActivity(maker, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+        }
+        Workspace workspace = showListOnSecondPage(launcher);
+        View list = launcher.findViewById(R.id.widget_list);
+        ScrollView scroll = (ScrollView) list.getParent();
+        scroll.scrollTo(0, list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DragTest.press(launcher, findTile(list, "Direct dial 2"));
+        CellLayout page = (CellLayout) workspace.getChildAt(1);
+        DragTest.release(launcher, DragTest.cellCenter(launcher, page, new int[] { 0, page.getCountY() - 1 }));
+        answerMaker(launcher, maker, "Dragged");
+
+        scroll.scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the maker's shortcut goes to the first vacant cell, on the first page
+        workspace.setCurrentPage(0);
+        DragTest.press(launcher, LauncherTest.iconOf(launcher, "Dragged"));
+        DragTest.release(launcher, DragTest.center(launcher, launcher.findViewById(R.id.transit)));
+        assertNull("parked in the transit row", LauncherTest.iconOf(launcher, "Dragged"));
     }
 }

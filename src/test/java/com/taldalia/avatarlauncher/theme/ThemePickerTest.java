@@ -153,12 +153,7 @@ public class ThemePickerTest {
     @Test
     public void anAppsInstalledShortcutShowsItsOwnIconInTheAppliedTheme() throws Exception {
         applyStoreTheme(launcher, "Maps");
-        Bitmap own = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        own.eraseColor(0xFFE53935);
-        app.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/note")))
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note").putExtra(Intent.EXTRA_SHORTCUT_ICON, own));
-        shadowOf(Looper.getMainLooper()).idle();
+        installRedNote();
         Bitmap icon = ((BitmapDrawable) ((TextView) LauncherTest.iconOf(launcher, "Note")).getCompoundDrawables()[1]).getBitmap();
         assertEquals(0xFFE53935, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
         assertEquals(0xFF8E24AA, tileColour(launcher, "Note"));
@@ -166,12 +161,7 @@ public class ThemePickerTest {
 
     @Test
     public void anInstalledShortcutKeepsItsOwnIconInTheNextThemeAndAfterARestart() throws Exception {
-        Bitmap own = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        own.eraseColor(0xFFE53935);
-        app.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
-                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/note")))
-                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note").putExtra(Intent.EXTRA_SHORTCUT_ICON, own));
-        shadowOf(Looper.getMainLooper()).idle();
+        installRedNote();
         applyStoreTheme(launcher, "Maps");
         Launcher restarted = Robolectric.buildActivity(Launcher.class).setup().get();
         for (Launcher home : new Launcher[] {launcher, restarted}) {
@@ -179,6 +169,16 @@ public class ThemePickerTest {
             assertEquals(0xFFE53935, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
             assertEquals(0xFF8E24AA, tileColour(home, "Note"));
         }
+    }
+
+    /** Installs a shortcut "Note" with its own red bitmap, as an app asks through INSTALL_SHORTCUT. */
+    private void installRedNote() {
+        Bitmap own = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        own.eraseColor(0xFFE53935);
+        app.sendBroadcast(new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/note")))
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Note").putExtra(Intent.EXTRA_SHORTCUT_ICON, own));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -37,7 +37,7 @@ import java.util.List;
  * or the last test's signed-in user (AppGlobals), refuse a second set-up
  * (AppDataManager) or hold the last test's unfinished work (DataServer's store preload; the Volley
  * queue, whose answers to the last test never reach its main thread and so keep their addresses'
- * waiting slots) are emptied first, as a new process has them. The stand-in server runs before the
+ * waiting slots; they are cancelled, so that one delivered late is not run in the next test) are emptied first, as a new process has them. The stand-in server runs before the
  * app reads its address (AppStart.standIn); then the app's own start-up runs.
  */
 public class HostLauncherApp extends LauncherApp {
@@ -65,6 +65,7 @@ public class HostLauncherApp extends LauncherApp {
         ((java.util.Set<?>) getField(VirtualAppManager.getInstance(), "running")).clear();
         RequestManager requests = getStaticField(RequestManager.class, "instance");
         if (requests != null && getField(requests, "requestQueue") != null) {
+            requests.getRequestQueue().cancelAll(request -> true);
             requests.getRequestQueue().stop();
             setField(requests, "requestQueue", null);
         }

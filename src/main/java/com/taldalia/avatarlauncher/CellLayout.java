@@ -266,7 +266,7 @@ public class CellLayout extends ViewGroup {
         int height = fixedHeight > 0 ? fixedHeight : MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
                 ? getDesiredHeight() : MeasureSpec.getSize(heightMeasureSpec);
         // a child with cells of its own (the main window card) gets the height of its rows
-        int rowHeight = Math.min(Math.max(height / countY, 1), Math.max(cellHeight, 1));
+        int rowHeight = countY > 0 ? Math.min(Math.max(height / countY, 1), Math.max(cellHeight, 1)) : cellHeight;
         for (int i = 0; i < getChildCount(); i++) {
             ViewGroup.LayoutParams lp = getChildAt(i).getLayoutParams();
             getChildAt(i).measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatarlauncher.theme.ThemePickerTest;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 
 /** Folders on the home screen, made with the drop-target bar's folder target. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +231,26 @@ public class FolderTest {
         View pager = older.findViewById(R.id.folder_pager);
         pager.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+    }
+
+    @Test
+    public void anOpenFolderWhoseAppsAreAllUninstalledStillMeasures() {
+        Launcher older = startOnFirstPage();
+        FolderIcon folderIcon = folderOf(older, 0, 1);
+        folderIcon.performClick();
+        DragTest.idle(100);
+        Launcher newer = LauncherTest.start().get(); // made while the older one is alive
+        for (ShortcutInfo item : new ArrayList<>(folderIcon.getFolderInfo().contents)) {
+            String pkg = item.intent.getComponent().getPackageName();
+            Shadows.shadowOf(older.getPackageManager()).removePackage(pkg);
+            older.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
+        }
+        DragTest.idle(100);
+        older.findViewById(R.id.folder_pager).measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY));
+        newer.getWorkspace().setCurrentPage(0);
+        DragTest.idle(100);
+        assertEquals(2, folderOf(newer, 2, 3).getFolderInfo().contents.size());
     }
 
     @Test

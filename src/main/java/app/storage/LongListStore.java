@@ -37,7 +37,7 @@ class LongListStore {
      * Loads all entries on first use only. prefs stays null until then, so every public method
      * calls this first.
      */
-    private void ensureLoaded() {
+    private synchronized void ensureLoaded() {
         if (prefs != null) {
             return; // already loaded
         }

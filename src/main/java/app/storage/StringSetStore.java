@@ -104,7 +104,7 @@ class StringSetStore {
     @NonNull
     private Set<String> split(@Nullable String raw) {
         // A missing entry gives an empty, modifiable set.
-        if (raw == null) {
+        if (raw == null || raw.isEmpty()) {
             return new HashSet<>();
 
         } else {

@@ -80,6 +80,7 @@ public class DownloadCache {
         }
         downloadInfo.version = category;
         downloadInfo.progress = extraInfo;
+        downloadInfo.fileId = description;
         DownloadTask downloadTask = null;
         // 0 rebuilds an AppData, 1 an ImageData, 2 a ThemeOnlineNew and 3 a WallpaperOnline; any
         // other type returns null.

@@ -37,8 +37,11 @@ public class DownloadDbManager {
 	/**
 	 * 删除sqLite db
 	 */
-	public static void deleteDatabase(Context context) {
+	public synchronized static void deleteDatabase(Context context) {
 		try {
+			if (dbHelper != null) {
+				dbHelper.close();
+			}
 			context.deleteDatabase(DATABASE_NAME);
 		} catch (Exception e) {
 			e.printStackTrace();

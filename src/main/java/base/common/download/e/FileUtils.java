@@ -141,21 +141,29 @@ public class FileUtils {
   }
 
   public static void createDownloadDir() throws IOException {
-    File downloadDir = new File(DOWNLOAD_DIR_NAME);
+    File downloadDir = new File(EXTERNAL_STORAGE_ROOT, DOWNLOAD_DIR_NAME);
     if (!downloadDir.exists() || !downloadDir.isDirectory()) {
-      downloadDir.mkdir();
+      downloadDir.mkdirs();
     }
 
   }
 
   public static Bitmap decodeBitmap(String fileName) {
     Bitmap bmp = null;
+    FileInputStream fis = null;
     try {
-      FileInputStream fis =new FileInputStream(fileName);
+      fis =new FileInputStream(fileName);
       // Returns null if the file is missing or cannot be decoded as an image.
       bmp = BitmapFactory.decodeStream(fis);
     } catch (FileNotFoundException e1) {
       e1.printStackTrace();
+    } finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException e) {
+        }
+      }
     }
     return bmp;
   }
@@ -188,7 +196,8 @@ public class FileUtils {
    */
   public static void installApk(Context context, String apkName) {
     Intent intent = new Intent(Intent.ACTION_VIEW);
-    String urlStr = "taldalia/downloads" + NetworkUtils.formatApkName(apkName);
+    String urlStr = new File(String.format("%s/%s", EXTERNAL_STORAGE_ROOT, DOWNLOAD_DIR_NAME),
+        NetworkUtils.formatApkName(apkName)).getPath();
     intent.setDataAndType(Uri.fromFile(new File(urlStr)),
         "application/vnd.android.package-archive");
     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

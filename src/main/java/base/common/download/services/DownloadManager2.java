@@ -36,7 +36,7 @@ public class DownloadManager2 extends Thread {
     private Context context;
     private final static int MAX_DOWNLOADING = 3;
     private final static int MAX_TASKS = 100;
-    private Boolean running = false;
+    private volatile Boolean running = false;
     private long lastReportTime;
     private static final long REPORT_INTERVAL = 1500;
     private android.support.v4.app.NotificationCompat.Builder notificationBuilder;
@@ -60,10 +60,19 @@ public class DownloadManager2 extends Thread {
             LogL.d("offer>>>>>" + pendingQueue.offer(task));
         }
 
+        private DownloadTask pollIfFree() {
+            synchronized (DownloadManager2.this) {
+                if (downloadingTasks.size() >= MAX_DOWNLOADING) {
+                    return null;
+                }
+                return pendingQueue.poll();
+            }
+        }
+
         public DownloadTask pollTask() {
             DownloadTask t = null;
             // 等待空闲下载位和待下载任务，连续多次检查到所有任务完成后停止
-            while (downloadingTasks.size() >= MAX_DOWNLOADING || (t = pendingQueue.poll()) == null) {
+            while (running && (t = pollIfFree()) == null) {
                 try {
 
                     // isAllTasksDone also resumes paused network-error tasks when the network is
@@ -134,7 +143,9 @@ public class DownloadManager2 extends Thread {
             DownloadTask task = taskQueue.pollTask();
             if (task != null) {
                 LogL.d("DownloadManager taskQueue run DownloadTask>>" + task);
-                downloadingTasks.add(task);
+                synchronized (this) {
+                    downloadingTasks.add(task);
+                }
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
@@ -152,8 +163,8 @@ public class DownloadManager2 extends Thread {
     }
 
     /**
-     * Only returns once run has finished. Because the poll loop ends only after about 11 idle
-     * checks, join can block for roughly that long.
+     * Only returns once run has finished. Because the poll loop stops once running is false,
+     * join blocks for at most about one poll interval.
      */
     public void closeManage() {
         LogL.d("DownloadManager closeManage>>>>");
@@ -174,7 +185,7 @@ public class DownloadManager2 extends Thread {
      * Checks the downloading, paused and pending tasks in that order. Any match counts as a
      * duplicate.
      */
-    public boolean hasUrl(String url) {
+    public synchronized boolean hasUrl(String url) {
         for (Iterator<DownloadTask> iterator = downloadingTasks.iterator();
              iterator.hasNext(); ) {
             DownloadTask downloadTask = iterator.next();
@@ -212,7 +223,7 @@ public class DownloadManager2 extends Thread {
         }
     }
 
-    public void addTask(DownloadInfo info) throws Exception {
+    public synchronized void addTask(DownloadInfo info) throws Exception {
         LogL.d("DownloadManager addTask>>" + info.url);
         try {
             checkStorageAndQueue();
@@ -313,14 +324,14 @@ public class DownloadManager2 extends Thread {
 
     public synchronized void pauseAllTasks() {
         DownloadTask task = null;
-        for (int i = 0; i < taskQueue.size(); i++) {
+        for (int i = taskQueue.size() - 1; i >= 0; i--) {
             task = taskQueue.getTaskAt(i);
             if (task != null) {
                 pausePendingTask(task);
             }
         }
 
-        for (int i = 0; i < downloadingTasks.size(); i++) {
+        for (int i = downloadingTasks.size() - 1; i >= 0; i--) {
             task = downloadingTasks.get(i);
             if (task != null) {
                 pauseOnError(task,null);
@@ -361,7 +372,7 @@ public class DownloadManager2 extends Thread {
             // deleted.
             if (temp.url == null) {
                 LogL.d("DownloadManager deleteTask mPausingTasks DELETE NULL URL task>>>>");
-                pausingTasks.remove(task);
+                iterator.remove();
                 removeTask(task);
             } else if (temp.url.equals(url)) {
                 LogL.d("DownloadManager deleteTask FROM mPausingTasks>>>>");
@@ -452,7 +463,7 @@ public class DownloadManager2 extends Thread {
         }
     }
 
-    public void deleteAllTasks() {
+    public synchronized void deleteAllTasks() {
         LogL.d("DownloadManager deleteTask FROM mTaskQueue>>>>Start");
         // Snapshots are taken because removeTask edits the lists being walked. Only visible tasks
         // are deleted, except paused entries with a null URL, which are always deleted.
@@ -545,7 +556,9 @@ public class DownloadManager2 extends Thread {
                     case 24:
                     case 25:
                         info.notificationClosed = true;
-                        noticeManager.cancel(info.url.hashCode());
+                        if (info.url != null) {
+                            noticeManager.cancel(info.url.hashCode());
+                        }
                         break;
                     default:
                         noticeManager.cancel(info.url.hashCode());
@@ -716,7 +729,7 @@ public class DownloadManager2 extends Thread {
     }
 
     //尝试恢复网络错误的任务
-    public void resumeNetworkTasks() {
+    public synchronized void resumeNetworkTasks() {
         // The paused list is copied because resumePausedTask removes entries from it.
         ArrayList<DownloadTask> tasks = new ArrayList<>();
         tasks.addAll(pausingTasks);
@@ -727,7 +740,7 @@ public class DownloadManager2 extends Thread {
         }
     }
 
-    public boolean isAllTasksDone() {
+    public synchronized boolean isAllTasksDone() {
         boolean isAllDone = true;
         ArrayList<DownloadTask> tasks = new ArrayList<>();
         tasks.addAll(pausingTasks);

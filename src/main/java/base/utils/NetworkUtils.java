@@ -226,14 +226,22 @@ public class NetworkUtils {
     public static String readAssetText(Context context, String fileName, String filecode) {
         // Returns "" when the asset can't be opened or decoded.
         String res = "";
+        InputStream is = null;
         try {
-            InputStream is = context.getResources().getAssets().open(fileName);
+            is = context.getResources().getAssets().open(fileName);
             int length = is.available();
             byte[] buffer = new byte[length];
             is.read(buffer);
             res = EncodingUtils.getString(buffer, filecode);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return res;
     }
@@ -241,10 +249,19 @@ public class NetworkUtils {
     public static Bitmap loadAssetBitmap(Context mContext, String filePath) {
         AssetManager am = mContext.getAssets();
         Bitmap b = null;
+        InputStream is = null;
         try {
             // Null when the asset is missing or cannot be decoded.
-            b = BitmapFactory.decodeStream(am.open(filePath));
+            is = am.open(filePath);
+            b = BitmapFactory.decodeStream(is);
         } catch (IOException e1) {
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return b;
     }
@@ -950,7 +967,7 @@ public class NetworkUtils {
     private static AppInfo toAppInfo(ApplicationInfo info, PackageManager pm) {
         AppInfo appInfo = new AppInfo();
         appInfo.setApplicationInfo(info);
-        appInfo.setAppLabel((String) info.loadLabel(pm));
+        appInfo.setAppLabel(info.loadLabel(pm).toString());
         appInfo.setPackageName(info.packageName);
         try {
             // If the package vanished in the meantime, the signature info is simply left unset.
@@ -1011,6 +1028,7 @@ public class NetworkUtils {
         int length;
         String fileNames[] = assetManager.list(assetPath);
         if (fileNames == null || fileNames.length == 0) {
+            myOutput.close();
             return;
         }
 
@@ -1037,7 +1055,7 @@ public class NetworkUtils {
         if (file.exists()) {
             File[] files = file.listFiles();
             if (files == null) {
-                return true;
+                return file.delete();
             }
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
@@ -1274,7 +1292,7 @@ public class NetworkUtils {
      */
     public static String getSignKey() {
         String source;
-        if (cachedRsaKey != null && cachedRsaKey.isEmpty()) {
+        if (cachedRsaKey != null && !cachedRsaKey.isEmpty()) {
             source = cachedRsaKey;
         } else {
             source = AppGlobals.apiKey + "YOUR_RSA_KEY_PART";

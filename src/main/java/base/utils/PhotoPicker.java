@@ -75,9 +75,27 @@ public class PhotoPicker {
             if (requestCode == REQUEST_CAMERA) {
                 picture = (Bitmap) data.getExtras().get("data");
             } else {
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
                 InputStream in = activity.getContentResolver().openInputStream(data.getData());
-                picture = BitmapFactory.decodeStream(in);
-                in.close();
+                try {
+                    BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
+                int side = Math.min(options.outWidth, options.outHeight);
+                int sample = 1;
+                while (side / (sample * 2) >= SIZE) {
+                    sample *= 2;
+                }
+                options.inSampleSize = sample;
+                options.inJustDecodeBounds = false;
+                in = activity.getContentResolver().openInputStream(data.getData());
+                try {
+                    picture = BitmapFactory.decodeStream(in, null, options);
+                } finally {
+                    in.close();
+                }
             }
         } catch (Exception e) {
             picture = null;

@@ -14,6 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.security.MessageDigest;
 
 /**
  * Disk LRU cache holding one file per key. Bitmaps are re-encoded with compressFormat and quality
@@ -70,6 +71,18 @@ public class DiskImageCache implements ImageLoader.ImageCache {
         }
     }
 
+    private String cacheKey(String key) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest)
+                sb.append(Integer.toHexString((b & 0xff) | 0x100).substring(1));
+            return sb.toString();
+        } catch (Exception e) {
+            return String.valueOf(key.hashCode());
+        }
+    }
+
     private File getCacheFile(Context ctx, String uniqueName) {
         String basePath = ctx.getCacheDir().getPath();
         return new File(basePath + File.separator + uniqueName);
@@ -77,11 +90,13 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 
     @Override
     public void putBitmap(String key, Bitmap bitmap) {
+        if (diskCache == null)
+            return;
         DiskLruCache.Editor editor = null;
         try {
             // edit() returns null while another edit of the same key is open, and the write is
             // then skipped.
-            editor = diskCache.edit(key);
+            editor = diskCache.edit(cacheKey(key));
             if (editor == null)
                 return;
             // The entry is committed only if compression succeeded. Otherwise it is aborted so no
@@ -109,7 +124,7 @@ public class DiskImageCache implements ImageLoader.ImageCache {
         try {
             // Any read or decode failure yields null. The snapshot is closed in finally to release
             // its file.
-            snapshot = diskCache.get(key);
+            snapshot = diskCache.get(cacheKey(key));
             if (snapshot == null)
                 return null;
             final InputStream in = snapshot.getInputStream(0);
@@ -132,9 +147,11 @@ public class DiskImageCache implements ImageLoader.ImageCache {
 
     public boolean containsKey(String key) {
         boolean contained = false;
+        if (diskCache == null)
+            return false;
         DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = diskCache.get(key);
+            snapshot = diskCache.get(cacheKey(key));
             contained = snapshot != null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -159,6 +176,6 @@ public class DiskImageCache implements ImageLoader.ImageCache {
     }
 
     public File getDirectory() {
-        return diskCache.getDirectory();
+        return diskCache != null ? diskCache.getDirectory() : directory;
     }
 }

@@ -211,13 +211,12 @@ public class FixedCornerBitmapRequest extends Request<Bitmap> {
 			return Response.success(loadedBitmap, 
 					HttpHeaderParser.parseCacheHeaders(response));
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		} catch (JSONException e) {
-			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}catch (Exception e) {
-			e.printStackTrace();
+			return Response.error(new ParseError(e));
 		}
-		return null;
 	}
 
 	/**

@@ -199,8 +199,9 @@ public class VariableCornerBitmapRequest extends Request<Bitmap>{
 			return Response.success(loadedBitmap, 
 					HttpHeaderParser.parseCacheHeaders(response));
 		}catch (Exception e) {
+			VolleyLog.e(e, "Failed to decode image, url=%s", getUrl());
+			return Response.error(new ParseError(e));
 		}
-		return null;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class LocationInfo {
     public String trimCitySuffix(String city) {
         if (city != null) {
             int ix = city.lastIndexOf("市");
-            if (ix >= 0)
+            if (ix >= 0 && ix == city.length() - 1)
                 city = city.substring(0, city.length() - 1);
         }
         return city;

@@ -98,7 +98,8 @@ public class LocationProvider {
                     if (callback != null)
                         callback.onLocation(info);
                 } else {
-                    callback.onError(location.getAMapException().getErrorCode(), location.getAMapException().getErrorMessage());
+                    if (callback != null)
+                        callback.onError(location.getAMapException().getErrorCode(), location.getAMapException().getErrorMessage());
                     Log.e("AmapError", "location Error, ErrCode:"
                             + location.getAMapException().getErrorCode() + ", errInfo:"
                             + location.getAMapException().getErrorMessage());

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
 public class ProgressDialogHelper {
 	/**
-	 * One static dialog is shared by all callers. It keeps its Context until the next show
-	 * replaces it.
+	 * One static dialog is shared by all callers. It keeps its Context until dismiss
+	 * releases it.
 	 */
 	private static ProgressDialog progressDialog;
 
@@ -58,13 +58,15 @@ public class ProgressDialogHelper {
 
 	public static void dismiss() {
 		try {
-			// Only a showing dialog is dismissed. The reference is kept, so isShowing reads the
-			// old dialog afterwards.
+			// Only a showing dialog is dismissed. The reference is then cleared, so isShowing
+			// reads false afterwards.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		} catch (Exception e) {
 			return;
+		} finally {
+			progressDialog = null;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.taldalia.avatar;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -100,7 +101,7 @@ public class BrowserActivity extends Activity implements GestureDetector.OnGestu
                     if (isPortrait) {
                         bottomBarHidden = h < oldh && oldh - h > NetworkUtils.getKeyboardThreshold(BrowserActivity.this);
                     } else {
-                        bottomBarHidden = oldh < h && h - oldh > NetworkUtils.getKeyboardThreshold(BrowserActivity.this);
+                        bottomBarHidden = h < oldh && oldh - h > NetworkUtils.getKeyboardThreshold(BrowserActivity.this);
                     }
                     webBtnLayout.setVisibility(bottomBarHidden ? View.GONE : View.VISIBLE);
                     handler.removeCallbacks(this);
@@ -142,7 +143,12 @@ public class BrowserActivity extends Activity implements GestureDetector.OnGestu
 		public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			new AlertDialog.Builder(BrowserActivity.this)
+					.setMessage(origin)
+					.setPositiveButton(android.R.string.ok, (dialog, which) -> callback.invoke(origin, true, false))
+					.setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false))
+					.setOnCancelListener(dialog -> callback.invoke(origin, false, false))
+					.show();
 		}
 
 		@Override
@@ -496,16 +502,15 @@ public class BrowserActivity extends Activity implements GestureDetector.OnGestu
             }
         } else if (requestCode == REQUEST_CAMERA) {
             if (filePathCallback != null || filePathArrayCallback != null) {
-                if (cameraImageUri != null) {
-                    if (filePathCallback != null) {
-                        filePathCallback.onReceiveValue(cameraImageUri);
-                        filePathCallback = null;
-                    } else {
-                        filePathArrayCallback.onReceiveValue(new Uri[]{cameraImageUri});
-                        filePathArrayCallback = null;
-                    }
-                    cameraImageUri = null;
+                Uri result = resultCode == RESULT_OK ? cameraImageUri : null;
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(result);
+                    filePathCallback = null;
+                } else {
+                    filePathArrayCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                    filePathArrayCallback = null;
                 }
+                cameraImageUri = null;
             }
         }
     }

@@ -169,6 +169,8 @@ public class SearchActivity extends Activity {
                 // and what 0 from one run.
                 hotSearchHandler.obtainMessage(1, e).sendToTarget();
                 return;
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             // Also reached when the status is not 200, with hots still empty. Parsing "" as a
             // JSONArray then throws in the handler, so nothing is shown or cached.
@@ -205,6 +207,7 @@ public class SearchActivity extends Activity {
                         CacheManager.putCache("hotSearch", null, msg.obj.toString(), System.currentTimeMillis());
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hotLoadingView.showError();
                     }
 
 
@@ -364,10 +367,16 @@ public class SearchActivity extends Activity {
                         || searchBar.getEditText().getText() == null
                         || searchBar.getEditText().getText().length() == 0
                         || suggestions == null) {
-                    searchFlipper.setDisplayedChild(0);
+                    boolean typed = searchBar.getEditText() != null
+                            && searchBar.getEditText().getText() != null
+                            && searchBar.getEditText().getText().length() > 0;
+                    searchFlipper.setDisplayedChild(typed ? 2 : 0);
                     firstClickView.setVisibility(View.GONE);
                     if(suggestions==null)
                     {
+                        if (typed) {
+                            assoContainer.setVisibility(View.VISIBLE);
+                        }
 
                         assoLoadingView.showEmpty(getString(R.string.at_search_word_no_data));
 

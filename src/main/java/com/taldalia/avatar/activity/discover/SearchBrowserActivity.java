@@ -4,6 +4,7 @@ import event.bus.core.EventBus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -127,10 +128,30 @@ public class SearchBrowserActivity extends Activity {
     };
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            callback.invoke(origin, true, false);
+            new AlertDialog.Builder(SearchBrowserActivity.this)
+                    .setMessage(origin)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
         }
 
         @Override
@@ -412,6 +433,10 @@ public class SearchBrowserActivity extends Activity {
         } else if (requestCode == REQUEST_CAMERA) {
             if (uploadMessage != null || uploadMessageAboveL != null) {
                 Uri uri = cameraImageUri;
+                if (resultCode != RESULT_OK) {
+                    cancelFileChooser();
+                    uri = null;
+                }
                 if (uri != null) {
                     if (uploadMessage != null) {
                         uploadMessage.onReceiveValue(uri);
@@ -795,7 +820,7 @@ public class SearchBrowserActivity extends Activity {
                 params.put("city", URLDecoder.decode(LocationManager.getInstance().getInfo().city, "UTF-8"));
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
             e.printStackTrace();
         }
@@ -843,7 +868,7 @@ public class SearchBrowserActivity extends Activity {
                 params.put("city", URLDecoder.decode(LocationManager.getInstance().getInfo().city, "UTF-8"));
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
             e.printStackTrace();
         }

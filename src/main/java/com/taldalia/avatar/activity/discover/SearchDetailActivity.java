@@ -112,8 +112,8 @@ public class SearchDetailActivity extends Activity implements View.OnClickListen
 	private MusicListAdapter musicAdapter;
 	private myWebView webView;					//搜狗的的webview搜索
 	/**
-	 * Apps per banner page. The page slicing in AppPagerAdapter uses fixed indices 4, 8 and 12,
-	 * which match this value.
+	 * Apps per banner page. The page slicing in AppPagerAdapter uses fixed indices 4 and 8,
+	 * which match this value, and this value for later pages.
 	 */
 	private final int appSpanCount = 4;			//每一行显示app个数
 	@Override
@@ -530,6 +530,7 @@ public class SearchDetailActivity extends Activity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadingLayout.showNoData();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -652,7 +653,7 @@ public class SearchDetailActivity extends Activity implements View.OnClickListen
 						} else if(arg0==1){
 							fragment = SearchAppFragment.newInstance(SearchDetailActivity.this, appDtos.subList(4, 8), arg0 % pageIndexs);
 						}else {
-							fragment = SearchAppFragment.newInstance(SearchDetailActivity.this, appDtos.subList(8, 12), arg0 % pageIndexs);
+							fragment = SearchAppFragment.newInstance(SearchDetailActivity.this, appDtos.subList(arg0 * appSpanCount, Math.min((arg0 + 1) * appSpanCount, appDtos.size())), arg0 % pageIndexs);
 						}
 					}
 					

@@ -86,7 +86,9 @@ public class ThemeAllFragment extends Fragment {
         FragAdapter adapterThemeAll = new FragAdapter(mFragmentManager, fragmentsThemeAll);
         mViewPagerThemeAll.setAdapter(adapterThemeAll);
         mViewPagerThemeAll.addOnPageChangeListener(new MyOnPageChangeListener());
-        // Applies any index passed to setCurrentItem before the pager existed.
+        // The new layout starts with the first tab highlighted; applies the stored index, passed to
+        // setCurrentItem before the pager existed or recorded as the last page shown.
+        mTabId = R.id.tab_recommend;
         mViewPagerThemeAll.setCurrentItem(mSetCurIndex);
     }
     private ViewPager mViewPagerThemeAll;
@@ -195,6 +197,7 @@ public class ThemeAllFragment extends Fragment {
 
         @Override
         public void onPageSelected(int position) {
+            mSetCurIndex = position;
             if (position == 0){
                 onTabClicked(mTabRecommend);
             }else if (position == 1){

@@ -46,8 +46,8 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
     private int mThemeClassificationId;
 
     /**
-     * Set when a delayed load is scheduled. It is cleared right after getData() sends the request,
-     * not when the response arrives, so it only guards the one-second delay.
+     * Set when a delayed load is scheduled. It is cleared when the response or error for the
+     * request arrives, so it guards both the one-second delay and the pending request.
      */
     private boolean mThemeClassificationIsLoading;
 
@@ -139,6 +139,7 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
         AtApiUtils.postString(TableApi.themeCassificationDetailUrl(mThemeClassificationId, mStart, mLimit), params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                mThemeClassificationIsLoading = false;
 
                 ApiResponse<ThemeOnlineNewTotal> response = new ApiResponse<>(jsonObject, new TypeToken<ThemeOnlineNewTotal>() {
                 });
@@ -190,7 +191,7 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
                     }
 
                     if (mThemeClassificationAdapter != null) {
-                        mThemeClassificationAdapter.notifyItemRemoved(mThemeClassificationAdapter.getItemCount());
+                        mThemeClassificationAdapter.notifyItemChanged(mThemeClassificationAdapter.getItemCount() - 1);
                     }
 
                 }
@@ -199,9 +200,10 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "volleyError:" + volleyError);
+                mThemeClassificationIsLoading = false;
                 ToastUtils.showToast(ThemeClassificationDetailActivity.this, R.string.tlt_error_network_timeout);
                 if (mThemeClassificationAdapter != null) {
-                    mThemeClassificationAdapter.notifyItemRemoved(mThemeClassificationAdapter.getItemCount());
+                    mThemeClassificationAdapter.notifyItemChanged(mThemeClassificationAdapter.getItemCount() - 1);
                 }
             }
         }, this);
@@ -238,7 +240,6 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             getData();
-                            mThemeClassificationIsLoading = false;
                         }
                     }, 1000);
                 }

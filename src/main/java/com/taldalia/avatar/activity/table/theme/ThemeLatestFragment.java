@@ -108,7 +108,7 @@ public class ThemeLatestFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // The fetch starts 2 seconds after the pull. isRefreshing() is still true then, so
-                // getData() picks the limit of 4 and inserts at the top.
+                // getData() picks the limit of 4 and reloads the first page.
                 mThemeLatestHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -137,11 +137,9 @@ public class ThemeLatestFragment extends Fragment {
                         mThemeLatestHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // The flag is still set while getData() reads it, so scroll loads
+                                // ask for 4 items. It is cleared when the response arrives.
                                 getData();
-                                // The flag is cleared only after getData() has read it, so scroll
-                                // loads ask for 4 items. It is cleared as soon as the request is
-                                // sent, not when the response arrives.
-                                mThemeLatestIsLoading = false;
                             }
                         }, 1000);
                     }
@@ -165,11 +163,13 @@ public class ThemeLatestFragment extends Fragment {
 
         map.put("name", "new");
         // start and limit are sent both in the URL and in the post body.
-        map.put("start", mStart + "");
+        int start = mSwipeRefreshLayoutThemeLatest.isRefreshing() ? 0 : mStart;
+        map.put("start", start + "");
         map.put("limit", mLimit + "");
-        AtApiUtils.postString(TableApi.themeRecommendLatestDetailUrl("new", mStart, mLimit), map, new Response.Listener<JSONObject>() {
+        AtApiUtils.postString(TableApi.themeRecommendLatestDetailUrl("new", start, mLimit), map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                mThemeLatestIsLoading = false;
                 ApiResponse<ThemeOnlineNewTotal> json = new ApiResponse<ThemeOnlineNewTotal>(jsonObject, new TypeToken<ThemeOnlineNewTotal>() {
                 });
                 //请求失败时提示网络超时
@@ -190,9 +190,11 @@ public class ThemeLatestFragment extends Fragment {
                             ToastUtils.show(getActivity(), R.string.tlt_already_latest_data);
                         }
                         if (mSwipeRefreshLayoutThemeLatest.isRefreshing()) {
-                            // A refresh inserts new items after index 0, so the top entry keeps
-                            // position 0.
-                            mThemeOnlineNewList.addAll(1, themeOnlineNewList);
+                            // A refresh replaces the list with the first page, so paging restarts
+                            // from it.
+                            mThemeOnlineNewList.clear();
+                            mStart = 0;
+                            mThemeOnlineNewList.addAll(themeOnlineNewList);
                         } else {
                             mThemeOnlineNewList.addAll(themeOnlineNewList);
                         }
@@ -231,6 +233,7 @@ public class ThemeLatestFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, " volleyError:" + volleyError);
+                mThemeLatestIsLoading = false;
                 ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
                 // Stops the spinner after a failure too, otherwise the layout stays in refreshing
                 // state.

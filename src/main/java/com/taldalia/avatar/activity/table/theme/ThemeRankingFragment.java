@@ -122,9 +122,7 @@ public class ThemeRankingFragment extends Fragment {
                         @Override
                         public void run() {
                             getData();
-                            // The flag is cleared as soon as getData returns, without waiting for
-                            // its response.
-                            mThemeRankingIsLoading = false;
+                            // The flag is cleared when the response or the error arrives.
                         }
 
                     }, 1000);
@@ -151,6 +149,7 @@ public class ThemeRankingFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject resultJson) {
+                        mThemeRankingIsLoading = false;
                         ApiResponse<ThemeOnlineNewTotal> result = new ApiResponse<ThemeOnlineNewTotal>
                                 (resultJson, new TypeToken<ThemeOnlineNewTotal>() {
                                 });
@@ -195,7 +194,7 @@ public class ThemeRankingFragment extends Fragment {
                                 mStart = mStart + mLimit;
                             }
                             if (mThemeRankingAdapter != null) {
-                                mThemeRankingAdapter.notifyItemRemoved(mThemeRankingAdapter.getItemCount());
+                                mThemeRankingAdapter.notifyDataSetChanged();
                             }
                         }
                     }
@@ -203,6 +202,7 @@ public class ThemeRankingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "volleyError:" + volleyError);
+                mThemeRankingIsLoading = false;
                 // Any exception from showing the toast is printed and swallowed so the adapter
                 // notification below still runs.
                 try {
@@ -211,7 +211,7 @@ public class ThemeRankingFragment extends Fragment {
                     e.printStackTrace();
                 }
                 if (mThemeRankingAdapter != null) {
-                    mThemeRankingAdapter.notifyItemRemoved((mThemeRankingAdapter.getItemCount()));
+                    mThemeRankingAdapter.notifyDataSetChanged();
                 }
             }
         }, this);

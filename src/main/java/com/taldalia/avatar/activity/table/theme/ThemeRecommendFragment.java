@@ -146,10 +146,9 @@ public class ThemeRecommendFragment extends Fragment
                                                                 if (layoutManager.findLastVisibleItemPosition() + 1 == mThemeRecommendAdapter.getItemCount() && !mSwipeRefreshLayoutThemeRecommend.isRefreshing()
                                                                         && !mThemeRecommendIsLoading)
                                                                 {
-                                                                    // The flag is cleared as soon as getData() has sent
-                                                                    // the request, not when the reply arrives, so it
-                                                                    // only blocks repeat triggers during the 1-second
-                                                                    // delay.
+                                                                    // The flag is cleared when the reply or error
+                                                                    // arrives, so it blocks repeat triggers until the
+                                                                    // pending request has finished.
                                                                     mThemeRecommendIsLoading = true;
                                                                     mThemeRecommendHandler.postDelayed(new Runnable()
                                                                     {
@@ -157,7 +156,6 @@ public class ThemeRecommendFragment extends Fragment
                                                                         public void run()
                                                                         {
                                                                             getData();
-                                                                            mThemeRecommendIsLoading = false;
                                                                         }
                                                                     }, 1000);
                                                                 }
@@ -177,6 +175,7 @@ public class ThemeRecommendFragment extends Fragment
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        mThemeRecommendIsLoading = false;
                         ApiResponse res = new ApiResponse<>(response, new TypeToken<ThemeOnlineNewTotal>(){});
                         if (!res.ok) {
                             ToastUtils.showToast( getActivity(), R.string.tlt_error_network_timeout);
@@ -249,6 +248,7 @@ public class ThemeRecommendFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError volleyError)
                     {
+                        mThemeRecommendIsLoading = false;
                         Log.i(TAG, "volleyError:" + volleyError);
                         // A failing toast is only logged, so the spinner reset below still runs.
                         try{
@@ -357,6 +357,7 @@ public class ThemeRecommendFragment extends Fragment
             String imageUrl = themeOnlineNew.getImageSpecificTypeUrl("show");
             mNwivThemeRecommend.setImageUrl(imageUrl, ImageCacheManager.getInstance().getImageLoader(true));
             
+            mFlytTotalThemeRecommend.setAlpha(1);
             long zenPrice = themeOnlineNew.getZenPrice();
             // A zero price shows the free label instead of the price and its icon.
             if (zenPrice == 0)

@@ -136,8 +136,8 @@ public class ThemeVipFragment extends Fragment {
 
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 // The last visible position equals the footer's index, so the end of the list has
-                // been reached. The flag only blocks re-posting during the one-second delay; it
-                // clears once the request is sent, not when it answers.
+                // been reached. The flag blocks re-posting until the request has answered or
+                // failed.
                 if (lastVisibleItem + 1 == mThemeRecommendAdapter.getItemCount() &&
                         !mSwipeRefreshLayoutThemeRecommend.isRefreshing() &&
                         !mThemeRecommendIsLoading) {
@@ -147,7 +147,6 @@ public class ThemeVipFragment extends Fragment {
                         @Override
                         public void run() {
                             getData();
-                            mThemeRecommendIsLoading = false;
                         }
                     }, 1000);
 
@@ -172,6 +171,7 @@ public class ThemeVipFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        mThemeRecommendIsLoading = false;
                         ApiResponse apiResponse =
                                 new ApiResponse<ThemeOnlineNewTotal>(jsonObject, new TypeToken<ThemeOnlineNewTotal>() {});
                         if (!apiResponse.ok) {
@@ -236,6 +236,7 @@ public class ThemeVipFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.i(TAG, "volleyError:" + volleyError);
+                        mThemeRecommendIsLoading = false;
                         // A failure while showing the toast is caught so the refresh indicator
                         // below is still turned off.
                         try {
@@ -292,6 +293,7 @@ public class ThemeVipFragment extends Fragment {
             mNwivThemeRecommend.setImageUrl(themeCoverUrl, ImageCacheManager.getInstance().getImageLoader(true));
 
             long zenPriceLong = themeOnlineNew.getZenPrice();
+            mFlytTotalThemeRecommend.setAlpha(1);
 
             // A price of 0 swaps the price label for the free label. A zero-price entry with no
             // cover URL, such as a padding entry, hides the whole row.

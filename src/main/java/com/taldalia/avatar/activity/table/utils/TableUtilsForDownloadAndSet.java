@@ -108,7 +108,12 @@ public class TableUtilsForDownloadAndSet {
             BitmapFactory.decodeFile(pathName, options);
             // If the height already matches, the file is streamed as it is, with no scaling.
             if (options.outHeight == height) {
-                wallpaperManager.setStream(new FileInputStream(pathName));
+                FileInputStream fileStream = new FileInputStream(pathName);
+                try {
+                    wallpaperManager.setStream(fileStream);
+                } finally {
+                    closeQuietly(fileStream);
+                }
             } else {
                 // A uniform scale keeps the aspect ratio. For example, an image 1080 wide and 1920
                 // tall with height 2400 gives a scale of 1.25, making it 1350 by 2400.
@@ -202,15 +207,31 @@ public class TableUtilsForDownloadAndSet {
             options.inJustDecodeBounds = true;
             // Each openInputStream call gives a fresh stream. The uri is opened once for the
             // bounds and again to set or decode.
-            BitmapFactory.decodeStream(contentResolver.openInputStream(uri), null, options);
+            InputStream boundsStream = contentResolver.openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             if (options.outHeight == height) {
-                wallpaperManager.setStream(contentResolver.openInputStream(uri));
+                InputStream setStream = contentResolver.openInputStream(uri);
+                try {
+                    wallpaperManager.setStream(setStream);
+                } finally {
+                    closeQuietly(setStream);
+                }
             } else {
                 // Same uniform scale as for a path: the target height divided by the image height.
                 float scaleH = (float) height / (float) options.outHeight;
                 final Matrix matrix = new Matrix();
                 matrix.postScale(scaleH, scaleH);
-                Bitmap srcBitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri));
+                InputStream fullStream = contentResolver.openInputStream(uri);
+                Bitmap srcBitmap;
+                try {
+                    srcBitmap = BitmapFactory.decodeStream(fullStream);
+                } finally {
+                    closeQuietly(fullStream);
+                }
                 final Bitmap resizeBitmap = Bitmap.createBitmap(
                         srcBitmap, 0, 0,
                         srcBitmap.getWidth(), srcBitmap.getHeight(),
@@ -266,6 +287,16 @@ public class TableUtilsForDownloadAndSet {
     }
 
 
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /**
      * The key is the id followed by "@#@", for example id 12 gives "12@#@". String concatenation

@@ -119,6 +119,7 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mWallpaperClassificationIsLoading = false;
                 ApiResponse<WallpaperOnlineTotal> apiResponse = new ApiResponse<>(response, new TypeToken<WallpaperOnlineTotal>() {
                 });
                 /* when loading fail */
@@ -169,7 +170,7 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
                     }
 
                     if (mWallpaperClassificationAdapter != null) {
-                        mWallpaperClassificationAdapter.notifyItemRemoved(mWallpaperClassificationAdapter.getItemCount());
+                        mWallpaperClassificationAdapter.notifyItemChanged(mWallpaperClassificationAdapter.getItemCount() - 1);
                     }
 
                 }
@@ -180,9 +181,10 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, " volleyError:" + volleyError);
+                mWallpaperClassificationIsLoading = false;
                 ToastUtils.showToast(WallpaperClassificationDetailActivity.this, R.string.tlt_error_network_timeout);
                 if (mWallpaperClassificationAdapter != null) {
-                    mWallpaperClassificationAdapter.notifyItemRemoved(mWallpaperClassificationAdapter.getItemCount());
+                    mWallpaperClassificationAdapter.notifyItemChanged(mWallpaperClassificationAdapter.getItemCount() - 1);
                 }
             }
         };
@@ -209,9 +211,8 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
 
                 /* Judge if item position is the last position. */
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                // The loading flag is cleared as soon as getData sends its request, not when the
-                // reply arrives. It therefore only blocks repeat triggers during the one-second
-                // delay.
+                // The loading flag is cleared when the reply or error arrives, so it blocks repeat
+                // triggers until the request has finished.
                 if (lastVisibleItem + 1 == mWallpaperClassificationAdapter.getItemCount() && !mWallpaperClassificationIsLoading) {
                     /* load more classification */
                     mWallpaperClassificationIsLoading = true;
@@ -220,13 +221,18 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
                         @Override
                         public void run() {
                             getData();
-                            mWallpaperClassificationIsLoading = false;
                         }
                     }, 1000);
                 }
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mWallpaperClassificationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public enum ItemType {TYPE_ITEM, TYPE_FOOTER}
@@ -340,7 +346,8 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
                 if (!NetworkUtils.isNetworkAvailable(WallpaperClassificationDetailActivity.this)) {
                     NetworkUtils.showToast(WallpaperClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
                     return;
-                } else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
+                } else if (getAdapterPosition() != RecyclerView.NO_POSITION
+                        && mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(WallpaperClassificationDetailActivity.this, WallpaperDetailActivity.class);
                     // Reads the shared list that the adapter displays, so the adapter position
                     // indexes the same item.

@@ -126,7 +126,10 @@ public class WallpaperClassificationFragment extends Fragment
 				});
 				if (!rsp.ok)
 				{
-					ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
+					if (getActivity() != null)
+					{
+						ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
+					}
 				}
 				else
 				{

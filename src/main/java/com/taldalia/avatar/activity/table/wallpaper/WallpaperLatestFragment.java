@@ -120,8 +120,8 @@ public class WallpaperLatestFragment extends Fragment
 			@Override
 			public void onRefresh()
 			{
-				// Waits 2000 ms, then requests at the current mStart. While the spinner is still
-				// showing, getData puts the result at the front of the list.
+				// Waits 2000 ms, then requests the first page again. While the spinner is still
+				// showing, getData replaces the list with the result.
 				mWallpaperLatestHandler.postDelayed(new Runnable()
 				{
 					@Override
@@ -162,8 +162,8 @@ public class WallpaperLatestFragment extends Fragment
 					else
 					{
 						// The flag stops repeated scroll events from stacking loads. It is cleared
-						// as soon as getData sends the request, so it covers only the 1000 ms
-						// delay.
+						// when the response or error arrives, so it covers the 1000 ms delay and
+						// the request.
 						if (!mWallpaperLatestIsLoading)
 						{
 							mWallpaperLatestIsLoading = true;
@@ -173,7 +173,6 @@ public class WallpaperLatestFragment extends Fragment
 								public void run()
 								{
 									getData();
-									mWallpaperLatestIsLoading = false;
 								}
 							}, 1000);
 						}
@@ -188,16 +187,18 @@ public class WallpaperLatestFragment extends Fragment
 		Map<String, String> params = new HashMap<String, String>();
 		// These values repeat the type, start and limit that also go into the URL.
 		params.put("name", "new");
-		params.put("start", "" + mStart);
+		int start = mWallpaperLatestSwipeRefreshLayout.isRefreshing() ? 0 : mStart;
+		params.put("start", "" + start);
 		params.put("limit", "" + mLimit);
 
 		// get data by using volley
-		String url = TableApi.wallpaperRecommendLatestDetailUrl("new", mStart, mLimit);
+		String url = TableApi.wallpaperRecommendLatestDetailUrl("new", start, mLimit);
 		AtApiUtils.postString(url, params, new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(final JSONObject response)
 			{
+				mWallpaperLatestIsLoading = false;
 				ApiResponse<WallpaperOnlineTotal> rsp = new ApiResponse<WallpaperOnlineTotal>(response, new TypeToken<WallpaperOnlineTotal>()
 				{
 				});
@@ -220,9 +221,13 @@ public class WallpaperLatestFragment extends Fragment
 						}
 
 						// judge whether or not to pull down to update data
-						// need to add the data to wallpaperArrayList first position when click to refresh
+						// need to replace the data in wallpaperArrayList when pulled to refresh
 						if (mWallpaperLatestSwipeRefreshLayout.isRefreshing())
-							mWallpaperOnlineList.addAll(0, mList);
+						{
+							mWallpaperOnlineList.clear();
+							mStart = 0;
+							mWallpaperOnlineList.addAll(mList);
+						}
 						else
 							mWallpaperOnlineList.addAll(mList);
 
@@ -252,7 +257,7 @@ public class WallpaperLatestFragment extends Fragment
 						if (mWallpaperLatestAdapter != null)
 							mWallpaperLatestAdapter.notifyDataSetChanged();
 
-						// Advanced after both an append and a refresh prepend.
+						// Advanced after both an append and a refresh.
 						mStart += mLimit;
 					}
 					else
@@ -273,6 +278,7 @@ public class WallpaperLatestFragment extends Fragment
 			public void onErrorResponse(VolleyError volleyError)
 			{
 				Log.i(TAG, "volleyError:" + volleyError);
+				mWallpaperLatestIsLoading = false;
 				ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
 				mWallpaperLatestSwipeRefreshLayout.setRefreshing(false);
 				if (mWallpaperLatestAdapter != null)
@@ -422,7 +428,7 @@ public class WallpaperLatestFragment extends Fragment
 				{
 					NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
 				}
-				else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0)
+				else if (getAdapterPosition() != RecyclerView.NO_POSITION && mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0)
 				{
 					// Looks up the id in the fragment's list, which is the same object the adapter
 					// holds, so the adapter position indexes it directly.

@@ -117,14 +117,13 @@ public class WallpaperRankingFragment extends Fragment {
                 if (lastVisibleItem + 1 == totalItemCount) {
                     if (!mWallpaperRankingIsLoading) {
                         mWallpaperRankingIsLoading = true;
-                        // Waits 1000 ms before loading the next page. The flag is cleared right
-                        // after getData() sends its request, not when the response comes back, so
-                        // it only blocks repeat triggers during the delay.
+                        // Waits 1000 ms before loading the next page. The flag is cleared when
+                        // the response or error of getData() comes back, so it blocks repeat
+                        // triggers until the request finishes.
                         mWallpaperRankingHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 getData();
-                                mWallpaperRankingIsLoading = false;
                             }
                         }, 1000);
                     }
@@ -145,6 +144,7 @@ public class WallpaperRankingFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 ApiResponse<WallpaperOnlineTotal> result;
+                mWallpaperRankingIsLoading = false;
 
                 result = new ApiResponse<WallpaperOnlineTotal>(response, new TypeToken<WallpaperOnlineTotal>() {
                 });
@@ -203,6 +203,7 @@ public class WallpaperRankingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "volleyError:" + volleyError);
+                mWallpaperRankingIsLoading = false;
 
                 // A failure while showing the toast is only logged, so the adapter notification
                 // below still runs.
@@ -213,7 +214,7 @@ public class WallpaperRankingFragment extends Fragment {
                 }
 
                 if (mWallpaperRankingAdapter != null) {
-                    mWallpaperRankingAdapter.notifyItemRemoved(mWallpaperRankingAdapter.getItemCount());
+                    mWallpaperRankingAdapter.notifyItemChanged(mWallpaperRankingAdapter.getItemCount() - 1);
                 }
             }
 

@@ -130,14 +130,12 @@ public class WallpaperRecommendFragment extends Fragment {
                         && !mWallpaperRecommendSwipeRefreshLayout.isRefreshing()
                         && mWallpaperRecommendIsLoading == false) {
                     // The flag is set before the 1000 ms delay so repeated scroll events cannot
-                    // queue extra loads. It is cleared as soon as the request is issued, not when
-                    // the response arrives.
+                    // queue extra loads. It is cleared when the response or error arrives.
                     mWallpaperRecommendIsLoading = true;
                     mWallpaperRecommendHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             getData();
-                            mWallpaperRecommendIsLoading = false;
                         }
                     }, 1000);
                 }
@@ -168,6 +166,7 @@ public class WallpaperRecommendFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject document) {
+                        mWallpaperRecommendIsLoading = false;
                         ApiResponse result = new ApiResponse<WallpaperOnlineTotal>(
                                 document,
                                 new TypeToken<WallpaperOnlineTotal>() {
@@ -190,12 +189,19 @@ public class WallpaperRecommendFragment extends Fragment {
                                 ToastUtils.showToast(getActivity(), R.string.tlt_already_latest_data);
                             }
 
+                            // drop the blank padding items before adding new ones
+                            for (int i = mWallpaperOnlineList.size() - 1; i >= 0; i--) {
+                                if (mWallpaperOnlineList.get(i).getId() == 0)
+                                    mWallpaperOnlineList.remove(i);
+                            }
                             if (mWallpaperRecommendSwipeRefreshLayout.isRefreshing()) { // for refreshing
                                 if (mWallpaperOnlineList != null && mWallpaperOnlineList.size() > 0) {
                                     // A refresh inserts the new items at index 1, directly after
                                     // the top item, so older items move down. If the list is
-                                    // empty, the refreshed items are dropped.
+                                    // empty, the refreshed items are appended.
                                     mWallpaperOnlineList.addAll(1, mList);
+                                } else {
+                                    mWallpaperOnlineList.addAll(mList);
                                 }
 
                             } else {
@@ -241,6 +247,7 @@ public class WallpaperRecommendFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.i(TAG,"volleyError:" + volleyError);
+                        mWallpaperRecommendIsLoading = false;
                          // Any exception thrown while showing the toast is caught so the refresh
                          // spinner below is still stopped.
                          try {

@@ -129,7 +129,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
 				downloadModel.add(mDownloadedTitle);
 				// Filled before the post below, so updateList can use its size to show or hide the
 				// clear-all tip.
-				mDownloadedDataList.clear();
+				final ArrayList<AppData> downloadedList = new ArrayList<AppData>();
 				ArrayList<DownloadCache> completed = DownloadDbManager
 						.queryDownloadList(false);
 				if (completed.size() == 0) {
@@ -140,13 +140,14 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
 				for (DownloadCache dc : completed) {
 					BaseModel b = dc.createDownloadItem();
 					downloadModel.add(b);
-					mDownloadedDataList.add((AppData) b);
+					downloadedList.add((AppData) b);
 				}
 
 				H.post(new Runnable() {
 
 					@Override
 					public void run() {
+						mDownloadedDataList = downloadedList;
 						updateList(downloadModel);
 					}
 				});
@@ -187,8 +188,9 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
 		if (appData.mDownloadInfo != null && appData.mDownloadInfo.status == 13) {
 			msg = getString(R.string.manager_DownloadDeleteInfo);
 		}
-		// check keeps its last value across dialogs. Only the checkbox listeners change it, and it
+		// check is reset before each dialog. Only the checkbox listeners change it, and it
 		// is passed unchanged to deleteDownload.
+		check = false;
 		AlertDialogUtil.showConfirmDialog(mContext, msg, new DialogInterface.OnClickListener() {
 
 			@Override
@@ -257,6 +259,7 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
 						}
 					});
 		} else if (item.equals(mDownloadedTitle)) {
+			check = false;
 			AlertDialogUtil.showConfirmDialog(mContext,
 					getString(R.string.manager_DownloadDeleteAllApk),
 					new DialogInterface.OnClickListener() {
@@ -264,8 +267,8 @@ public class DownloadActivity extends BaseActivity2 implements View.OnClickListe
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							final ArrayList<AppData> copyDownloadedDataList = new ArrayList<AppData>();
-							// Snapshot, because getDownloadInfo clears and refills
-							// mDownloadedDataList from another thread while this loop may still be
+							// Snapshot, because getDownloadInfo may replace
+							// mDownloadedDataList while this loop may still be
 							// running.
 							copyDownloadedDataList.addAll(mDownloadedDataList);
 							Thread th = new Thread(new Runnable() {

@@ -117,7 +117,7 @@ public class MainPageActivity extends BaseActivity2 implements BottomView.OnPage
 
     /**
      * This also attaches the bottom bar listener, so tabs cannot be switched until it has run,
-     * either directly or after the first-launch pop data loads.
+     * either directly or after the first-launch pop data loads or fails with a service error.
      */
     private void setDefaultFragment() {
         mBottomView = (BottomView) findViewById(R.id.BottomView);
@@ -179,11 +179,12 @@ public class MainPageActivity extends BaseActivity2 implements BottomView.OnPage
         // The check runs on a Timer thread 500 ms after the commit. Leaving for any other tab
         // clears every touch listener, not only the search fragment's.
         if (mSearchFragment.equals(mCurFragment)) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     mSearchFragment.checkOnTouchListener();
+                    timer.cancel();
                 }
             }, 500);
         } else {
@@ -232,12 +233,13 @@ public class MainPageActivity extends BaseActivity2 implements BottomView.OnPage
 
                 // The pop view is stacked inside mMainPageView above the content, and its own
                 // close listener removes it. The default fragment is set up underneath at the same
-                // time.
+                // time, unless it already exists.
                 mMainPageView.addView(popView);
                 popView.setData(mPopAppData);
                 popView.setVisibility(View.VISIBLE);
                 AppSharedPrefs.putInt(mContext, "first", 0);
-                setDefaultFragment();
+                if (mCurFragment == null)
+                    setDefaultFragment();
             }
 
             @Override
@@ -254,6 +256,8 @@ public class MainPageActivity extends BaseActivity2 implements BottomView.OnPage
                     showNoNetwork();
                 } else {
                     ToastUtils.showToast(mContext, getString(R.string.service_err));
+                    if (mCurFragment == null)
+                        setDefaultFragment();
                 }
             }
         });
@@ -261,13 +265,13 @@ public class MainPageActivity extends BaseActivity2 implements BottomView.OnPage
 
     @Override
     public void proNetWorkChanged() {
-        // While the first-launch pop data is still not loaded, a network change retries that load
-        // instead of notifying the current fragment.
+        // While the first-launch pop data is still not loaded, a network change retries that load.
+        // The current fragment, once set up, is notified too.
         int first = AppSharedPrefs.getInt2(this, "first", 1);
         LogL.d("MainPageActivity proNetWorkChanged first>>" + first);
         if (first == 1)
             getPopData();
-        else
+        if (mCurFragment != null)
             mCurFragment.proNetWorkChanged();
     }
 

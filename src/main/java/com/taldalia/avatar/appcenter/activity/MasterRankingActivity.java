@@ -55,6 +55,14 @@ public class MasterRankingActivity extends BaseActivity2 implements PageTitleVie
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (instance == this && isFinishing()) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initViews(){
         PageTitleView titleView = (PageTitleView) findViewById(R.id.pageTitleView_master);
         mTabTitle = (TextListView) findViewById(R.id.textListView_master);

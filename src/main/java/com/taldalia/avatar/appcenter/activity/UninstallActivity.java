@@ -121,6 +121,16 @@ public class UninstallActivity extends BaseActivity2 implements View.OnClickList
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Once the uninstall prompts are gone, any uninstall not yet reported was cancelled.
+        if(mUninstallCount > 0) {
+            mUninstallCount = 0;
+            updateList();
+        }
+    }
+
+    @Override
     public void onDestroy() {
         AppDataManager.getInstance().removeInstallListener(this);
         super.onDestroy();

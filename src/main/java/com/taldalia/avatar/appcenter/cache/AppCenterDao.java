@@ -67,7 +67,7 @@ public class AppCenterDao {
 	/**
 	 * Also returns false when the query throws.
 	 */
-	public static boolean hasApps(){
+	public synchronized static boolean hasApps(){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = null;
 		try{
@@ -89,7 +89,7 @@ public class AppCenterDao {
 		return false;
 	}
 	
-	public static ArrayList<AppInfo2> queryApps(String kw){
+	public synchronized static ArrayList<AppInfo2> queryApps(String kw){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		ArrayList<AppInfo2> apps = new ArrayList<AppInfo2>();
 		Cursor cursor = null;

@@ -39,6 +39,7 @@ public class SearchFragment extends BaseNamedFragment {
 
     private Context mContext;//组件需要context
     private SearchBarView mSearchBar;
+    private int mAssoSeq = 0;
 
 
     @Override
@@ -178,6 +179,7 @@ public class SearchFragment extends BaseNamedFragment {
     private void searchApp(String word) {
         // Puts a tapped word in the search bar so it matches the results shown.
         mSearchBar.setKeyWord(word);
+        mAssoSeq++;
         ArrayList<String> hisWordList = new ArrayList<>();
         // Existing history is loaded first, so saving merges the new word into it.
         AppSharedPrefs.loadSearchHistory(mContext, hisWordList);
@@ -189,12 +191,13 @@ public class SearchFragment extends BaseNamedFragment {
 
     private void getAssoWord(final String reqWord) {
         final ArrayList<String> assoWord = new ArrayList<>();
+        final int seq = mAssoSeq;
         DataServer.getAssoWordData(mContext, reqWord, assoWord, new DataGetListener() {
             @Override
             public void onGetDataSuccess() {
-                // Suggestions arrive asynchronously. If the bar was emptied meanwhile, the
-                // recommend page set by onTextEmptied stays.
-                if(!mSearchBar.getKeyWord().equals("")){
+                // Suggestions arrive asynchronously. If the bar was emptied or a search was made
+                // meanwhile, the page already shown stays.
+                if(seq == mAssoSeq && !mSearchBar.getKeyWord().equals("")){
                     String[] words = new String[assoWord.size()];
                     words = assoWord.toArray(words);
                     replaceFragmentAsso(words, reqWord);

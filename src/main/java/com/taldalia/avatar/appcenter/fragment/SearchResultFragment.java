@@ -169,7 +169,7 @@ public class SearchResultFragment extends BaseNamedFragment {
         // An empty recommend section still gets its header, which shows the GetDataOver text
         // instead of apps.
         if (mRecomList == null || mRecomList.size() == 0){
-            recommendType.showOverView(getString(R.string.GetDataOver));
+            recommendType.showOverView(mContext.getString(R.string.GetDataOver));
         }
         mResultData.add(recommendType);
         mResultData.addAll(mRecomList);

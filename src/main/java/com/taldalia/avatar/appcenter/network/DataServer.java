@@ -289,7 +289,7 @@ public class DataServer {
 				LogL.d("DataServer getHotPageAppReal doInBackground >>");
 				TypeData tmpHotType = new TypeData();
 				tmpHotType.mTypeName = "热门推荐";
-				mAppDataList.add(tmpHotType);
+				appData.add(tmpHotType);
 				getAppData(context, "hot", null, appData, tmpDataResult);
 				try {
 					tmpDataResult.signal.await();
@@ -301,9 +301,9 @@ public class DataServer {
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				// Success is judged by appData being non-empty, so items already in it count as
-				// success.
-				if (appData.size() == 0) {
+				// Success is judged by appData holding more than the header, so items already in it
+				// count as success.
+				if (appData.size() <= 1) {
 					mReadyListener.onGetDataError("app size 0");
 				} else {
 					mReadyListener.onGetDataSuccess();
@@ -1128,7 +1128,7 @@ public class DataServer {
 
 	/**
 	 * Walks items in server order. Consecutive appShow 0 items are gathered into one
-	 * BannerListData, which is appended once the next app item arrives. App items with bgShow 1
+	 * BannerListData, which is appended once the next app item arrives or the items end. App items with bgShow 1
 	 * are wrapped in AppHotData with their background picture; the others are added as plain
 	 * AppData.
 	 */
@@ -1172,6 +1172,9 @@ public class DataServer {
 					baseModelList.add(appData);
 				}
 			}
+		}
+		if (tmpBannerData != null) {
+			baseModelList.add(tmpBannerData);
 		}
 	}
 

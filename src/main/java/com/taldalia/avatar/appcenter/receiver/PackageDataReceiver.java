@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import base.common.download.e.DownloadUtils;
 import base.utils.NetworkUtils;
 import base.utils.PackageUtils;
@@ -23,6 +26,9 @@ public class PackageDataReceiver extends BroadcastReceiver {
 
 	public static final String EXTRA_PKG_NAME = "pkgName";
 	public static final String EXTRA_FAIL_INFO = "failInfo";
+
+	// One worker thread so package add and remove updates apply in arrival order.
+	private static final ExecutorService PACKAGE_EXECUTOR = Executors.newSingleThreadExecutor();
 
 	@Override
 	public void onReceive(Context context, final Intent tIntent) {
@@ -83,7 +89,7 @@ public class PackageDataReceiver extends BroadcastReceiver {
 		final String packageName = tIntent.getData().getSchemeSpecificPart();
 		LogL.d("PackageDataReceiver processPackageAdd>>" + packageName);
 		// onReceive runs on the main thread, so the data update runs on a separate thread.
-		new Thread(new Runnable() {
+		PACKAGE_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				// The manager is updated first, then PackageUtils handles the same package.
@@ -91,20 +97,20 @@ public class PackageDataReceiver extends BroadcastReceiver {
 
                 PackageUtils.handlePackageChanged(AppDataManager.getInstance().getContext(), packageName);
 			}
-		}, "writePackageAddThread").start();
+		});
 	}
 
 	private void handlePackageRemoved (Intent tIntent) {
 		// Same "package:<name>" URI form as for an added package.
 		final String packageName = tIntent.getData().getSchemeSpecificPart();
 		LogL.d("PackageDataReceiver processPackageRemoved>>" + packageName);
-		new Thread(new Runnable() {
+		PACKAGE_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				// Same order as for an added package: manager first, then PackageUtils.
 				AppDataManager.getInstance().onInstalledAppRemoved(packageName);
                 PackageUtils.handlePackageChanged(AppDataManager.getInstance().getContext(), packageName);
 			}
-		}, "writePackageRemovedThread").start();
+		});
 	}
 }

@@ -94,24 +94,25 @@ public class AppDataUtils {
      * Binds UpdateService and asks it to refresh app info. The listener's success and error
      * callbacks do nothing.
      */
-    public static void bindUpdateService(Context context) {
+    public static void bindUpdateService(final Context context) {
         LogL.d("AppDataUtils getUpdateAppInfo>>");
         Intent intent = new Intent(context, UpdateService.class);
         context.bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName arg0, IBinder arg1) {
                 LogL.d("AppDataUtils getUpdateAppInfo onServiceConnected>>");
+                final ServiceConnection connection = this;
                 try {
                     ((IUpdateAppService)arg1).updateAppInfo(new IUpdateListener() {
 
                         @Override
                         public void updateSuccess() throws RemoteException {
-
+                            context.unbindService(connection);
                         }
 
                         @Override
                         public void updateError() throws RemoteException {
-
+                            context.unbindService(connection);
                         }
 
                         @Override
@@ -122,6 +123,7 @@ public class AppDataUtils {
                 } catch (Exception e) {
                     LogL.d("AppDataUtils getUpdateAppInfo onServiceConnected Exception>>" + e);
                     e.printStackTrace();
+                    context.unbindService(connection);
                 }
             }
 
@@ -234,7 +236,7 @@ public class AppDataUtils {
         ArrayList<AppData> dataList = AppDataManager.getInstance().getAppDataList();
         ArrayList<AppData>      updateList = new ArrayList<>();
         boolean allChecked = true;
-        int                     totalSize = 0;
+        long                    totalSize = 0;
         for (AppData appData : dataList) {
             if (appData.mInstallInfo != null && appData.mUpdateInfo != null
                     && appData.mInstallInfo.mVersion < appData.mUpdateInfo.mVersionCode) {

@@ -143,6 +143,7 @@ public class AppActionBtn extends TextView implements View.OnClickListener {
                     setText(String.format("+%d", appData.mNetInfo.mAwardPoint));
                 } else if (active) {
                     applyBackground(false);
+                    setText(getResources().getString(R.string.icon_install));
                 } else {
                     setText(getResources().getString(R.string.icon_install));
                 }

@@ -39,6 +39,9 @@ public class AppActionSmallBtn extends RelativeLayout implements AppActionCallba
      * inner button.
      */
     public void setAppData(AppData appData) {
+        if (this.appData != null) {
+            this.appData.removeView(this);
+        }
         this.appData = appData;
         this.appData.removeView(this);
         this.appData.setView(this);

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 
 /**
  * Bottom-up app recommendation panel: a grid of apps, all selected at first, and an install button
- * that downloads the current selection. The network receiver is registered when the view is built
- * and unregistered when it leaves the window.
+ * that downloads the current selection. The network receiver is registered when the view is attached
+ * to the window and unregistered when it leaves the window.
  */
 public class AppRecommendView extends RelativeLayout{
 	private ImageView closeButton;
@@ -114,9 +114,6 @@ public class AppRecommendView extends RelativeLayout{
 				}
 			}
 		});
-		IntentFilter f = new IntentFilter();
-        f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        context.registerReceiver(networkReceiver, f);
 	}
 	
 	/**
@@ -128,6 +125,7 @@ public class AppRecommendView extends RelativeLayout{
 		this.data = data;
 		selectedCount = 0;
 		selectedSize = 0;
+		selectedApps.clear();
 		for(AppData appData : this.data.mAppList){
 			selectedSize += appData.mNetInfo.mApkSizeLong; 
 			selectedApps.add(appData);
@@ -272,6 +270,14 @@ public class AppRecommendView extends RelativeLayout{
     };
     
     ConnectivityManager connectivityManager;
+    
+    @Override
+    protected void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	IntentFilter f = new IntentFilter();
+        f.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        context.registerReceiver(networkReceiver, f);
+    }
     
     @Override
     protected void onDetachedFromWindow() {

@@ -81,6 +81,7 @@ public class AwardDetailView extends RelativeLayout {
                         hiddenDetailView.setVisibility(View.GONE);
                     } else {
                         firstContentView.setMaxLines(2);
+                        hiddenDetailView.setVisibility(View.GONE);
                     }
                     expandText.setText(getResources().getText(R.string.app_info_expand_reward));
                     expandArrow.setImageResource(R.drawable.arrow_down);
@@ -91,6 +92,7 @@ public class AwardDetailView extends RelativeLayout {
                     } else {
                         // 100 lines serves as effectively unlimited.
                         firstContentView.setMaxLines(100);
+                        hiddenDetailView.setVisibility(View.VISIBLE);
                     }
                     expandText.setText(getResources().getText(R.string.back_detail));
                     expandArrow.setImageResource(R.drawable.arrow_up);
@@ -99,7 +101,9 @@ public class AwardDetailView extends RelativeLayout {
             }
         });
 
-        bindReward();
+        if (detail != null) {
+            bindReward();
+        }
     }
 
     private void bindReward() {

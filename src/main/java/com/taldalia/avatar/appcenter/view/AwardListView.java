@@ -121,7 +121,7 @@ public class AwardListView extends ListView implements AbsListView.OnScrollListe
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == SCROLL_STATE_IDLE) {
-			if (footerView.getBottom() == view.getBottom()) {
+			if (footerView.getBottom() == view.getHeight()) {
 
 				LogL.d("AppListCard onScrollStateChanged mFootView>>");
 				// A footer marked as the end stops paging. The loading flag blocks a second
@@ -159,8 +159,9 @@ public class AwardListView extends ListView implements AbsListView.OnScrollListe
 
 			@Override
 			public void onGetDataError(String error) {
-				// Network and service errors leave loading true, so reaching the footer again
-				// requests nothing more.
+				// Every error clears the loading flag, so reaching the footer again can request
+				// the page once more.
+				loading = false;
 				if (error.equals("com.android.volley.NetworkError")) {
 					ToastUtils.show(context, context.getString(R.string.no_network));
 				} else if (error.equals(context.getString(R.string.GetDataOver))) {

@@ -2,6 +2,7 @@ package com.taldalia.avatar.appcenter.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,8 +52,10 @@ public class ComplexCheckTextView extends CheckItemView {
         // Only SCALE changes sizes: the checked text becomes the unchecked size plus the integer
         // resource. NORMAL keeps the layout sizes.
         if (mode == TextScaleMode.SCALE){
-            checkTextView.setTextSize(unCheckTextView.getTextSize()
-                                      + getResources().getInteger(R.integer.check_text_larger_size));
+            checkTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, unCheckTextView.getTextSize()
+                                      + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
+                                              getResources().getInteger(R.integer.check_text_larger_size),
+                                              getResources().getDisplayMetrics()));
         }
     }
 

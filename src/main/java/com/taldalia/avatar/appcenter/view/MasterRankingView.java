@@ -124,8 +124,8 @@ public class MasterRankingView extends RelativeLayout {
         // 设置我的头像
         myIcon.setImageUrl(masterRankData.mUserIconUrl, ImageCacheManager.getInstance().getImageLoader(true));
         // 如果在50名以内则显示成绩排名，否则提示名次未上榜
-        if (masterRankData.mUserRanking < 50) {
-            // The comparison is strict: a rank of 49 is shown, while 50 or higher gets the
+        if (masterRankData.mUserRanking <= 50) {
+            // The comparison is inclusive: a rank of 50 is shown, while 51 or higher gets the
             // not-ranked text.
             myRankView.setText(String.format(context.getString(R.string.master_ranking_my_rank), masterRankData.mUserRanking));
         } else {

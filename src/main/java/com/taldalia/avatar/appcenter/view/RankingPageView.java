@@ -106,7 +106,9 @@ public class RankingPageView extends LinearLayout {
 
         // Card type 4 uses RANK_TAB_COUNT as its index. bindRankData picks the same index into
         // mRanking, so the two must stay in step.
-        listCard.setLoadState(pageData.mCardType == 4 ? RankingFragment.RANK_TAB_COUNT : pageData.mPageID);
+        if (pageData != null) {
+            listCard.setLoadState(pageData.mCardType == 4 ? RankingFragment.RANK_TAB_COUNT : pageData.mPageID);
+        }
 
         listCard.setGetMore(null);
         listCard.addHeaderView(view);
@@ -162,9 +164,9 @@ public class RankingPageView extends LinearLayout {
 
         // Card type 4 arrives with data already and binds at once. Other pages start from a fresh
         // empty list, so loadDataIfEmpty will fetch.
-        if (pageData.mCardType == 4) {
+        if (pageData != null && pageData.mCardType == 4) {
             bindRankData();
-        } else {
+        } else if (pageData != null) {
             pageData.mDataList = new ArrayList<>();
         }
 

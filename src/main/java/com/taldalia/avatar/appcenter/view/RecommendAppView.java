@@ -73,14 +73,16 @@ public class RecommendAppView extends LinearLayout {
 		iconImage.setImageUrl(appData.mNetInfo.mAppIconUrl, ImageCacheManager.getInstance().getImageLoader(true));
 		actionButton.setAppData(appData);
 		appData.setView(actionButton);
-        // Award types other than 1 and 2 leave the tag's visibility untouched, so a reused view
-        // keeps its earlier app's tag.
+        // Award types other than 1 and 2 hide the tag, so a reused view never keeps its earlier
+        // app's tag.
         if (appData.mNetInfo.mAwardType == 1) {
             awardIcon.setImageResource(R.drawable.tag_youjiang_small);
             awardIcon.setVisibility(View.VISIBLE);
         } else if (appData.mNetInfo.mAwardType == 2) {
             awardIcon.setImageResource(R.drawable.tag_libao_small);
             awardIcon.setVisibility(View.VISIBLE);
+        } else {
+            awardIcon.setVisibility(View.GONE);
         }
         // The listener is replaced on every setData, so a reused view always opens the current
         // app's detail page by package name.

@@ -193,13 +193,14 @@ public class SearchBarView extends LinearLayout {
      */
     public void showKeyboardDelayed() {
         searchEditText.requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(searchEditText, InputMethodManager.SHOW_FORCED);
+                timer.cancel();
             }
         }, 1000);
     }

@@ -20,7 +20,7 @@ public class SimpleCheckTextView extends CheckItemView {
     }
 
     public SimpleCheckTextView(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public SimpleCheckTextView(Context context, AttributeSet attrs, int defStyle) {

@@ -2,6 +2,7 @@ package com.taldalia.avatar.appcenter.view.applist;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import base.common.download.d.BaseModel;
@@ -52,11 +53,15 @@ public class AppHorizontalView extends AppListBaseView {
 		tipText.setText(subHData.mNavInfo);
 		titleText.setText(subHData.mNavName);
 		
-		// At most four apps are shown. Slots past the end of a shorter list are not touched, so a
-		// reused row keeps whatever those slots showed before.
+		// At most four apps are shown. Slots past the end of a shorter list are hidden, so a
+		// reused row does not keep whatever those slots showed before.
 		int realSize = Math.min(4, subHData.mAppDataList.size());
 		for (int i = 0; i < realSize; i++) {
+			appViews[i].setVisibility(View.VISIBLE);
 			appViews[i].setData(subHData.mAppDataList.get(i));
+		}
+		for (int i = realSize; i < appViews.length; i++) {
+			appViews[i].setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -242,7 +242,7 @@ public abstract class AppListCard2 extends LinearLayout implements
                     }
                 } else {
                     // 刚刚处于顶部
-                    if (listView.getChildAt(0).getTop() == 0
+                    if (listView.getChildAt(0) != null && listView.getChildAt(0).getTop() == 0
                             && y - touchStartY >= pullThreshold) {
                         // 在有效滑动区显示刷新提示区，准备刷新
                         loadingView.setVisibility(View.VISIBLE);

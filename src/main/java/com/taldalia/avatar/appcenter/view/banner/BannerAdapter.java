@@ -61,6 +61,7 @@ public class BannerAdapter extends BaseAdapter {
         NetworkImageView imageView = null;
 
         if (null == banners || banners.size() == 0) {
+            imageView = new NetworkImageView(context);
         } else {
             if (convertView == null) {
                 imageView = new NetworkImageView(context);

@@ -51,7 +51,8 @@ public class FlagTabItemView extends TabItemView {
         if(style == TextStyle.SCALE){
             // SCALE makes the checked label larger by an integer resource. NORMAL keeps the sizes
             // from the layout.
-            checkedText.setTextSize(uncheckedText.getTextSize()+ getResources().getInteger(R.integer.check_text_larger_size));
+            checkedText.setTextSize(uncheckedText.getTextSize() / getResources().getDisplayMetrics().scaledDensity
+                    + getResources().getInteger(R.integer.check_text_larger_size));
         }
     }
 
@@ -79,8 +80,8 @@ public class FlagTabItemView extends TabItemView {
 
     public void setShowFlag(boolean showFlag){
         this.showFlag = showFlag;
-        // Visibility changes at once, whatever the checked state.
-        flagView.setVisibility(this.showFlag ? VISIBLE : GONE);
+        // Visibility changes at once, and only a checked tab shows the flag.
+        flagView.setVisibility(this.showFlag && checkedText.getVisibility() == VISIBLE ? VISIBLE : GONE);
     }
 
     public void hideFlag(){

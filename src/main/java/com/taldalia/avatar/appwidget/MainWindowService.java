@@ -130,9 +130,12 @@ public class MainWindowService extends BaseWidgetService {
 									}
 								}
 							} else {
-								BitmapDrawable icon = (BitmapDrawable) createPackageContext(sbn.getPackageName(), CONTEXT_IGNORE_SECURITY).getResources().getDrawable(notification.icon);
-								if (icon != null) {
-									rowRemoteViews.setImageViewBitmap(R.id.msgIconIv, icon.getBitmap());
+								try {
+									BitmapDrawable icon = (BitmapDrawable) createPackageContext(sbn.getPackageName(), CONTEXT_IGNORE_SECURITY).getResources().getDrawable(notification.icon);
+									if (icon != null) {
+										rowRemoteViews.setImageViewBitmap(R.id.msgIconIv, icon.getBitmap());
+									}
+								} catch (Exception e) {
 								}
 							}
 

@@ -66,6 +66,8 @@ public class CacheManager {
 			// builds the lookup the same way, so both must stay in step.
 			holder.put(CacheColumns.COLUMN_KEY, key + (contentId == null ? "" : contentId));
 
+			holder.put(CacheColumns.COLUMN_CONTENT_ID, contentId);
+
 			holder.put(CacheColumns.COLUMN_CONTENT, content);
 
 			// The long goes into a TEXT column. getCache reads it back with getLong.

@@ -129,9 +129,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * The view stays in the container. instantiateItem detaches it before adding it again.
+	 * The view is removed from the container. instantiateItem detaches it before adding it again.
 	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
 	}
 }

@@ -4,6 +4,7 @@ import event.bus.core.EventHub;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Request;
 import android.content.ActivityNotFoundException;
@@ -109,10 +110,30 @@ public class CardBrowserActivity extends Activity implements OnGestureListener, 
 	
 	private WebChromeClient webChromeClient = new WebChromeClient() {
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			new AlertDialog.Builder(CardBrowserActivity.this)
+					.setMessage(origin)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, true, false);
+						}
+					})
+					.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							callback.invoke(origin, false, false);
+						}
+					})
+					.show();
 		}
 
 		@Override
@@ -435,18 +456,19 @@ public class CardBrowserActivity extends Activity implements OnGestureListener, 
 				uploadMessage.onReceiveValue(result);
 				uploadMessage = null;
 			} else {
-				uploadMessageArray.onReceiveValue(new Uri[]{result});
+				uploadMessageArray.onReceiveValue(result == null ? null : new Uri[]{result});
 				uploadMessageArray = null;
 			}
 			uploadMessage = null;
 		} else if(requestCode==CAMERA_REQUEST){
 			if(uploadMessage == null && uploadMessageArray == null) return;
 			if(cameraImageUri==null) return;
+			Uri result = resultCode == RESULT_OK ? cameraImageUri : null;
 			if(uploadMessage != null){
-				uploadMessage.onReceiveValue(cameraImageUri);
+				uploadMessage.onReceiveValue(result);
 				uploadMessage = null;
 			} else {
-				uploadMessageArray.onReceiveValue(new Uri[]{cameraImageUri});
+				uploadMessageArray.onReceiveValue(result == null ? null : new Uri[]{result});
 				uploadMessageArray = null;
 			}
 			cameraImageUri = null;
@@ -660,6 +682,7 @@ public class CardBrowserActivity extends Activity implements OnGestureListener, 
 						 DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 						 downloadId = dm.enqueue(r);
 					}catch(Exception e) {
+						NetworkUtils.showToast(CardBrowserActivity.this, "保存失败。");
 					}
 					return true;
 				}

@@ -138,12 +138,19 @@ public class CardVideoPlayerActivity extends Activity implements
 			mediaController.refreshState();
 			videoView.start();
 		}
+		if (orientationListener != null) {
+			orientationListener.enable();
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		videoView.pause();
+		if (orientationListener != null) {
+			orientationListener.disable();
+		}
 	}
 
 	@Override

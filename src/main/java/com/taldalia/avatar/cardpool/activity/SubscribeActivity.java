@@ -353,6 +353,10 @@ public class SubscribeActivity extends Activity implements GestureDetector.OnGes
 						// 按home键和Recent
 						// apps键都会获取到这个intent,value就是具体的值
 						saveChanges();
+						initialConfig.copy(config);
+						if (modules != null) {
+							adapter.setModules(modules);
+						}
 					}
 				}
 			}
@@ -616,11 +620,12 @@ public class SubscribeActivity extends Activity implements GestureDetector.OnGes
     @Override
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A leftward swipe of more than 200 px, with under 200 px of vertical drift and faster
-        // than 500 px/s, closes the screen. This path calls finish without saveChanges.
+        // than 500 px/s, saves pending changes and closes the screen.
         if(e1 != null && e2 != null) {
             if(e1.getRawX() - e2.getRawX() > 200.0F
                     && Math.abs(e2.getRawY() - e1.getRawY()) < 200.0F
                     && velocityX < -500.0F) {
+                saveChanges();
                 finish();
             }
         }

@@ -90,7 +90,7 @@ public class CardPoolFragment extends Fragment {
 	private CardpoolManager.OnLeftPageModuleChangeListener mLeftPageModuleChangeListener;
 	private CardpoolManager.OnStockRefreshListener mRefreshStockListener;
 	private AtController.PromptPrefChangedListener mPromptPrefChangedListener;
-	private static DailyScheduler mUpdatePolicy;
+	private DailyScheduler mUpdatePolicy;
 	private Timer mStockRefreshTimer = null;
 	private MyTimerTask mStockRefreshTimerTask = null;
 	private boolean mInPcardPool;
@@ -180,8 +180,7 @@ public class CardPoolFragment extends Fragment {
 	private void init(View root) {
 		// setup must run before any getInstance call in this fragment.
 		CardpoolManager.setup(getActivity());
-		// The field is static, so each new instance's init replaces the scheduler for every
-		// instance.
+		// Each instance keeps its own scheduler.
 		mUpdatePolicy = new DailyScheduler(getActivity());
 		mUpdatePolicy.schedule(60, 60);
 		mRootView = root;
@@ -862,8 +861,8 @@ public class CardPoolFragment extends Fragment {
 					}, fromWhere);
 		}
 
-		// Life apps load for every fromWhere except 1 and 4, so the daily timers (fromWhere 4)
-		// reach only the composite branch.
+		// Life apps load for every fromWhere except 1 and 4, so the daily composite timer
+		// (fromWhere 4) reaches only the composite branch.
 		if (canGetLifeApp(fromWhere) && CardpoolManager.getInstance().isLocOpen()) {
 			mSucTimes++;
 			mCallTimes++;
@@ -873,6 +872,9 @@ public class CardPoolFragment extends Fragment {
 
 						@Override
 						public void onGetCardContent(boolean success) {
+							if (!isAdded()) {
+								return; // an answer for a page that is gone is dropped
+							}
 							CloseLoadingDialog();
 							if (success) {
 								mWrapperAdapter.notifyHeaderItemChange(0);
@@ -940,7 +942,7 @@ public class CardPoolFragment extends Fragment {
 
 	
 	private void updateLifeAppContent() {
-			doGetCard(4);
+			doGetCard(5);
 	}
 
 	private void doLoadMore(final boolean isPullUp) {

@@ -144,6 +144,10 @@ public class QuickSettingHolder extends BaseCardHolder {
 		            mFlashOpen = true;       
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (camera != null) {
+						camera.release();
+						camera = null;
+					}
 				}			
 			} else  {
 				try {

@@ -57,11 +57,12 @@ public class SmallPosterHolder extends BaseCardHolder {
 	}
 
 	private void setSmallPosterList(List<AtItem> items) {
-		// Binds at most three items and ignores extras. Slots past the item count are not touched
+		// Binds at most three items and ignores extras. Slots past the item count are hidden
 		// here.
 		for (int i = 0; i < items.size() && i < mSmallPosterList.size(); i++) {
 			final AtItem item = items.get(i);
 			final NetworkImageView posterView = mSmallPosterList.get(i);
+			posterView.setVisibility(View.VISIBLE);
 			CardUtils.loadCardImage(item.getPoster(),
 					item.getCommpressedPoster(), posterView);
 
@@ -73,7 +74,12 @@ public class SmallPosterHolder extends BaseCardHolder {
 						AtActivityManager.openCardPoolBrowser(mContext, item.getSource(), false, true);
 					}
 				});
+			} else {
+				posterView.setOnClickListener(null);
 			}
+		}
+		for (int i = items.size(); i < mSmallPosterList.size(); i++) {
+			mSmallPosterList.get(i).setVisibility(View.INVISIBLE);
 		}
 	}
 	
@@ -82,6 +88,9 @@ public class SmallPosterHolder extends BaseCardHolder {
 			final AtItem item = items.get(i);
 			TextView tv = mTitleList.get(i);
 			tv.setText(item.getTitle());
+		}
+		for (int i = items.size(); i < mTitleList.size(); i++) {
+			mTitleList.get(i).setText("");
 		}
 	}
 }

@@ -106,12 +106,15 @@ public class TopNewsCardHolder extends BaseCardHolder {
         String[] imagList = info.getImagList();
         String[] compressedImagList = info.getCompressedImagList();
         // Images load only when both lists exist, pairing imagList[i] with compressedImagList[i].
-        // The loop stops at the shortest of the two lists and the three views: 5 images with 2
+        // Views past the shortest of the two lists are given null sources: 5 images with 2
         // compressed ones fill only the first two views.
         if (imagList != null && compressedImagList != null) {
-            for (int i = 0; i < imagList.length && i < mTopNewsImageView.size() && i < compressedImagList.length; i++) {
-
-                CardUtils.loadCardImage(imagList[i], compressedImagList[i], mTopNewsImageView.get(i));
+            for (int i = 0; i < mTopNewsImageView.size(); i++) {
+                if (i < imagList.length && i < compressedImagList.length) {
+                    CardUtils.loadCardImage(imagList[i], compressedImagList[i], mTopNewsImageView.get(i));
+                } else {
+                    CardUtils.loadCardImage(null, null, mTopNewsImageView.get(i));
+                }
             }
         } else {
             // If either list is missing, every view is given null sources.

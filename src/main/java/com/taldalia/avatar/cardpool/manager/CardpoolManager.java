@@ -369,7 +369,7 @@ public class CardpoolManager {
      */
     public boolean subscribeZonghe() {
         ArrayList<LeftPageModule> modules = readLeftPageModules();
-        for (int i = 0; i < modules.size(); i++) {
+        for (int i = 0; modules != null && i < modules.size(); i++) {
             if (modules.get(i).getType().equals("zonghe")) {
                 modules.get(i).setopenStatus(1);
                 zongheModule = modules.get(i);
@@ -383,7 +383,7 @@ public class CardpoolManager {
             }
         }
 
-        if (AppGlobals.isLoggedIn()) {
+        if (AppGlobals.isLoggedIn() && zongheModule != null) {
             JSONArray array = new JSONArray();
             JSONObject obj = new JSONObject();
             try {

@@ -15,9 +15,15 @@ public class DailyScheduler {
 
     /**
      * Upper bound for minute-of-day values. currentMinuteOfDay never exceeds 1439, so a trigger at
-     * or past this minute can never be reached.
+     * or past this minute is not reached on the same day; onTick moves it into the next day.
      */
     private static final int MINUTES_PER_DAY = 1440;
+
+    /**
+     * Minute of the day at the last tick or plan. A later minute that is smaller means the day
+     * has rolled over.
+     */
+    private int lastSeenMinute;
 
     private int compositeInterval;
     /**
@@ -153,6 +159,16 @@ public class DailyScheduler {
 
     private void onTick() {
         int minuteOfDay = currentMinuteOfDay();
+        if (minuteOfDay < lastSeenMinute) {
+            // 跨天之后，把落在明天的刷新时间换算成当天的分钟
+            if (nextCompositeMinute >= MINUTES_PER_DAY) {
+                nextCompositeMinute -= MINUTES_PER_DAY;
+            }
+            if (nextLifeAppMinute >= MINUTES_PER_DAY) {
+                nextLifeAppMinute -= MINUTES_PER_DAY;
+            }
+        }
+        lastSeenMinute = minuteOfDay;
         // The trigger moves forward before the listener runs, so the listener already sees the
         // next planned minute.
         if (compositeEnabled && minuteOfDay >= nextCompositeMinute) {
@@ -186,6 +202,7 @@ public class DailyScheduler {
 
         int nextMinute;
         int currentMinute = minutes + hours * 60;
+        lastSeenMinute = currentMinute;
         // Short intervals count from the start of the current hour, longer ones from midnight;
         // then the interval is added until the current minute is reached. Example at 10:07 (607)
         // with offset 4: interval 30 gives 600+34=634; interval 120 gives 124, 244 … 604, then
@@ -202,7 +219,8 @@ public class DailyScheduler {
                 nextMinute += interval;
             }
         }
-        // The result can be 1440 or more late in the day, e.g. 23:55 with interval 30.
+        // The result can be 1440 or more late in the day, e.g. 23:55 with interval 30; onTick
+        // moves such a trigger into the next day after midnight.
         return nextMinute;
     }
 

@@ -80,8 +80,8 @@ public class MyCircleView extends FrameLayout {
 		// in either order. itemCount must not exceed the list size.
 		if(innerCircleInfos==null||itemCount==0)return;
 		this.removeAllViews();
-		// Integer division: 7 items give 51 degrees per step, not 51.43.
-		float degreeDelta = 360 / itemCount;
+		// Float division: 7 items give 51.43 degrees per step.
+		float degreeDelta = 360f / itemCount;
 		InnerCircleInfo cirInfo;
 		int innerSize = (int) (innerCircleRadius * 2);
 		for (int i = 0; i < itemCount; i++) {

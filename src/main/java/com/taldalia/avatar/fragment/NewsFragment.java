@@ -71,11 +71,15 @@ public class NewsFragment extends Fragment {
     private String dbCacheKey;
     private String bannerCacheKey;
     /**
-     * Channel and cache keys are set on fields, not in the arguments bundle. The keys include the
+     * Channel and cache keys are set on fields; the channel is also kept in the arguments bundle so
+     * they can be restored when the fragment is recreated. The keys include the
      * channel name, e.g. "newsList-Sports" and "moreBannerNews-Sports".
      */
     public static NewsFragment newInstance(Context context, NewsCategoryM channel) {
         NewsFragment fragment = (NewsFragment) NewsFragment.instantiate(context, NewsFragment.class.getName());
+        Bundle args = new Bundle();
+        args.putString("channel", new Gson().toJson(channel));
+        fragment.setArguments(args);
         fragment.channel = channel;
         fragment.dbCacheKey = String.format("%s-%s", "newsList", channel.getChannelName());
         fragment.bannerCacheKey = String.format("%s-%s", "moreBannerNews", channel.getChannelName());
@@ -84,6 +88,11 @@ public class NewsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (channel == null && getArguments() != null && getArguments().getString("channel") != null) {
+            channel = new Gson().fromJson(getArguments().getString("channel"), NewsCategoryM.class);
+            dbCacheKey = String.format("%s-%s", "newsList", channel.getChannelName());
+            bannerCacheKey = String.format("%s-%s", "moreBannerNews", channel.getChannelName());
+        }
         View rootView = inflater.inflate(R.layout.at_news_lv, container, false);
 
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
@@ -323,9 +332,12 @@ public class NewsFragment extends Fragment {
 
         // A refresh restarts paging from page 1.
         page = 1;
+        atLast = false;
         // This fragment is the same tag passed to postString below and dequeued again in
         // onDestroyView.
         AtApiUtils.dequeue(this);
+        // A dequeued page request never runs its callbacks, so loading is cleared here.
+        loading = false;
         String newsByCategoryUrl = TencentNewsUrls.getNewsByCategoryUrlDefault();
         Map<String, String> params = new HashMap<String, String>();
         params.put("start", "0");
@@ -367,9 +379,9 @@ public class NewsFragment extends Fragment {
                         newsAdapter.setItems(modelNewses);
                         newsAdapter.notifyDataSetChanged();
                     }
-                    // Stops the refresh spinner even when the reply held 3 or fewer items.
-                    refreshLayout.setRefreshing(false);
                 }
+                // Stops the refresh spinner even when the reply held 3 or fewer items.
+                refreshLayout.setRefreshing(false);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -400,7 +412,7 @@ public class NewsFragment extends Fragment {
             public void onResponse(JSONObject result) {
                 Log.d("NewsFragment",result.toString());
                 loading = false;
-                newsLv.scrollTo(0, newsLv.getLastVisiblePosition());
+                newsLv.smoothScrollToPosition(newsLv.getLastVisiblePosition());
 
 
                 ApiResponse<NewsByCategoryResult> resp = new ApiResponse<NewsByCategoryResult>(result,
@@ -431,12 +443,18 @@ public class NewsFragment extends Fragment {
                         ArrayList<AtNews> newdatas = newsAdapter.getItems();
 
                         ArrayList<AtNews> alldatas = newsAdapter.getCount() > 0
-                                ? removeDuplication(newdatas, modelNewses) : newdatas;
+                                ? removeDuplication(newdatas, modelNewses) : modelNewses;
                         newsAdapter.setItems(new ArrayList<AtNews>(alldatas));
                         loadingFooter.setVisibility(View.GONE);
                         footer.setVisibility(View.GONE);
                     }
                     refreshLayout.setRefreshing(false);
+                } else {
+                    if (page > 0) {
+                        page--;
+                    }
+                    loadingFooter.setVisibility(View.GONE);
+                    footer.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -172,7 +172,7 @@ public class AtItem extends AtInfo implements Serializable {
         if (o != null && o instanceof AtItem) {
             // Equality uses the resolved ids from getId(), so items whose sources give the same id
             // are equal even when their raw ids differ.
-            return ((AtItem) o).getId().equals(getId()) || o == this;
+            return o == this || (getId() != null && getId().equals(((AtItem) o).getId()));
         }
         return false;
     }

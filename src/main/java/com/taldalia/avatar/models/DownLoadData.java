@@ -23,7 +23,7 @@ public class DownLoadData extends DownloadTask {
 	 * constructor leaves it null.
 	 */
 	public boolean equals(DownLoadData downLoadData) {
-		return this.mDownloadUrl.equals(downLoadData.getDownLoadUrl()) && this.mDownloadName.equals(downLoadData.getFileName());
+		return this.mDownloadUrl.equals(downLoadData.getDownLoadUrl()) && this.mDownloadName.equals(downLoadData.mDownloadName);
 	}
 
 	public boolean equals(String downloadUrl) {

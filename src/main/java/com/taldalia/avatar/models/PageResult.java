@@ -21,7 +21,7 @@ public class PageResult<E> {
 	}
 
 	/**
-	 * total keeps its default of 0 here, so getPageCount reports pages for zero records.
+	 * total keeps its default of 0 here, so getPageCount reports the given pageCount.
 	 */
 	public PageResult(Integer pageCount, List<E> list) {
 		this.pageCount = pageCount;
@@ -35,10 +35,13 @@ public class PageResult<E> {
 	}
 
 	/**
-	 * Ignores the stored pageCount and derives the count from total with a page size of 10. total
-	 * must be non-null, because unboxing a null throws.
+	 * Derives the count from total with a page size of 10, or reports the stored pageCount when
+	 * total is 0. total must be non-null, because unboxing a null throws.
 	 */
 	public int getPageCount() {
+		if (total == 0 && pageCount != null) {
+			return pageCount;
+		}
 		return AppUtils.calcPageCount(total,10);
 	}
 

@@ -68,9 +68,9 @@ public class User implements Serializable {
     private boolean isSubscribed;
 
     //此处用作缓存头像的bitmap
-    private Bitmap   cacheImg;
+    private transient Bitmap   cacheImg;
     //此处用作缓存头像的bitmap
-    private Bitmap   squareCacheImg;
+    private transient Bitmap   squareCacheImg;
 
     //我的颜币数
     private String fsNum;

@@ -41,7 +41,7 @@ public class VaReqInfo implements Serializable {
 
     public boolean mNeedFinish;
 
-    public ProgressDialog mProgressDlg;
+    public transient ProgressDialog mProgressDlg;
 
 
     /**

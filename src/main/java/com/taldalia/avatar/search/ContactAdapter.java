@@ -65,6 +65,8 @@ public class ContactAdapter extends ListDataAdapter<Contact> {
         final String displayText = contact.getDisplayText();
         if (displayText != null)
             holder.contactText.setText(displayText);
+        else
+            holder.contactText.setText("");
         holder.nameText.setText(contact.getDisplayName());
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -40,11 +40,12 @@ public class LoginHistoryAdapter extends BaseAdapter
     }
 
     /**
-     * The list is replaced without a notify call, so the caller must refresh. The filter keeps the
-     * snapshot it took the first time it ran.
+     * The list is replaced without a notify call, so the caller must refresh. The filter takes a
+     * new snapshot the next time it runs.
      */
     public void updateItems(ArrayList<LoginHistoryModel> items) {
         this.items = items;
+        this.originalList = null;
     }
 
     public int getCount() {
@@ -89,6 +90,9 @@ public class LoginHistoryAdapter extends BaseAdapter
                                 // deletion is confirmed.
                                 LoginHistoryModel model = items.get(position);
                                 items.remove(model);
+                                if (originalList != null && originalList != items) {
+                                    originalList.remove(model);
+                                }
                                 removeListener.onLoginHistoryRemoved(model);
                                 // An emptied list invalidates the view instead of just reporting a
                                 // change.

@@ -57,6 +57,8 @@ public class NewsAdapter extends ListDataAdapter<AtNews> {
         if (!StringUtils.isEmpty(news.getThumb())) {
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.thumbnail.setImageUrl(news.getThumb(), ImageCacheManager.getInstance().getImageLoader(true));
+        } else {
+            holder.thumbnail.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader(true));
         }
 
         String title = AppUtils.formatText(news.getTitle());

@@ -173,7 +173,7 @@ public class ShareHelper {
 
     private void sendEmail(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, SHARE_TITLE);
         intent.putExtra(Intent.EXTRA_TEXT, SHARE_DESCRIPTION + "\n地址:" + DOWNLOAD_URL);
         try {

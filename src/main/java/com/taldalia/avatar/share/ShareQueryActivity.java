@@ -172,10 +172,10 @@ public class ShareQueryActivity extends Activity {
                     } else {
                         Intent intent = new Intent(ShareQueryActivity.this, ShareManagerActivity.class);
                         ShareQueryActivity.this.startActivity(intent);
-                        // Enter animation for the manager. finish() then adds this activity's own
-                        // exit animation.
-                        overridePendingTransition(R.anim.scale_enter_bottom, 0);
-                        finish();
+                        // Enter animation for the manager together with this activity's own exit
+                        // animation, set once so neither replaces the other.
+                        ShareQueryActivity.super.finish();
+                        overridePendingTransition(R.anim.scale_enter_bottom, R.anim.sacle_exit_bottom);
                     }
                 }
             });

@@ -102,7 +102,7 @@ public class BlockTitleLayout extends FrameLayout {
 		setActionTextAndIcon(text, -1, listener);
 		// Applied after the shared setup, so text-only actions get this colour selector.
 		// setActionTextAndIcon alone keeps the current colour.
-		actionText.setTextColor(getResources().getColor(
+		actionText.setTextColor(getResources().getColorStateList(
 				R.color.theme_desc_color_blue_selector));
 	}
 

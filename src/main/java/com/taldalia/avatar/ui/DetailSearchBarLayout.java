@@ -418,7 +418,7 @@ public class DetailSearchBarLayout extends FrameLayout {
 					}
 
 					// The first entry is taken as is; the following ones add
-					// the first four words of the array at index 1.
+					// up to the first four words of the array at index 1.
 					public void parseSuggestions(JSONArray response) {
 						try {
 							ArrayList<String> suggestions = new ArrayList<String>();
@@ -428,7 +428,7 @@ public class DetailSearchBarLayout extends FrameLayout {
 									String key = response.getString(i);
 									suggestions.add(key);
 								} else {
-									for (int j = 0; j < 4; j++) {
+									for (int j = 0; j < 4 && j < response.getJSONArray(1).length(); j++) {
 										array = response.getJSONArray(1);
 										String suggestion = array.get(j)
 												.toString();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
@@ -425,11 +426,15 @@ public class MainWIndow extends FrameLayout {
                             } else {
                                 // For a package missing from the icon map, the icon is read from
                                 // that package's own resources by its notification icon id.
-                                Context packageContext = mContext.createPackageContext(sbn.getPackageName(),
-                                        Context.CONTEXT_IGNORE_SECURITY);
-                                BitmapDrawable drawable = (BitmapDrawable) packageContext.getResources().getDrawable(notification.icon);
-                                if (drawable != null) {
-                                    msgIconIv.setImageBitmap(drawable.getBitmap());
+                                try {
+                                    Context packageContext = mContext.createPackageContext(sbn.getPackageName(),
+                                            Context.CONTEXT_IGNORE_SECURITY);
+                                    Drawable drawable = packageContext.getResources().getDrawable(notification.icon);
+                                    if (drawable != null) {
+                                        msgIconIv.setImageDrawable(drawable);
+                                    }
+                                } catch (Exception e) {
+                                    Log.w("MainWIndow", "bindMsgInfo: icon unavailable", e);
                                 }
                             }
                             final Intent agentIntent = AtActivityManager.getAgentIntent(mContext, String.format("%s.%s", "checkNotificationMsg", msg.getKey()));
@@ -491,6 +496,7 @@ public class MainWIndow extends FrameLayout {
                 }
             }
         } catch (Exception e) {
+            Log.e("MainWIndow", "bindMsgInfo failed", e);
         }
 
         // Flipper child 1 holds the message list and child 0 the empty state.

@@ -135,9 +135,9 @@ public class MyTextClock extends TextView {
     private void updateFormat() {
         final boolean is24Hour = is24Hour();
         // Prefers the format that matches the system 12/24-hour setting and falls back to the
-        // other one when only one attribute is set.
-        format = is24Hour ? firstNonNull(format24Hour, format12Hour)
-                : firstNonNull(format12Hour, format24Hour);
+        // other one when only one attribute is set, and to a plain time pattern when neither is.
+        format = is24Hour ? firstNonNull(format24Hour, firstNonNull(format12Hour, "H:mm"))
+                : firstNonNull(format12Hour, firstNonNull(format24Hour, "h:mm a"));
     }
 
     private static CharSequence firstNonNull(CharSequence first,

@@ -143,7 +143,9 @@ public class NetworkImageView extends ImageView {
             } else {
                 // if there is a pre-existing request, cancel it if it's fetching a different URL.
                 imageContainer.cancelRequest();
+                String pendingUrl = imageUrl;
                 showDefaultImage();
+                imageUrl = pendingUrl;
             }
         }
 
@@ -228,7 +230,9 @@ public class NetworkImageView extends ImageView {
             // If the view was bound to an image request, cancel it and clear
             // out the image from the view.
             imageContainer.cancelRequest();
+            String pendingUrl = imageUrl;
             setImageBitmap(null);
+            imageUrl = pendingUrl;
             // also clear out the container so we can reload the image if necessary.
             imageContainer = null;
         }
@@ -269,6 +273,9 @@ public class NetworkImageView extends ImageView {
 
     public void setRound(boolean round) {
         this.round = round;
+        if (round) {
+            roundRect = new RectF(0, 0, getWidth(), getHeight());
+        }
     }
 
     private void updateShader() {
@@ -292,7 +299,7 @@ public class NetworkImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!round) {
+        if (!round || !(getDrawable() instanceof BitmapDrawable)) {
             // 这里get到的drawable 可能是BitmapDrawable ColorDrawable。
             super.onDraw(canvas);
         } else {
@@ -309,8 +316,8 @@ public class NetworkImageView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (round) {
-            // roundRect is only built here, and only while round is true. onDraw uses it in round
-            // mode.
+            // roundRect is built here while round is true, and by setRound(true). onDraw uses it in
+            // round mode.
             roundRect = new RectF(0, 0, getWidth(), getHeight());
         }
     }

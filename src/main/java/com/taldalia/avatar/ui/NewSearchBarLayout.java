@@ -401,7 +401,7 @@ public class NewSearchBarLayout extends FrameLayout {
                             ArrayList<String> suggestions = new ArrayList<String>();
                             // Element 0 is the query word and goes first in the list; element 1
                             // holds the suggestion array.
-                            for (int i = 0; i < response.length(); i++) {
+                            for (int i = 0; i < response.length() && i < 2; i++) {
                                 if (i != 0) {
                                     int length = response.getJSONArray(1).length();
                                     for (int i1 = 0; i1 < length; i1++) {

@@ -112,6 +112,7 @@ public class SearchTitleLayout extends FrameLayout {
         } else {
             this.actionText.setVisibility(View.GONE);
         }
+        updateDivider();
     }
 
     public void setActionIcon(int resourceId, OnClickListener onClickListener) {

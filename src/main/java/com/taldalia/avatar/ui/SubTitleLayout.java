@@ -65,8 +65,8 @@ public class SubTitleLayout extends LinearLayout {
      */
     public void setLightTheme(){
         this.backIcon.setImageResource(R.drawable.btn_back_white_selector);
-        this.titleText.setTextColor(this.getResources().getColor(R.color.theme_color_light_selector));
-        this.actionText.setTextColor(this.getResources().getColor(R.color.theme_color_light_selector));
+        this.titleText.setTextColor(this.getResources().getColorStateList(R.color.theme_color_light_selector));
+        this.actionText.setTextColor(this.getResources().getColorStateList(R.color.theme_color_light_selector));
     }
 
     /**

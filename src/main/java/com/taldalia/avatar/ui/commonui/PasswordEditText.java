@@ -97,6 +97,7 @@ public class PasswordEditText extends EditText implements View.OnFocusChangeList
         }
 
         setInputType(inputType);
+        setDrawableVisible(drawableVisible);
     }
 
     public void setDrawableVisible(boolean visible) {

@@ -249,6 +249,7 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 					getCodeButton.setEnabled(true);
 					getCodeButton.setText(getResources().getText(
 							R.string.at_get_verify_code));
+					getCodeButton.setTextColor(Color.parseColor("#03bed4"));
 
 					return;
 				}
@@ -279,6 +280,7 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 				getCodeButton.setEnabled(true);
 				getCodeButton.setText(getResources().getText(
 						R.string.at_get_verify_code));
+				getCodeButton.setTextColor(Color.parseColor("#03bed4"));
 			}
 		}, this);
 	}
@@ -437,6 +439,20 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 		super.onAttachedToWindow();
 		
 		registerSmsObserver();
+
+		if (countdownTimer == null && lastDetachTime > 0 && countdownRemaining > 0)
+		{
+			countdownRemaining -= (int) ((System.currentTimeMillis()
+                    - lastDetachTime) / 1000);
+
+			if (countdownRemaining > 0)
+				startCountdown(countdownRemaining);
+			else
+			{
+				stopCountdown();
+				getCodeButton.setTextColor(Color.parseColor("#03bed4"));
+			}
+		}
 	}
 
 	@Override
@@ -447,8 +463,8 @@ public class UserRegisterDynamicCodeLayout extends LinearLayout
 		unregisterSmsObserver();
 		
 		// Only the timer stops here. countdownRemaining is kept and lastDetachTime is recorded so
-		// a later initView can resume the countdown. Reattaching this same instance does not
-		// restart the timer.
+		// a later initView can resume the countdown. Reattaching this same instance resumes it
+		// in onAttachedToWindow.
 		if (countdownTimer != null) 
 		{
 			countdownTimer.cancel();

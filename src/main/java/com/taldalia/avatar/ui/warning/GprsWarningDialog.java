@@ -21,7 +21,7 @@ public class GprsWarningDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * These are static, so every instance shares them and each buildView reassigns them. onClick
-	 * compares against the most recently built buttons.
+	 * compares view ids, so it does not depend on them.
 	 */
 	protected static View rejectButton, confirmButton;
 	TextView mainText;
@@ -78,11 +78,11 @@ public class GprsWarningDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		
-		if (v == rejectButton) {
+		if (v.getId() == R.id.prompt_gprs_warnning_dialog_button_reject) {
 			if (listener != null) {
 				listener.onResult(false);
 			}
-		} else if (v == confirmButton) {
+		} else if (v.getId() == R.id.prompt_gprs_warnning_dialog_button_confirm) {
 			if (listener != null) {
 				listener.onResult(true);
 			}

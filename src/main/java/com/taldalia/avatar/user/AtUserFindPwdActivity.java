@@ -43,6 +43,7 @@ public class AtUserFindPwdActivity extends Activity {
     private FindPasswordDynamicCodeLayout formLayout;
     private Button submitButton;
     private String comeFrom;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     public static final String[] requiredPermissions = new String[]{android.Manifest.permission.READ_SMS};
 
@@ -146,7 +147,7 @@ public class AtUserFindPwdActivity extends Activity {
             DialogUtils.showDialog(this, getString(R.string.acui_find_password), getString(R.string.at_data_submiting), true, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    AtApiUtils.dequeue(this);
+                    AtApiUtils.dequeue(AtUserFindPwdActivity.this);
                 }
             });
 
@@ -224,13 +225,16 @@ public class AtUserFindPwdActivity extends Activity {
         if (comeFrom != null && comeFrom.equals("wizard")) {
             final View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-            decorView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
-                @Override
-                public boolean onPreDraw() {
-                    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-                    return true;
-                }
-            });
+            if (preDrawListener == null) {
+                preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
+                    @Override
+                    public boolean onPreDraw() {
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                        return true;
+                    }
+                };
+                decorView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            }
         }
 
         MobclickAgent.onResume(this);

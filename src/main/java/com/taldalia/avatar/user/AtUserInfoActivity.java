@@ -248,7 +248,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
             DialogUtils.showDialog(this, getString(R.string.at_user_info), getString(R.string.at_data_submiting), true, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    AtApiUtils.dequeue(this);
+                    AtApiUtils.dequeue(AtUserInfoActivity.this);
                 }
             });
             User user = collectUserInfo();
@@ -552,7 +552,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
                             DialogUtils.showDialog(AtUserInfoActivity.this, getString(R.string.at_user_photo), getString(R.string.at_data_submiting), true, new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    AtApiUtils.dequeue(this);
+                                    AtApiUtils.dequeue(AtUserInfoActivity.this);
                                 }
                             });
 

@@ -151,19 +151,19 @@ public class AtApiUtils {
         String newUrl = url;
         Builder builder = Uri.parse(url).buildUpon();
         if (!newUrl.contains("{city}")) {
-            builder.appendQueryParameter("city", LocationManager.getInstance().getInfo().city);
+            newUrl = builder.appendQueryParameter("city", LocationManager.getInstance().getInfo().city).toString();
         } else {
             newUrl = newUrl.replace("{city}", LocationManager.getInstance().getInfo().city);
             builder = Uri.parse(newUrl).buildUpon();
         }
         if (!newUrl.contains("{latitude}")) {
-            builder.appendQueryParameter("latitude", String.valueOf(LocationManager.getInstance().getInfo().latitude));
+            newUrl = builder.appendQueryParameter("latitude", String.valueOf(LocationManager.getInstance().getInfo().latitude)).toString();
         } else {
             newUrl = newUrl.replace("{latitude}", String.valueOf(LocationManager.getInstance().getInfo().latitude));
             builder = Uri.parse(newUrl).buildUpon();
         }
         if (!newUrl.contains("{longitude}")) {
-            builder.appendQueryParameter("longitude", String.valueOf(LocationManager.getInstance().getInfo().longitude));
+            newUrl = builder.appendQueryParameter("longitude", String.valueOf(LocationManager.getInstance().getInfo().longitude)).toString();
         } else {
             newUrl = newUrl.replace("{longitude}", String.valueOf(LocationManager.getInstance().getInfo().longitude));
             builder = Uri.parse(newUrl).buildUpon();
@@ -195,19 +195,19 @@ public class AtApiUtils {
         String newUrl = url;
         Builder builder = Uri.parse(url).buildUpon();
         if (!newUrl.contains("{city}")) {
-            builder.appendQueryParameter("city", city);
+            newUrl = builder.appendQueryParameter("city", city).toString();
         } else {
             newUrl = newUrl.replace("{city}", city);
             builder = Uri.parse(newUrl).buildUpon();
         }
         if (!newUrl.contains("{latitude}")) {
-            builder.appendQueryParameter("latitude", latitude);
+            newUrl = builder.appendQueryParameter("latitude", latitude).toString();
         } else {
             newUrl = newUrl.replace("{latitude}", latitude);
             builder = Uri.parse(newUrl).buildUpon();
         }
         if (!newUrl.contains("{longitude}")) {
-            builder.appendQueryParameter("longitude", longitude);
+            newUrl = builder.appendQueryParameter("longitude", longitude).toString();
         } else {
             newUrl = newUrl.replace("{longitude}", longitude);
             builder = Uri.parse(newUrl).buildUpon();

@@ -56,7 +56,7 @@ public class NetworkUtils {
 	public static void getRequest(Context ctx, String url,
 			Response.Listener<JSONObject> listener,
 			Response.ErrorListener errorListener, Object tag) {
-		sendRaw(ctx, Request.Method.POST, url, "", listener, errorListener, tag, Request.Priority.NORMAL.ordinal());
+		sendRaw(ctx, Request.Method.GET, url, "", listener, errorListener, tag, Request.Priority.NORMAL.ordinal());
 	}
 
 	public static void postRaw(Context ctx, String url, String postStr,
@@ -88,7 +88,7 @@ public class NetworkUtils {
 	}
 
 	public static void putRequest(Context context, String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int priority){
-		sendWithParams(context, Request.Method.POST, url, (Map<String, String>)null, listener, errorListener, tag, priority);
+		sendWithParams(context, Request.Method.PUT, url, (Map<String, String>)null, listener, errorListener, tag, priority);
 	}
 
 	public static void putParams(Context ctx, String url,
@@ -111,7 +111,7 @@ public class NetworkUtils {
 	}
 
 	public static void postRaw(Context ctx, String url, String postStr, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Object tag){
-		sendRaw(ctx, Request.Method.DELETE, url, postStr, listener, errorListener, tag, Request.Priority.NORMAL.ordinal());
+		sendRaw(ctx, Request.Method.POST, url, postStr, listener, errorListener, tag, Request.Priority.NORMAL.ordinal());
 	}
 
 	private static void sendRaw(Context ctx, int method, String url,
@@ -283,7 +283,7 @@ public class NetworkUtils {
 			Map<String, String> headers, String postStr,
 			Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
 		// Gated like the methods above.
-		if (AtController.isAgreedPrompt() && base.utils.NetworkUtils.isNetworkAvailable(AtController.appContext)) {
+		if (AtController.isAgreedPrompt() && base.utils.NetworkUtils.isNetworkAvailable(AtController.appContext) && RequestManager.getInstance() != null) {
 			JsonObjectRequest request = buildHeaderRequest(method, url, headers, postStr, listener, errorListener);
 			RequestManager.getInstance().addRequestWithRetry(request, tag, Request.Priority.NORMAL.ordinal());
 		} else if (errorListener != null) {

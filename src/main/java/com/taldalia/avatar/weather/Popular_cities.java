@@ -262,6 +262,7 @@ public class Popular_cities extends Activity {
             }
             if (position == 0) {
                 cityHolder.cityName.setText("定位");
+                cityHolder.cityName.setAlpha(1.0f);
                 cityHolder.locationBtn.setVisibility(View.VISIBLE);
             } else {
                 String city = cities.get(position - 1);
@@ -420,6 +421,13 @@ public class Popular_cities extends Activity {
         super.onPause();
         MobclickAgent.onPageEnd(AppGlobals.hotCityForWeatherName);
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocationManager.getInstance().removeListener(locationCallback);
+        LocationManager.getInstance().stop();
+        super.onDestroy();
     }
 
     @Override

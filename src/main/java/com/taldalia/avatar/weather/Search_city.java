@@ -38,6 +38,7 @@ public class Search_city extends Activity {
     private SearchResultAdapter resultAdapter;
     private EditText searchInput;
     private ImageView clearButton;
+    private String latestQuery;
 
     /**
      * City search screen. An optional "CityName" extra fills in the input and starts a search.
@@ -112,11 +113,14 @@ public class Search_city extends Activity {
      * The query is kept with the results so getView can highlight it.
      */
     private void loadAutocomplete(final String query) {
+        latestQuery = query;
         WeatherApi.searchCities(query, new AutocompleteCallback() {
 
             @Override
             public void onResults(List<AutocompleteLocation> results) {
-                resultAdapter.setResults(query, results);
+                if (query.equals(latestQuery)) {
+                    resultAdapter.setResults(query, results);
+                }
             }
 
             @Override
@@ -151,9 +155,10 @@ public class Search_city extends Activity {
         public void afterTextChanged(Editable s) {
             String searchStr = searchInput.getText().toString();
             // The upper-cased text is also what getView highlights. Typing "bei" searches "BEI"
-            // and highlights only where the row contains "BEI".
+            // and highlights where the row contains "bei" in any letter case.
             final String query = searchStr.trim().toUpperCase();
             if (StringUtils.isEmpty(query)) {
+                latestQuery = query;
                 resultAdapter.setResults(query, new ArrayList<AutocompleteLocation>());
             } else {
                 loadAutocomplete(query);
@@ -217,8 +222,10 @@ public class Search_city extends Activity {
             // Only the first and last matches get a span. For "AB  AB" with query "AB", the spans
             // cover 0..2 and 4..6. With a single match, both indices are equal and one span is
             // set. In a row with three matches, the middle one stays plain.
-            int startIndex = cityName.indexOf(query);
-            int endIndex = cityName.lastIndexOf(query);
+            String upperName = cityName.toUpperCase();
+            String upperQuery = query.toUpperCase();
+            int startIndex = upperName.indexOf(upperQuery);
+            int endIndex = upperName.lastIndexOf(upperQuery);
             if (startIndex != -1 && endIndex != -1) {
                 if (startIndex == endIndex) {
                     spannable.setSpan(new ForegroundColorSpan(0xFF03BED4), startIndex, startIndex + query.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);

@@ -51,12 +51,11 @@ import org.json.JSONObject;
  */
 public class WeatherActivity extends FragmentActivity {
 	/**
-	 * These are static, so a second instance of this activity replaces the views and adapter the
-	 * listener works on.
+	 * Each instance of this activity holds its own views and adapter for the listener to work on.
 	 */
-	private static ViewPager mViewPager = null;
-	private static WeatherPagerAdapter mFragAdapter = null;
-	private static ViewPagerIndicator mViewPagerIndicator = null;
+	private ViewPager mViewPager = null;
+	private WeatherPagerAdapter mFragAdapter = null;
+	private ViewPagerIndicator mViewPagerIndicator = null;
 	private WeatherManager mWeatherManager = null;
 
 	/**
@@ -354,6 +353,8 @@ public class WeatherActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mWeatherManager.removeListener(mModifyListener);
+		LocationManager.getInstance().removeListener(locationListener);
+		LocationManager.getInstance().stop();
 		mWeatherManager.saveState();
 		// Cleared only after the listener is removed, so later manager callbacks do not reach this
 		// activity.
@@ -507,6 +508,13 @@ public class WeatherActivity extends FragmentActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dialog.cancel();
+					if (mWeatherManager != null) {
+						//定位失败，显示原页面
+						initView();
+						//提示用户打开网络
+						gotoNetworkSysSetting();
+					}
 				}
 			}
 		}, new Response.ErrorListener() {

@@ -100,7 +100,7 @@ public class WeatherMenu extends Activity implements OnGestureListener,
 		}
 		this.setContentView(R.layout.weather_menu);
 		weatherManager = WeatherManager.getInstance(this.getApplicationContext());
-		// This registration is undone in finish().
+		// This registration is undone in finish() and again in onDestroy().
 		weatherManager.addListener(listener);
 		adapter = new MenuAdapter(this);
 		gestureDetector = new GestureDetector(this, this);
@@ -152,13 +152,19 @@ public class WeatherMenu extends Activity implements OnGestureListener,
 	}
 
 	/**
-	 * Every closing path comes through here, so the listener is removed once, whichever way the
-	 * menu closes.
+	 * Every closing path comes through here, so the listener is removed as soon as the menu
+	 * closes, whichever way it closes.
 	 */
 	@Override
 	public void finish() {
 		super.finish();
 		weatherManager.removeListener(listener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		weatherManager.removeListener(listener);
+		super.onDestroy();
 	}
 
 	@Override

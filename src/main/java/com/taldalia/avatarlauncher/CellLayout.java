@@ -232,16 +232,20 @@ public class CellLayout extends ViewGroup {
         return getChildAt(x, y);
     }
 
-    /** Moves an item view (and, when permanent, its item) to another cell; false when that cell is taken. */
+    /** Moves an item view (and, when permanent, its item) to another cell; false when a cell it would cover is taken. */
     public boolean animateChildToCell(View child, int cellX, int cellY, int duration, int delay, boolean permanent,
             boolean adjustOccupied) {
         if (child == null || child.getParent() != shortcutsAndWidgets) {
             return false;
         }
         CellLayoutParams lp = (CellLayoutParams) child.getLayoutParams();
-        View other = getChildAt(cellX, cellY);
-        if (other != null && other != child) {
-            return false;
+        for (int y = cellY; y < cellY + lp.cellVSpan; y++) {
+            for (int x = cellX; x < cellX + lp.cellHSpan; x++) {
+                View other = getChildAt(x, y);
+                if (other != null && other != child) {
+                    return false;
+                }
+            }
         }
         if (adjustOccupied) {
             markCellsForView(child, false);

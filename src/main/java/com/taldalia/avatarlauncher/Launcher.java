@@ -248,7 +248,7 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
             registerReceiver(themeReceiver, themeFilter);
         }
         registerReceiver(installShortcutReceiver, new IntentFilter("com.android.launcher.action.INSTALL_SHORTCUT"),
-                Context.RECEIVER_EXPORTED);
+                "com.android.launcher.permission.INSTALL_SHORTCUT", null, Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -381,6 +381,14 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
     }
 
     static final int APPWIDGET_HOST_ID = 1024;
+    /** Request code of the system's bind prompt for a dropped widget; the drop completes once allowed. */
+    static final int REQUEST_BIND_APPWIDGET = 11;
+    private LauncherAppWidgetInfo pendingWidget;
+    private int pendingWidgetId;
+    private long pendingContainer;
+    private long pendingScreenId;
+    private int[] pendingCell;
+    private int[] pendingSpan;
     private AppWidgetHost appWidgetHost;
     private WidgetList widgetList;
 
@@ -425,10 +433,31 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
             appWidgetId = appWidgetHost.allocateAppWidgetId();
             if (!AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, info.componentName,
                     info.bindOptions)) {
-                appWidgetHost.deleteAppWidgetId(appWidgetId);
+                pendingWidget = info;
+                pendingWidgetId = appWidgetId;
+                pendingContainer = container;
+                pendingScreenId = screenId;
+                pendingCell = cell.clone();
+                pendingSpan = span.clone();
+                try {
+                    startActivityForResult(new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND)
+                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
+                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, info.componentName)
+                            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, info.bindOptions),
+                            REQUEST_BIND_APPWIDGET);
+                } catch (ActivityNotFoundException e) {
+                    appWidgetHost.deleteAppWidgetId(appWidgetId);
+                    pendingWidget = null;
+                }
                 return;
             }
         }
+        addBoundAppWidget(info, appWidgetId, container, screenId, cell, span);
+    }
+
+    /** Saves the bound widget in the favorites store and puts it in its cells. */
+    private void addBoundAppWidget(LauncherAppWidgetInfo info, int appWidgetId, long container, long screenId,
+            int[] cell, int[] span) {
         LauncherAppWidgetInfo item = new LauncherAppWidgetInfo(info);
         item.appWidgetId = appWidgetId;
         item.spanX = span[0];
@@ -471,6 +500,15 @@ public class Launcher extends FragmentActivity implements View.OnClickListener, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         onPickIconResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_BIND_APPWIDGET && pendingWidget != null) {
+            if (resultCode == RESULT_OK) {
+                addBoundAppWidget(pendingWidget, pendingWidgetId, pendingContainer, pendingScreenId, pendingCell,
+                        pendingSpan);
+            } else {
+                appWidgetHost.deleteAppWidgetId(pendingWidgetId);
+            }
+            pendingWidget = null;
+        }
         if (requestCode == REQUEST_CREATE_SHORTCUT && resultCode == RESULT_OK && data != null) {
             installShortcutReceiver.onReceive(this, data);
         }

@@ -110,6 +110,7 @@ public class LauncherBackup {
     			fos.write(buffer);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			wallpaperFile.delete();
     		} finally {
     			try {
     				if (fos != null) {

@@ -59,7 +59,8 @@ public class LauncherProvider extends ContentProvider {
         if (uri.getPathSegments().size() < 2) {
             return selection;
         }
-        String byId = FavoritesContract.ID + "=" + ContentUris.parseId(uri);
+        String byId = (RecentAppContract.TABLE.equals(table(uri)) ? "rowid" : FavoritesContract.ID)
+                + "=" + ContentUris.parseId(uri);
         return selection == null ? byId : "(" + selection + ") AND " + byId;
     }
 

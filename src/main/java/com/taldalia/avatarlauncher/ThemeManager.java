@@ -306,8 +306,8 @@ public class ThemeManager {
 
         String targetPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + filename;
         File targetFile = new File(targetPath);
-        // Existing targets are left untouched. A failed copy only prints the stack trace and may
-        // leave a partial file behind.
+        // Existing targets are left untouched. A failed copy prints the stack trace and deletes
+        // the partial file so a later call extracts it again.
         if (!targetFile.exists()) {
             try {
                 is = context.getResources().openRawResource(resId);
@@ -322,6 +322,7 @@ public class ThemeManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                targetFile.delete();
             } finally {
                 try {
                     if (is != null) {
@@ -467,10 +468,11 @@ public class ThemeManager {
      * Opens the theme zip, persists its path and source, then reloads resize and all overlay
      * bitmaps from it.
      */
-    public void initTheme(String themePath,String currentThemeSource) {
+    public synchronized void initTheme(String themePath,String currentThemeSource) {
         SharedPreferences sp = context.getSharedPreferences(TALDALIA_THEME_SETTINGS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
+        ZipFile oldZip = zipFile;
         try {
             File currentTheme = new File(themePath);
             if(currentTheme.exists()){
@@ -489,6 +491,13 @@ public class ThemeManager {
             // On failure zipFile and files keep the previous theme's content and the preferences
             // are not updated.
             return;
+        }
+        if (oldZip != null && oldZip != zipFile) {
+            try {
+                oldZip.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Enumeration<? extends ZipEntry> entries = zipFile.entries();
         files.clear();
@@ -576,7 +585,7 @@ public class ThemeManager {
      * notify is passed through to WallpaperSetter. initTheme must have filled files and zipFile
      * first.
      */
-    public void setWallpaper(boolean notify) {
+    public synchronized void setWallpaper(boolean notify) {
         WallpaperManager.getInstance(context);
         InputStream is = null;
         try {
@@ -624,7 +633,7 @@ public class ThemeManager {
         }
     }
 
-    public Bitmap getFolderIcon() {
+    public synchronized Bitmap getFolderIcon() {
         if (folderIcon == null) {
             folderIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_folder);
         }
@@ -644,7 +653,7 @@ public class ThemeManager {
 	 * Order is resize, app mask, background underneath, theme mask, then theme cover. A null icon
 	 * is returned as null.
 	 */
-	public Bitmap getShortcutIcon(Bitmap icon) {
+	public synchronized Bitmap getShortcutIcon(Bitmap icon) {
         Bitmap bitmapResult =  icon;
         Bitmap background = null;
         if (bitmapResult != null) {
@@ -678,7 +687,7 @@ public class ThemeManager {
     /**
      * Returns only a theme_config image, with no overlays; null when none applies.
      */
-    public Bitmap getThemeIcon(String componentName, String className) {
+    public synchronized Bitmap getThemeIcon(String componentName, String className) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(componentName)) {
             String imageName = this.getImageNameFormThemeConfig(componentName, className);
@@ -692,7 +701,7 @@ public class ThemeManager {
     /**
      * Returns defaultIcon unchanged when no theme zip is loaded.
      */
-    public Bitmap getAppIcon(Bitmap defaultIcon, String componentName, String className) {
+    public synchronized Bitmap getAppIcon(Bitmap defaultIcon, String componentName, String className) {
         Bitmap background = null;
         Bitmap bitmapResult = null;
         if (zipFile != null) {
@@ -741,7 +750,7 @@ public class ThemeManager {
     /**
      * Same as the three-argument version, but also requires a context and can add the badge.
      */
-    public Bitmap getAppIcon(Bitmap defaultIcon, String componentName, String className, boolean addBadge) {
+    public synchronized Bitmap getAppIcon(Bitmap defaultIcon, String componentName, String className, boolean addBadge) {
         Bitmap background = null;
         Bitmap bitmapResult = null;
         if (context != null && zipFile != null) {
@@ -797,7 +806,7 @@ public class ThemeManager {
 	 * Builds the themed icon and optional new title for an app. canUsc allows a stored icon and
 	 * name from the app database to override the theme.
 	 */
-	public AppChangeInfo getAppIcon(Context context, Bitmap icon, String componentName,
+	public synchronized AppChangeInfo getAppIcon(Context context, Bitmap icon, String componentName,
                                     String className, boolean addBadge, boolean canUsc) {
 		AppChangeInfo info = new AppChangeInfo();
 		info.mChangeBmp = icon;
@@ -881,10 +890,10 @@ public class ThemeManager {
         String imageName = null;
         for (int i = 0; i < icons.size(); i ++) {
             IconConfig config = icons.get(i);
-            // Substring match on both names in config order; the first hit wins. An empty
+            // Exact match on both names in config order; the first hit wins. An empty
             // className matches any class of a matching package.
-            if (config.getPackageName().contains(componentName)
-                    && config.getClassName().contains(className)) {
+            if (config.getPackageName().equals(componentName)
+                    && (className.isEmpty() || config.getClassName().equals(className))) {
                 imageName = config.getImageName();
                 break;
             }
@@ -1008,9 +1017,9 @@ public class ThemeManager {
         Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         // Inset per side is taken from the height and applied to both axes. With percent 80 on a
-        // 100x100 bitmap, x = 20*100/100 = 20 and the source lands in (20,20)-(80,80), a 60x60
+        // 100x100 bitmap, x = 20*100/200 = 10 and the source lands in (10,10)-(90,90), an 80x80
         // square centred in a canvas that keeps the original size.
-        int x = (100 - percent) * height / 100;
+        int x = (100 - percent) * height / 200;
         Rect newRect = new Rect(x, x, width - x, height - x);
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);

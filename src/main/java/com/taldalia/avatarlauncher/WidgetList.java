@@ -123,11 +123,9 @@ public class WidgetList extends LinearLayout implements
 			removeUnsupportedWidgets(list);
 			ArrayList<Object> filteredList = new ArrayList<>();
 			filterWidgets(filteredList, list);
-			// The adapter is rebuilt only when the filtered list is non-empty and its size differs
-			// from the current one. An empty result keeps the old items, and a same-size list with
-			// other content is not shown.
-			if (filteredList.size() > 0
-					&& filteredList.size() != widgetItems.size())
+			// The adapter is rebuilt whenever the filtered list differs from the current items,
+			// including when it is empty.
+			if (!filteredList.equals(widgetItems))
 			{
 				widgetItems = new ArrayList<>();
 				widgetItems.addAll(filteredList);
@@ -218,7 +216,9 @@ public class WidgetList extends LinearLayout implements
 				if (app.isProviderSupported(widget.provider)) {
 					// This trims the label on the provider info object itself, which the caller's
 					// list also holds.
-					widget.label = widget.label.trim();
+					if (widget.label != null) {
+						widget.label = widget.label.trim();
+					}
 					if (widget.minWidth > 0 && widget.minHeight > 0) {
 						int[] spans = Launcher.getSpanForWidget(launcher, widget);
 						int[] minSpans = Launcher.getMinSpanForWidget(launcher, widget);

@@ -262,7 +262,8 @@ public class Workspace extends PagedView implements DragSource, DropTarget {
             View v = layout.getShortcutsAndWidgets().getChildAt(i);
             launcher.getDragLayer().getDescendantRectRelativeToSelf(v, r);
             r.inset(r.width() / 4, r.height() / 4);
-            if (v.getVisibility() == VISIBLE && r.contains(x, y)) {
+            if (v.getVisibility() == VISIBLE && r.contains(x, y)
+                    && (v.getTag() instanceof ShortcutInfo || v.getTag() instanceof FolderInfo)) {
                 return v;
             }
         }

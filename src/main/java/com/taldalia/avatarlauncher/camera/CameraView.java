@@ -180,10 +180,12 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                     if (screenWidth == 720 && screenHeight == 1280) {
                         parameters.setPreviewSize(previewWidth, previewHeight);
                     } else {
-                        parameters.setPreviewSize(previewHeight, previewWidth);
+                        parameters.setPreviewSize(Math.max(previewWidth, previewHeight), Math.min(previewWidth, previewHeight));
                     }
                 }
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+                    parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+                }
                 
                 // The 90-degree turn in portrait matches the 90-degree rotation of the sampled
                 // bitmap in the callback.
@@ -241,6 +243,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                                     frameHeight = (int) (bitmap1.getHeight() / 1.3);
                                 }
                                 int px = bitmap1.getPixel(frameWidth, frameHeight);
+                                frameWidth = bitmap.getWidth();
+                                frameHeight = bitmap.getHeight();
                                 int cof = ColorUtils.colorDifference(lastColor, px);
                                 // Only a difference above 10 notifies. lastColor is updated on
                                 // every sample, so slow drift never fires.

@@ -249,7 +249,7 @@ public class AppIconChangeView extends FrameLayout {
                                     viewFlipper.setDisplayedChild(STATE_ERROR);
                                 }
                             });
-                            break;
+                            return;
                         }
                         ImageCacheManager.getInstance().putBitmap2(url, bmp, false);
                     }

@@ -423,11 +423,16 @@ public class ChangeAppView extends FrameLayout {
                     });
                 } else {
                     // just refresh the data
-                    if (pager.getCurrentItem() == 0) {
-                        if (selectedPage != null) {
-                            selectedPage.refresh(false);
+                    runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pager.getCurrentItem() == 0) {
+                                if (selectedPage != null) {
+                                    selectedPage.refresh(false);
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             }
         };

@@ -100,7 +100,7 @@ public class TabPageIndicator extends LinearLayout implements
 			addTab(i, title);
 		}
 	
-		if (mSelectedTabIndex > count) {
+		if (count > 0 && mSelectedTabIndex >= count) {
 			mSelectedTabIndex = (count - 1);
 		}
 

@@ -27,6 +27,8 @@ public class ContextAppHook implements LibCore.AppRequestListener {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
         if (info != null) {
+            info.applicationInfo.sourceDir = apkPath;
+            info.applicationInfo.publicSourceDir = apkPath;
             VaReqInfo reqInfo = new VaReqInfo(String.valueOf(info.applicationInfo.loadLabel(pm)),
                     info.packageName, apkPath, info.versionName, true, false, false, 1);
             Activity top = MultiAppUtils.getConfig().getTopActivity();

@@ -15,7 +15,7 @@ public class TaskDescriptionHook implements e {
         // The check makes repeated calls add the prefix only once. With d() giving "2", the label
         // "Chat" becomes "[2] Chat", and a second pass leaves it as it is. The icon and primary
         // color are kept.
-        if (!description.getLabel().startsWith(desc)) {
+        if (description.getLabel() != null && !description.getLabel().startsWith(desc)) {
             description =
                     new ActivityManager.TaskDescription(desc + description.getLabel(), description.getIcon(),
                                                         description.getPrimaryColor());

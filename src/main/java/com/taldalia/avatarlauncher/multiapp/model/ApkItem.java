@@ -41,7 +41,8 @@ public class ApkItem {
         PackageManager pm=ctx.getPackageManager();
         Intent ii =pm.getLaunchIntentForPackage(mPackageName);
         // This activity class is kept so icons can be loaded later.
-        mClassName = ii.getComponent().getClassName();
+        if (ii != null && ii.getComponent() != null)
+            mClassName = ii.getComponent().getClassName();
 
         userID = userId;
         ApplicationInfo appInfo=obj.getApplicationInfo(userId);
@@ -175,6 +176,14 @@ public class ApkItem {
      */
     public Intent getIntent(Context context){
         Intent lastCreateDrawableIntent = context.getPackageManager().getLaunchIntentForPackage(mPackageName);
+        if (lastCreateDrawableIntent == null) {
+            lastCreateDrawableIntent = new Intent(Intent.ACTION_MAIN);
+            lastCreateDrawableIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            if (mClassName != null)
+                lastCreateDrawableIntent.setClassName(mPackageName, mClassName);
+            else
+                lastCreateDrawableIntent.setPackage(mPackageName);
+        }
 
         Intent shortcut = new Intent();
         shortcut.setClassName(context.getApplicationInfo().packageName,

@@ -27,7 +27,8 @@ public class MultiAppStateUtils {
      */
     public static MultiNetResult postRecordSync(String apkName, String pkgName, int fsId, final int type) {
         // Exactly one listener counts the latch down. await has no timeout, so the caller blocks
-        // until one of them runs. If interrupted, the result is returned as filled so far.
+        // until one of them runs. If interrupted, the interrupt flag is restored and a separate
+        // failure result is returned.
         final CountDownLatch latch = new CountDownLatch(1);
         final MultiNetResult result = new MultiNetResult();
         Map<String, String> map = new HashMap<String, String>();
@@ -71,6 +72,8 @@ public class MultiAppStateUtils {
             latch.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return new MultiNetResult();
         }
         return result;
     }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import base.utils.ToastUtils;
@@ -28,7 +30,7 @@ public class PluginInstaller {
     /**
      * Set when the progress dialog could not be shown. UI work then goes to
      * config.getTopActivity() instead of context, and context is never finished. This is static
-     * and reset at the start of each install, so overlapping installs share one value.
+     * and reset at the start of each install; each install also keeps its own copy for its UI work.
      */
     private static boolean sDlgFailed = false;
 
@@ -65,6 +67,7 @@ public class PluginInstaller {
         // removes it before throwing.
         config.installingPackages.add(reqInfo.mPackageName);
         sDlgFailed = false;
+        boolean failed = false;
         // Updates run without a progress dialog.
         if (!reqInfo.mUpdate) {
             try {
@@ -78,8 +81,10 @@ public class PluginInstaller {
                 // show() can throw, e.g. when context has no window. The install still proceeds
                 // and falls back to the top activity for UI.
                 sDlgFailed = true;
+                failed = true;
             }
         }
+        final boolean dlgFailed = failed;
         Utilities.runSerially(new Runnable() {
             @Override
             public void run() {
@@ -105,11 +110,13 @@ public class PluginInstaller {
                         if (com.lh.magic.os.c_2.a().a(time) == null) {
                             if ((com.lh.magic.os.c_2.a().a(Integer.toString(time + 1), 2)) == null) {
                                 config.installingPackages.remove(packageName);
+                                dismissProgress(reqInfo);
                                 throw new IllegalStateException();
                             }
                         }
                         if (!LibCore.a().b(time, packageName)) {
                             config.installingPackages.remove(packageName);
+                            dismissProgress(reqInfo);
                             throw new IllegalStateException();
                         }
                     }
@@ -120,6 +127,7 @@ public class PluginInstaller {
                     // mark and aborts.
                     if (!LibCore.a().b(apkFile, flag).a) {
                         config.installingPackages.remove(packageName);
+                        dismissProgress(reqInfo);
                         throw new IllegalStateException();
                     }
                     // The version is saved only on this APK branch, not when an instance is added.
@@ -134,17 +142,16 @@ public class PluginInstaller {
                 }
                 Log.d("ll_pu", "fUserID" + fUserID);
                 Activity act = null;
-                if (sDlgFailed) {
+                if (dlgFailed) {
                     act = config.getTopActivity();
                 } else if (context instanceof Activity) {
                     act = (Activity) context;
                 }
-                if (act != null) {
-                    act.runOnUiThread(new Runnable() {
+                Runnable uiWork = new Runnable() {
                         @Override
                         public void run() {
                             Context toastContext = context;
-                            if (sDlgFailed) {
+                            if (dlgFailed && config.getTopActivity() != null) {
                                 toastContext = config.getTopActivity();
                             }
                             if (!reqInfo.mUpdate && reqInfo.mApkName != null) {
@@ -172,16 +179,29 @@ public class PluginInstaller {
                                 a.a.a.c_2.a().e(new Event(1000, packageName));
                             }
                             config.installingPackages.remove(packageName);
-                            // Reached only when act was context itself, so context is an Activity
-                            // here.
-                            if (reqInfo.mNeedFinish && !sDlgFailed) {
+                            // context is finished only when it is an Activity whose dialog was
+                            // shown.
+                            if (reqInfo.mNeedFinish && !dlgFailed && context instanceof Activity) {
                                 ((Activity) context).finish();
                             }
                         }
-                    });
+                    };
+                if (act != null) {
+                    act.runOnUiThread(uiWork);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(uiWork);
                 }
             }
         });
+    }
+
+    private static void dismissProgress(VaReqInfo reqInfo) {
+        if (reqInfo.mProgressDlg != null) {
+            try {
+                reqInfo.mProgressDlg.dismiss();
+            } catch (Exception e) {
+            }
+        }
     }
 
     /**

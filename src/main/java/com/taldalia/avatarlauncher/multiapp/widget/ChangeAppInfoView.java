@@ -221,6 +221,8 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
         }
         if (selectedData != null) {
             selectedData.mSelected = false;
+            selectedView = null;
+            selectedData = null;
         }
         iconAdapter.notifyDataSetChanged();
     }
@@ -356,7 +358,7 @@ public class ChangeAppInfoView extends RelativeLayout implements View.OnClickLis
                 int index = position - 1 + firstIconId;
                 if (index >= iconDataList.size()) {
                     firstIconId = 0;
-                    index = position - 1 + firstIconId;
+                    index = (position - 1 + firstIconId) % iconDataList.size();
                 }
                 itemView.setData(iconDataList.get(index));
             }

@@ -443,6 +443,11 @@ public class TabThemeLayout extends ThemeLinearLayout {
                 }
             }
         }
+        try {
+            zFileObj.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return baseDrawable;
     }
 

@@ -79,15 +79,17 @@ public class TaldaliaThemeActivity extends Activity {
                 Intent intent = new Intent("com.taldalia.avatarlauncher.action.REFRESH_THEME");
                 sendBroadcast(intent);
                 // 延迟关闭提示
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
                     @Override
                     public void run() {
                         if (ToastUtils.getInstance().isShowing()) {
                             ToastUtils.getInstance().cancel();
                         }
+                        timer.cancel();
                     }
                 };
-                new Timer().schedule(task, TIMER_DELAY_MS);
+                timer.schedule(task, TIMER_DELAY_MS);
             }
 
             @Override

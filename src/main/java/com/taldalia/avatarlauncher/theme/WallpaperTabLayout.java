@@ -454,9 +454,11 @@ public class WallpaperTabLayout extends ThemeLinearLayout {
 				if (file.exists()) {
 					istr = new FileInputStream(file.getPath());
 					Bitmap bitmap = BitmapFactory.decodeStream(istr);
-					bitmap = compressBitmap(bitmap);
-					saveThumbnail(bitmap, dir, thumbnailPath);
-					thumb = new BitmapDrawable(resources, bitmap);
+					if (bitmap != null) {
+						bitmap = compressBitmap(bitmap);
+						saveThumbnail(bitmap, dir, thumbnailPath);
+						thumb = new BitmapDrawable(resources, bitmap);
+					}
 				}
 			}
 		} catch (FileNotFoundException e) {

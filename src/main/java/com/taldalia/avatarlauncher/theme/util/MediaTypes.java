@@ -1,6 +1,7 @@
 package com.taldalia.avatarlauncher.theme.util;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 媒体类型检测
@@ -63,7 +64,7 @@ public class MediaTypes {
 		if (lastDot < 0) {
 			return null;
 		}
-		String extension = filePath.substring(lastDot + 1).toUpperCase();
+		String extension = filePath.substring(lastDot + 1).toUpperCase(Locale.ROOT);
 		mediaType = extensionMap.get(extension);
 		return mediaType;
 	}

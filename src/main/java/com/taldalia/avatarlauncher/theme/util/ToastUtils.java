@@ -68,10 +68,11 @@ public class ToastUtils {
 	}
 
 	/**
-	 * Setting idle stops the repeat loop at its next three-second tick.
+	 * Setting idle and removing the pending callback stops the repeat loop at once.
 	 */
 	public void cancel() {
 		toast.cancel();
+		handler.removeCallbacksAndMessages(null);
 		idle = true;
 	}
 

@@ -152,18 +152,22 @@ public class WallpaperSetter {
 	private synchronized static void setFromUri(final Context c, Uri uri, int emptyHeight, boolean isSync) {
 		final WallpaperManager wm = WallpaperManager.getInstance(c);
 		ContentResolver resolver = c.getContentResolver();
+		InputStream boundsStream = null;
+		InputStream is = null;
 
 		try {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
 			// The bounds decode consumes the stream, so the URI is opened again for the full
 			// decode.
-			BitmapFactory.decodeStream(resolver.openInputStream(uri), null, opts);
+			boundsStream = resolver.openInputStream(uri);
+			BitmapFactory.decodeStream(boundsStream, null, opts);
 
 			float dy = ((float) emptyHeight) / opts.outHeight;
 			Matrix matrix = new Matrix();
 			matrix.postScale(dy, dy);
-			Bitmap bm = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+			is = resolver.openInputStream(uri);
+			Bitmap bm = BitmapFactory.decodeStream(is);
 			final Bitmap newMap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
 			saveAndBroadcast(c, newMap);
 
@@ -187,9 +191,16 @@ public class WallpaperSetter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (null != null) {
+			if (boundsStream != null) {
 				try {
-					((InputStream) null).close();
+					boundsStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (is != null) {
+				try {
+					is.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

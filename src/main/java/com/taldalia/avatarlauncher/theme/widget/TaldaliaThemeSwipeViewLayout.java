@@ -83,7 +83,8 @@ public class TaldaliaThemeSwipeViewLayout extends LinearLayout{
 		pagerAdapter.setResItems(views);
 		viewPager.setAdapter(pagerAdapter);
 
-		// Each call appends one tab per title to tabLayout and does not remove tabs added before.
+		// Each call removes the tabs added before, then adds one tab per title to tabLayout.
+		tabLayout.removeAllViews();
 		for (int i = 0; i < titles.length; i++) {
 			final int tabIndex = i;
 

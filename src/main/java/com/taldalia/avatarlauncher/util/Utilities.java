@@ -182,7 +182,9 @@ public final class Utilities {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(am.open(filePath), null, opts);
+            InputStream boundsIn = am.open(filePath);
+            BitmapFactory.decodeStream(boundsIn, null, opts);
+            boundsIn.close();
             int bmpWidth = opts.outWidth;
             int bmpHeight = opts.outHeight;
             Log.d(TAG, "bitmap origin size:w " + bmpWidth + ":h " + bmpHeight);
@@ -191,7 +193,9 @@ public final class Utilities {
             // Integer division; a source narrower than twice the target gives sample size 1.
             opts.inSampleSize = computeSampleSize(bmpWidth / width);
             Log.d(TAG, "options.inSampleSize: " + opts.inSampleSize);
-            bmResult = BitmapFactory.decodeStream(am.open(filePath), null, opts);
+            InputStream decodeIn = am.open(filePath);
+            bmResult = BitmapFactory.decodeStream(decodeIn, null, opts);
+            decodeIn.close();
             if (bmResult != null) {
                 Log.d(TAG, "bitmap Sampled size:w " + bmResult.getWidth() + ":h " + bmResult.getHeight());
                 bmResult = createSquareBitmapAndRecycle(bmResult, width);
@@ -211,7 +215,9 @@ public final class Utilities {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(filePath), null, opts);
+            InputStream boundsIn = new FileInputStream(filePath);
+            BitmapFactory.decodeStream(boundsIn, null, opts);
+            boundsIn.close();
             int bmpWidth = opts.outWidth;
             int bmpHeight = opts.outHeight;
             Log.d(TAG, "bitmap origin size:w " + bmpWidth + ":h " + bmpHeight);
@@ -219,7 +225,9 @@ public final class Utilities {
             opts.inJustDecodeBounds = false;
             opts.inSampleSize = computeSampleSize(bmpWidth / width);
             Log.d(TAG, "options.inSampleSize: " + opts.inSampleSize);
-            bmResult = BitmapFactory.decodeStream(new FileInputStream(filePath), null, opts);
+            InputStream decodeIn = new FileInputStream(filePath);
+            bmResult = BitmapFactory.decodeStream(decodeIn, null, opts);
+            decodeIn.close();
             if (bmResult != null) {
                 Log.d(TAG, "bitmap Sampled size:w " + bmResult.getWidth() + ":h " + bmResult.getHeight());
                 bmResult = createSquareBitmapAndRecycle(bmResult, width);
@@ -227,6 +235,8 @@ public final class Utilities {
             }
         } catch (FileNotFoundException fe) {
             fe.printStackTrace();
+        } catch (IOException ie) {
+            ie.printStackTrace();
         }
         return bmResult;
     }
@@ -363,7 +373,7 @@ public final class Utilities {
             resultBitmap = Bitmap.createBitmap(wallpaper,
                     (bmWidth - newWidth) / 2, 0, newWidth, bmHeight);
         } else {
-            int newHeight = (int) (bmHeight * screenScale);
+            int newHeight = (int) (bmWidth * screenScale);
             resultBitmap = Bitmap.createBitmap(wallpaper,
                     0, (bmHeight - newHeight) / 2, bmWidth, newHeight);
         }

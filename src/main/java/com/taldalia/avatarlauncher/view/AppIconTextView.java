@@ -463,8 +463,9 @@ public class AppIconTextView extends TextView implements Checkable, Refreshable 
 		Drawable[] grayDrawables = new Drawable[4];
 		for (int cnt = 0; cnt < 4; cnt++) {
 			if (drawables[cnt] != null) {
-				Drawable tmpDraw = drawables[cnt];
-				tmpDraw.mutate();
+				Drawable tmpDraw = drawables[cnt].getConstantState()
+						.newDrawable(resources).mutate();
+				tmpDraw.setBounds(drawables[cnt].getBounds());
 				ColorMatrix colorMatrix = new ColorMatrix();
 				colorMatrix.setSaturation(0);
 				tmpDraw.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
@@ -613,7 +614,7 @@ public class AppIconTextView extends TextView implements Checkable, Refreshable 
 
 		secondValue = second;
 		minuteValue = (minute + (secondValue / 60.0f));
-		hourValue = (hour + (minuteValue / 60.0f) + (secondValue / 3600));
+		hourValue = (hour + (minuteValue / 60.0f));
 		return monthDay;
 	}
 
@@ -908,8 +909,10 @@ public class AppIconTextView extends TextView implements Checkable, Refreshable 
 		// from ALIGN_CENTER. For example, badge 36 and text height 20 give textTop 8.
 		float textLeft = (newMessageBackgroundSize - textWidth) / 2;
 		float textTop = (newMessageBackgroundSize - textHeight) / 2;
+		canvas.save();
 		canvas.translate(left + scrollX + textLeft, top + scrollY + textTop);
 		staticLayout.draw(canvas);
+		canvas.restore();
 	}
 
 	/**

@@ -122,8 +122,8 @@ public class CheckableButton extends Button
 				  background = drawable;
 			  }
 	  }
-	// Every background is wrapped, so pressed and disabled feedback works for any drawable.
-	super.setBackground(new PressStateDrawable(background));
+	// Every non-null background is wrapped, so pressed and disabled feedback works for any drawable.
+	super.setBackground(background == null ? null : new PressStateDrawable(background));
   }
   
   @Override  

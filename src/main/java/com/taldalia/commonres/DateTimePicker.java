@@ -12,6 +12,7 @@ import com.taldalia.commonres.lunar.LunarFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Bottom-anchored dialog with hour, minute and date wheels; the date wheel spans minCalendar to
@@ -249,8 +250,8 @@ public class DateTimePicker {
                 maxDay = Math.min(lastDay, maxDay);
 
                 for (int d = minDay; d <= maxDay; d++) {
-                    // getInstance keeps the current time of day, so each item's epoch day comes
-                    // from that time.
+                    // getInstance keeps the current time of day, but the epoch day depends only
+                    // on the local date.
                     calendar = Calendar.getInstance();
                     calendar.set(Calendar.YEAR, y);
                     calendar.set(Calendar.MONTH, m);
@@ -338,11 +339,12 @@ public class DateTimePicker {
     // Days since the epoch, used as the date picker's value
     private int toEpochDay(Calendar calendar) {
         // 1000 * 60 * 60 * 24 = 86,400,000 fits in an int. The division truncates toward zero.
-        return (int) (calendar.getTimeInMillis() / (1000 * 60 * 60 * 24));
+        long localMillis = calendar.getTimeInMillis() + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
+        return (int) (localMillis / (1000 * 60 * 60 * 24));
     }
 
     private Calendar toCalendar(int epochDay) {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The long cast must come before the multiply: 20,000 days * 86,400,000 =
         // 1,728,000,000,000, which would overflow int.
         c.setTimeInMillis((long) epochDay * (1000 * 60 * 60 * 24));

@@ -207,8 +207,12 @@ public abstract class TaldaliaActionBarActivity extends Activity {
         if (actionIcons == null) {
             actionIcons = new ArrayList<ImageView>();
         }
-        // Empties only the bookkeeping list; icon views already added to a container are left in
-        // place.
+        // Removes the icon views from their container, then empties the bookkeeping list.
+        for (ImageView icon : actionIcons) {
+            if (icon.getParent() instanceof ViewGroup) {
+                ((ViewGroup) icon.getParent()).removeView(icon);
+            }
+        }
         actionIcons.clear();
     }
 

@@ -48,7 +48,7 @@ public class TaldaliaActionBarHelper {
      */
     public TaldaliaActionBarHelper(Activity activity) {
         this.activity = activity;
-        this.context = this.activity.getBaseContext();
+        this.context = this.activity;
         this.dialog = null;
         this.actionBar = this.activity.getActionBar();
         this.title = this.activity.getTitle().toString();
@@ -151,7 +151,8 @@ public class TaldaliaActionBarHelper {
     public void setMenuClickListener(View.OnClickListener listener) {
         if (this.barType == 0) {
             if (listener != null) {
-                this.menuView.setOnClickListener(listener);
+                if (this.menuView != null)
+                    this.menuView.setOnClickListener(listener);
                 applyMenuVisibility(true);
             } else
                 applyMenuVisibility(false);
@@ -172,6 +173,8 @@ public class TaldaliaActionBarHelper {
             } else if (this.dialog != null) {
                 cancelButton = (TextView) this.dialog.findViewById(CommonIds.action_bar_button_cancel);
             }
+            if (cancelButton == null)
+                return;
             cancelButton.setText(buttonText);
             if (listener != null)
                 cancelButton.setOnClickListener(listener);
@@ -201,6 +204,8 @@ public class TaldaliaActionBarHelper {
             } else if (this.dialog != null) {
                 completeButton = (TextView) this.dialog.findViewById(CommonIds.action_bar_button_complete);
             }
+            if (completeButton == null)
+                return;
             completeButton.setText(buttonText);
             if (listener != null)
                 completeButton.setOnClickListener(listener);
@@ -273,6 +278,8 @@ public class TaldaliaActionBarHelper {
             } else if (this.dialog != null) {
                 backView = this.dialog.findViewById(CommonIds.action_bar_back);
             }
+            if (backView == null)
+                return;
             if (visible)
                 backView.setVisibility(View.VISIBLE);
             else

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -43,6 +44,8 @@ public class TaldaliaAlertDialog {
     private TextView button3;
 
     private DialogInterface.OnClickListener itemListener;
+
+    private View contentView;
 
     public TaldaliaAlertDialog(Context context) {
         this.context = context;
@@ -150,6 +153,7 @@ public class TaldaliaAlertDialog {
             break;
         }
         if (null != view) {
+            contentView = view;
             builder.setView(view);
         }
     }
@@ -348,6 +352,9 @@ public class TaldaliaAlertDialog {
         if (null != builder) {
             // Every show builds a fresh dialog from the same builder. The previous instance is
             // replaced in dialog, so dismiss() and item clicks reach only the latest.
+            if (null != contentView && contentView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) contentView.getParent()).removeView(contentView);
+            }
             dialog = builder.create();
             Window window = dialog.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();

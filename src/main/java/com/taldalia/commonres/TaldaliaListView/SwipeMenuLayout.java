@@ -218,9 +218,9 @@ public class SwipeMenuLayout extends FrameLayout {
 
     public void closeMenu() {
         state = STATE_CLOSE;
-        // Closing starts from the content's current left shift and runs a full menu width over 350
+        // Closing starts from the menu's current offset and runs a full menu width over 350
         // ms. moveTo clamps the negative end to 0.
-        scrollStartX = -contentView.getLeft();
+        scrollStartX = menuOffset;
         closeScroller.startScroll(0, 0, menuView.getWidth(), 0, 350);
         postInvalidate();
     }

@@ -10,11 +10,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,9 +28,11 @@ import base.common.download.services.DownloadService;
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.R;
+import com.taldalia.avatar.activity.table.models.ThemeOnlineNew;
 import com.taldalia.avatar.activity.table.models.WallpaperOnline;
 import com.taldalia.avatar.activity.table.theme.ThemeDetailActivity;
 import com.taldalia.avatar.activity.table.theme.ThemeDetailFullScreenActivity;
+import com.taldalia.avatar.activity.table.theme.ThemeLatestFragment;
 import com.taldalia.avatar.activity.table.wallpaper.WallpaperClassificationDetailActivity;
 import com.taldalia.avatar.activity.table.wallpaper.WallpaperDetailActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
@@ -217,5 +223,34 @@ public class ThemeStoreTest {
         ThemeDetailActivity detail = open(ThemeDetailActivity.class, "themeId", 99);
         settle(() -> text(detail, R.id.tv_download_activity_detail)
                 .equals(detail.getString(R.string.tlt_loading_data_failed_and_return)));
+    }
+
+    @Test
+    public void latestThemesPulledDownAfterAFailedFirstLoadAreListed() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        StartActivity store = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThemeLatestFragment latest = null;
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThemeLatestFragment) {
+                latest = (ThemeLatestFragment) fragment;
+            }
+        }
+        List<ThemeOnlineNew> listed = ReflectionHelpers.getField(latest, "mThemeOnlineNewList");
+        assertTrue(listed.isEmpty());
+
+        AppStart.connectWifi();
+        SwipeRefreshLayout pull = ReflectionHelpers.getField(latest, "mSwipeRefreshLayoutThemeLatest");
+        pull.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        settle(() -> !pull.isRefreshing());
+        List<Integer> ids = new ArrayList<>();
+        for (ThemeOnlineNew theme : listed) {
+            if (theme.getId() != 0) {
+                ids.add(theme.getId());
+            }
+        }
+        assertEquals(List.of(1, 3), ids);
     }
 }

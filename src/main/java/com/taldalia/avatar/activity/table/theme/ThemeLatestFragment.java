@@ -361,7 +361,7 @@ public class ThemeLatestFragment extends Fragment {
             public void onClick(View v) {
                 if(!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(),getActivity().getString(R.string.tlt_no_network_now));
-                }else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
+                }else if (getAdapterPosition() != RecyclerView.NO_POSITION && mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     // Reads from the shared list by adapter position, which matches the list index
                     // because the footer is past the end.
@@ -408,7 +408,7 @@ public class ThemeLatestFragment extends Fragment {
             public void onClick(View v) {
                 if(!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(),getActivity().getString(R.string.tlt_no_network_now));
-                }else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
+                }else if (getAdapterPosition() != RecyclerView.NO_POSITION && mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     intent.putExtra("themeId", mThemeOnlineNewList.get(getAdapterPosition()).getId());
                     //参数类型是boolean

@@ -362,7 +362,7 @@ public class ThemeRankingFragment extends Fragment {
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
-                } else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
+                } else if (getAdapterPosition() != RecyclerView.NO_POSITION && mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     // The adapter position indexes the fragment's list directly. This works
                     // because the adapter holds that same list and position 0 is also its first
@@ -419,7 +419,7 @@ public class ThemeRankingFragment extends Fragment {
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
-                } else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
+                } else if (getAdapterPosition() != RecyclerView.NO_POSITION && mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                     intent.putExtra("themeId", mThemeOnlineNewList.get(getAdapterPosition()).getId());
                     startActivity(intent);

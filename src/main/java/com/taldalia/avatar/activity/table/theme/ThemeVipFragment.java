@@ -332,7 +332,7 @@ public class ThemeVipFragment extends Fragment {
 
                 NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
 
-            } else if (mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
+            } else if (getAdapterPosition() != RecyclerView.NO_POSITION && mThemeOnlineNewList.get(getAdapterPosition()).getId() != 0) {
 
                 Intent intent = new Intent(getActivity(), ThemeDetailActivity.class);
                 // The adapter position indexes mThemeOnlineNewList directly, because the adapter

@@ -349,7 +349,7 @@ public class WallpaperRankingFragment extends Fragment {
                 // 壁纸Item点击事件
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(), getActivity().getString(R.string.tlt_no_network_now));
-                } else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
+                } else if (getAdapterPosition() != RecyclerView.NO_POSITION && mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
 
                     Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     // Reads from the fragment's list, which is the same object the adapter binds

@@ -401,7 +401,7 @@ public class WallpaperRecommendFragment extends Fragment {
                 if (!NetworkUtils.isNetworkAvailable(getActivity()))
                     NetworkUtils.showToast(getActivity(),
                             getActivity().getString(R.string.tlt_no_network_now));
-                else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
+                else if (getAdapterPosition() != RecyclerView.NO_POSITION && mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("wallpaperId",
                             mWallpaperOnlineList.get(getAdapterPosition()).getId());
@@ -445,7 +445,7 @@ public class WallpaperRecommendFragment extends Fragment {
                  if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     NetworkUtils.showToast(getActivity(),
                             getActivity().getString(R.string.tlt_no_network_now));
-                }else if (mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
+                }else if (getAdapterPosition() != RecyclerView.NO_POSITION && mWallpaperOnlineList.get(getAdapterPosition()).getId() != 0) {
                     Intent intent = new Intent(getActivity(), WallpaperDetailActivity.class);
                     intent.putExtra("wallpaperId",
                             mWallpaperOnlineList.

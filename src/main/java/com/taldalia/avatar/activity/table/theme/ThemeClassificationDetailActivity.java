@@ -363,7 +363,7 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
                     NetworkUtils.showToast(ThemeClassificationDetailActivity.this, getString(R.string.tlt_no_network_now));
                     return;
                 }
-                if (mThemeOnlineNewList.get(getAdapterPosition()).getId() == 0) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION || mThemeOnlineNewList.get(getAdapterPosition()).getId() == 0) {
                     return;
                 }
 

@@ -210,6 +210,12 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mThemeClassificationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /*
     * 更新UI
     * */

@@ -174,7 +174,9 @@ public class ThemeLatestFragment extends Fragment {
                 });
                 //请求失败时提示网络超时
                 if (!json.ok) {
-                    ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
+                    if (getActivity() != null) {
+                        ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
+                    }
                 } else {
                     Log.i(TAG, " get data from server result:" + json);
                     ThemeOnlineNewTotal theme_Total = json.getData();

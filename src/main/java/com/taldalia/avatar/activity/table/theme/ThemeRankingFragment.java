@@ -154,7 +154,9 @@ public class ThemeRankingFragment extends Fragment {
                                 (resultJson, new TypeToken<ThemeOnlineNewTotal>() {
                                 });
                         if (!result.ok) {
-                            ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                            if (getActivity() != null) {
+                                ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                            }
                         } else {
                             Log.i(TAG, " get data from server result:" + result);
                             ThemeOnlineNewTotal total = result.getData();

@@ -178,7 +178,9 @@ public class ThemeRecommendFragment extends Fragment
                         mThemeRecommendIsLoading = false;
                         ApiResponse res = new ApiResponse<>(response, new TypeToken<ThemeOnlineNewTotal>(){});
                         if (!res.ok) {
-                            ToastUtils.showToast( getActivity(), R.string.tlt_error_network_timeout);
+                            if (getActivity() != null) {
+                                ToastUtils.showToast( getActivity(), R.string.tlt_error_network_timeout);
+                            }
                             return;
                         }
                         Log.i(TAG, " get data from server result:" + res);

@@ -175,7 +175,9 @@ public class ThemeVipFragment extends Fragment {
                         ApiResponse apiResponse =
                                 new ApiResponse<ThemeOnlineNewTotal>(jsonObject, new TypeToken<ThemeOnlineNewTotal>() {});
                         if (!apiResponse.ok) {
-                            ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                            if (getActivity() != null) {
+                                ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                            }
                         } else {
                             Log.i(TAG, " get data from server result:" + apiResponse);
                             ThemeOnlineNewTotal themeOnlineNewTotal = (ThemeOnlineNewTotal) (apiResponse.getData());

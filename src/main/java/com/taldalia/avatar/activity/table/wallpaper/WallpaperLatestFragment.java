@@ -204,7 +204,10 @@ public class WallpaperLatestFragment extends Fragment
 				});
 				if (!rsp.ok)
 				{
-					ToastUtils.show(getActivity(), R.string.error_network_timeout);
+					if (getActivity() != null)
+					{
+						ToastUtils.show(getActivity(), R.string.error_network_timeout);
+					}
 				}
 				else
 				{

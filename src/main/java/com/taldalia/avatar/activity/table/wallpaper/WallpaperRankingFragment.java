@@ -149,7 +149,9 @@ public class WallpaperRankingFragment extends Fragment {
                 result = new ApiResponse<WallpaperOnlineTotal>(response, new TypeToken<WallpaperOnlineTotal>() {
                 });
                 if (!result.ok) {
-                    ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                    if (getActivity() != null) {
+                        ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                    }
                 } else {
                     Log.i(TAG, " get data from server result:" + result);
 

@@ -172,7 +172,9 @@ public class WallpaperRecommendFragment extends Fragment {
                                 new TypeToken<WallpaperOnlineTotal>() {
                                 });
                         if (!result.ok) {
-                            ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                            if (getActivity() != null) {
+                                ToastUtils.showToast(getActivity(), R.string.tlt_error_network_timeout);
+                            }
                             return;
                         }
 

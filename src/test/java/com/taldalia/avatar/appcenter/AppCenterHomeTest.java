@@ -32,16 +32,21 @@ import com.taldalia.avatar.appcenter.untils.AppSharedPrefs;
 import com.taldalia.avatar.appcenter.view.banner.ViewFlow;
 import com.taldalia.avatar.prefs.AppPrefs;
 
+import server.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** The app center's start, deep links, home tabs, first-run recommendations and Top tab. */
@@ -139,6 +144,37 @@ public class AppCenterHomeTest {
         }
         assertEquals(List.of("org.example.home.music"), queued);
         assertNull(home.findViewById(R.id.gv_app_recommend));
+    }
+
+    @Test
+    public void firstRunWithoutRecommendationsStillOpensTheTopTabAndTheTabsWork() throws Exception {
+        StandInServer server = AppStart.standIn();
+        String path = "/client/appStore/module/getByAlias";
+        Map<String, StandInServer.Endpoint> routes = ReflectionHelpers.getField(server, "endpoints");
+        StandInServer.Endpoint byAlias = routes.get(path);
+        server.route(path, call -> {
+            if (!"recommend".equals(call.param("alias"))) {
+                return byAlias.handle(call);
+            }
+            Map<String, Object> title = new LinkedHashMap<>();
+            title.put("moduleTitle", "Recommended");
+            title.put("moduleTagline", "");
+            Map<String, Object> reply = new LinkedHashMap<>();
+            reply.put("total", 0);
+            reply.put("title", title);
+            reply.put("list", new ArrayList<>());
+            return reply;
+        });
+        try {
+            MainPageActivity home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+            settle(() -> home.getSupportFragmentManager().findFragmentByTag("mTopFragment") != null);
+            assertNotNull(home.getSupportFragmentManager().findFragmentByTag("mTopFragment"));
+            home.findViewById(R.id.BottomBtnRank).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(home.getSupportFragmentManager().findFragmentByTag("mRankFragment").isVisible());
+        } finally {
+            server.route(path, byAlias);
+        }
     }
 
     @Test

@@ -181,6 +181,33 @@ public class AppCenterManagerTest {
     }
 
     @Test
+    public void aDeleteWithTheBoxLeftEmptyKeepsTheFileAfterOneWithItTicked() throws Exception {
+        AppDataUtils.checkUpdates(app, null);
+        AppStart.waitFor(() -> AppDataUtils.getUpdateList(null).size() == 3);
+        Activity updates = build(UpdateAppActivity.class);
+        updates.findViewById(R.id.UpdateDoBtn).performClick();
+        runStartedServices();
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 3);
+
+        DownloadActivity downloads = build(DownloadActivity.class);
+        waitForText(downloads, "Clear all|Maps|Music");
+        File maps = new File(AppDataManager.getInstance().getAppData("com.example.maps").getInstallApkPath());
+        File music = new File(AppDataManager.getInstance().getAppData("com.example.music").getInstallApkPath());
+        assertTrue(maps.exists() && music.exists());
+
+        downloads.onDelete(AppDataManager.getInstance().getAppData("com.example.maps"));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        confirm();
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 2);
+        assertFalse(maps.exists());
+
+        downloads.onDelete(AppDataManager.getInstance().getAppData("com.example.music"));
+        confirm();
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 1);
+        assertTrue(music.exists());
+    }
+
+    @Test
     public void updateServiceReportsToItsListenerAndStoresTheUpdates() throws Exception {
         UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
         final boolean[] told = new boolean[2];

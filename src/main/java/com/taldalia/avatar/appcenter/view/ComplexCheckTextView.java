@@ -86,9 +86,9 @@ public class ComplexCheckTextView extends CheckItemView {
      */
     public void setShowFlag(boolean showFlag) {
         // Stores the preference for later setCheck(true) calls and also applies it to the flag at
-        // once, whatever the current state.
+        // once; only a checked item shows the flag.
         flagVisible = showFlag;
-        checkFlag.setVisibility(flagVisible?VISIBLE:GONE);
+        checkFlag.setVisibility(flagVisible && checkTextView.getVisibility() == VISIBLE?VISIBLE:GONE);
     }
 
     /**

@@ -229,6 +229,29 @@ public class LeftPageTest {
     }
 
     @Test
+    public void aModuleUnsubscribedAndClosedByALeftwardSwipeIsSaved() throws Exception {
+        User user = new User();
+        user.setId("u17");
+        AppGlobals.saveUser(user, true);
+        Activity home = openLeftPage();
+        assertTrue(modules().contains("video"));
+        home.findViewById(R.id.SubBtn).performClick();
+        Activity screen = Robolectric.buildActivity(SubscribeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = screen.findViewById(R.id.sub_list);
+        settle(() -> withText(list, "视频") != null);
+        View row = (View) withText(list, "视频").getParent().getParent();
+        ((CheckBox) row.findViewById(R.id.sub_sel)).performClick();
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 600, 300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20, android.view.MotionEvent.ACTION_MOVE, 400, 300, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 40, android.view.MotionEvent.ACTION_UP, 200, 300, 0));
+        assertTrue(screen.isFinishing());
+        settle(() -> !modules().contains("video") && modules().contains("image"));
+        assertTrue(!modules().contains("video"));
+    }
+
+    @Test
     public void withoutSignInTheChoiceIsKeptOnTheDevice() throws Exception {
         openLeftPage();
         ArrayList<LeftPageModule> modules = new com.google.gson.Gson().fromJson(

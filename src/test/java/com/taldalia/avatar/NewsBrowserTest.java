@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -99,6 +100,32 @@ public class NewsBrowserTest {
         assertEquals("https://news.example/world/4", opened.getStringExtra("url"));
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(news).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefreshAfterTheLastPageLetsTheNextPageLoadAgain() throws Exception {
+        AtActivityManager.newsSubject(host);
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        AppStart.waitFor(() -> AppStart.texts(news.findViewById(R.id.indicator)).contains("Sports"));
+        ListView list = news.findViewById(R.id.newsLv);
+        AppStart.waitFor(() -> titles(list).size() == 7);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // the second page holds fewer than 10 items, so it is the last one
+        AppStart.waitFor(() -> titles(list).size() == 11);
+
+        SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
+                news.findViewById(R.id.refreshLayout), "mListener");
+        refresh.onRefresh();
+        AppStart.waitFor(() -> titles(list).size() == 7);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppStart.waitFor(() -> titles(list).size() == 11);
+        assertEquals("World news 14", titles(list).get(10));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class ShareItemManager {
             // only when that intent would resolve.
             PackageManager packageManager = context.getPackageManager();
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.putExtra(Intent.EXTRA_SUBJECT, "hello ");
             intent.putExtra(Intent.EXTRA_TEXT, "hello ");
 

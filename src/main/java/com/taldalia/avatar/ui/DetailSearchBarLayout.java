@@ -423,7 +423,7 @@ public class DetailSearchBarLayout extends FrameLayout {
 						try {
 							ArrayList<String> suggestions = new ArrayList<String>();
 							JSONArray array;
-							for (int i = 0; i < response.length(); i++) {
+							for (int i = 0; i < response.length() && i < 2; i++) {
 								if (i == 0) {
 									String key = response.getString(i);
 									suggestions.add(key);

@@ -189,6 +189,7 @@ public class FindPasswordDynamicCodeLayout extends LinearLayout {
                         remainingSeconds = 0;
                         getCodeButton.setEnabled(true);
                         getCodeButton.setText(getResources().getText(R.string.at_get_verify_code));
+                        getCodeButton.setTextColor(Color.parseColor("#03bed4"));
 
                     } else {
                         ToastUtils.show(context,context.getString(R.string.at_return_verify_code_prompt));
@@ -215,6 +216,7 @@ public class FindPasswordDynamicCodeLayout extends LinearLayout {
                     remainingSeconds = 0;
                     getCodeButton.setEnabled(true);
                     getCodeButton.setText(getResources().getText(R.string.at_get_verify_code));
+                    getCodeButton.setTextColor(Color.parseColor("#03bed4"));
                 }
             },this);
             //-----------------------------------------------------------------------------
@@ -322,6 +324,15 @@ public class FindPasswordDynamicCodeLayout extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerSmsObserver();
+        if (countDownTimer == null && lastDetachTimeMillis > 0 && remainingSeconds > 0) {
+            remainingSeconds -= (int)((System.currentTimeMillis() - lastDetachTimeMillis) / 1000);
+            if (remainingSeconds > 0) {
+                startCountDown(remainingSeconds);
+            } else {
+                stopCountDown();
+                getCodeButton.setTextColor(Color.parseColor("#03bed4"));
+            }
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -86,6 +87,16 @@ public class CoreTest {
             Thread.sleep(25);
         }
         assertEquals(0, ((JSONObject) answer.get()).getInt("code"));
+    }
+
+    @Test
+    public void agreeingInTheFirstOfTwoOpenPromptsRecordsTheAnswer() throws Exception {
+        Activity activity = AppStart.start(null);
+        AtController.showPromptDialog(activity, null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        AtController.showPromptDialog(activity, null);
+        first.findViewById(R.id.prompt_gprs_warnning_dialog_button_confirm).performClick();
+        assertTrue(AtController.isAgreedPrompt());
     }
 
     @Test

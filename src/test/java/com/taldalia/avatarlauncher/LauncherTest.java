@@ -249,8 +249,8 @@ public class LauncherTest {
         int w = themed.getWidth();
         int h = themed.getHeight();
         // the default theme: the app's icon shrunk onto its background tile, cut round
-        assertEquals(0xFF00897B, themed.getPixel(w / 2, h / 10));
-        assertNotEquals(0xFF00897B, plain.getPixel(plain.getWidth() / 2, plain.getHeight() / 10));
+        assertEquals(0xFF00897B, themed.getPixel(w / 2, h / 20));
+        assertNotEquals(0xFF00897B, plain.getPixel(plain.getWidth() / 2, plain.getHeight() / 20));
         assertEquals(0, themed.getPixel(0, 0) >>> 24);
         // theme_config gives Settings the theme's own image
         Bitmap settings = iconBitmap(launcher, "Settings");

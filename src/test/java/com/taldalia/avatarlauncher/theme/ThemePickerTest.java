@@ -101,7 +101,7 @@ public class ThemePickerTest {
             return 0;
         }
         Bitmap icon = ((BitmapDrawable) ((TextView) v).getCompoundDrawables()[1]).getBitmap();
-        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 10);
+        return icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 20);
     }
 
     /** The store's purple theme_1 applied as the store's SET_THEME relay asks; the app's icon redrawn in it. */

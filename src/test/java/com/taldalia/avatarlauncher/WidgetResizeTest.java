@@ -203,4 +203,21 @@ public class WidgetResizeTest {
         assertEquals(2, cellsOf(widget).cellY);
         assertEquals("Web", ((ItemInfo) page1(launcher).getChildAt(1, 3).getTag()).title);
     }
+
+    @Test
+    public void anIconDroppedOnTheMiddleOfAWidgetTakesAVacantCellBesideIt() {
+        placeWidget(1, 2, AppWidgetProviderInfo.RESIZE_NONE);
+        placeWebShortcut(1, 3);
+        Launcher launcher = startOnPage1();
+        AppWidgetHostView widget = WidgetListTest.widgetOn(page1(launcher));
+
+        press(launcher, cellCenter(launcher, page1(launcher), new int[] { 1, 3 }));
+        release(launcher, center(launcher, widget));
+        assertEquals(widget, WidgetListTest.widgetOn(page1(launcher)));
+        assertEquals(0, cellsOf(widget).cellX);
+        assertEquals(0, cellsOf(widget).cellY);
+        View web = LauncherTest.iconOf(launcher, "Web");
+        assertNotNull(web);
+        assertEquals(page1(launcher), web.getParent().getParent());
+    }
 }

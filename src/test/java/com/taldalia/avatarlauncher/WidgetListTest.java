@@ -111,6 +111,34 @@ public class WidgetListTest {
         assertTrue(kept.getTag() instanceof LauncherAppWidgetInfo);
     }
 
+    @Test
+    public void aWidgetPickedBeforeBindingIsAllowedIsPlacedOnceTheUserAllowsIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAllowedToBindAppWidgets(false);
+        AppWidgetProviderInfo provider = provider(app, "com.taldalia.avatar.appwidget.MainWindowProvider", "Main window");
+        widgets.addInstalledProvider(provider);
+
+        Launcher launcher = LauncherTest.start().get();
+        Workspace workspace = showListOnSecondPage(launcher);
+        findTile(launcher.findViewById(R.id.widget_list), "Main window").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ShadowActivity.IntentForResult asked = shadowOf(launcher).getNextStartedActivityForResult();
+        assertNotNull("the user is asked to allow the widget", asked);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_BIND, asked.intent.getAction());
+        int id = asked.intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+        // allowed: the system binds the id
+        widgets.setAllowedToBindAppWidgets(true);
+        AppWidgetManager.getInstance(app).bindAppWidgetIdIfAllowed(id, provider.provider);
+        shadowOf(launcher).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppWidgetHostView shown = widgetOn((CellLayout) workspace.getChildAt(1));
+        assertNotNull("the widget is on the current page", shown);
+        assertEquals(id, shown.getAppWidgetId());
+    }
+
     /** Overview mode on the second page, which the widget list places on (screen 0 refuses). */
     private static Workspace showListOnSecondPage(Launcher launcher) {
         Workspace workspace = launcher.getWorkspace();

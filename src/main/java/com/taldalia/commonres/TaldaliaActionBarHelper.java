@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -258,12 +259,16 @@ public class TaldaliaActionBarHelper {
     }
 
     /**
-     * Creates the list on first use and resets the count that addAction limits. It does not remove
-     * icon views already in the layout.
+     * Creates the list on first use, removes the icon views from their container and resets the
+     * count that addAction limits.
      */
     public void clearActions() {
         if (this.actions == null)
             this.actions = new ArrayList<ImageView>();
+        for (ImageView icon : this.actions) {
+            if (icon.getParent() instanceof ViewGroup)
+                ((ViewGroup) icon.getParent()).removeView(icon);
+        }
         this.actions.clear();
     }
 

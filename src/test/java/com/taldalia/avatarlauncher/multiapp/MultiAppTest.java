@@ -266,6 +266,16 @@ public class MultiAppTest {
     }
 
     @Test
+    public void anApkAClonesAsksToInstallWithNoScreenInFrontIsClonedAndAnnounced() throws Exception {
+        HostApps.install(app, "com.example.store.notes", "Notes");
+        String apk = new java.io.File("stubs/server/data/files/appstore/com.example.store.notes.apk").getAbsolutePath();
+        signIn(true);
+        LibCore.get().requestInstall(apk);
+        AppStart.waitFor(() -> sent("com.taldalia.avatarlauncher.lib.add"));
+        assertTrue(LibCore.get().isAppInstalled("com.example.store.notes"));
+    }
+
+    @Test
     public void withoutVipTheCheckRefusesWithItsOfferAndAGoodEndsUnpaid() throws Exception {
         signIn(false);
         Launcher launcher = launcher();

@@ -198,6 +198,17 @@ public class ThemePickerTest {
     }
 
     @Test
+    public void aDownloadedWallpaperIsListedBesideOneStillDownloading() throws Exception {
+        File dir = new File(DownloadConstants.WALLPAPER_DIR);
+        dir.mkdirs();
+        Files.copy(new File("stubs/server/data/themes/files/wallpaper_1.png").toPath(), new File(dir, "wallpaper_1.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(dir, "wallpaper_2.png").toPath(), new byte[] {(byte) 0x89, 'P', 'N', 'G'});
+        ViewGroup downloaded = picker(1).findViewById(R.id.online_wallpaper_list);
+        settle(() -> downloaded.getChildCount() == 1);
+    }
+
+    @Test
     public void builtInWallpaperIsSetTheLauncherHearsItAndTheOnlineTileOpensTheStore() throws Exception {
         TaldaliaThemeActivity picker = picker(1);
         ViewGroup builtIn = picker.findViewById(R.id.build_in_wallpaper_list);

@@ -5,7 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.service.LocationService;
@@ -28,7 +28,7 @@ public class WidgetRefresher {
             context.startService(intent);
         }
 
-        EventDispatcher.getInstance().post(new Event(0, "com.taldalia.avatar.appwidget.refresh.msgInfo"));
+        EventBus.getDefault().post(new Event(0, "com.taldalia.avatar.appwidget.refresh.msgInfo"));
 
     }
 
@@ -50,7 +50,7 @@ public class WidgetRefresher {
         }
 
         if (isSuccess) {
-            EventDispatcher.getInstance().post(new Event(0, "com.taldalia.avatar.appwidget.location_done"));
+            EventBus.getDefault().post(new Event(0, "com.taldalia.avatar.appwidget.location_done"));
         }
     }
 
@@ -64,7 +64,7 @@ public class WidgetRefresher {
             context.startService(intent);
         }
 
-        EventDispatcher.getInstance().post(new Event(0, "com.taldalia.avatar.appwidget.refresh.alarmInfo"));
+        EventBus.getDefault().post(new Event(0, "com.taldalia.avatar.appwidget.refresh.alarmInfo"));
 
 
     }
@@ -83,7 +83,7 @@ public class WidgetRefresher {
             intent.setAction(action);
             context.startService(intent);
         }
-        EventDispatcher.getInstance().post(new Event(updateAppData ? 1 : 0, "com.taldalia.avatar.appwidget.refresh.weatherInfo"));
+        EventBus.getDefault().post(new Event(updateAppData ? 1 : 0, "com.taldalia.avatar.appwidget.refresh.weatherInfo"));
     }
 
 

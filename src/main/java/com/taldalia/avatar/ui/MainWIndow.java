@@ -108,14 +108,14 @@ public class MainWIndow extends FrameLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        a.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         registerObserver();
         super.onAttachedToWindow();
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        a.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         unregisterObserver();
         super.onDetachedFromWindow();
     }

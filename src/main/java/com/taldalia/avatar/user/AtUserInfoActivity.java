@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import base.utils.AppUtils;
 import base.utils.NetworkUtils;
 import base.utils.PhotoPicker;
@@ -197,7 +197,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
         AppPrefs.getInstance().removeSync("user_head_img");
 
         //发布当前用户已经登出的消息
-        c_2.a().e(new Event<>(23));
+        EventBus.getDefault().post(new Event<>(23));
 
         //发送广播通知相关页面
         Intent intent = new Intent("com.taldalia.avatar.action.logout");
@@ -279,7 +279,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
                         AppGlobals.updateUser(originUser);
 
                         //发布用户信息已更新的消息
-                        c_2.a().e(new Event<>(26));
+                        EventBus.getDefault().post(new Event<>(26));
                     }
                 }
 
@@ -576,7 +576,7 @@ public class AtUserInfoActivity extends Activity implements View.OnClickListener
                                         AppUtils.loadImage("user_head_img", headPhotoImage, true);
 
                                         //发布相应消息
-                                        c_2.a().e(new Event<>(25));
+                                        EventBus.getDefault().post(new Event<>(25));
                                     }
                                 }
 

@@ -225,7 +225,7 @@ public class AtUserLoginActivity extends Activity implements View.OnClickListene
             intent.putExtra("come_from", comeFrom);
         }
         sendBroadcast(intent);
-        a.a.a.c_2.a().e(new Event<Object>(event));
+        de.greenrobot.event.EventBus.getDefault().post(new Event<Object>(event));
     }
 
     @Override

@@ -33,7 +33,7 @@ public class LoginManager {
         pendingInfo = info;
         //register a closing receiver
         receiver = new LoginReceiver(context);
-        a.a.a.c_2.a().a(receiver);
+        de.greenrobot.event.EventBus.getDefault().register(receiver);
         //start login activity
         AtActivityManager.userLoginOnly(context);
     }
@@ -41,7 +41,7 @@ public class LoginManager {
     private static void reset() {
         loggingIn = false;
         if (receiver != null) {
-            a.a.a.c_2.a().d(receiver);
+            de.greenrobot.event.EventBus.getDefault().unregister(receiver);
             if (registeredReceiver != null) {
                 try {
                     receiver.context.unregisterReceiver(registeredReceiver);

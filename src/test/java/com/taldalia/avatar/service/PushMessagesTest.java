@@ -29,7 +29,7 @@ import com.taldalia.avatar.models.Event;
 import com.taldalia.avatar.models.PushMsg;
 import com.taldalia.avatarlauncher.HostApps;
 
-import event.bus.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -137,14 +137,14 @@ public class PushMessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(AppService.class).create();
         WidgetEvents widget = new WidgetEvents();
-        EventDispatcher.getInstance().register(widget);
+        EventBus.getDefault().register(widget);
         try {
             app.getContentResolver().notifyChange(
                     Settings.System.getUriFor(Settings.System.NEXT_ALARM_FORMATTED), null);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(widget.targets.contains(WidgetConstants.ACTION_REFRESH_ALARM_INFO));
         } finally {
-            EventDispatcher.getInstance().unregister(widget);
+            EventBus.getDefault().unregister(widget);
         }
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

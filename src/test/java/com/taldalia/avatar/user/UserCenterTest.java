@@ -233,7 +233,7 @@ public class UserCenterTest {
         assertTrue(texts(centre).contains("好评优惠"));
 
         UserEndpoints.setVip(phone, true);
-        a.a.a.c_2.a().e(new Event<Object>(26));
+        de.greenrobot.event.EventBus.getDefault().post(new Event<Object>(26));
         Activity vipCentre = centre;
         AppStart.waitFor(() -> texts(vipCentre).contains(phone + "|年费会员"));
         assertFalse(texts(centre).contains("好评优惠"));

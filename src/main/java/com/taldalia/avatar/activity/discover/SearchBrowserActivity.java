@@ -1,6 +1,6 @@
 package com.taldalia.avatar.activity.discover;
 
-import event.bus.core.EventBus;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package com.taldalia.avatar.cardpool.activity;
 
-import event.bus.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -562,7 +562,7 @@ public class CardBrowserActivity extends Activity implements OnGestureListener, 
 				}
 			});
         }
-		EventHub.getInstance().register(this);
+		EventBus.getDefault().register(this);
 		registerForContextMenu(webView);
 		registerDownloadReceiver();
 		gestureDetector = new GestureDetector(this, this);
@@ -770,7 +770,7 @@ public class CardBrowserActivity extends Activity implements OnGestureListener, 
 		resizeLayout.setOnResizeListener(null);
 		resizeLayout.setOnInterceptTouchListener(null);
 		sendBroadcast(new Intent("com.taldalia.avatar.action.exitCardpoolBrowse"));
-		EventHub.getInstance().unregister(this);
+		EventBus.getDefault().unregister(this);
 		unregisterForContextMenu(webView);
 		try {
 			if(webView != null) {

@@ -113,7 +113,7 @@ public class QuickSettingHolder extends BaseCardHolder {
 	
 	private void doListener() {
 		Event<Integer> message = new Event<Integer>(51);
-		a.a.a.c_2.a().e(message);
+		de.greenrobot.event.EventBus.getDefault().post(message);
 	}
 	
 	// API 23+ toggles the torch directly, older devices drive the flash through a camera preview

@@ -35,7 +35,7 @@ import com.taldalia.commonres.TaldaliaAlertDialog;
 
 import base.utils.BitmapUtils;
 import demo.example.com.libex.database.LibDBManager;
-import event.bus.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -402,7 +402,7 @@ public class ChangeAppView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventHub.getInstance().register(this); // 注册事件
+        EventBus.getDefault().register(this); // 注册事件
         // A new listener is made on each attach. Detach removes this same instance.
         listener = new PackagesCallback() {
             @Override
@@ -442,7 +442,7 @@ public class ChangeAppView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        EventHub.getInstance().unregister(this); // 反注册事件
+        EventBus.getDefault().unregister(this); // 反注册事件
         ChangeAppManager.getInstance().removeListener(listener);
     }
 

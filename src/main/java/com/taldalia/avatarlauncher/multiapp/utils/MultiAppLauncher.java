@@ -22,7 +22,7 @@ import com.taldalia.avatar.utils.LoginManager;
 import com.taldalia.avatarlauncher.R;
 import com.taldalia.avatarlauncher.multiapp.activity.LoadingActivity;
 import com.taldalia.avatarlauncher.multiapp.model.ApkItem;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 
@@ -105,7 +105,7 @@ public class MultiAppLauncher {
         if (AppGlobals.getCachedUser() != null) {
             if (updateAndLaunch(context, item)) {
                 // Launches once the install event for this package arrives.
-                c_2.a().a(new PendingLaunchReceiver(context, item, finishOnLaunch));
+                EventBus.getDefault().register(new PendingLaunchReceiver(context, item, finishOnLaunch));
             } else {
                 launchWithImeiCheck(context, item);
                 updating = false;
@@ -115,7 +115,7 @@ public class MultiAppLauncher {
                 @Override
                 public void onLoggedIn() {
                     if (updateAndLaunch(context, item)) {
-                        c_2.a().a(new PendingLaunchReceiver(context, item, finishOnLaunch));
+                        EventBus.getDefault().register(new PendingLaunchReceiver(context, item, finishOnLaunch));
                     } else {
                         launchWithImeiCheck(context, item);
                         // Only this path finishes the activity after an immediate launch; the
@@ -234,7 +234,7 @@ public class MultiAppLauncher {
                     }
                     // Unregistered even when the context is gone, so it never fires twice; events
                     // for other packages leave it registered.
-                    c_2.a().d(this);
+                    EventBus.getDefault().unregister(this);
                 }
             }
         }

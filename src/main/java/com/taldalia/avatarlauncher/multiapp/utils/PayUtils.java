@@ -468,9 +468,9 @@ public class PayUtils {
                 AppIconChangeInfo confg = new AppIconChangeInfo();
                 confg.mPid = reqInfo.mChangeAppPid;
                 confg.mPosition = reqInfo.mChangeAppIconPos;
-                a.a.a.c_2.a().e(new Event(10011, confg));
+                de.greenrobot.event.EventBus.getDefault().post(new Event(10011, confg));
             } else {
-                a.a.a.c_2.a().e(new Event(10010, reqInfo.mChangeAppPid));
+                de.greenrobot.event.EventBus.getDefault().post(new Event(10010, reqInfo.mChangeAppPid));
             }
             if (reqInfo.mNeedFinish && context instanceof Activity) {
                 ((Activity) (context)).finish();

@@ -176,7 +176,7 @@ public class PluginInstaller {
                                 intent.putExtra("_VA_|_user_id_", fUserID);
                                 toastContext.sendBroadcast(intent);
                             } else {
-                                a.a.a.c_2.a().e(new Event(1000, packageName));
+                                de.greenrobot.event.EventBus.getDefault().post(new Event(1000, packageName));
                             }
                             config.installingPackages.remove(packageName);
                             // context is finished only when it is an Activity whose dialog was

@@ -1,6 +1,6 @@
 package com.taldalia.avatar.activity.table.models;
 
-import app.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import base.common.download.d.DownloadInfo;
 import base.common.download.d.DownloadTask;
@@ -34,7 +34,7 @@ public class WallpaperOnline extends DownloadTask implements Serializable {
      */
     @Override
     public synchronized void reportStateChanged(int state, String error) {
-        EventDispatcher.getDefault().post(new Event<CodeMessage>(11, new CodeMessage(state, error)));
+        EventBus.getDefault().post(new Event<CodeMessage>(11, new CodeMessage(state, error)));
     }
 
     private boolean isDownload;

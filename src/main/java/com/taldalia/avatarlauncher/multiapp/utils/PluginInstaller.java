@@ -88,7 +88,7 @@ public class PluginInstaller {
         Utilities.runSerially(new Runnable() {
             @Override
             public void run() {
-                int time = 0;
+                int userId = 0;
                 final String packageName = reqInfo.mPackageName;
                 final String apkFile = reqInfo.mApkFile;
                 // 安装标志位
@@ -106,15 +106,15 @@ public class PluginInstaller {
                     if (info != null) {
                         // The new instance id is the last existing id plus one, e.g. ids {0, 1, 2}
                         // give 3.
-                        time = nextUserId(info.b());
-                        if (com.lh.magic.os.c_2.a().a(time) == null) {
-                            if ((com.lh.magic.os.c_2.a().a(Integer.toString(time + 1), 2)) == null) {
+                        userId = nextUserId(info.b());
+                        if (com.lh.magic.os.c_2.a().a(userId) == null) {
+                            if ((com.lh.magic.os.c_2.a().a(Integer.toString(userId + 1), 2)) == null) {
                                 config.installingPackages.remove(packageName);
                                 dismissProgress(reqInfo);
                                 throw new IllegalStateException();
                             }
                         }
-                        if (!LibCore.a().b(time, packageName)) {
+                        if (!LibCore.a().b(userId, packageName)) {
                             config.installingPackages.remove(packageName);
                             dismissProgress(reqInfo);
                             throw new IllegalStateException();
@@ -134,8 +134,8 @@ public class PluginInstaller {
                     MultiAppVersionUtils.saveVersion(packageName, reqInfo.mVersion);
                 }
 
-                final int fUserID = time;
-                // time stays 0 on the APK branch, and also when the existing package reports no
+                final int fUserID = userId;
+                // userId stays 0 on the APK branch, and also when the existing package reports no
                 // ids.
                 if (fUserID == 0) {
                     deleteInstalledPackage(packageName);

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
+import com.android.volley.Request;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -259,13 +260,13 @@ public class AtApiUtils {
     private static JsonObjectRequest getJsonRequest(int method, String url, final Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener) {
         // Non-GET methods pass an empty JSON object, but it is never sent because getBody below
         // supplies the body. GET passes null.
-        JsonObjectRequest request = new JsonObjectRequest(method, url, method != 0 ? new JSONObject(Collections.<String, String>emptyMap()) : null, listener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, method != Request.Method.GET ? new JSONObject(Collections.<String, String>emptyMap()) : null, listener, errorListener) {
             @Override
             public String getBodyContentType() {
                 // The form content type applies exactly when getBody below sends a form body, so
                 // these two conditions must stay in step. Otherwise the superclass JSON default
                 // applies.
-                if ((method != 2 && method != 1) || params == null || params.size() <= 0) {
+                if ((method != Request.Method.PUT && method != Request.Method.POST) || params == null || params.size() <= 0) {
                     return super.getBodyContentType();
                 }
                 return "application/x-www-form-urlencoded; charset=UTF-8";
@@ -275,7 +276,7 @@ public class AtApiUtils {
             public byte[] getBody() {
                 // Only POST (1) and PUT (2) with at least one param get a body. Other methods, and
                 // null or empty maps, send none.
-                if (params == null || params.size() <= 0 || !(method == 2 || method == 1)) {
+                if (params == null || params.size() <= 0 || !(method == Request.Method.PUT || method == Request.Method.POST)) {
                     return null;
                 }
                 return AtApiUtils.encodeParameters(params, getParamsEncoding());
@@ -355,11 +356,11 @@ public class AtApiUtils {
     }
 
     private static JsonObjectRequest getJsonStringRequest(int method, String url, final String postStr, Listener<JSONObject> listener, ErrorListener errorListener) {
-        JsonObjectRequest request = new JsonObjectRequest(method, url, method != 0 ? new JSONObject(Collections.<String, String>emptyMap()) : null, listener, errorListener) {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, method != Request.Method.GET ? new JSONObject(Collections.<String, String>emptyMap()) : null, listener, errorListener) {
             @Override
             public byte[] getBody() {
                 // Methods other than POST (1) and PUT (2) never send postStr.
-                if (postStr == null || !(method == 2 || method == 1)) {
+                if (postStr == null || !(method == Request.Method.PUT || method == Request.Method.POST)) {
                     return null;
                 }
                 // getBytes() uses the platform default charset, which is UTF-8 on Android. An
@@ -400,10 +401,10 @@ public class AtApiUtils {
      * nor the headers, so it adds neither the form content type nor the signed headers.
      */
     private static JsonBodyRequest getJsonMultipartRequest(int method, String url, final Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener) {
-        JsonBodyRequest request = new JsonBodyRequest(method, url, method != 0 ? new JSONObject(Collections.<String, String>emptyMap()) : null, listener, errorListener) {
+        JsonBodyRequest request = new JsonBodyRequest(method, url, method != Request.Method.GET ? new JSONObject(Collections.<String, String>emptyMap()) : null, listener, errorListener) {
             @Override
             public byte[] getBody() {
-                if (params == null || params.size() <= 0 || !(method == 2 || method == 1)) {
+                if (params == null || params.size() <= 0 || !(method == Request.Method.PUT || method == Request.Method.POST)) {
                     return null;
                 }
                 return AtApiUtils.encodeParameters(params, getParamsEncoding());
@@ -570,15 +571,15 @@ public class AtApiUtils {
     }
 
     public static void get(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        action(0, url, listener, errorListener, tag, retry);
+        action(Request.Method.GET, url, listener, errorListener, tag, retry);
     }
 
     public static void get(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(0, url, listener, errorListener, tag);
+        action(Request.Method.GET, url, listener, errorListener, tag);
     }
 
     public static void get(String url, Listener<JSONObject> listener, ErrorListener errorListener) {
-        action(0, url, listener, errorListener);
+        action(Request.Method.GET, url, listener, errorListener);
     }
 
     public static void getArray(String url, Listener<JSONArray> listener, ErrorListener errorListener, Object tag, int retry) {
@@ -598,61 +599,61 @@ public class AtApiUtils {
     }
 
     public static void post(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        action(1, url, listener, errorListener, tag, retry);
+        action(Request.Method.POST, url, listener, errorListener, tag, retry);
     }
 
     public static void post(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        action(1, url, params, listener, errorListener, tag, retry);
+        action(Request.Method.POST, url, params, listener, errorListener, tag, retry);
     }
 
     public static void post(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(1, url, listener, errorListener, tag);
+        action(Request.Method.POST, url, listener, errorListener, tag);
     }
 
     public static void post(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(1, url, params, listener, errorListener, tag);
+        action(Request.Method.POST, url, params, listener, errorListener, tag);
     }
 
     public static void post(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener) {
-        action(1, url, params, listener, errorListener);
+        action(Request.Method.POST, url, params, listener, errorListener);
     }
 
     public static void postString(String url, String postStr, Listener<JSONObject> listener, ErrorListener errorListener) {
-        actionSting(1, url, postStr, listener, errorListener);
+        actionSting(Request.Method.POST, url, postStr, listener, errorListener);
     }
 
     /**
      * Params are sent as one JSON object; a null or empty map sends no body.
      */
     public static void postString(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener) {
-        actionSting(1, url, getParamsJsonString(params), listener, errorListener);
+        actionSting(Request.Method.POST, url, getParamsJsonString(params), listener, errorListener);
     }
 
     public static void postString(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        actionSting(1, url, getParamsJsonString(params), listener, errorListener, tag);
+        actionSting(Request.Method.POST, url, getParamsJsonString(params), listener, errorListener, tag);
     }
 
     public static void postString(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        actionSting(1, url, getParamsJsonString(params), listener, errorListener, tag, retry);
+        actionSting(Request.Method.POST, url, getParamsJsonString(params), listener, errorListener, tag, retry);
     }
 
     /**
      * Passes an empty string rather than null, so the request carries a zero-length body.
      */
     public static void postString(String url, Listener<JSONObject> listener, ErrorListener errorListener) {
-        actionSting(1, url, "", listener, errorListener);
+        actionSting(Request.Method.POST, url, "", listener, errorListener);
     }
 
     public static void postString(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        actionSting(1, url, "", listener, errorListener, tag);
+        actionSting(Request.Method.POST, url, "", listener, errorListener, tag);
     }
 
     public static void postString(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        actionSting(1, url, "", listener, errorListener, tag, retry);
+        actionSting(Request.Method.POST, url, "", listener, errorListener, tag, retry);
     }
 
     public static void postStringWithHeader(String url, String postStr, Listener<JSONObject> listener, ErrorListener errorListener) {
-        actionSting(1, url, postStr, listener, errorListener);
+        actionSting(Request.Method.POST, url, postStr, listener, errorListener);
     }
 
     /**
@@ -660,7 +661,7 @@ public class AtApiUtils {
      * it is 1 and postStr is non-null. Gated like the action* methods; enqueued without a tag.
      */
     public static void postString(String url, final String postStr, final int method, Listener<JSONObject> listener, ErrorListener errorListener) {
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(1, url, new JSONObject(Collections.<String, String>emptyMap()), listener, errorListener) {
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(Collections.<String, String>emptyMap()), listener, errorListener) {
             @Override
             public byte[] getBody() {
                 if (postStr != null) {
@@ -690,35 +691,35 @@ public class AtApiUtils {
     }
 
     public static void put(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        action(2, url, params, listener, errorListener, tag, retry);
+        action(Request.Method.PUT, url, params, listener, errorListener, tag, retry);
     }
 
     public static void put(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(2, url, params, listener, errorListener, tag);
+        action(Request.Method.PUT, url, params, listener, errorListener, tag);
     }
 
     public static void put(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener) {
-        action(2, url, params, listener, errorListener);
+        action(Request.Method.PUT, url, params, listener, errorListener);
     }
 
     public static void put(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(2, url, listener, errorListener, tag);
+        action(Request.Method.PUT, url, listener, errorListener, tag);
     }
 
     public static void putString(String url, String postStr, Listener<JSONObject> listener, ErrorListener errorListener) {
-        actionSting(2, url, postStr, listener, errorListener);
+        actionSting(Request.Method.PUT, url, postStr, listener, errorListener);
     }
 
     public static void putString(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        actionSting(2, url, getParamsJsonString(params), listener, errorListener, tag);
+        actionSting(Request.Method.PUT, url, getParamsJsonString(params), listener, errorListener, tag);
     }
 
     public static void putString(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        actionSting(2, url, getParamsJsonString(params), listener, errorListener, tag, retry);
+        actionSting(Request.Method.PUT, url, getParamsJsonString(params), listener, errorListener, tag, retry);
     }
 
     public static void putString(String url, String postStr, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        actionSting(2, url, postStr, listener, errorListener, tag);
+        actionSting(Request.Method.PUT, url, postStr, listener, errorListener, tag);
     }
 
     public static void putMultipart(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
@@ -730,31 +731,31 @@ public class AtApiUtils {
     }
 
     public static void delete(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry) {
-        action(3, url, params, listener, errorListener, tag, retry);
+        action(Request.Method.DELETE, url, params, listener, errorListener, tag, retry);
     }
 
     public static void delete(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(3, url, params, listener, errorListener, tag);
+        action(Request.Method.DELETE, url, params, listener, errorListener, tag);
     }
 
     public static void delete(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        action(3, url, listener, errorListener, tag);
+        action(Request.Method.DELETE, url, listener, errorListener, tag);
     }
 
     public static void delete(String url, Map<String, String> params, Listener<JSONObject> listener, ErrorListener errorListener) {
-        action(3, url, params, listener, errorListener);
+        action(Request.Method.DELETE, url, params, listener, errorListener);
     }
 
     public static void deleteString(String url, String postStr, Listener<JSONObject> listener, ErrorListener errorListener) {
-        actionSting(3, url, postStr, listener, errorListener);
+        actionSting(Request.Method.DELETE, url, postStr, listener, errorListener);
     }
 
     public static void deleteString(String url, String postStr, Listener<JSONObject> listener, ErrorListener errorListener, Object tag) {
-        actionSting(3, url, postStr, listener, errorListener, tag);
+        actionSting(Request.Method.DELETE, url, postStr, listener, errorListener, tag);
     }
 
     public static void get(String url, Listener<JSONObject> listener, ErrorListener errorListener, Object tag, int retry, int timeOut) {
-        action(0, url, listener, errorListener, tag, retry, timeOut);
+        action(Request.Method.GET, url, listener, errorListener, tag, retry, timeOut);
     }
 
     /**

@@ -50,12 +50,12 @@ public class MultiAppUtils {
      * Null when no lock info has been saved yet.
      */
     public static String getLockInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_INFO_PREFS, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_INFO_PREFS, Context.MODE_PRIVATE);
         return sp.getString(LOCK_INFO_KEY, null);
     }
 
     public static void saveLockInfo(Context context, String lockInfo) {
-        SharedPreferences sp = context.getSharedPreferences(LOCK_INFO_PREFS, 0);
+        SharedPreferences sp = context.getSharedPreferences(LOCK_INFO_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(LOCK_INFO_KEY, lockInfo);
         // commit() writes synchronously, so the calling thread waits for the disk write.

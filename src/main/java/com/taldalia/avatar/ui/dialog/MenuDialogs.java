@@ -32,7 +32,7 @@ public class MenuDialogs {
 		DialogInterface.OnCancelListener cancelListener) {
 		final AnimatedDialog dialog = new AnimatedDialog(context,R.style.MMTheme_DataSheet);
 		FrameLayout contentLayout = (FrameLayout) ( (LayoutInflater)context.
-			getSystemService("layout_inflater")).inflate(R.layout.alert_dialog_menu_layout, null);
+			getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_dialog_menu_layout, null);
 		// The large minimum width stretches the menu as wide as the window allows.
 		contentLayout.setMinimumWidth(10000);
 

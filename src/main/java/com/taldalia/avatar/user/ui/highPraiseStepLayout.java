@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import base.utils.AppUtils;
@@ -28,7 +29,7 @@ public class highPraiseStepLayout extends TextView {
     }
 
     private void applyStyle() {
-        setTextSize(2, 14.0f);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         setText(R.string.high_praise_step);
         setLineSpacing(AppUtils.dpToPx(6, getContext()), 1.0f);
         setTextColor(Color.parseColor("#757575"));

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class NewsBrowserTest {
         AppStart.waitFor(() -> titles(list).size() == 7);
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         // the second page holds fewer than 10 items, so it is the last one
         AppStart.waitFor(() -> titles(list).size() == 11);
@@ -122,7 +123,7 @@ public class NewsBrowserTest {
         refresh.onRefresh();
         AppStart.waitFor(() -> titles(list).size() == 7);
         list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         AppStart.waitFor(() -> titles(list).size() == 11);
         assertEquals("World news 14", titles(list).get(10));

@@ -117,6 +117,8 @@ public class NewsBrowserTest {
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         // the second page holds fewer than 10 items, so it is the last one
         AppStart.waitFor(() -> titles(list).size() == 11);
+        // the list's smooth scroll to the new rows settles before the pull
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         SwipeRefreshLayout.OnRefreshListener refresh = ReflectionHelpers.getField(
                 news.findViewById(R.id.refreshLayout), "mListener");

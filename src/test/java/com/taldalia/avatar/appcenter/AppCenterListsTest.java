@@ -31,16 +31,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import server.StandInServer;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The app center's ranking tab, category tab and the sub pages they and the home's cards open. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCenterListsTest {
 
+    private ActivityController<MainPageActivity> controller;
     private MainPageActivity home;
 
     /** The user agreed to the consent prompt, on Wi-Fi, past the first run; the home is open. */
@@ -50,7 +59,8 @@ public class AppCenterListsTest {
         AppStart.connectWifi();
         AppPrefs.getInstance().setAgreeAccessAvatar();
         AppSharedPrefs.putInt(RuntimeEnvironment.getApplication(), "first", 0);
-        home = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainPageActivity.class).setup();
+        home = controller.get();
     }
 
     /** Runs the main thread while the stand-in server answers, until the condition holds (30 s at most). */
@@ -112,6 +122,38 @@ public class AppCenterListsTest {
         ((ViewGroup) tools.findViewById(R.id.TextListRootLaySingle)).getChildAt(2).performClick();
         settle(() -> ((ViewPager) tools.findViewById(R.id.SubPageRootView)).getChildCount() == 3);
         assertEquals(2, ((ViewPager) tools.findViewById(R.id.SubPageRootView)).getCurrentItem());
+    }
+
+    /**
+     * Opens the tab and holds its request at path until the user has left the app center, then
+     * fails it. The app's tasks run on an executor of the test's, so it can wait for them.
+     */
+    private void failAfterLeaving(int tab, String path) throws Exception {
+        StandInServer server = AppStart.standIn();
+        Map<String, StandInServer.Endpoint> routes = ReflectionHelpers.getField(server, "endpoints");
+        StandInServer.Endpoint endpoint = routes.get(path);
+        CountDownLatch left = new CountDownLatch(1);
+        server.route(path, call -> {
+            left.await();
+            throw new StandInServer.Failure(StandInServer.CODE_ERROR, "busy");
+        });
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        try {
+            home.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+            left.countDown();
+            settle(() -> tasks.getTaskCount() > 0 && tasks.getCompletedTaskCount() == tasks.getTaskCount());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.route(path, endpoint);
+        }
+    }
+
+    @Test
+    public void categoryRequestFailingAfterTheUserLeftIsDropped() throws Exception {
+        failAfterLeaving(R.id.BottomBtnCategory, "/client/appStore/cate/getAll");
     }
 
     /** Taps the home's navigation card once the store's module has filled it. */

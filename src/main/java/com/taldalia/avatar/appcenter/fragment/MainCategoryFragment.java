@@ -118,11 +118,13 @@ public class MainCategoryFragment extends BaseNamedFragment implements TextListV
 				// A network failure is recognized only by this exact error string. Any other error
 				// shows the generic service message. The cast requires the host activity to be a
 				// MainPageActivity.
-				if (error.equals("com.android.volley.NetworkError")) {
-					ToastUtils.showToast(mContext, getString(R.string.no_network));
-					((MainPageActivity) getActivity()).showNoNetwork();
-				} else {
-					ToastUtils.showToast(mContext, getString(R.string.service_err));
+				if (getActivity() != null) {
+					if (error.equals("com.android.volley.NetworkError")) {
+						ToastUtils.showToast(mContext, getString(R.string.no_network));
+						((MainPageActivity) getActivity()).showNoNetwork();
+					} else {
+						ToastUtils.showToast(mContext, getString(R.string.service_err));
+					}
 				}
 			}
 		});

@@ -370,6 +370,14 @@ public class LeftPageTest {
     }
 
     @Test
+    public void theNoNetworkCircleNamesEachKindOnce() throws Exception {
+        AppPrefs.getInstance().clearAll();
+        Activity home = startLeftPage();
+        assertEquals(List.of("综合", "视频", "图片", "搞笑", "动图", "直播", "资讯"),
+                AppStart.texts(home.findViewById(R.id.noNetCircleView)));
+    }
+
+    @Test
     public void aPullAfterAFailedLoadBringsTheTitleBarBack() throws Exception {
         String host = ApiConfig.host;
         ApiConfig.host = "http://127.0.0.1:9";

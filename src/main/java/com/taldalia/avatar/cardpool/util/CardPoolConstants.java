@@ -157,13 +157,13 @@ public class CardPoolConstants {
     }
 
     /**
-     * Read by position, so order matters; indices 3 and 5 both give cardpool_live.
+     * Read by position, so order matters: zonghe, video, image, joke, gif, live, news.
      */
     public static int[] TITLE_RES_IDS = new int[]{
             R.string.cardpool_zonghe,
             R.string.cardpool_video,
             R.string.cardpool_image,
-            R.string.cardpool_live,
+            R.string.cardpool_joke,
             R.string.cardpool_gif,
             R.string.cardpool_live,
             R.string.cardpool_news,

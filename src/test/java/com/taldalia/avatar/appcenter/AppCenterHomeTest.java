@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -47,6 +48,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** The app center's start, deep links, home tabs, first-run recommendations and Top tab. */
@@ -206,5 +210,33 @@ public class AppCenterHomeTest {
         home.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void hotAppsFailingAfterTheUserLeftAreDropped() throws Exception {
+        AppSharedPrefs.putInt(app, "first", 0);
+        StandInServer server = AppStart.standIn();
+        String path = "/client/appStore/module/getByAlias";
+        Map<String, StandInServer.Endpoint> routes = ReflectionHelpers.getField(server, "endpoints");
+        StandInServer.Endpoint byAlias = routes.get(path);
+        CountDownLatch left = new CountDownLatch(1);
+        server.route(path, call -> {
+            if (!"hot".equals(call.param("alias"))) {
+                return byAlias.handle(call);
+            }
+            left.await();
+            throw new StandInServer.Failure(StandInServer.CODE_ERROR, "busy");
+        });
+        // The app's tasks run on an executor of the test's, so it can wait for them.
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        try {
+            Robolectric.buildActivity(MainPageActivity.class).setup().pause().stop().destroy();
+            left.countDown();
+            settle(() -> tasks.getTaskCount() > 0 && tasks.getCompletedTaskCount() == tasks.getTaskCount());
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            server.route(path, byAlias);
+        }
     }
 }

@@ -124,10 +124,12 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
 
             @Override
             public void onGetDataError(String errMsg) {
-                if (errMsg.equals("com.android.volley.NetworkError")) {
-                    ToastUtils.showToast(mContext, getString(R.string.no_network));
-                } else {
-                    ToastUtils.showToast(mContext, getString(R.string.service_err));
+                if (getActivity() != null) {
+                    if (errMsg.equals("com.android.volley.NetworkError")) {
+                        ToastUtils.showToast(mContext, getString(R.string.no_network));
+                    } else {
+                        ToastUtils.showToast(mContext, getString(R.string.service_err));
+                    }
                 }
                 mHotDataGetting = 0;
             }
@@ -195,11 +197,13 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
 
             @Override
             public void onGetDataError(String errMsg) {
-                if (errMsg.equals("com.android.volley.NetworkError")) {
-                    ToastUtils.showToast(mContext, getString(R.string.no_network));
-                    ((MainPageActivity) (TopFragment.this.getActivity())).showNoNetwork();
-                } else {
-                    ToastUtils.showToast(mContext, getString(R.string.service_err));
+                if (getActivity() != null) {
+                    if (errMsg.equals("com.android.volley.NetworkError")) {
+                        ToastUtils.showToast(mContext, getString(R.string.no_network));
+                        ((MainPageActivity) (TopFragment.this.getActivity())).showNoNetwork();
+                    } else {
+                        ToastUtils.showToast(mContext, getString(R.string.service_err));
+                    }
                 }
                 mHotDataGetting--;
             }
@@ -241,12 +245,14 @@ public class TopFragment extends BaseNamedFragment implements AppListCard.OnStat
 
             @Override
             public void onGetDataError(String errMsg) {
-                if (errMsg.equals("com.android.volley.NetworkError")) {
-                    ToastUtils.showToast(mContext, getString(R.string.no_network));
-                } else if(errMsg.equals(mContext.getString(R.string.GetDataOver))){
-                    mCardListLay.beginLoadMore();
-                } else {
-                    ToastUtils.showToast(mContext, getString(R.string.service_err));
+                if (getActivity() != null) {
+                    if (errMsg.equals("com.android.volley.NetworkError")) {
+                        ToastUtils.showToast(mContext, getString(R.string.no_network));
+                    } else if(errMsg.equals(mContext.getString(R.string.GetDataOver))){
+                        mCardListLay.beginLoadMore();
+                    } else {
+                        ToastUtils.showToast(mContext, getString(R.string.service_err));
+                    }
                 }
                 LogL.d("MainTopFragment onGetMore onGetDataError>>" + errMsg);
             }

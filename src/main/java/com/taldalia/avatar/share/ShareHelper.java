@@ -49,7 +49,8 @@ public class ShareHelper {
     private UMShareListener shareListener = new UMShareListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            // Created on start so the host's onResume can show it again through showProgress.
+            // Created on start; the host's onResume closes it through hideProgress, as some
+            // platforms send no result when the user comes back from their app.
             progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setTitle(null);
             progressDialog.setMessage(context.getString(R.string.at_start_share));
@@ -120,9 +121,9 @@ public class ShareHelper {
         }
     }
 
-    public void showProgress() {
+    public void hideProgress() {
         if (progressDialog != null) {
-            SocializeUtils.safeShowDialog(progressDialog);
+            SocializeUtils.safeCloseDialog(progressDialog);
         }
     }
 

@@ -66,9 +66,9 @@ public class ShareManagerActivity extends Activity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Shows the progress dialog again if a share has already started one. Before the first
-        // share it does nothing.
-        shareHelper.showProgress();
+        // Closes the progress dialog if a share has already started one. Before the first share
+        // it does nothing.
+        shareHelper.hideProgress();
 
         // A tap started an external share, which paused this activity, so resuming means the user
         // came back and the screen closes.

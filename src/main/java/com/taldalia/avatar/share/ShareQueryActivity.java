@@ -81,7 +81,7 @@ public class ShareQueryActivity extends Activity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        shareHelper.showProgress();
+        shareHelper.hideProgress();
 
         // Set by a share tap. Coming back from the external app closes the panel.
         if (!firstResume && pendingFinish) {

@@ -1,10 +1,12 @@
 package com.taldalia.avatar.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -33,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -139,6 +143,22 @@ public class ShareTest {
         thirdCells.getAdapter().getView(titles(thirdCells).indexOf("WeChat"), null, thirdCells).performClick();
         assertEquals(third.getString(R.string.at_sso_wx_not_installed), ShadowToast.getTextOfLatestToast());
         assertTrue(third.isFinishing());
+    }
+
+    @Test
+    public void comingBackFromAShareThatEndedShowsNoProgress() {
+        AtItem item = new AtItem();
+        item.setTitle("A page");
+        AtActivityManager.startAction(host, R.string.at_action_share, item, null);
+        ActivityController<ShareQueryActivity> share = Robolectric.buildActivity(ShareQueryActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        GridView cells = share.get().findViewById(R.id.share_gridView);
+        // Weibo needs the maker's servers: the share starts, shows its progress and ends in an error
+        cells.getAdapter().getView(titles(cells).indexOf("Weibo"), null, cells).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress.isShowing());
+        share.pause().resume();
+        assertFalse(progress.isShowing());
     }
 
     /** WeChat answers through its SDK's MMessageActV2 at the app's package + .wxapi.WXEntryActivity (or the pay entry). */

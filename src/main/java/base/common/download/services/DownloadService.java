@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**下载服务*/
 public class DownloadService extends Service implements DownloadManager2.OnQueueCompleteListener {
 	
-	private DownloadManager2 downloadManager;
+	private volatile DownloadManager2 downloadManager;
 	private Context serviceContext;// 上下文
 	private boolean exitOnComplete = false;// 是否在任务队列完成时退出
 	private static boolean running = false;
@@ -338,6 +338,7 @@ public class DownloadService extends Service implements DownloadManager2.OnQueue
 	@Override
 	public void onQueueComplete() {
 		LogL.d("DownloadService GET reportAllTaskComplete>>>>>>");
+		downloadManager = new DownloadManager2(this, this);// an ended thread can't start again: a new manager, which the next added task starts
 		stopSelf();
 		if(exitOnComplete) {
 			System.exit(0);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import base.common.download.cache.DownloadDbManager;
+import base.common.download.services.AppDownloadService;
 
 import com.taldalia.avatar.AppGlobals;
 import com.taldalia.avatar.AppStart;
@@ -50,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -205,6 +207,21 @@ public class AppCenterManagerTest {
         confirm();
         AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 1);
         assertTrue(music.exists());
+    }
+
+    @Test
+    public void aDownloadAddedAfterTheIdleManagerStoppedStillRuns() throws Exception {
+        ServiceController<AppDownloadService> service = Robolectric.buildService(AppDownloadService.class).create();
+        AppStart.waitFor(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
+        AppDataUtils.checkUpdates(app, null);
+        AppStart.waitFor(() -> AppDataUtils.getUpdateList(null).size() == 3);
+        build(UpdateAppActivity.class).findViewById(R.id.UpdateDoBtn).performClick();
+        Intent add;
+        do {
+            add = Shadows.shadowOf(app).getNextStartedService();
+        } while (!add.hasExtra("appPkgName"));
+        service.withIntent(add).startCommand(0, 2);
+        AppStart.waitFor(() -> DownloadDbManager.queryDownloadList(false).size() == 1);
     }
 
     @Test

@@ -261,11 +261,11 @@ public class DownloadManager2 extends Thread {
 
             @Override
             public void onError(DownloadTask task, Throwable e) {
-                // DownloadFailedException is routed to completeTask rather than pausing. Other
-                // errors pause the task. Socket errors get the no-network text, and
-                // IllegalArgumentException gets a fixed message.
+                // Every error pauses the task with its message, DownloadFailedException too.
+                // Socket errors get the no-network text instead, and IllegalArgumentException
+                // gets a fixed message.
                 if (e != null && e instanceof DownloadFailedException) {
-                    completeTask(task, null);
+                    pauseOnError(task, e.getMessage());
                 } else {
                     String errorReason = null;
                     if (e != null) {

@@ -156,6 +156,11 @@ public class AppCenterListsTest {
         failAfterLeaving(R.id.BottomBtnCategory, "/client/appStore/cate/getAll");
     }
 
+    @Test
+    public void rankingTabsFailingAfterTheUserLeftAreDropped() throws Exception {
+        failAfterLeaving(R.id.BottomBtnRank, "/client/appStore/rank/getAll");
+    }
+
     /** Taps the home's navigation card once the store's module has filled it. */
     private void tapCard(int id, String tagline) throws Exception {
         View card = home.findViewById(id);

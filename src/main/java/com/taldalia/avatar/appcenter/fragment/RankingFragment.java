@@ -129,7 +129,9 @@ public class RankingFragment extends BaseNamedFragment implements TextListView.O
                         @Override
                         public void onNetError(RankingPageView curPage) {
                             mCurErrorPage = curPage;
-                            ((MainPageActivity) (RankingFragment.this.getActivity())).showNoNetwork();
+                            if (getActivity() != null) {
+                                ((MainPageActivity) (RankingFragment.this.getActivity())).showNoNetwork();
+                            }
                         }
                     });
                     mViewList.add(rankingView);
@@ -150,11 +152,13 @@ public class RankingFragment extends BaseNamedFragment implements TextListView.O
             public void onGetDataError(String errMsg) {
                 // Only this exact error string counts as no network. Every other error is reported
                 // as a service error.
-                if (errMsg.equals("com.android.volley.NetworkError")) {
-                    ToastUtils.showToast(mContext, getString(R.string.no_network));
-                    ((MainPageActivity) (RankingFragment.this.getActivity())).showNoNetwork();
-                } else {
-                    ToastUtils.showToast(mContext, getString(R.string.service_err));
+                if (getActivity() != null) {
+                    if (errMsg.equals("com.android.volley.NetworkError")) {
+                        ToastUtils.showToast(mContext, getString(R.string.no_network));
+                        ((MainPageActivity) (RankingFragment.this.getActivity())).showNoNetwork();
+                    } else {
+                        ToastUtils.showToast(mContext, getString(R.string.service_err));
+                    }
                 }
             }
         });

@@ -31,6 +31,7 @@ public class DatabaseCopier {
                 os.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                dbFile.delete();
             } finally {
                 try {
                     if (is != null) {

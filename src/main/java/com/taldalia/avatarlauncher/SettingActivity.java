@@ -112,8 +112,9 @@ public class SettingActivity extends Activity {
 				if(Utils.isOverLollipop()){
 					setResult(26);
 				}else {
-					Intent intent = new Intent(SettingActivity.this, DesktopSettingActivity.class);
-					SettingActivity.this.startActivity(intent);
+					Intent multiAppIntent = new Intent("com.taldalia.avater.action.gotoallmultiapp");
+					multiAppIntent.setPackage(getPackageName());
+					sendBroadcast(multiAppIntent);
 				}
 				SettingActivity.this.finish();
 			}

@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -136,6 +137,23 @@ public class SettingsTest {
         app.sendBroadcast(new Intent("com.taldalia.avater.action.gotoDesktopSetting").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(DesktopSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void beforeLollipopTheMultiAppEntryShowsAllMultiApps() {
+        Launcher launcher = launcher();
+        launcher.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        Intent menu = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, menu).setup().get();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            settings.findViewById(R.id.multiapp_setting).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.isAllMultiAppShown());
     }
 
     @Test

@@ -142,6 +142,7 @@ public class MultipartImageRequest extends Request {
 
     public void setFieldName(String fieldName) {
         this.fieldName = fieldName;
+        buildBody();
     }
 
     public String getFileName() {
@@ -150,6 +151,7 @@ public class MultipartImageRequest extends Request {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
+        buildBody();
     }
 
     public String getContentType() {
@@ -158,6 +160,7 @@ public class MultipartImageRequest extends Request {
 
     public void setContentType(String contentType) {
         this.contentType = contentType;
+        buildBody();
     }
 
     @Override
@@ -167,5 +170,6 @@ public class MultipartImageRequest extends Request {
 
     public void setParams(Map<String, String> params) {
         this.params = params;
+        buildBody();
     }
 }

@@ -41,6 +41,8 @@ import com.taldalia.avatar.permission.PermissionQueryActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.utils.LoginManager;
+import com.taldalia.avatar.utils.MultipartImageRequest;
+import com.taldalia.avatar.utils.UserUrls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +58,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.UserEndpoints;
@@ -388,6 +392,17 @@ public class UserCenterTest {
         UserEndpoints.reviewEval(phone, "2", null);
         UserActions.routeToEvalState(app);
         assertTrue(startedActivity() instanceof AtHighPraiseChkSuccessActivity);
+    }
+
+    @Test
+    public void anImageUploadSendsTheFieldsAndFileNameSetAfterItIsMade() throws Exception {
+        MultipartImageRequest request = new MultipartImageRequest(UserUrls.getHeadImgUrl(), null, null,
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        request.setParams(Collections.singletonMap("msg", "nice"));
+        request.setFileName("shot.jpg");
+        String body = new String(request.getBody(), StandardCharsets.ISO_8859_1);
+        assertTrue(body.contains("name=\"msg\"\r\n\r\nnice") && body.contains("filename=\"shot.jpg\""));
+        assertEquals(String.valueOf(body.length()), request.getHeaders().get("Content-Length"));
     }
 
     @Test

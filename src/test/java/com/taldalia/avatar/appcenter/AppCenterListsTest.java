@@ -103,6 +103,15 @@ public class AppCenterListsTest {
     }
 
     @Test
+    public void tappingARankingTabWhileANetworkChangeRefetchesTheTabsStillSwitchesPages() throws Exception {
+        home.findViewById(R.id.BottomBtnRank).performClick();
+        settle(() -> shows(home, "Photo Frame"));
+        home.proNetWorkChanged();
+        ((ViewGroup) home.findViewById(R.id.rankingTopView).findViewById(R.id.TextListRootLaySingle)).getChildAt(1).performClick();
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.rankingView)).getCurrentItem());
+    }
+
+    @Test
     public void categoryTabCardOpensTheCategoryWithItsSubCategories() throws Exception {
         home.findViewById(R.id.BottomBtnCategory).performClick();
         settle(() -> home.findViewById(R.id.AppCateListLay) != null

@@ -64,8 +64,8 @@ public class RankingFragment extends BaseNamedFragment implements TextListView.O
             mTextListView.setOnTabSelectedListener(this);
             mPager = (ViewPager) mRootView.findViewById(R.id.rankingView);
         }
-        // This replaces mRankingData and mViewList with new lists. initData then builds the tabs
-        // and adapter from the new lists.
+        // Once the tabs arrive, this replaces mRankingData and mViewList with new lists, and
+        // initData builds the tabs and adapter from them. Until then the pager keeps the old ones.
         initTabData();
         return mRootView;
     }
@@ -104,12 +104,12 @@ public class RankingFragment extends BaseNamedFragment implements TextListView.O
     }
 
     private void initTabData() {
-        mRankingData = new ArrayList<>();
-        mViewList = new ArrayList<>();
         final ArrayList<AppStoreRank4Show> tabDataList = new ArrayList<>();
         DataServer.getRankingTabData(mContext, tabDataList, new DataGetListener() {
             @Override
             public void onGetDataSuccess() {
+                mRankingData = new ArrayList<>();
+                mViewList = new ArrayList<>();
                 RANK_TAB_COUNT = tabDataList.size();
                 for (AppStoreRank4Show item : tabDataList) {
                     /**

@@ -38,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.StandInServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -109,6 +110,24 @@ public class AppCenterListsTest {
         home.proNetWorkChanged();
         ((ViewGroup) home.findViewById(R.id.rankingTopView).findViewById(R.id.TextListRootLaySingle)).getChildAt(1).performClick();
         assertEquals(1, ((ViewPager) home.findViewById(R.id.rankingView)).getCurrentItem());
+    }
+
+    @Test
+    public void rankingTabWithoutRankingsFromTheServerShowsNoPages() throws Exception {
+        StandInServer server = AppStart.standIn();
+        String path = "/client/appStore/rank/getAll";
+        Map<String, StandInServer.Endpoint> routes = ReflectionHelpers.getField(server, "endpoints");
+        StandInServer.Endpoint tabs = routes.get(path);
+        server.route(path, call -> new ArrayList<>());
+        try {
+            home.findViewById(R.id.BottomBtnRank).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ViewPager pages = home.findViewById(R.id.rankingView);
+            settle(() -> pages.getAdapter() != null);
+            assertEquals(0, pages.getAdapter().getCount());
+        } finally {
+            server.route(path, tabs);
+        }
     }
 
     @Test

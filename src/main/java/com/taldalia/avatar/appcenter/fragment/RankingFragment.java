@@ -78,9 +78,11 @@ public class RankingFragment extends BaseNamedFragment implements TextListView.O
         RankPagerAdapter mRankPagerAdapter = new RankPagerAdapter(mViewList);
         mPager.setAdapter(mRankPagerAdapter);
         mPager.setCurrentItem(0);
-        // At least one tab is required, since get(0) throws on an empty list. Only the first page
-        // loads now; the others load when they are selected.
-        mViewList.get(0).loadDataIfEmpty();
+        // An empty tab list leaves the pager empty. Only the first page loads now; the others load
+        // when they are selected.
+        if (!mViewList.isEmpty()) {
+            mViewList.get(0).loadDataIfEmpty();
+        }
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {

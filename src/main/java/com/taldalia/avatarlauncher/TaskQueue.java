@@ -21,6 +21,9 @@ public class TaskQueue {
 
     private QueueHandler handler;
 
+    /** Set while the handler runs a task; the task's end schedules the next one. */
+    private boolean running;
+
     /**
      * Binds to the calling thread's Looper, and the Handler does the same. It must be built on a
      * thread that has a Looper.
@@ -37,9 +40,9 @@ public class TaskQueue {
     public void enqueue(Runnable task, int key) {
         synchronized (pendingTasks) {
             pendingTasks.add(new Pair<>(task, key));
-            // Only the empty-to-one transition schedules. After that, each finished task schedules
-            // the next, so only one message or idle handler is outstanding.
-            if (pendingTasks.size() == 1) {
+            // Only the empty-to-one transition schedules, and not while a task runs, whose end
+            // schedules the next, so only one message or idle handler is outstanding.
+            if (pendingTasks.size() == 1 && !running) {
                 scheduleNext();
             }
         }
@@ -128,10 +131,12 @@ public class TaskQueue {
                 }
                 Pair<Runnable, Integer> pair = pendingTasks.removeFirst();
                 runnable = pair.first;
+                running = true;
             }
             // Run the pending task
             runnable.run();
             synchronized (pendingTasks) {
+                running = false;
                 scheduleNext();
             }
         }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -262,5 +263,23 @@ public class LauncherTest {
         Launcher launcher = start().get();
         launcher.onBackPressed();
         assertFalse(launcher.isFinishing());
+    }
+
+    @Test
+    public void anIdleTaskQueuedByARunningTaskWaitsForTheThreadToGoIdle() {
+        TaskQueue queue = new TaskQueue();
+        Handler plain = new Handler(Looper.getMainLooper());
+        List<String> ran = new ArrayList<>();
+        queue.post(() -> {
+            queue.post(() -> ran.add("A"));
+            queue.postIdle(() -> ran.add("B"));
+            plain.post(() -> {
+                ran.add("C");
+                plain.post(() -> ran.add("D"));
+            });
+        });
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ran.size());
+        assertEquals("B", ran.get(3));
     }
 }

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import com.taldalia.avatar.activity.table.models.WallpaperOnline;
 import com.taldalia.avatar.activity.table.theme.ThemeDetailActivity;
 import com.taldalia.avatar.activity.table.theme.ThemeDetailFullScreenActivity;
 import com.taldalia.avatar.activity.table.theme.ThemeLatestFragment;
+import com.taldalia.avatar.activity.table.theme.ThemeRecommendFragment;
 import com.taldalia.avatar.activity.table.wallpaper.WallpaperClassificationDetailActivity;
 import com.taldalia.avatar.activity.table.wallpaper.WallpaperDetailActivity;
 import com.taldalia.avatar.prefs.AppPrefs;
@@ -128,6 +130,35 @@ public class ThemeStoreTest {
             }
         }
         assertEquals(List.of(3, 4), ids);
+    }
+
+    @Test
+    public void recommendedThemesReportNoRemovalOfARowThatIsNotThere() throws Exception {
+        StartActivity store = Robolectric.buildActivity(StartActivity.class).setup().get();
+        settle(() -> AppStart.texts(store.getWindow().getDecorView()).contains("晴空"));
+        ThemeRecommendFragment recommend = null;
+        for (Fragment fragment : store.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ThemeRecommendFragment) {
+                recommend = (ThemeRecommendFragment) fragment;
+            }
+        }
+        RecyclerView rows = ReflectionHelpers.getField(recommend, "mRecyclerViewThemeRecommend");
+        List<String> told = new ArrayList<>();
+        rows.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                told.add("changed " + start);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                told.add("removed " + start);
+            }
+        });
+        // 2 hot themes and a blank make 3 rows; scrolled to the footer, the page asks for more: none
+        rows.scrollBy(0, 1000);
+        settle(() -> !told.isEmpty());
+        assertEquals(List.of("changed 3"), told);
     }
 
     @Test

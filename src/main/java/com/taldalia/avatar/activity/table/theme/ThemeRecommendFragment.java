@@ -193,10 +193,10 @@ public class ThemeRecommendFragment extends Fragment
                             // limit of 4.
                             if (themeOnlineNewList.size() < mLimit)
                             {
-                                // 已到达最后一页，设置底部更新view不可见
+                                // 已到达最后一页
                                 if (mThemeRecommendAdapter != null)
                                 {
-                                    mThemeRecommendAdapter.notifyItemRemoved(mThemeRecommendAdapter.getItemCount());
+                                    mThemeRecommendAdapter.notifyItemChanged(mThemeRecommendAdapter.getItemCount() - 1);
                                 }
                                 ToastUtils.showToast(getActivity(), R.string.tlt_already_latest_data);
                             }
@@ -241,7 +241,7 @@ public class ThemeRecommendFragment extends Fragment
                         mSwipeRefreshLayoutThemeRecommend.setRefreshing(false);
                         if (mThemeRecommendAdapter != null)
                         {
-                            mThemeRecommendAdapter.notifyItemRemoved(mThemeRecommendAdapter.getItemCount());
+                            mThemeRecommendAdapter.notifyItemChanged(mThemeRecommendAdapter.getItemCount() - 1);
                         }
                     }
                 },new Response.ErrorListener()
@@ -261,7 +261,7 @@ public class ThemeRecommendFragment extends Fragment
                         mSwipeRefreshLayoutThemeRecommend.setRefreshing(false);
                         if (mThemeRecommendAdapter != null)
                         {
-                            mThemeRecommendAdapter.notifyItemRemoved(mThemeRecommendAdapter.getItemCount());
+                            mThemeRecommendAdapter.notifyItemChanged(mThemeRecommendAdapter.getItemCount() - 1);
                         }
                     }
                 },this);

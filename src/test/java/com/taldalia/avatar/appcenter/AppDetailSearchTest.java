@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.R;
 import com.taldalia.avatar.appcenter.activity.AppDetailPageActivity;
@@ -23,6 +25,8 @@ import com.taldalia.avatar.appcenter.untils.AppSharedPrefs;
 import com.taldalia.avatar.appcenter.untils.StartActivity2;
 import com.taldalia.avatar.prefs.AppPrefs;
 
+import server.StandInServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /** The app center's detail page (AB10) and store search (AB9), over the stand-in store. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,33 @@ public class AppDetailSearchTest {
         ((LinearLayout) detail.findViewById(R.id.view_app_detail_category_label_layout)).getChildAt(0).performClick();
         Intent category = shadowOf(detail).getNextStartedActivity();
         assertEquals(1, category.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void detailPageShowsARewardWhoseTextIsFollowedByAWebPage() throws Exception {
+        StandInServer server = AppStart.standIn();
+        String path = "/client/appStore/get";
+        Map<String, StandInServer.Endpoint> routes = ReflectionHelpers.getField(server, "endpoints");
+        StandInServer.Endpoint get = routes.get(path);
+        server.route(path, call -> {
+            JsonObject app = (JsonObject) get.handle(call);
+            JsonObject page = new JsonObject();
+            page.addProperty("contentType", 2);
+            page.addProperty("content", server.url() + "/web/draw");
+            app.getAsJsonObject("award").getAsJsonArray("awards").set(1, page);
+            return app;
+        });
+        try {
+            StartActivity2.startAppDetailPage(host, "com.example.store.notes");
+            Activity detail = Robolectric.buildActivity(AppDetailPageActivity.class,
+                    shadowOf(host).getNextStartedActivity()).setup().get();
+            AppStart.waitFor(() -> AppStart.texts(detail.getWindow().getDecorView()).contains("Lucky draw for new users"));
+            LinearLayout shown = detail.findViewById(R.id.content_reward);
+            assertEquals("Install and open the app to join the draw.", ((TextView) shown.getChildAt(0)).getText().toString());
+            assertTrue(shown.getChildAt(1) instanceof WebView);
+        } finally {
+            server.route(path, get);
+        }
     }
 
     @Test

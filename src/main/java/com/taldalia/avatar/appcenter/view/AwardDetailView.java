@@ -132,12 +132,11 @@ public class AwardDetailView extends RelativeLayout {
                     iconView.setImageResource(detail.mAwardType == 1 ? R.drawable.j_youjiang : R.drawable.j_libao);
                     titleView.setText(detail.mAwardTitle);
 
-                    // In this branch every entry must have contentType 1. Any other type builds a
-                    // WebView, and the TextView cast fails.
+                    // In this branch the first entry is text. Later entries may be text or web pages.
                     for (int i=0; i<detail.mAwardContentList.size(); i++) {
-                        TextView contentView = (TextView) createContentView(detail.mAwardContentList.get(i));
+                        View contentView = createContentView(detail.mAwardContentList.get(i));
                         if (i == 0) {
-                            firstContentView = contentView;
+                            firstContentView = (TextView) contentView;
                         }
                         // Indices 0 and 1 stay visible, and the rest sit behind the expand button.
                         // Five entries give two shown and three hidden.

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
@@ -132,6 +133,7 @@ public class MultipartImageRequest extends Request {
                 responseListener.onResponse(new JSONObject(responseStr));
             } catch (JSONException e) {
                 e.printStackTrace();
+                deliverError(new ParseError(e));
             }
         }
     }

@@ -40,6 +40,7 @@ import com.taldalia.avatar.models.User;
 import com.taldalia.avatar.permission.PermissionQueryActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.ui.DialogUtils;
 import com.taldalia.avatar.utils.LoginManager;
 import com.taldalia.avatar.utils.MultipartImageRequest;
 import com.taldalia.avatar.utils.UserUrls;
@@ -55,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +64,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
+import server.StandInServer;
 import server.UserEndpoints;
 
 /**
@@ -403,6 +407,30 @@ public class UserCenterTest {
         String body = new String(request.getBody(), StandardCharsets.ISO_8859_1);
         assertTrue(body.contains("name=\"msg\"\r\n\r\nnice") && body.contains("filename=\"shot.jpg\""));
         assertEquals(String.valueOf(body.length()), request.getHeaders().get("Content-Length"));
+    }
+
+    @Test
+    public void aScreenshotUploadAnsweredWithoutJsonClosesItsProgressDialog() throws Exception {
+        StandInServer server = AppStart.standIn();
+        String path = "/client/eval/upImg";
+        Map<String, StandInServer.Endpoint> routes = ReflectionHelpers.getField(server, "endpoints");
+        StandInServer.Endpoint upload = routes.get(path);
+        server.route(path, call -> new StandInServer.Raw("text/html", "<html>Busy</html>"));
+        try {
+            Activity submit = build(AtHighPraiseSubmitActivity.class, new Intent(app, AtHighPraiseSubmitActivity.class));
+            File shot = new File(app.getCacheDir(), "shot.png");
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            submit.findViewById(R.id.upload).performClick();
+            shadowOf(submit).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(shot)));
+            submit.findViewById(R.id.TitleMoreText).performClick();
+            assertTrue(DialogUtils.isDialogShowing());
+            AppStart.waitFor(() -> !DialogUtils.isDialogShowing());
+        } finally {
+            server.route(path, upload);
+        }
     }
 
     @Test

@@ -154,7 +154,7 @@ public class ThemeClassificationDetailActivity extends BaseActivity {
                     if (listTemp.size() != 0) {
                         if (listTemp.size() < mLimit) {
                             if (mThemeClassificationAdapter != null) {
-                                mThemeClassificationAdapter.notifyItemRemoved(mThemeClassificationAdapter.getItemCount());
+                                mThemeClassificationAdapter.notifyItemChanged(mThemeClassificationAdapter.getItemCount() - 1);
                             }
                             ToastUtils.showToast(ThemeClassificationDetailActivity.this, R.string.tlt_already_latest_data);
                         }

@@ -131,7 +131,7 @@ public class ThemeLatestFragment extends Fragment {
                 // Fires when the footer, the last adapter position, becomes visible.
                 if (((GridLayoutManager) mRecyclerViewThemeLatest.getLayoutManager()).findLastVisibleItemPosition() + 1 == mThemeLatestAdapter.getItemCount()) {
                     if (mSwipeRefreshLayoutThemeLatest.isRefreshing()) {
-                        mThemeLatestAdapter.notifyItemRemoved(mThemeLatestAdapter.getItemCount());
+                        mThemeLatestAdapter.notifyItemChanged(mThemeLatestAdapter.getItemCount() - 1);
                     } else if (!mThemeLatestIsLoading) {
                         mThemeLatestIsLoading = true;
                         mThemeLatestHandler.postDelayed(new Runnable() {
@@ -187,7 +187,7 @@ public class ThemeLatestFragment extends Fragment {
                         // Fewer items than requested is treated as the end of the data.
                         if (themeOnlineNewList.size() < mLimit) {
                             if (mThemeLatestAdapter != null) {
-                                mThemeLatestAdapter.notifyItemRemoved(mThemeLatestAdapter.getItemCount());
+                                mThemeLatestAdapter.notifyItemChanged(mThemeLatestAdapter.getItemCount() - 1);
                             }
                             ToastUtils.show(getActivity(), R.string.tlt_already_latest_data);
                         }
@@ -227,7 +227,7 @@ public class ThemeLatestFragment extends Fragment {
                     // can start.
                     mSwipeRefreshLayoutThemeLatest.setRefreshing(false);
                     if (mThemeLatestAdapter != null) {
-                        mThemeLatestAdapter.notifyItemRemoved(mThemeLatestAdapter.getItemCount());
+                        mThemeLatestAdapter.notifyItemChanged(mThemeLatestAdapter.getItemCount() - 1);
                     }
                 }
             }
@@ -241,7 +241,7 @@ public class ThemeLatestFragment extends Fragment {
                 // state.
                 mSwipeRefreshLayoutThemeLatest.setRefreshing(false);
                 if (mThemeLatestAdapter != null) {
-                    mThemeLatestAdapter.notifyItemRemoved(mThemeLatestAdapter.getItemCount());
+                    mThemeLatestAdapter.notifyItemChanged(mThemeLatestAdapter.getItemCount() - 1);
                 }
             }
         }, this);

@@ -168,7 +168,7 @@ public class ThemeRankingFragment extends Fragment {
                             } else {
                                 if (themeRankingList.size() < mLimit) {
                                     if (mThemeRankingAdapter != null) {
-                                        mThemeRankingAdapter.notifyItemRemoved((mThemeRankingAdapter.getItemCount()));
+                                        mThemeRankingAdapter.notifyItemChanged(mThemeRankingAdapter.getItemCount() - 1);
                                     }
                                     ToastUtils.showToast(getActivity(), R.string.tlt_already_latest_data);
                                 }

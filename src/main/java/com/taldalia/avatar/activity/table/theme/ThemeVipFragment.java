@@ -188,7 +188,7 @@ public class ThemeVipFragment extends Fragment {
                                 // as the last page.
                                 if (themeOnlineNewArrayList.size() < mLimit) {
                                     if (mThemeRecommendAdapter != null) {
-                                        mThemeRecommendAdapter.notifyItemRemoved(mThemeRecommendAdapter.getItemCount());
+                                        mThemeRecommendAdapter.notifyItemChanged(mThemeRecommendAdapter.getItemCount() - 1);
                                     }
                                     ToastUtils.showToast(getActivity(), R.string.tlt_already_latest_data);
                                 }
@@ -230,7 +230,7 @@ public class ThemeVipFragment extends Fragment {
                             }
                             mSwipeRefreshLayoutThemeRecommend.setRefreshing(false);
                             if (mThemeRecommendAdapter != null) {
-                                mThemeRecommendAdapter.notifyItemRemoved(mThemeRecommendAdapter.getItemCount());
+                                mThemeRecommendAdapter.notifyItemChanged(mThemeRecommendAdapter.getItemCount() - 1);
                             }
                         }
                     }
@@ -250,7 +250,7 @@ public class ThemeVipFragment extends Fragment {
                         //here you need to set the refresh status false otherwise it will refresh always
                         mSwipeRefreshLayoutThemeRecommend.setRefreshing(false);
                         if (mThemeRecommendAdapter != null) {
-                            mThemeRecommendAdapter.notifyItemRemoved(mThemeRecommendAdapter.getItemCount());
+                            mThemeRecommendAdapter.notifyItemChanged(mThemeRecommendAdapter.getItemCount() - 1);
                         }
                     }
                 },this);

@@ -139,7 +139,7 @@ public class WallpaperClassificationDetailActivity extends BaseActivity {
                         if (wallpaperOnlineArrayList.size() < mLimit) {
 
                             if (mWallpaperClassificationAdapter != null) {
-                                mWallpaperClassificationAdapter.notifyItemRemoved(mWallpaperClassificationAdapter.getItemCount());
+                                mWallpaperClassificationAdapter.notifyItemChanged(mWallpaperClassificationAdapter.getItemCount() - 1);
                             }
 
                             ToastUtils.showToast(WallpaperClassificationDetailActivity.this, R.string.tlt_already_latest_data);

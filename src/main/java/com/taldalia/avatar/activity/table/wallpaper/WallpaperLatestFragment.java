@@ -157,7 +157,7 @@ public class WallpaperLatestFragment extends Fragment
 				{
 					// No load-more is scheduled while a pull-down refresh is in progress.
 					if (mWallpaperLatestSwipeRefreshLayout.isRefreshing())
-						mWallpaperLatestAdapter.notifyItemRemoved(mWallpaperLatestAdapter.getItemCount());
+						mWallpaperLatestAdapter.notifyItemChanged(mWallpaperLatestAdapter.getItemCount() - 1);
 
 					else
 					{
@@ -219,7 +219,7 @@ public class WallpaperLatestFragment extends Fragment
 						if (mList.size() < mLimit)
 						{
 							if (mWallpaperLatestAdapter != null)
-								mWallpaperLatestAdapter.notifyItemRemoved(mWallpaperLatestAdapter.getItemCount());
+								mWallpaperLatestAdapter.notifyItemChanged(mWallpaperLatestAdapter.getItemCount() - 1);
 							ToastUtils.show(getActivity(), R.string.tlt_already_latest_data);
 						}
 
@@ -272,7 +272,7 @@ public class WallpaperLatestFragment extends Fragment
 					// The spinner is stopped whether the page was empty or not.
 					mWallpaperLatestSwipeRefreshLayout.setRefreshing(false);
 					if (mWallpaperLatestAdapter != null)
-						mWallpaperLatestAdapter.notifyItemRemoved(mWallpaperLatestAdapter.getItemCount());
+						mWallpaperLatestAdapter.notifyItemChanged(mWallpaperLatestAdapter.getItemCount() - 1);
 				}
 			}
 		}, new Response.ErrorListener()
@@ -285,7 +285,7 @@ public class WallpaperLatestFragment extends Fragment
 				ToastUtils.show(getActivity(), R.string.tlt_error_network_timeout);
 				mWallpaperLatestSwipeRefreshLayout.setRefreshing(false);
 				if (mWallpaperLatestAdapter != null)
-					mWallpaperLatestAdapter.notifyItemRemoved(mWallpaperLatestAdapter.getItemCount());
+					mWallpaperLatestAdapter.notifyItemChanged(mWallpaperLatestAdapter.getItemCount() - 1);
 			}
 		}, this);
 	}

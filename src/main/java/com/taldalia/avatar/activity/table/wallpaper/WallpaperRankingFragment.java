@@ -161,7 +161,7 @@ public class WallpaperRankingFragment extends Fragment {
                         // user is told the data is already the latest.
                         if (wallpaperOnlineList.size() < mLimit) {
                             if (mWallpaperRankingAdapter != null) {
-                                mWallpaperRankingAdapter.notifyItemRemoved(mWallpaperRankingAdapter.getItemCount());
+                                mWallpaperRankingAdapter.notifyItemChanged(mWallpaperRankingAdapter.getItemCount() - 1);
                             }
 
                             ToastUtils.showToast(getActivity(), R.string.tlt_already_latest_data);
@@ -196,7 +196,7 @@ public class WallpaperRankingFragment extends Fragment {
                     }
 
                     if (mWallpaperRankingAdapter != null) {
-                        mWallpaperRankingAdapter.notifyItemRemoved(mWallpaperRankingAdapter.getItemCount());
+                        mWallpaperRankingAdapter.notifyItemChanged(mWallpaperRankingAdapter.getItemCount() - 1);
                     }
                 }
 

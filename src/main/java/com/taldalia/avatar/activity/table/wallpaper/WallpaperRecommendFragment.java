@@ -186,8 +186,8 @@ public class WallpaperRecommendFragment extends Fragment {
                         if (mList.size() != 0) {
                             if (mList.size() < mLimit) {
                                 if (mWallpaperRecommendAdapter != null)
-                                    mWallpaperRecommendAdapter.notifyItemRemoved(
-                                            mWallpaperRecommendAdapter.getItemCount());
+                                    mWallpaperRecommendAdapter.notifyItemChanged(
+                                            mWallpaperRecommendAdapter.getItemCount() - 1);
                                 ToastUtils.showToast(getActivity(), R.string.tlt_already_latest_data);
                             }
 
@@ -238,8 +238,8 @@ public class WallpaperRecommendFragment extends Fragment {
                         }
                         mWallpaperRecommendSwipeRefreshLayout.setRefreshing(false);
                         if (mWallpaperRecommendAdapter != null)
-                            mWallpaperRecommendAdapter.notifyItemRemoved(
-                                    mWallpaperRecommendAdapter.getItemCount());
+                            mWallpaperRecommendAdapter.notifyItemChanged(
+                                    mWallpaperRecommendAdapter.getItemCount() - 1);
                     }
 
                 },
@@ -259,8 +259,8 @@ public class WallpaperRecommendFragment extends Fragment {
                         }
                         mWallpaperRecommendSwipeRefreshLayout.setRefreshing(false);
                         if (mWallpaperRecommendAdapter != null)
-                            mWallpaperRecommendAdapter.notifyItemRemoved(
-                                    mWallpaperRecommendAdapter.getItemCount());
+                            mWallpaperRecommendAdapter.notifyItemChanged(
+                                    mWallpaperRecommendAdapter.getItemCount() - 1);
                     }
                 },
                 this);

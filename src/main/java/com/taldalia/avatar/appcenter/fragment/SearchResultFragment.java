@@ -77,13 +77,15 @@ public class SearchResultFragment extends BaseNamedFragment {
                         // Errors are told apart by message: the volley network error class name
                         // means no connection, and text equal to GetDataOver means no more data.
                         // Anything else is a service error.
-                        if (aError.equals("com.android.volley.NetworkError")) {
-                            ToastUtils.showToast(mContext,
-                                    getString(R.string.no_network));
-                        } else if (aError.equals(mContext.getString(R.string.GetDataOver))) {
-                            mResultList.beginLoadMore();
-                        } else {
-                            ToastUtils.showToast(mContext, getString(R.string.service_err));
+                        if (getActivity() != null) {
+                            if (aError.equals("com.android.volley.NetworkError")) {
+                                ToastUtils.showToast(mContext,
+                                        getString(R.string.no_network));
+                            } else if (aError.equals(mContext.getString(R.string.GetDataOver))) {
+                                mResultList.beginLoadMore();
+                            } else {
+                                ToastUtils.showToast(mContext, getString(R.string.service_err));
+                            }
                         }
                     }
                 });
@@ -140,13 +142,15 @@ public class SearchResultFragment extends BaseNamedFragment {
             @Override
             public void onGetDataError(String aError) {
                 // Same error mapping as in onGetMore.
-                if (aError.equals("com.android.volley.NetworkError")) {
-                    ToastUtils.showToast(mContext,
-                            getString(R.string.no_network));
-                } else if (aError.equals(mContext.getString(R.string.GetDataOver))) {
-                    mResultList.beginLoadMore();
-                } else {
-                    ToastUtils.showToast(mContext, getString(R.string.service_err));
+                if (getActivity() != null) {
+                    if (aError.equals("com.android.volley.NetworkError")) {
+                        ToastUtils.showToast(mContext,
+                                getString(R.string.no_network));
+                    } else if (aError.equals(mContext.getString(R.string.GetDataOver))) {
+                        mResultList.beginLoadMore();
+                    } else {
+                        ToastUtils.showToast(mContext, getString(R.string.service_err));
+                    }
                 }
             }
         });

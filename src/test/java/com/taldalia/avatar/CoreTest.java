@@ -38,8 +38,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The app core: start-up, the consent gate on the API client, the key-value cache, the router. */
@@ -97,6 +102,20 @@ public class CoreTest {
         AtController.showPromptDialog(activity, null);
         first.findViewById(R.id.prompt_gprs_warnning_dialog_button_confirm).performClick();
         assertTrue(AtController.isAgreedPrompt());
+    }
+
+    @Test
+    public void requestTimestampsGiveTheAfternoonHourAs13To23() {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone where it is now 15 o'clock
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours((15 - LocalTime.now(ZoneOffset.UTC).getHour() + 33) % 24 - 9)));
+        try {
+            String hour = new SimpleDateFormat("yyyyMMddHH").format(new Date());
+            assertTrue(AtApiUtils.getHeaders().get("H-Timestamp").startsWith(hour));
+            assertTrue(NetworkUtils.buildCommonHeaders().get("H-Timestamp").startsWith(hour));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

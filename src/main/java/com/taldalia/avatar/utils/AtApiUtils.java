@@ -328,7 +328,7 @@ public class AtApiUtils {
         // The timestamp and key must be in the map before the signature is built, because the
         // signing line reads all three back from this map. If filling the common params threw,
         // H-Common-Param is absent and the signed string starts with the literal text "null".
-        headers.put("H-Timestamp", DateUtils.format(System.currentTimeMillis(), "yyyyMMddhhmmssSSS"));
+        headers.put("H-Timestamp", DateUtils.format(System.currentTimeMillis(), "yyyyMMddHHmmssSSS"));
         headers.put("H-Key", "common");
         // the signature covers the common params, the key and the timestamp
         headers.put("H-Sign", SignUtils.encryptString((((String) headers.get("H-Common-Param")) + ((String) headers.get("H-Key"))) + ((String) headers.get("H-Timestamp"))));

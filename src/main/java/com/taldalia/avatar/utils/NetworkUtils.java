@@ -238,7 +238,7 @@ public class NetworkUtils {
 
 		// H-Timestamp and H-Key must be stored before H-Sign, since the signature reads them back
 		// from this map.
-		headers.put("H-Timestamp", DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMddhhmmssSSS"));//时间戳类型参数
+		headers.put("H-Timestamp", DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMddHHmmssSSS"));//时间戳类型参数
 		headers.put("H-Key", "common");
 		// sign over common params, key and timestamp
 		headers.put("H-Sign", SignUtils.encryptString(headers.get("H-Common-Param") + headers.get("H-Key") + headers.get("H-Timestamp")));

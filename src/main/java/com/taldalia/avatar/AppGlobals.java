@@ -141,14 +141,12 @@ public class AppGlobals {
         return user != null && user.getId() != null ? user.getId() : "";
     }
 
-    public static String getEncodedNickname() {
-        User user = getCachedUser();
-        return encode(user != null ? user.getNickname() : null);
+    public static String getEncodedCity() {
+        return encode(LocationManager.getInstance().getInfo().city);
     }
 
-    public static String getEncodedAccount() {
-        User user = getCachedUser();
-        return encode(user != null ? user.getName() : null);
+    public static String getEncodedProvince() {
+        return encode(LocationManager.getInstance().getInfo().province);
     }
 
     private static String encode(String value) {

@@ -26,6 +26,9 @@ import com.taldalia.avatar.utils.AtApiUtils;
 import com.taldalia.avatar.utils.NetworkUtils;
 import com.taldalia.avatarlauncher.LauncherApp;
 
+import base.utils.location.LocationInfo;
+import base.utils.location.LocationManager;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -116,6 +120,20 @@ public class CoreTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void requestHeadersCarryTheLocatedCityAndProvince() throws Exception {
+        AppStart.start(null);
+        LocationInfo located = LocationManager.getInstance().getInfo();
+        located.city = "Hangzhou";
+        located.province = "Zhejiang";
+        for (Map<String, String> headers : Arrays.asList(AtApiUtils.getHeaders(), NetworkUtils.buildCommonHeaders())) {
+            JSONObject common = new JSONObject(headers.get("H-Common-Param"));
+            assertEquals("Hangzhou", common.getString("city"));
+            assertEquals("Zhejiang", common.getString("province"));
+        }
+        LocationManager.getInstance().reset();
     }
 
     @Test

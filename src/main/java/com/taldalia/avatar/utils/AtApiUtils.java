@@ -311,8 +311,8 @@ public class AtApiUtils {
             commonParam.put("device", ApiConfig.defaultHost);
             commonParam.put("imei", AppGlobals.getDeviceId2());
             commonParam.put("uid", AppGlobals.getUserId());
-            commonParam.put("city", AppGlobals.getEncodedNickname());
-            commonParam.put("province", AppGlobals.getEncodedAccount());
+            commonParam.put("city", AppGlobals.getEncodedCity());
+            commonParam.put("province", AppGlobals.getEncodedProvince());
             commonParam.put("lat", AppGlobals.getLatitude());
             commonParam.put("lng", AppGlobals.getLongitude());
             commonParam.put("apiversion", ApiConfig.maxRetry);

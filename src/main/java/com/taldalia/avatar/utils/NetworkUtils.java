@@ -221,8 +221,8 @@ public class NetworkUtils {
 			common.put("device", ApiConfig.defaultHost);
 			common.put("imei", AppGlobals.getDeviceId2());
 			common.put("uid", AppGlobals.getUserId());
-			common.put("city", AppGlobals.getEncodedNickname());
-			common.put("province", AppGlobals.getEncodedAccount());
+			common.put("city", AppGlobals.getEncodedCity());
+			common.put("province", AppGlobals.getEncodedProvince());
 			common.put("lat", AppGlobals.getLatitude());
 			common.put("lng", AppGlobals.getLongitude());
 			// These headers are rebuilt for every request because the values read here can change

@@ -5,8 +5,6 @@ import android.util.Log;
 
 import com.taldalia.avatar.AppGlobals;
 
-import java.net.URLEncoder;
-
 public class SearchUrls {
     private static Uri.Builder defaultBuilder() {
         return buildSearchUri(null);
@@ -41,7 +39,7 @@ public class SearchUrls {
 
     public static String getAppSearchUrl(String query) {
         return AtApiUtils.finalUrlWithParams(ApiConfig.host, buildSearchUri("/ldapi/search/apps").appendQueryParameter("query", query).appendQueryParameter("first", "0").appendQueryParameter("limit", "100")
-                .appendQueryParameter("locapp", "true").appendQueryParameter("location", base.utils.location.LocationManager.getInstance().getInfo().city != null ? URLEncoder.encode(base.utils.location.LocationManager.getInstance().getInfo().city)
+                .appendQueryParameter("locapp", "true").appendQueryParameter("location", base.utils.location.LocationManager.getInstance().getInfo().city != null ? base.utils.location.LocationManager.getInstance().getInfo().city
                         : ""));
     }
 

@@ -28,11 +28,13 @@ import com.taldalia.avatar.permission.PermissionObtainActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
+import com.taldalia.avatar.utils.SearchUrls;
 import com.taldalia.avatarlauncher.HostApps;
 import com.taldalia.avatarlauncher.Launcher;
 
 import base.utils.contacts.Contact;
 import base.utils.contacts.ContactSearcherTest;
+import base.utils.location.LocationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +177,13 @@ public class SearchTest {
         Intent open = shadowOf(detail).getNextStartedActivity();
         assertEquals(AppDetailPageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("com.example.store.weather", open.getStringExtra("PackageName"));
+    }
+
+    @Test
+    public void theStoreAppSearchSendsTheLocatedCityAsItIs() {
+        LocationManager.getInstance().getInfo().city = "Hong Kong";
+        assertEquals("Hong Kong", Uri.parse(SearchUrls.getAppSearchUrl("weather")).getQueryParameter("location"));
+        LocationManager.getInstance().reset();
     }
 
     @Test

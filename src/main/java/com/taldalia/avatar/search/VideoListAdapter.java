@@ -72,6 +72,7 @@ public class VideoListAdapter extends ListDataAdapter<SSVideoDto> {
 			holder.coverImage.setImageUrl(video.getVideoImage(), 
 					ImageCacheManager.getInstance().getImageLoader(true));
 		} else {
+			holder.coverImage.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader(true));
 			holder.coverImage.setBackgroundResource(R.drawable.img_video_default);
 			Log.e("SearchDetail", "video.getImgUrl() ====== " + video.getVideoImage());
 		}

@@ -1,6 +1,7 @@
 package com.taldalia.avatar.activity.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import com.android.volley.toolbox.NetworkImageView;
+import com.google.gson.Gson;
 import com.taldalia.avatar.AppStart;
 import com.taldalia.avatar.AtActivityManager;
 import com.taldalia.avatar.BrowserActivity;
@@ -24,9 +27,11 @@ import com.taldalia.avatar.appcenter.activity.AppDetailPageActivity;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
 import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.models.App;
+import com.taldalia.avatar.models.SSVideoDto;
 import com.taldalia.avatar.permission.PermissionObtainActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.search.VideoListAdapter;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
 import com.taldalia.avatar.utils.SearchUrls;
 import com.taldalia.avatarlauncher.HostApps;
@@ -49,6 +54,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Search (DI1, DI2) and its results page (DI3) over the installed apps, contacts and the stand-in. */
@@ -184,6 +190,18 @@ public class SearchTest {
         LocationManager.getInstance().getInfo().city = "Hong Kong";
         assertEquals("Hong Kong", Uri.parse(SearchUrls.getAppSearchUrl("weather")).getQueryParameter("location"));
         LocationManager.getInstance().reset();
+    }
+
+    @Test
+    public void aRecycledResultRowWithoutACoverDropsThePreviousCover() {
+        Gson gson = new Gson();
+        VideoListAdapter videos = new VideoListAdapter(host);
+        videos.setItems(new ArrayList<>(Arrays.asList(
+                gson.fromJson("{videoName:'Clouds',videoImage:'http://127.0.0.1/thumb.png'}", SSVideoDto.class),
+                gson.fromJson("{videoName:'Rain'}", SSVideoDto.class))));
+        View row = videos.getView(0, null, null);
+        videos.getView(1, row, null);
+        assertNull(((NetworkImageView) row.findViewById(R.id.video_icon)).getImageURL());
     }
 
     @Test

@@ -71,6 +71,7 @@ public class MusicListAdapter extends ListDataAdapter<MusicDto> {
 			holder.coverImage.setImageUrl(music.getAlbumCover(), 
 					ImageCacheManager.getInstance().getImageLoader(true));
 		}else{
+			holder.coverImage.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader(true));
 			holder.coverImage.setBackgroundResource(R.drawable.img_audio_default);
 		}
 		holder.musicLayout.setOnClickListener(new View.OnClickListener() {

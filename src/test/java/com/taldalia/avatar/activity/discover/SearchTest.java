@@ -27,10 +27,12 @@ import com.taldalia.avatar.appcenter.activity.AppDetailPageActivity;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
 import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.models.App;
+import com.taldalia.avatar.models.MusicDto;
 import com.taldalia.avatar.models.SSVideoDto;
 import com.taldalia.avatar.permission.PermissionObtainActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.search.MusicListAdapter;
 import com.taldalia.avatar.search.VideoListAdapter;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
 import com.taldalia.avatar.utils.SearchUrls;
@@ -202,6 +204,14 @@ public class SearchTest {
         View row = videos.getView(0, null, null);
         videos.getView(1, row, null);
         assertNull(((NetworkImageView) row.findViewById(R.id.video_icon)).getImageURL());
+
+        MusicListAdapter songs = new MusicListAdapter(host);
+        songs.setItems(new ArrayList<>(Arrays.asList(
+                gson.fromJson("{musicName:'Rainy',songCover:'http://127.0.0.1/thumb.png'}", MusicDto.class),
+                gson.fromJson("{musicName:'Maps'}", MusicDto.class))));
+        row = songs.getView(0, null, null);
+        songs.getView(1, row, null);
+        assertNull(((NetworkImageView) row.findViewById(R.id.music_icon)).getImageURL());
     }
 
     @Test

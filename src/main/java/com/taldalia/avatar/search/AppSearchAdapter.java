@@ -53,6 +53,7 @@ public class AppSearchAdapter extends ListDataAdapter<AppDto> {
         if (app.getImgUrl() != null) {
             holder.appIcon.setImageUrl(app.getImgUrl(), ImageCacheManager.getInstance().getImageLoader(true));
         } else {
+            holder.appIcon.setImageUrl(null, ImageCacheManager.getInstance().getImageLoader(true));
             holder.appIcon.setBackgroundResource(R.drawable.at_poster_default_bg0);
         }
 

@@ -27,11 +27,13 @@ import com.taldalia.avatar.appcenter.activity.AppDetailPageActivity;
 import com.taldalia.avatar.appcenter.activity.SearchAppShopActivity;
 import com.taldalia.avatar.appcenter.cache.AppCenterDao;
 import com.taldalia.avatar.models.App;
+import com.taldalia.avatar.models.AppDto;
 import com.taldalia.avatar.models.MusicDto;
 import com.taldalia.avatar.models.SSVideoDto;
 import com.taldalia.avatar.permission.PermissionObtainActivity;
 import com.taldalia.avatar.permission.Utils;
 import com.taldalia.avatar.prefs.AppPrefs;
+import com.taldalia.avatar.search.AppSearchAdapter;
 import com.taldalia.avatar.search.MusicListAdapter;
 import com.taldalia.avatar.search.VideoListAdapter;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
@@ -212,6 +214,14 @@ public class SearchTest {
         row = songs.getView(0, null, null);
         songs.getView(1, row, null);
         assertNull(((NetworkImageView) row.findViewById(R.id.music_icon)).getImageURL());
+
+        AppSearchAdapter apps = new AppSearchAdapter(host);
+        apps.setItems(new ArrayList<>(Arrays.asList(
+                gson.fromJson("{title:'Weather Now',typId:'0',imgUrl:'http://127.0.0.1/thumb.png'}", AppDto.class),
+                gson.fromJson("{title:'Maps',typId:'0'}", AppDto.class))));
+        row = apps.getView(0, null, null);
+        apps.getView(1, row, null);
+        assertNull(((NetworkImageView) row.findViewById(R.id.icon_app)).getImageURL());
     }
 
     @Test

@@ -27,7 +27,8 @@ public class AtUtils {
             }
             int index = text.indexOf(keyword);
             if (index >= 0) {
-                base.utils.NetworkUtils.setStyledText(context, tv, new String[]{}, new int[]{}, null);
+                base.utils.NetworkUtils.setStyledText(context, tv, new String[]{text.substring(0, index), keyword, text.substring(index + keyword.length())},
+                        new int[]{context.getResources().getColor(normalColorId), context.getResources().getColor(highlightColorId), context.getResources().getColor(normalColorId)}, null);
             } else {
                 tv.setText(text);
             }

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.google.gson.Gson;
@@ -37,6 +40,7 @@ import com.taldalia.avatar.search.AppSearchAdapter;
 import com.taldalia.avatar.search.MusicListAdapter;
 import com.taldalia.avatar.search.VideoListAdapter;
 import com.taldalia.avatar.ui.NewSearchBarLayout;
+import com.taldalia.avatar.utils.AtUtils;
 import com.taldalia.avatar.utils.SearchUrls;
 import com.taldalia.avatarlauncher.HostApps;
 import com.taldalia.avatarlauncher.Launcher;
@@ -222,6 +226,15 @@ public class SearchTest {
         row = apps.getView(0, null, null);
         apps.getView(1, row, null);
         assertNull(((NetworkImageView) row.findViewById(R.id.icon_app)).getImageURL());
+    }
+
+    @Test
+    public void aKeywordInATextIsShownInTheHighlightColour() {
+        TextView text = new TextView(host);
+        AtUtils.showHighlight(host, text, "Weather radar map", "radar", R.color.colorTextNormal, R.color.achome_install_button);
+        assertEquals("Weather radar map", text.getText().toString());
+        ForegroundColorSpan[] radar = ((Spanned) text.getText()).getSpans(8, 13, ForegroundColorSpan.class);
+        assertEquals(host.getResources().getColor(R.color.achome_install_button), radar[0].getForegroundColor());
     }
 
     @Test

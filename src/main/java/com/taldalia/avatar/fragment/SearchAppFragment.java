@@ -26,18 +26,19 @@ public class SearchAppFragment extends Fragment {
 
     private ArrayList<AppDto> mApp = new ArrayList<AppDto>();
     public static SearchAppFragment newInstance(Context context, List<AppDto> mApps, int pageIndex) {
+        // Kept in the arguments, so a fragment the system recreates still has its apps.
+        Bundle args = new Bundle();
+        args.putSerializable("apps", new ArrayList<AppDto>(mApps));
+        args.putInt("pageIndex", pageIndex);
         SearchAppFragment fragment = (SearchAppFragment) SearchAppFragment.instantiate(
-                context, SearchAppFragment.class.getName());
-        // Clears the fragment's own initial list, then keeps a reference to the caller's list
-        // rather than a copy.
-        fragment.mApps.clear();
-        fragment.mApps = mApps;
-        fragment.mPageIndex = pageIndex;
+                context, SearchAppFragment.class.getName(), args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mApps = (List<AppDto>) getArguments().getSerializable("apps");
+        mPageIndex = getArguments().getInt("pageIndex");
         View rootView = inflater.inflate(R.layout.app_banner_fragment, container, false);
         this.mAppList = (MultiGridView) rootView.findViewById(R.id.list_app);
 

@@ -1,10 +1,12 @@
 package com.taldalia.avatar.models;
 
+import java.io.Serializable;
+
 /**
  * The type field is named typId while its accessors say TypeId. Tools that map by field name see
  * typId.
  */
-public class AppDto {
+public class AppDto implements Serializable {
 
     int id;
     String title;

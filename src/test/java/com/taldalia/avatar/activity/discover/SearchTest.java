@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -235,6 +237,19 @@ public class SearchTest {
         assertEquals("Weather radar map", text.getText().toString());
         ForegroundColorSpan[] radar = ((Spanned) text.getText()).getSpans(8, 13, ForegroundColorSpan.class);
         assertEquals(host.getResources().getColor(R.color.achome_install_button), radar[0].getForegroundColor());
+    }
+
+    @Test
+    public void theResultsPagesAppPagesKeepTheirAppsWhenTheSystemRecreatesThem() throws Exception {
+        AtActivityManager.openSearchDetail(host, "weather", new ArrayList<String>());
+        ActivityController<SearchDetailActivity> controller = Robolectric.buildActivity(SearchDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        AppStart.waitFor(() -> AppStart.texts(controller.get().findViewById(R.id.app_view_page)).contains("Weather Now"));
+        controller.recreate();
+        AppStart.waitFor(() -> AppStart.texts(controller.get().findViewById(R.id.app_view_page)).contains("Weather Now"));
+        for (Fragment page : controller.get().getFragmentManager().getFragments()) {
+            assertEquals(1, ((AdapterView<?>) page.getView().findViewById(R.id.list_app)).getAdapter().getCount());
+        }
     }
 
     @Test

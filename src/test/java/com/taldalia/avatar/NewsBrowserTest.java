@@ -24,6 +24,7 @@ import com.taldalia.avatar.activity.news.NewsActivity;
 import com.taldalia.avatar.models.AtNews;
 import com.taldalia.avatar.prefs.AppPrefs;
 import com.taldalia.avatar.share.ShareQueryActivity;
+import com.taldalia.avatar.utils.TencentNewsUrls;
 import com.taldalia.avatarlauncher.ItemInfo;
 import com.taldalia.avatarlauncher.Launcher;
 import com.taldalia.avatarlauncher.LauncherSettings.FavoritesContract;
@@ -101,6 +102,18 @@ public class NewsBrowserTest {
         assertEquals("https://news.example/world/4", opened.getStringExtra("url"));
         list.performItemClick(null, 0, 0);
         assertNull(shadowOf(news).getNextStartedActivity());
+    }
+
+    @Test
+    public void theNewsUrlsCarryTheItemsPageCategoryAndTimeWindowAskedFor() {
+        assertEquals("7,9", Uri.parse(TencentNewsUrls.getNewsItemsUrl("7,9")).getQueryParameter("ids"));
+        Uri page = Uri.parse(TencentNewsUrls.getNewsByCategoryUrl(3, 5, "sports", "sig", "42"));
+        assertEquals("10", page.getQueryParameter("start"));
+        assertEquals("5", page.getQueryParameter("limit"));
+        assertEquals("sports", page.getQueryParameter("category"));
+        Uri hot = Uri.parse(TencentNewsUrls.getHotUrl(100L, 200L));
+        assertEquals("100", hot.getQueryParameter("startTime"));
+        assertEquals("200", hot.getQueryParameter("endTime"));
     }
 
     @Test

@@ -22,7 +22,7 @@ public class TencentNewsUrls {
     }
 
     public static String getNewsItemsUrl(String ids) {
-        return AtApiUtils.finalUrl(buildNewsUri("/tencentNews/items"));
+        return AtApiUtils.finalUrl(buildNewsUri("/tencentNews/items").appendQueryParameter("ids", ids));
     }
 
     public static String getLbsListUrl() {
@@ -50,11 +50,15 @@ public class TencentNewsUrls {
     }
 
     public static String getHotUrl(long startTime, long endTime) {
-        return AtApiUtils.newFinalUrl(buildNewsUri("/tencentNews/hot"));
+        return AtApiUtils.newFinalUrl(buildNewsUri("/tencentNews/hot").appendQueryParameter("startTime", "" + startTime)
+                .appendQueryParameter("endTime", "" + endTime));
     }
 
     public static String getNewsByCategoryUrl(int page, int size, String mclass, String signature, String ts) {
-        return AtApiUtils.newFinalUrl(buildNewsUri("/tencentNews/newsByCategory"));
+        // The same start, limit and category that NewsFragment posts; page counts from 1.
+        return AtApiUtils.newFinalUrl(buildNewsUri("/tencentNews/newsByCategory").appendQueryParameter("start", "" + (page - 1) * size)
+                .appendQueryParameter("limit", "" + size).appendQueryParameter("category", mclass)
+                .appendQueryParameter("signature", signature).appendQueryParameter("ts", ts));
     }
 
     public static String getNewsByCategoryUrlDefault() {
